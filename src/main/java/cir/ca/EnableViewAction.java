@@ -1,0 +1,13 @@
+package cir.ca;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Action;
+
+final class EnableViewAction implements ButterKnife$Action {
+    /** {@inheritDoc} */
+    @Override
+    public final void a(View view) {
+        view.setEnabled(true);
+    }
+}

@@ -1,0 +1,27 @@
+package cir.ca;
+
+import com.facebook.Request;
+import com.facebook.Session;
+import com.facebook.Session$StatusCallback;
+import com.facebook.SessionState;
+
+class FacebookSessionCallback implements Session$StatusCallback {
+    final LoginActivity activity;
+
+    FacebookSessionCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void call(Session session, SessionState state, Exception exception) {
+        new StringBuilder().append("fb state ").append(state.name()).toString();
+        if (session.isOpened()) {
+            new StringBuilder().append("fb open ").append(state.name()).toString();
+            Request.executeMeRequestAsync(session, new FacebookMeCallback(this, session));
+        } else if (session.isClosed()) {
+            session.closeAndClearTokenInformation();
+            activity.fbButton.animate().alpha(1.0F).start();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cir.ca.events;
+
+/**
+ * Carries no data. Receivers react to the type alone.
+ */
+public class FirstLoadEvent {
+
+    public FirstLoadEvent() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package cir.ca.events;
+
+/**
+ * Carries no data. Receivers react to the type alone.
+ */
+public class LogOutEvent {
+   
+    public LogOutEvent() {
+    }
+}

@@ -1,0 +1,13 @@
+package cir.ca.events;
+
+/**
+ * Carries no data. Receivers react to the type alone.
+ */
+public class NameChangeEvent {
+
+    public NameChangeEvent() {
+    }
+
+
+
+}

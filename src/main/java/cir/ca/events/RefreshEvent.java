@@ -1,0 +1,9 @@
+package cir.ca.events;
+
+/**
+ * Carries no data. Receivers react to the type alone.
+ */
+public class RefreshEvent {
+    public RefreshEvent() {
+    }
+}

@@ -1,0 +1,27 @@
+package cir.ca.fragments;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife$Finder;
+
+/**
+ * Adds only 'title' to the base holder's views. It uses the same id the image point card binds.
+ */
+public class AltStoryFragment$PointViewHolder$$ViewInjector<T extends AltStoryFragment$PointViewHolder>
+  extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
+{
+  @Override
+  public void inject(ButterKnife$Finder finder, T target, Object source)
+  {
+    super.inject(finder, target, source);
+    target.title = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
+  }
+  
+  @Override
+  public void reset(T target)
+  {
+    super.reset(target);
+    target.title = null;
+  }
+}

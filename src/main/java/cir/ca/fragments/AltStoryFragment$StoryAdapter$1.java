@@ -1,0 +1,26 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import cir.ca.analytics.Tracker;
+
+class AltStoryFragment$StoryAdapter$1
+  implements View.OnClickListener
+{
+  private View revealView;
+  
+  AltStoryFragment$StoryAdapter$1(AltStoryFragment$StoryAdapter adapter, View view)
+  {
+    this.revealView = view;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    // One tap turns on Tracker debugging, shows revealView and hides the tapped view (0 is
+    // VISIBLE, 8 is GONE).
+    Tracker.debugEnabled = true;
+    this.revealView.setVisibility(0);
+    view.setVisibility(8);
+  }
+}

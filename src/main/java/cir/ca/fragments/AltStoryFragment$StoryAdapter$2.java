@@ -1,0 +1,33 @@
+package cir.ca.fragments;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class AltStoryFragment$StoryAdapter$2
+  implements View.OnClickListener
+{
+  final AltStoryFragment$StoryAdapter adapter;
+  
+  AltStoryFragment$StoryAdapter$2(AltStoryFragment$StoryAdapter adapter)
+  {
+    this.adapter = adapter;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    // Only unfollowing asks for confirmation, and following toggles at once. The return stops the
+    // dialog path from also toggling here.
+    if (this.adapter.fragment.following)
+    {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.fragment.getActivity());
+      builder.setTitle("Unfollow Story");
+      builder.setMessage("Are you sure you want to unfollow this storyline?");
+      builder.setPositiveButton("Yes", new AltStoryFragment$StoryAdapter$2$1(this));
+      builder.setNegativeButton("No", new AltStoryFragment$StoryAdapter$2$2(this));
+      builder.show();
+      return;
+    }
+    this.adapter.fragment.toggleFollow();
+  }
+}

@@ -1,0 +1,34 @@
+package cir.ca.fragments;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import cir.ca.models.StoryPoint;
+
+class AltStoryFragment$StoryAdapter$5
+  implements View.OnClickListener
+{
+  private StoryPoint point;
+  private View view;
+  
+  AltStoryFragment$StoryAdapter$5(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
+  {
+    this.point = point;
+    this.view = view;
+  }
+  
+  @Override
+  public void onClick(View clicked)
+  {
+    // Only clicks on view 2131493106 clear the graphic flag and save it.
+    if (clicked.getId() == 2131493106)
+    {
+      this.point.isGraphic = false;
+      this.point.save();
+      // Slides from the current offset down by the view's height plus 500 scaled by density. For
+      // example, 300 px at density 2 gives 1300 px.
+      ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, "translationY", new float[] { this.view.getHeight() + 500.0F * AltStoryFragment.screenDensity });
+      animator.start();
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import cir.ca.R;
+
+/**
+ * Binds the four views of an image point row by resource id; inject and reset must cover the same
+ * fields.
+ */
+public class NewsBriefFragment$ImagePointViewHolder$$ViewInjector
+        <T extends NewsBriefFragment$ImagePointViewHolder> implements ButterKnife$Injector<T>
+{
+  @Override public void inject
+  (
+    final ButterKnife$Finder finder, 
+    final T target, 
+    Object source)
+  {
+    View view;
+    view = finder.a(source, R.id.point_img, "field 'img'");
+    target.img = ButterKnife$Finder.a(view, R.id.point_img, "field 'img'");
+    
+    view = finder.a(source, R.id.point_title, "field 'title'");
+    target.title = ButterKnife$Finder.a(view, R.id.point_title, "field 'title'");
+    
+    view = finder.a(source, R.id.point_attribution, "field 'attribution'");
+    target.attribution = ButterKnife$Finder.a(view, R.id.point_attribution, "field 'attribution'");
+    
+    view = finder.a(source, R.id.graphic_stub, "field 'graphicStub'");
+    target.graphicStub = ButterKnife$Finder.a(view, R.id.graphic_stub, "field 'graphicStub'");
+  }
+  
+  /**
+   * Nulls every field set in inject, so the holder keeps no views after it is released.
+   */
+  @Override public void reset(T target)
+  {
+    target.img = null;
+    target.title = null;
+    target.attribution = null;
+    target.graphicStub = null;
+  }
+}

@@ -1,0 +1,31 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import cir.ca.R;
+
+/**
+ * Binds only the title view; reset must null exactly the fields that inject assigns.
+ */
+public class NewsBriefFragment$PointViewHolder$$ViewInjector
+        <T extends NewsBriefFragment$PointViewHolder> implements ButterKnife$Injector<T>
+{
+  @Override public void inject
+  (
+    final ButterKnife$Finder finder, 
+    final T target, 
+    Object source)
+  {
+    View view;
+    view = finder.a(source, R.id.point_title, "field 'title'");
+    target.title = ButterKnife$Finder.a(view, R.id.point_title, "field 'title'");
+  }
+
+  @Override public void reset(T target)
+  {
+    target.title = null;
+  }
+}

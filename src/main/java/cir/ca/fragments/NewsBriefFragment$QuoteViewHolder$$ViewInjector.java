@@ -1,0 +1,46 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import cir.ca.R;
+
+/**
+ * Binds the quote, quoteDeck, who and whoNick views by resource id; reset below must null the same
+ * four fields.
+ */
+public class NewsBriefFragment$QuoteViewHolder$$ViewInjector
+        <T extends NewsBriefFragment$QuoteViewHolder> implements ButterKnife$Injector<T>
+{
+  @Override public void inject
+  (
+    final ButterKnife$Finder finder, 
+    final T target, 
+    Object source)
+  {
+    View view;
+    view = finder.a(source, R.id.quote, "field 'quote'");
+    target.quote = ButterKnife$Finder.a(view, R.id.quote, "field 'quote'");
+    
+    view = finder.a(source, R.id.quote_deck, "field 'quoteDeck'");
+    target.quoteDeck = ButterKnife$Finder.a(view, R.id.quote_deck, "field 'quoteDeck'");
+    
+    view = finder.a(source, R.id.who, "field 'who'");
+    target.who = ButterKnife$Finder.a(view, R.id.who, "field 'who'");
+    
+    // The field is whoNick but the resource id is who_nickname; keep both names in mind when
+    // renaming either.
+    view = finder.a(source, R.id.who_nickname, "field 'whoNick'");
+    target.whoNick = ButterKnife$Finder.a(view, R.id.who_nickname, "field 'whoNick'");
+  }
+
+  @Override public void reset(T target)
+  {
+    target.quote = null;
+    target.quoteDeck = null;
+    target.who = null;
+    target.whoNick = null;
+  }
+}

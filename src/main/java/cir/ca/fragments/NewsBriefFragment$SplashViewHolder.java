@@ -1,0 +1,97 @@
+package cir.ca.fragments;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.squareup.picasso.Picasso;
+
+class NewsBriefFragment$SplashViewHolder
+  extends NewsBriefFragment$BaseViewHolder
+{
+  ImageView img;
+  TextView section;
+  TextView title;
+  TextView deck;
+  TextView date;
+  TextView attribution;
+
+  LinearLayout frame;
+  
+  View actionBar;
+    
+  View actionFollow;
+  View actionShare;
+  
+  View updateBar;
+  
+  View imgHolder;
+
+  public NewsBriefFragment$SplashViewHolder nestedHolder;
+  
+  public boolean expanded = false;
+  public boolean graphicOpen = false;
+  public int index = 0;
+  int offset = 0;
+  
+  public NewsBriefFragment$BaseViewHolder primaryHolder;
+  public NewsBriefFragment$SplashViewHolder secondaryHolder;
+  
+  public View tapArea;
+  public View expandArea;
+  
+  public NewsBriefFragment$StoryAdapter adapter;
+
+  public NewsBriefFragment$SplashViewHolder(View view)
+  {
+    super(view);
+    
+    viewType = 4;
+    ButterKnife.inject(this, view);
+  }
+  
+  /**
+   * Binds the base data, then the primary holder with the same context and preview flag, then
+   * loads the image.
+   */
+  @Override
+  public final void bind(Context ctx, boolean preview)
+  {
+    super.bind(ctx, preview);
+
+    if (primaryHolder != null)
+    {
+      primaryHolder.bind(ctx, preview);
+    }
+    
+    // Skips the load when there is no URL or img is GONE, so a hidden image costs no request.
+    if (imageUrl != null && img.getVisibility() != View.GONE)
+    {
+      if (preview == true)
+      {
+        // Preview loads from the same URL with a query string appended.
+        Picasso
+          .with(ctx)
+          .load(imageUrl + "?img=test")
+          .c()
+          .b()
+          .into(img);
+      }
+      else
+      {
+        Picasso
+          .with(ctx)
+          .load(imageUrl)
+          .b()
+          .a(320, 320)
+          .c()
+          .into(img);
+      }
+    }
+  }
+
+} /* cir.ca.fragments.NewsBriefFragment.SplashViewHolder */

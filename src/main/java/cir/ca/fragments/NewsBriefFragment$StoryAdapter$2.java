@@ -1,0 +1,25 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+class NewsBriefFragment$StoryAdapter$2
+  implements View.OnClickListener
+{
+  
+  private NewsBriefFragment$StoryAdapter adapter;
+  
+  NewsBriefFragment$StoryAdapter$2
+  (
+    NewsBriefFragment$StoryAdapter adapter)
+  {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // The fragment is read from the adapter at click time, not captured when the listener is
+    // built.
+    adapter.fragment.openStory(adapter);
+  }
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.2 */

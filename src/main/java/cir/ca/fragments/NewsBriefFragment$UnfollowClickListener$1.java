@@ -1,0 +1,32 @@
+package cir.ca.fragments;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Runs on "Yes". The itemView here is the actionFollow view, not the clicked row.
+ */
+class NewsBriefFragment$UnfollowClickListener$1
+implements DialogInterface.OnClickListener {
+    private NewsBriefFragment$UnfollowClickListener listener;
+    private View itemView;
+
+    NewsBriefFragment$UnfollowClickListener$1(NewsBriefFragment$UnfollowClickListener listener, View view) {
+        this.listener = listener;
+        this.itemView = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        this.itemView.getTag();
+        View view = this.itemView.findViewById(2131493000);
+        this.itemView.findViewById(2131492958).setVisibility(8);
+        view.setVisibility(0);
+        // Swapping in a follow listener makes the next tap follow again instead of reopening this
+        // dialog.
+        this.itemView.setOnClickListener(new NewsBriefFragment$FollowClickListener(this.listener.fragment, this.listener.adapter));
+        NewsBriefFragment.resetFollowState(this.listener.fragment, this.listener.adapter, 0);
+        dialogInterface.dismiss();
+    }
+
+}

@@ -1,0 +1,19 @@
+package cir.ca.fragments;
+
+/**
+ * Applies the header offset later, using the scroll position captured at construction.
+ */
+class NewsListFragment$10 implements Runnable {
+    private NewsListFragment outerFragment;
+    private int scrollPosition;
+
+    NewsListFragment$10(NewsListFragment fragment, int i) {
+        outerFragment = fragment;
+        scrollPosition = i;
+    }
+
+    @Override
+    public void run() {
+        NewsListFragment.updateHeaderOffset(outerFragment, scrollPosition);
+    }
+}

@@ -1,0 +1,19 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+class NewsListFragment$11 implements View.OnClickListener {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$11(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    /**
+     * Finishes the host activity, so the fragment must still be attached when this is clicked.
+     */
+    @Override
+    public void onClick(View v) {
+        outerFragment.getActivity().finish();
+    }
+}

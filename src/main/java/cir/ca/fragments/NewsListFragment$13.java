@@ -1,0 +1,33 @@
+package cir.ca.fragments;
+
+import cir.ca.models.KeyValue;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
+
+class NewsListFragment$13 implements Observable.OnSubscribe<Boolean> {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$13(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void call(Subscriber<? super Boolean> subscriber) {
+        long millis = System.currentTimeMillis();
+        // Emits whether this section was fetched within the last hour
+        String str = KeyValue.get(new StringBuilder().append(this.outerFragment.section).append("_time").toString());
+        // With no stored time for the section, the subscriber receives no value.
+        if (str != null) {
+            // The stored string must be decimal milliseconds, or parseLong throws. 3600000 ms is
+            // one hour.
+            if (Long.parseLong(str) > millis - 3600000) {
+                subscriber.a(Boolean.valueOf(true));
+            } else {
+                subscriber.a(Boolean.valueOf(false));
+            }
+        }
+        Subscriptions.a();
+    }
+}

@@ -1,0 +1,139 @@
+package cir.ca.fragments;
+
+import android.util.JsonReader;
+
+import cir.ca.events.UpdateNewsList;
+import cir.ca.events.UpdateNewsListFromRoot;
+import cir.ca.models.Hero;
+import cir.ca.models.Sturb;
+import cir.ca.services.CircaRestClient;
+import cir.ca.utils.CircaErrorException;
+import cir.ca.utils.NetUtils;
+
+import com.activeandroid.ActiveAndroid;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
+
+/**
+ * Loads one page of a section bounded by since and until, saves the parsed stories, and passes the
+ * unfiltered ones to the adapter and listeners.
+ */
+class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment.NewsListObservableResult> {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$14(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void call(Subscriber<? super NewsListFragment.NewsListObservableResult> subscriber) {
+        String key;
+        // When offline, no request is made and the subscriber gets a CircaErrorException with
+        // "Offline Access".
+        if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
+            subscriber.a(new CircaErrorException("Offline Access"));
+            subscriber.a();
+            Subscriptions.a();
+        } else {
+            ArrayList arrayList = new ArrayList();
+            try {
+                JsonReader reader =
+                        new CircaRestClient(this.outerFragment.getActivity()).requestReader("story/feed", "auth_token",
+                                CircaRestClient.getAuthToken(), "section", this.outerFragment.section, "since", this.outerFragment.since,
+                                "until", this.outerFragment.until);
+                try {
+                    // All saves share one transaction. endTransaction in the finally block rolls
+                    // it back unless setTransactionSuccessful was reached, so a failed parse keeps
+                    // none of this page.
+                    ActiveAndroid.beginTransaction();
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        key = reader.nextName();
+                        if (key.equals("data")) {
+                            reader.beginObject();
+                            while (reader.hasNext()) {
+                                key = reader.nextName();
+                                if (key.equals("hero")) {
+                                    reader.beginArray();
+                                    while (reader.hasNext()) {
+                                        Hero hero = new Hero();
+                                        hero.parse(reader);
+                                        hero.section = this.outerFragment.section;
+                                    }
+                                    reader.endArray();
+                                } else if (key.equals("stories")) {
+                                    reader.beginArray();
+                                    long currentTimeMillis = System.currentTimeMillis();
+                                    boolean equals = this.outerFragment.section.equals("_followed");
+                                    while (reader.hasNext()) {
+                                        Sturb story = new Sturb();
+                                        story.section = this.outerFragment.section;
+                                        story.parse(reader, this.outerFragment.section);
+                                        // Stories with isFiltered == 1 are still saved but left
+                                        // out of the list passed on.
+                                        if (story.isFiltered != 1) {
+                                            arrayList.add(story);
+                                        }
+                                        story.save();
+                                    }
+                                    reader.endArray();
+                                } else if (key.equals("next")) {
+                                    NewsListFragment.parseNextPage(this.outerFragment, reader);
+                                } else {
+                                    // Unknown keys are skipped so the reader stays aligned with
+                                    // the stream.
+                                    reader.skipValue();
+                                }
+                            }
+                            reader.endObject();
+                        } else if (key.equals("error")) {
+                            reader.beginObject();
+                            while (reader.hasNext()) {
+                                if (reader.nextName().equals("message")) {
+                                    // Returning here still runs the finally block, so saves made
+                                    // earlier in this response are rolled back.
+                                    subscriber.a(new CircaErrorException("Server Error: " + reader.nextString()));
+                                    subscriber.a();
+                                    Subscriptions.a();
+                                    return;
+                                }
+                                reader.skipValue();
+                            }
+                            reader.endObject();
+                        } else {
+                            reader.skipValue();
+                        }
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            // This update carries true, where the full section load passes false, along with this
+            // page's since and until.
+            EventBus.a().c(
+                    new UpdateNewsList(this.outerFragment.section, null, arrayList, true, this.outerFragment.since, this.outerFragment.until));
+            NewsListFragment.updateAdapter(this.outerFragment, arrayList, null);
+            // Only the root fragment also posts UpdateNewsListFromRoot.
+            if (this.outerFragment.isRoot) {
+                EventBus.a().c(new UpdateNewsListFromRoot(this.outerFragment.since, arrayList, this.outerFragment.section,
+                        this.outerFragment.until));
+            }
+            subscriber.a();
+            Subscriptions.a();
+        }
+    }
+}

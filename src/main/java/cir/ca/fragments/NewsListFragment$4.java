@@ -1,0 +1,16 @@
+package cir.ca.fragments;
+
+class NewsListFragment$4 implements Runnable {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$4(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        outerFragment.recyclerView.getChildAt(outerFragment.pendingScrollPosition);
+        // Scrolls to pendingScrollPosition without clearing it, so the value stays for later use.
+        outerFragment.scrollToPosition(outerFragment.pendingScrollPosition);
+    }
+}

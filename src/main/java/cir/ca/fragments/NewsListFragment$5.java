@@ -1,0 +1,15 @@
+package cir.ca.fragments;
+
+class NewsListFragment$5 implements Runnable {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$5(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // A one-pixel upward scroll makes scroll listeners fire without visibly moving the list.
+        outerFragment.recyclerView.smoothScrollBy(0, -1);
+    }
+}

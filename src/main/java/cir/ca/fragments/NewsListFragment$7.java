@@ -1,0 +1,15 @@
+package cir.ca.fragments;
+
+class NewsListFragment$7 implements Runnable {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$7(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Precondition: adapter must already be set when this runs.
+        outerFragment.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,17 @@
+package cir.ca.fragments;
+
+class NewsListFragment$9 implements Runnable {
+    private NewsListFragment outerFragment;
+
+    NewsListFragment$9(NewsListFragment fragment) {
+        outerFragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing while the adapter has not been created yet.
+        if (outerFragment.adapter != null) {
+            outerFragment.adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package cir.ca.fragments;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cir.ca.models.Hero;
+import cir.ca.models.Sturb;
+
+import java.util.List;
+
+/**
+ * Compact list adapter. Stories and the hero share one row layout and CompactViewHolder; only the
+ * hero-nag view type gets a holder without fields.
+ */
+class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
+
+    private NewsListFragment newsFragment;
+    private int selectedColor;
+    private int defaultColor;
+
+    public NewsListFragment$CompactNewsAdapter(NewsListFragment newsFragment, Context context, List heroes, List dataSource, String timeStamp, String updatedTime) {
+        super(newsFragment, context, heroes, dataSource, timeStamp);
+        this.newsFragment = newsFragment;
+        // Both colors are resolved once here, so each bind only swaps a background instead of
+        // looking up a resource per row.
+        this.selectedColor = newsFragment.getResources().getColor(2131361829);
+        this.defaultColor = newsFragment.getResources().getColor(android.R.color.white);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+        // Hero and story types inflate the same layout. The view is tagged with its holder because
+        // CompactViewHolder.onClick reads the holder back from the clicked view's tag.
+        if (viewType == 2131493196) {
+            View heroRowView = inflater.inflate(2130903177, parent, false);
+            viewHolder = new NewsListFragment$CompactViewHolder(newsFragment, heroRowView);
+            heroRowView.setTag(viewHolder);
+
+        } else if (2131493197 == viewType) {
+            View nagView = inflater.inflate(2130903181, parent, false);
+            // This holder has no fields; binding only toggles the item view's visibility.
+            viewHolder = new NewsListFragment$CompactNewsAdapter$1(this, nagView);
+
+        } else {
+            View rowView = inflater.inflate(2130903177, parent, false);
+            viewHolder = new NewsListFragment$CompactViewHolder(newsFragment, rowView);
+            rowView.setTag(viewHolder);
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Position 0 is bound as the hero only when hasHeroes is set. Otherwise it falls through
+        // to the type checks and is bound like any other row.
+        if (position == 0 && hasHeroes) {
+
+            View heroRowView = holder.itemView;
+            NewsListFragment$CompactViewHolder cvh = (NewsListFragment$CompactViewHolder) holder;
+            // The click handler opens whatever position the holder stores, so a recycled holder
+            // must have it rewritten on every bind.
+            cvh.position = position;
+
+            getHeroes().get(0);
+
+            // Highlight the selected row
+            if (newsFragment.selectedPosition == position) {
+                heroRowView.setBackgroundColor(selectedColor);
+            } else {
+                // Both branches set a background, so a recycled row never keeps the highlight from
+                // an earlier position.
+                heroRowView.setBackgroundColor(defaultColor);
+            }
+
+            Hero hero = (Hero) getItem(0);
+
+            cvh.topicView.setText(hero.topic);
+
+            // An unread item with a positive badge shows the count in place of the topic: badge 1
+            // gives "1 UPDATE" and 3 gives "3 UPDATES". Otherwise the badge is hidden and only the
+            // date is set.
+            if (hero.badge > 0 && !hero.isRead) {
+                cvh.badgeView.setVisibility(View.VISIBLE);
+                cvh.topicView.setVisibility(View.VISIBLE);
+                if (hero.badge == 1)
+                    cvh.topicView.setText(hero.badge + " UPDATE");
+                else if (hero.badge > 1)
+                    cvh.topicView.setText(hero.badge + " UPDATES");
+
+                cvh.badgeView.setBackgroundResource(2130837996);
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361827));
+            } else {
+
+                cvh.badgeView.setVisibility(View.GONE);
+                cvh.dateView.setText(hero.dateOutput);
+            }
+
+            // Any nonzero position forces topic and badge visible, even if the check above hid the
+            // badge. Positions 1 to 3 replace the topic with a live label that keeps the count;
+            // position 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
+            // label.
+            if (hero.position != 0) {
+                if (hero.category != null) {
+                    hero.category.equals("placeholder");
+                }
+                cvh.topicView.setVisibility(View.VISIBLE);
+                cvh.badgeView.setVisibility(View.VISIBLE);
+                if (hero.position == 1) {
+                    String topic = "Breaking";
+                    if (hero.badge == 1)
+                        topic = "Breaking " + hero.badge + " UPDATE";
+                    else if (hero.badge > 1)
+                        topic = "Breaking " + hero.badge + " UPDATES";
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361811));
+                    cvh.badgeView.setBackgroundResource(2130837995);
+                    cvh.topicView.setText(topic);
+                } else if (hero.position == 2) {
+                    String topic = "Developing";
+                    if (hero.badge == 1)
+                        topic = "Developing " + hero.badge + " UPDATE";
+                    else if (hero.badge > 1)
+                        topic = "Developing " + hero.badge + " UPDATES";
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361869));
+                    cvh.badgeView.setBackgroundResource(2130837998);
+                    cvh.topicView.setText(topic);
+                } else if (hero.position == 3) {
+                    String topic = "HAPPENING";
+                    if (hero.badge == 1)
+                        topic = "HAPPENING " + hero.badge + " UPDATE";
+                    else if (hero.badge > 1)
+                        topic = "HAPPENING " + hero.badge + " UPDATES";
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361891));
+                    cvh.badgeView.setBackgroundResource(2130838001);
+                    cvh.topicView.setText(topic);
+                }
+            }
+
+
+            cvh.headlineView.setText(hero.headline);
+        } else if (holder.getItemViewType() == 2131493197) {
+
+            View heroNag = holder.itemView;
+
+            // The nag row is shown only while the fragment holds a nag item. Each bind of a shown
+            // nag whose content is still null calls loadHeroNag(true) again.
+            if (newsFragment.heroNagItem != null) {
+
+                heroNag.setVisibility(View.VISIBLE);
+
+                if (newsFragment.heroNagContent != null) {
+                } else {
+                    newsFragment.loadHeroNag(true);
+                }
+            } else {
+                heroNag.setVisibility(View.GONE);
+
+            }
+        } else {
+            // This cast holds because onCreateViewHolder builds a CompactViewHolder for every type
+            // except the nag.
+            final NewsListFragment$CompactViewHolder cvh = (NewsListFragment$CompactViewHolder) holder;
+            cvh.position = position;
+
+            Sturb sturb = (Sturb) getItem(position);
+
+            final View newsRowViewInside = cvh.rowView;
+
+            // Highlight the selected row
+            if (newsFragment.selectedPosition == position) {
+                newsRowViewInside.setBackgroundColor(selectedColor);
+            } else {
+                // An unselected story row gets a drawable, while an unselected hero row gets
+                // defaultColor.
+                newsRowViewInside.setBackgroundResource(2130837884);
+            }
+
+            cvh.topicView.setText(sturb.topic);
+            String headline = sturb.headline;
+
+
+            // This is the same badge rule as the hero: unread with a positive badge shows the
+            // count instead of the topic.
+            if (sturb.badge > 0 && !sturb.isRead) {
+                cvh.badgeView.setVisibility(View.VISIBLE);
+                cvh.topicView.setVisibility(View.VISIBLE);
+                if (sturb.badge == 1)
+                    cvh.topicView.setText(sturb.badge + " UPDATE");
+                else if (sturb.badge > 1)
+                    cvh.topicView.setText(sturb.badge + " UPDATES");
+
+                cvh.badgeView.setBackgroundResource(2130837996);
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361827));
+
+            } else {
+                cvh.badgeView.setVisibility(View.GONE);
+                cvh.dateView.setText(sturb.dateOutput);
+            }
+            // liveMode 1 to 3 overrides topic, color and badge with a live label. Values above 3
+            // change nothing here, and 0 or less keeps whatever the badge check set.
+            if (sturb.liveMode > 0) {
+                if (sturb.liveMode == 1) {
+                    String topic = "Breaking";
+                    if (sturb.badge == 1)
+                        topic = "Breaking " + sturb.badge + " UPDATE";
+                    else if (sturb.badge > 1)
+                        topic = "Breaking " + sturb.badge + " UPDATES";
+
+                    cvh.topicView.setText(topic);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361811));
+                    cvh.badgeView.setVisibility(View.VISIBLE);
+                    cvh.badgeView.setBackgroundResource(2130837995);
+                } else if (sturb.liveMode == 2) {
+                    String topic = "Developing";
+                    if (sturb.badge == 1)
+                        topic = "Developing " + sturb.badge + " UPDATE";
+                    else if (sturb.badge > 1)
+                        topic = "Developing " + sturb.badge + " UPDATES";
+                    cvh.topicView.setText(topic);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361869));
+                    cvh.badgeView.setVisibility(View.VISIBLE);
+                    cvh.badgeView.setBackgroundResource(2130837998);
+                } else if (sturb.liveMode == 3) {
+                    String topic = "Happening";
+                    if (sturb.badge == 1)
+                        topic = "Happening " + sturb.badge + " UPDATE";
+                    else if (sturb.badge > 1)
+                        topic = "Happening " + sturb.badge + " UPDATES";
+                    cvh.topicView.setText(topic);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361891));
+                    cvh.badgeView.setVisibility(View.VISIBLE);
+                    cvh.badgeView.setBackgroundResource(2130838001);
+                }
+            }
+            cvh.headlineView.setText(headline);
+        }
+    }
+}

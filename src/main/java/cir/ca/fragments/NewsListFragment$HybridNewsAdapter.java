@@ -1,0 +1,107 @@
+package cir.ca.fragments;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cir.ca.models.Hero;
+import cir.ca.models.Sturb;
+
+import java.util.List;
+
+/**
+ * This adapter mixes story rows, a hero marquee and a hero-nag row. Every other view type becomes
+ * a rating/feedback nag card.
+ */
+public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAdapter {
+
+    private NewsListFragment newsFragment;
+    /**
+     * Layout for phone story rows. The constructor swaps it on tablets, but a NewsItemViewHolder
+     * is still created for either layout.
+     */
+    private int layoutRes = 2130903178;
+
+    public NewsListFragment$HybridNewsAdapter(NewsListFragment newsFragment, Context context, List heroes, List dataSource, String timeNav, String updatedTime) {
+        super(newsFragment, context, heroes, dataSource, timeNav);
+        this.newsFragment = newsFragment;
+
+        if (newsFragment.isTablet) {
+            layoutRes = 2130903180;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+
+        if (viewType == 2131492927) {
+            View rowView = inflater.inflate(layoutRes, parent, false);
+            viewHolder = new NewsListFragment$NewsItemViewHolder(newsFragment, rowView);
+            rowView.setTag(viewHolder);
+        } else if (viewType == 2131493196) {
+            View heroView;
+            // With heroAsItem set, the hero is inflated from the phone story-row layout but still
+            // gets a MarqueeHolder.
+            if (newsFragment.heroAsItem) {
+                heroView = inflater.inflate(2130903178, parent, false);
+            } else {
+                heroView = inflater.inflate(2130903179, parent, false);
+            }
+            viewHolder = new NewsListFragment$MarqueeHolder(newsFragment, heroView);
+            heroView.setTag(viewHolder);
+        } else if (viewType == 2131493197) {
+            View heroNagView = inflater.inflate(2130903181, parent, false);
+            viewHolder = new NewsListFragment$HybridNewsAdapter$1(this, heroNagView);
+        } else {
+            View nagView = inflater.inflate(2130903063, parent, false);
+            viewHolder = new NewsListFragment$NagHolder(newsFragment, nagView);
+            nagView.setTag(viewHolder);
+        }
+
+        return viewHolder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        int itemViewType = holder.getItemViewType();
+        // Binding switches on the holder's view type. Nag cards are not bound here, since
+        // NagHolder wires its text and listeners in its constructor.
+        if (itemViewType == 2131492927) {
+            NewsListFragment$NewsItemViewHolder cvh = (NewsListFragment$NewsItemViewHolder) holder;
+            cvh.position = position;
+
+            Sturb sturb = (Sturb) super.getItem(position);
+
+            bindStoryItem(cvh, sturb);
+        } else if (itemViewType == 2131493196) {
+
+            NewsListFragment$MarqueeHolder cvh = (NewsListFragment$MarqueeHolder) holder;
+            cvh.position = position;
+
+            // Every hero-type row binds the first hero, whatever its position. get(0) throws if
+            // the hero list is empty.
+            Hero hero = (Hero) super.getHeroes().get(0);
+
+            bindHero(cvh, hero);
+        } else if (itemViewType == 2131493197) {
+            View heroNag = holder.itemView;
+            // This is the same nag rule as the compact adapter: show while a nag item exists, and
+            // request loading on each bind while its content is null.
+            if (newsFragment.heroNagItem != null) {
+                heroNag.setVisibility(View.VISIBLE);
+                if (newsFragment.heroNagContent != null) {
+                } else {
+                    newsFragment.loadHeroNag(true);
+
+                }
+            } else {
+                heroNag.setVisibility(View.GONE);
+            }
+        }
+    }
+
+}

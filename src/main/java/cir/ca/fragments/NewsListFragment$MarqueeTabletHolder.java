@@ -1,0 +1,32 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import cir.ca.R;
+
+/**
+ * Tablet marquee. The left half is tagged with a story-item holder and the right half with this
+ * marquee holder.
+ */
+class NewsListFragment$MarqueeTabletHolder extends NewsListFragment$MarqueeHolder {
+    View leftView;
+    View rightView;
+
+    private NewsListFragment newsFragment;
+
+    public NewsListFragment$MarqueeTabletHolder(NewsListFragment newsFragment, View itemView) {
+        super(newsFragment, itemView);
+        this.newsFragment = newsFragment;
+
+        View itemHalf = itemView.findViewById(R.id.lin1);
+        itemHalf.setTag(new NewsListFragment$NewsItemViewHolder(this.newsFragment, itemHalf));
+        leftView = itemHalf;
+        rightView = itemView.findViewById(2131493196);
+        rightView.setTag(this);
+
+        // Both halves get the same drawable that compact story rows use when unselected.
+        rightView.setBackgroundResource(2130837884);
+        leftView.setBackgroundResource(2130837884);
+
+    }
+}

@@ -1,0 +1,27 @@
+package cir.ca.fragments;
+
+import android.view.View;
+
+import cir.ca.analytics.Tracker;
+import cir.ca.events.ShowHelpEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Accept handler on the feedback prompt. It hands a ShowHelpEvent to the default EventBus, logs
+ * the card event, then makes the fragment call.
+ */
+class NewsListFragment$NagHolder$2$1 implements View.OnClickListener {
+    private NewsListFragment$NagHolder$2 feedbackListener;
+
+    NewsListFragment$NagHolder$2$1(NewsListFragment$NagHolder$2 feedbackListener) {
+        this.feedbackListener = feedbackListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventBus.getDefault().c(new ShowHelpEvent());
+        Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
+        NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
+    }
+}

@@ -1,0 +1,69 @@
+package cir.ca.helpers;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v7.app.ActionBar;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import cir.ca.views.TypefaceSpan;
+
+public class ActionBarHelper
+{
+
+    public ActionBarHelper()
+    {
+    }
+
+    /**
+     * A null actionbar is ignored. A null title leaves the current title as it is.
+     */
+    public static void setupActionBar(Activity activity, ActionBar actionbar, String s)
+    {
+        if (actionbar != null)
+        {
+            actionbar.setDisplayUseLogoEnabled(false);
+            actionbar.setHomeButtonEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setBackgroundDrawable(activity.getResources().getDrawable(0x7f0201ec));
+            actionbar.setDisplayShowTitleEnabled(true);
+            if (s != null)
+            {
+                SpannableString spannablestring = new SpannableString(s);
+                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the font covers the whole title.
+                spannablestring.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, spannablestring.length(), 33);
+                actionbar.setTitle(spannablestring);
+            }
+            actionbar.setIcon(0x106000d);
+        }
+    }
+
+    /**
+     * Unlike setupActionBar, s must not be null here, because s.length() bounds both spans.
+     */
+    public static void setupActionBarWithColor(Activity activity, ActionBar actionbar, String s, int i)
+    {
+        setupActionBar(activity, actionbar, s);
+        if (actionbar != null)
+        {
+            // The custom up indicator is set only on API 18 and later; older versions keep the
+            // default arrow.
+            if (android.os.Build.VERSION.SDK_INT >= 18)
+            {
+                actionbar.setHomeAsUpIndicator(0x7f020058);
+            } else
+            {
+                actionbar.setDisplayHomeAsUpEnabled(true);
+            }
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            builder.append(s);
+            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(0x7f0a00e4)), 0, s.length(), 33);
+            builder.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, s.length(), 33);
+            // Replaces the font-only title from setupActionBar with one that has both colour and
+            // font.
+            actionbar.setTitle(builder);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package cir.ca.wearables.sony;
