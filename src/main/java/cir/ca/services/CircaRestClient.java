@@ -25,7 +25,7 @@ public class CircaRestClient extends BasicRestClient
 	
 	public CircaRestClient(Context context)
 	{
-		baseUrl = "https://api.newsapp.example/";
+		baseUrl = System.getProperty("api.base.url", "https://api.newsapp.example/");
 		
 		if(authToken == null)
 			authToken = UserService.getAuthToken(context);
