@@ -57,7 +57,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    EventBus.a().c(new RefreshEvent());
+    EventBus.getDefault().post(new RefreshEvent());
     // hide keeps the fragment in the manager; the banner is only hidden, with the slide
     // animations.
     getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_up, R.anim.slide_down).hide(this).commit();

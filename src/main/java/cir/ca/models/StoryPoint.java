@@ -45,6 +45,8 @@ public class StoryPoint extends Model {
     public String type;
     @Column(name = "data_caption")
     public String dataCaption;
+    @Column(name = "data_text")
+    public String dataText;
     @Column(name = "data_author")
     public String dataAuthor;
     @Column(name = "data_alias")
