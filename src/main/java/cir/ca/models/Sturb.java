@@ -80,6 +80,9 @@ public class Sturb extends Model {
 	@Column(name = "topic")
 	public String topic;
 
+	@Column(name = "section")
+	public String section;
+
 	@Column(name = "pinned")
 	public boolean pinned;
 
