@@ -90,8 +90,8 @@ public class Tracker {
             getInstance(context).queueEvent("Session End", new JSONObject());
 
             if(localyticsSession != null) {
-                localyticsSession.f();
-                localyticsSession.e();
+                localyticsSession.upload();
+                localyticsSession.close();
                 localyticsSession = null;
             }
             getInstance(context).startOfflineQueue();
@@ -123,8 +123,8 @@ public class Tracker {
             getInstance(applicationContext).sessionStartTime = System.currentTimeMillis();
 
             localyticsSession = new LocalyticsAmpSession(context);
-            localyticsSession.d();
-            localyticsSession.f();
+            localyticsSession.open();
+            localyticsSession.upload();
 
             logEvent(applicationContext, "Session Start", new JSONObject());
         }
@@ -136,7 +136,7 @@ public class Tracker {
 
     public static com.google.android.gms.analytics.Tracker createGoogleTracker(Context context){
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-        analytics.a(false);
+        analytics.setDryRun(false);
         return analytics.newTracker("UA-XXXXXXXX-X");
     }
 
@@ -203,7 +203,7 @@ public class Tracker {
                             // Upgrades from version 173 or older get the hybrid layout
                             if(Integer.parseInt(installVersion) <= 173){
                                 prefs.edit().putBoolean("focus", false).putBoolean("hybrid", true).commit();
-                                EventBus.a().c(new RefreshEvent());
+                                EventBus.getDefault().post(new RefreshEvent());
                             }
                             props.put("Install/Upgrade", "Upgrade");
                             KeyValue.put("prev_version", version);
@@ -295,24 +295,24 @@ public class Tracker {
                     KeyValue.put("reg_date", regDate);
                 }
 
-                String userName = UserService.g(appContext);
+                String userName = UserService.getUserType(appContext);
 
                 if(userName != null){
 
                     String hitUserType = userName != null && userName.equals("guest") ? "guest" : userType;
 
                     tracker.send(new HitBuilders.EventBuilder()
-                            .a(eventName)
-                            .b(key)
+                            .setCategory(eventName)
+                            .setAction(key)
                             .setCustomDimension(1, "" + storiesFollowed)
                             .setCustomDimension(2, regDate)
                             .setCustomDimension(3, hitUserType)
                             .setCustomDimension(4, width + "x" + height)
-                            .c(value).a());
+                            .setLabel(value).build());
                 }
 
             } else {
-                tracker.send(new HitBuilders.EventBuilder().a(eventName).b(key).c(value).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(eventName).setAction(key).setLabel(value).build());
             }
         }
     }
@@ -341,11 +341,11 @@ public class Tracker {
         try{
             if(localyticsSession != null && !properties.isEmpty()) {
                 if(eventName.equals("Session End")) {
-                    localyticsSession.a(0, UserService.g(appContext));
-                    localyticsSession.a(eventName, properties);
+                    localyticsSession.setCustomDimension(0, UserService.getUserType(appContext));
+                    localyticsSession.tagEvent(eventName, properties);
                 }
                 else {
-                    localyticsSession.a(eventName, properties);
+                    localyticsSession.tagEvent(eventName, properties);
                 }
             }
         }catch (Exception e){

@@ -53,8 +53,8 @@ public class CircaOfflineQueue extends IntentService
 			for (WidgetConfig config : new Select().from(WidgetConfig.class).where("Id > 0").<WidgetConfig>execute())
 			{
 				int appWidgetId = Integer.parseInt(config.widgetId);
-				appWidgetManager.updateAppWidget(appWidgetId, WidgetProvider.buildWidgetViews(getApplicationContext(), appWidgetId));
-				appWidgetManager.notifyAppWidgetViewDataChanged(new int[] { appWidgetId }, R.id.online_news_list);
+				appWidgetManager.updateAppWidget(appWidgetId, WidgetProvider.buildRemoteViews(getApplicationContext(), appWidgetId));
+				appWidgetManager.notifyAppWidgetViewDataChanged(new int[] { appWidgetId }, R.id.list);
 			}
 			
 			boolean negative = false;

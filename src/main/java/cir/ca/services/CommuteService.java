@@ -101,7 +101,7 @@ public class CommuteService extends IntentService
 										UserService.saveUserFromJson(this, userData, last_type);
 
 										client.setAuthToken(UserService.getAuthToken(this));
-										EventBus.a().c(new GenericEvent());
+										EventBus.getDefault().post(new GenericEvent());
 									}
 									else
 									{
@@ -133,7 +133,7 @@ public class CommuteService extends IntentService
 										UserService.saveUserFromJson(this, userData, last_type);
 
 										client.setAuthToken(UserService.getAuthToken(this));
-										EventBus.a().c(new GenericEvent());
+										EventBus.getDefault().post(new GenericEvent());
 									}
 									else
 									{
@@ -171,7 +171,7 @@ public class CommuteService extends IntentService
 										UserService.saveUserFromJson(this, obj.getJSONObject("data"), last_type);
 
 										client.setAuthToken(UserService.getAuthToken(this));
-										EventBus.a().c(new GenericEvent());
+										EventBus.getDefault().post(new GenericEvent());
 									}
 									return;
 								}
@@ -287,6 +287,6 @@ public class CommuteService extends IntentService
 		}
 		Session.setActiveSession(null);
 
-		EventBus.a().c(new GenericEvent());
+		EventBus.getDefault().post(new GenericEvent());
 	}
 }

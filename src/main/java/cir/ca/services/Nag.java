@@ -96,7 +96,7 @@ public class Nag {
         NagHelper.registrationPromptEnabled = true;
 
         final EventBus mBusrn = EventBus.getDefault();
-        mBusrn.c(new RefreshAdapterEvent());
+        mBusrn.post(new RefreshAdapterEvent());
 
     }
 

@@ -53,10 +53,10 @@ class SkinnyWidgetService$StackRemoteViewsFactory implements RemoteViewsService.
         Picasso.with(this.context).load(Config.thumbnailBaseUrl + this.sturbs.get(position).thumb + ".jpg").into(remoteViews, 2131493192, new int[] { this.widgetId });
         remoteViews.setTextViewText(2131493194, this.sturbs.get(position).headline);
         Bundle bundle = new Bundle();
-        bundle.putString("pos", this.sturbs.get(position).story_id);
+        bundle.putString("story_id", this.sturbs.get(position).story_id);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // The story id travels under "pos" in the fill-in intent, which is merged with the
+        // The story id travels under "story_id" in the fill-in intent, which is merged with the
         // collection's pending intent template.
         remoteViews.setOnClickFillInIntent(2131493181, intent);
         return remoteViews;

@@ -69,7 +69,7 @@ class StackWidgetService$StackRemoteViewsFactory implements RemoteViewsService.R
                 try {
                     // Any failure fetching the thumbnail leaves bitmap null, and the bundled
                     // placeholder drawable is used below.
-                    bitmap = Picasso.with(this.context).load(url).b().d();
+                    bitmap = Picasso.with(this.context).load(url).skipMemoryCache().get();
                 } catch (UnknownHostException e) {
     
                 } catch (IOException e) {
@@ -86,7 +86,7 @@ class StackWidgetService$StackRemoteViewsFactory implements RemoteViewsService.R
                 remoteViews.setTextViewText(2131492979, sturb.topic);
                 remoteViews.setTextViewText(2131492980, sturb.dateOutput);
                 Bundle locBundle = new Bundle();
-                locBundle.putString("pos", sturb.story_id);
+                locBundle.putString("story_id", sturb.story_id);
                 Intent fillInIntent = new Intent();
                 fillInIntent.putExtras(locBundle);
                 remoteViews.setOnClickFillInIntent(2131493293, fillInIntent); 
