@@ -1,0 +1,13 @@
+// A small stand-in for the help-desk SDK's internals, written for this app: a handler HSAddProfile holds;
+// nothing on this machine sends it a message.
+package com.helpshift;
+
+import android.os.Handler;
+import android.os.Looper;
+
+class ProfileHandler extends Handler {
+
+    ProfileHandler(HSAddProfile owner) {
+        super(Looper.getMainLooper());
+    }
+}
