@@ -50,6 +50,10 @@ public class Sturb extends Model {
 	@Column(name = "story_id")
 	public String story_id;
 
+	/** The feed the entry was stored for ("all", "_followed", a topic...). */
+	@Column(name = "section")
+	public String section;
+
 	@Column(name = "deck")
 	public String deck;
 

@@ -31,6 +31,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 		long def = 1000 * 60 * 60;
 
 		long alarmPeriod = Long.parseLong(prefs.getString("background_check", String.valueOf(def)));
+		// The archive alarm is re-armed too, as the archiving services do.
+		if (alarmPeriod > 0) {
+			alarmMgr.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + alarmPeriod, alarmPeriod, archiveIntent);
+		}
 		
 		// Widgets are redrawn from stored data.
 		WidgetProvider.refreshWidgets(context.getApplicationContext());

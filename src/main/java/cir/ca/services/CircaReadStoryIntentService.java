@@ -134,7 +134,7 @@ public class CircaReadStoryIntentService extends IntentService
 								KeyValue.put("showed_wire_b", "flurpt");
 							}
 							markStoryRead(sid);
-							EventBus.a().c(new StoryReadEvent(0, "all", sid, true));
+							EventBus.getDefault().post(new StoryReadEvent(0, "all", sid, true));
 						}
 					}
 					ActiveAndroid.setTransactionSuccessful();

@@ -1,0 +1,169 @@
+package cir.ca.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cir.ca.MainActivity;
+import cir.ca.R;
+import cir.ca.analytics.Tracker;
+import cir.ca.models.KeyValue;
+import cir.ca.models.StoryLine;
+import cir.ca.models.Sturb;
+import cir.ca.models.TrackerTask;
+
+import com.activeandroid.query.Select;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+        CircaRestClient.clearAuthToken();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CircaRestClient.clearAuthToken();
+    }
+
+    /** Signs up with e-mail and keeps the user as the login screen does; answers the user. */
+    static JSONObject signUp(Context context, String email) throws Exception {
+        JSONObject user = new CircaRestClient(context)
+                .requestJson("auth/register", "email=" + email + "&password=secret&name=Reader")
+                .getJSONObject("data");
+        UserService.saveUserFromJson(context, user, "circa");
+        KeyValue.put("credential", "secret");
+        CircaRestClient.clearAuthToken();
+        return user;
+    }
+
+    static void runArchive(Context context) {
+        Intent intent = new Intent(context, CircaMegaArchivingIntentService.class);
+        Robolectric.buildIntentService(CircaMegaArchivingIntentService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    @Test
+    public void archivingStoresFullStoriesThatOpenOffline() throws Exception {
+        signUp(app, "reader@example.com");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("background_check", "3600000").commit();
+
+        runArchive(app);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(3600000L, shadowOf(alarms).getNextScheduledAlarm().interval);
+        List<Sturb> feed = new Select().from(Sturb.class).where("section = ?", "all").execute();
+        assertEquals(6, feed.size());
+
+        // Offline, a run keeps what was stored and each story opens from the database.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.stop();
+        runArchive(app);
+        for (Sturb sturb : feed) {
+            StoryLine story = new Select().from(StoryLine.class).where("story_id = ?", sturb.story_id).executeSingle();
+            assertEquals(sturb.headline, story.headline);
+            assertFalse(story.points().isEmpty());
+        }
+    }
+
+    @Test
+    public void invalidTokenSignsInAgainSilently() throws Exception {
+        JSONObject user = signUp(app, "reader@example.com");
+        user.put("auth_token", "expired");
+        UserService.saveUserFromJson(app, user, "circa");
+        CircaRestClient.clearAuthToken();
+
+        Intent intent = new Intent(app, CommuteService.class);
+        Robolectric.buildIntentService(CommuteService.class, intent).create().get().onHandleIntent(intent);
+
+        String token = UserService.getAuthToken(app);
+        assertNotEquals("expired", token);
+        assertEquals(token, CircaRestClient.getAuthToken());
+        assertFalse(new CircaRestClient(app).requestJson("auth/validate", "auth_token=" + token).has("error"));
+        // The daily configuration was taken too.
+        assertEquals(server.baseUrl() + "images/points/", KeyValue.get("points_mobile"));
+    }
+
+    @Test
+    public void setAlarmWithBriefNotificationsOffCancelsTheAlarm() {
+        Intent set = new Intent(app, BriefAlertService.class).setAction("cir.ca.services.action.SET_ALARM");
+        BriefAlertService service = Robolectric.buildIntentService(BriefAlertService.class, set).create().get();
+        service.onHandleIntent(set);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("brief_notifications", false).commit();
+        service.onHandleIntent(set);
+
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void showAlarmPostsTheBriefNotification() {
+        Intent show = new Intent(app, BriefAlertService.class).setAction("cir.ca.services.action.SHOW_ALARM");
+        Robolectric.buildIntentService(BriefAlertService.class, show).create().get().onHandleIntent(show);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(R.id.notification_backgroundcheck);
+        assertEquals("Your Daily Brief is ready!", shadowOf(notification).getContentText().toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("briefs", opens.getAction());
+    }
+
+    @Test
+    public void analyticsQueueReachesTheServerAndEmpties() throws Exception {
+        // The tracker is a singleton: drop one made for an earlier test's application.
+        ReflectionHelpers.setStaticField(Tracker.class, "instance", null);
+        Tracker.logEvent(app, "Story Shared", new JSONObject().put("Story", "101"));
+        Tracker.dispatchOfflineQueue(app, "test");
+
+        // The tracker stores and dispatches on its own thread.
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(CircaOfflineQueue.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
+
+        JSONObject event = server.events().get(0);
+        assertEquals("Story Shared", event.getString("action"));
+        assertEquals("101", event.getString("Story"));
+        assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
+    }
+}
