@@ -2,12 +2,12 @@ package cir.ca;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Action;
+import butterknife.ButterKnife;
 
-final class DisableViewAction implements ButterKnife$Action {
+final class DisableViewAction implements ButterKnife.Action {
     /** {@inheritDoc} */
     @Override
-    public final void a(View view) {
+    public final void apply(View view, int index) {
         view.setEnabled(false);
     }
 }

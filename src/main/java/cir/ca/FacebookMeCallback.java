@@ -2,7 +2,7 @@ package cir.ca;
 
 import cir.ca.utils.Config;
 
-import com.facebook.Request$GraphUserCallback;
+import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -10,7 +10,7 @@ import com.facebook.model.GraphUser;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-class FacebookMeCallback implements Request$GraphUserCallback {
+class FacebookMeCallback implements Request.GraphUserCallback {
     private FacebookSessionCallback callback;
     private Session session;
 

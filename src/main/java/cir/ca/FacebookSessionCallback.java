@@ -2,10 +2,9 @@ package cir.ca;
 
 import com.facebook.Request;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
 
-class FacebookSessionCallback implements Session$StatusCallback {
+class FacebookSessionCallback implements Session.StatusCallback {
     final LoginActivity activity;
 
     FacebookSessionCallback(LoginActivity activity) {

@@ -12,7 +12,7 @@ class GoogleSignInClickListener implements View.OnClickListener {
     /** {@inheritDoc} */
     @Override
     public void onClick(View view) {
-        if (!activity.googleApiClient.f()) {
+        if (!activity.googleApiClient.isConnecting()) {
             activity.signInRequested = true;
             activity.resolveGoogleConnection();
         }

@@ -11,7 +11,7 @@ import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
 import cir.ca.utils.GCMUtils;
-import cir.ca.utils.HttpRequest$HttpRequestException;
+import cir.ca.utils.HttpRequest.HttpRequestException;
 
 import com.facebook.Session;
 
@@ -37,7 +37,7 @@ class LoginActivity$LoginFacebookTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         JSONObject jsonResult = (JSONObject)result;
         super.onPostExecute(jsonResult);
-        ButterKnife.a(activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
+        ButterKnife.apply(activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
 
         activity.busy = false;
         activity.progressView.setVisibility(View.INVISIBLE);
@@ -125,7 +125,7 @@ class LoginActivity$LoginFacebookTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         activity.busy = true;
-        ButterKnife.a(activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
+        ButterKnife.apply(activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
         BannerUtils.hideBanner(activity.getSupportFragmentManager());
         activity.progressView.setVisibility(View.VISIBLE);
     }
@@ -146,7 +146,7 @@ class LoginActivity$LoginFacebookTask extends AsyncTask {
                 }
             }
             return jsonObject;
-        } catch (HttpRequest$HttpRequestException e) {
+        } catch (HttpRequestException e) {
             e.printStackTrace();
         } catch (JSONException e2) {
             e2.printStackTrace();

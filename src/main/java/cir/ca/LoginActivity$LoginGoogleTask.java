@@ -11,14 +11,14 @@ import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
 import cir.ca.utils.GCMUtils;
-import cir.ca.utils.HttpRequest$Base64;
-import cir.ca.utils.HttpRequest$HttpRequestException;
+import cir.ca.utils.HttpRequest.Base64;
+import cir.ca.utils.HttpRequest.HttpRequestException;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.now.NowAuthService;
-import com.google.android.now.NowAuthService$HaveTokenAlreadyException;
+import com.google.android.now.NowAuthService.HaveTokenAlreadyException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,7 +46,7 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
         JSONObject jsonResult = (JSONObject) result;
         super.onPostExecute(jsonResult);
         this.activity.busy = false;
-        ButterKnife.a(this.activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
+        ButterKnife.apply(this.activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
         this.activity.findViewById(R.id.login_progress).setVisibility(4);
 
         if (jsonResult == null) {
@@ -64,11 +64,11 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                 e1.printStackTrace();
             }
             Tracker.logEvent(this.activity, "Sign In", json);
-            GoogleAuthUtil.a(this.activity, this.authToken);
-            if (this.activity.googleApiClient.e()) {
-                Plus.e.b(this.activity.googleApiClient);
-                Plus.e.a(this.activity.googleApiClient)
-                        .a(new ReconnectOnUnavailableCallback(this));
+            GoogleAuthUtil.invalidateToken(this.activity, this.authToken);
+            if (this.activity.googleApiClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(this.activity.googleApiClient);
+                Plus.AccountApi.revokeAccessAndDisconnect(this.activity.googleApiClient)
+                        .setResultCallback(new ReconnectOnUnavailableCallback(this));
             }
             BannerUtils.showBannerText(this.activity.getSupportFragmentManager(), this.activity
                     .getResources().getString(R.string.connect_error));
@@ -102,10 +102,10 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                 this.activity.setResult(200);
                 this.activity.finish();
             } else {
-                GoogleAuthUtil.a(this.activity, this.authToken);
-                if (this.activity.googleApiClient.e()) {
-                    Plus.e.b(this.activity.googleApiClient);
-                    Plus.e.a(this.activity.googleApiClient).a(new ReconnectOnErrorCallback(this));
+                GoogleAuthUtil.invalidateToken(this.activity, this.authToken);
+                if (this.activity.googleApiClient.isConnected()) {
+                    Plus.AccountApi.clearDefaultAccount(this.activity.googleApiClient);
+                    Plus.AccountApi.revokeAccessAndDisconnect(this.activity.googleApiClient).setResultCallback(new ReconnectOnErrorCallback(this));
                 }
                 try {
                     JSONObject error = jsonResult.getJSONObject("error");
@@ -124,7 +124,7 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
         super.onPreExecute();
         activity.busy = true;
         BannerUtils.hideBanner(activity.getSupportFragmentManager());
-        ButterKnife.a(activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
+        ButterKnife.apply(activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
         activity.findViewById(R.id.login_progress).setVisibility(View.VISIBLE);
     }
 
@@ -143,33 +143,33 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
             }
             this.activity.googleAuthPending = false;
             this.activity.googleTokenObtained = true;
-            Person currentUser = Plus.d.a(this.activity.googleApiClient);
+            Person currentUser = Plus.PeopleApi.getCurrentPerson(this.activity.googleApiClient);
             String fullName = "omitted";
             String firstName = "omitted";
             String lastName = "omitted";
             if (currentUser != null) {
-                if (currentUser.e() != null) {
-                    fullName = currentUser.e().e() + " " + currentUser.e().d();
+                if (currentUser.getName() != null) {
+                    fullName = currentUser.getName().getGivenName() + " " + currentUser.getName().getFamilyName();
                     if (fullName == null) {
                         fullName = "na";
                     }
                 }
-                if (currentUser.e().e() != null) {
-                    firstName = currentUser.e().e();
+                if (currentUser.getName().getGivenName() != null) {
+                    firstName = currentUser.getName().getGivenName();
                 }
-                if (currentUser.e().d() != null) {
-                    lastName = currentUser.e().d();
+                if (currentUser.getName().getFamilyName() != null) {
+                    lastName = currentUser.getName().getFamilyName();
                 }
             }
             String params = "email="
-                    + URLEncoder.encode(Plus.e.c(this.activity.googleApiClient), "UTF-8");
+                    + URLEncoder.encode(Plus.AccountApi.getAccountName(this.activity.googleApiClient), "UTF-8");
             params = params + "&name=" + URLEncoder.encode(fullName, "UTF-8");
             params = params + "&first_name=" + URLEncoder.encode(firstName, "UTF-8");
             params = params + "&last_name=" + URLEncoder.encode(lastName, "UTF-8");
             params = params + "&password="
-                    + HttpRequest$Base64.encode(Plus.d.a(this.activity.googleApiClient).d());
+                    + Base64.encode(Plus.PeopleApi.getCurrentPerson(this.activity.googleApiClient).getId());
             params = params + "&redirect_uri=postmessage";
-            params = (params + "&google_uid=" + Plus.d.a(this.activity.googleApiClient).d())
+            params = (params + "&google_uid=" + Plus.PeopleApi.getCurrentPerson(this.activity.googleApiClient).getId())
                     + "&code=" + authToken;
             params = params + "&type=google";
             if (UserService.refreshLoginState(this.activity)
@@ -186,17 +186,17 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
             }
             if (json != null && json.optString("data").length() > 5) {
                 JSONObject authUser = json.getJSONObject("data");
-                GoogleAuthUtil.a(this.activity, authToken);
+                GoogleAuthUtil.invalidateToken(this.activity, authToken);
                 String refreshToken = authUser.optString("google_now_refresh_token");
                 if (refreshToken.length() <= 0) {
                     String nowToken = null;
                     try {
                         nowToken = NowAuthService
-                                .a(
+                                .getAuthCode(
                                         this.activity,
                                         "YOUR_CLIENT_ID.apps.googleusercontent.com");
-                    } catch (NowAuthService$HaveTokenAlreadyException e2) {
-                        new StringBuilder().append("Already Have Token: ").append(e2.a())
+                    } catch (HaveTokenAlreadyException e2) {
+                        new StringBuilder().append("Already Have Token: ").append(e2.getAccessToken())
                                 .toString();
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -226,9 +226,9 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                 if (type.equals("AuthUserNotFoundError")) {
                     errorJson.put("message", "Please Sign Up First");
                 }
-                GoogleAuthUtil.a(this.activity, authToken);
-                if (this.activity.googleApiClient.e()) {
-                    Plus.e.b(this.activity.googleApiClient);
+                GoogleAuthUtil.invalidateToken(this.activity, authToken);
+                if (this.activity.googleApiClient.isConnected()) {
+                    Plus.AccountApi.clearDefaultAccount(this.activity.googleApiClient);
                 }
                 json = new JSONObject();
                 json.put("error", errorJson);
@@ -236,7 +236,7 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
             }
 
             return json;
-        } catch (HttpRequest$HttpRequestException e5) {
+        } catch (HttpRequestException e5) {
             e5.printStackTrace();
         } catch (JSONException e6) {
             e6.printStackTrace();

@@ -11,7 +11,7 @@ import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
 import cir.ca.utils.GCMUtils;
-import cir.ca.utils.HttpRequest$HttpRequestException;
+import cir.ca.utils.HttpRequest.HttpRequestException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,7 +37,7 @@ class LoginActivity$LoginTask extends AsyncTask {
         JSONObject jsonObject = (JSONObject) result;
         super.onPostExecute(jsonObject);
 
-        ButterKnife.a(this.activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
+        ButterKnife.apply(this.activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
         this.activity.busy = false;
         this.activity.progressView.setVisibility(View.INVISIBLE);
         if (jsonObject != null && !jsonObject.has("error")) {
@@ -125,7 +125,7 @@ class LoginActivity$LoginTask extends AsyncTask {
         super.onPreExecute();
         BannerUtils.hideBanner(this.activity.getSupportFragmentManager());
         this.activity.progressView.setVisibility(View.VISIBLE);
-        ButterKnife.a(this.activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
+        ButterKnife.apply(this.activity.loginViews, LoginActivity.DISABLE_VIEW_ACTION);
     }
 
     private JSONObject requestEmailLogin(String... params) {
@@ -138,7 +138,7 @@ class LoginActivity$LoginTask extends AsyncTask {
             result = circaClient.loginWithEmail(params[0], params[1]);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (HttpRequest$HttpRequestException e2) {
+        } catch (HttpRequestException e2) {
             e2.printStackTrace();
         } catch (JSONException e3) {
             e3.printStackTrace();

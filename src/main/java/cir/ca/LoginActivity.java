@@ -18,26 +18,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.ButterKnife$Action;
 
 import cir.ca.analytics.Tracker;
 import cir.ca.helpers.ActionBarHelper;
 import cir.ca.utils.BannerUtils;
 
 import com.facebook.Session;
-import com.facebook.Session$Builder;
-import com.facebook.Session$OpenRequest;
 import com.facebook.SessionState;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesClient$OnConnectionFailedListener;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.GoogleApiClient$Builder;
-import com.google.android.gms.common.api.GoogleApiClient$ConnectionCallbacks;
-import com.google.android.gms.common.api.GoogleApiClient$OnConnectionFailedListener;
 import com.google.android.gms.plus.Plus;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
@@ -53,8 +47,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class LoginActivity extends ActionBarActivity implements View.OnClickListener,
-        GooglePlayServicesClient$OnConnectionFailedListener, GoogleApiClient$ConnectionCallbacks,
-        GoogleApiClient$OnConnectionFailedListener {
+        GooglePlayServicesClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     // Views are set by LoginActivity$$ViewInjector
     EditText emailView;
@@ -64,8 +58,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     public TwitterLoginButton twitterButton = null;
     View progressView;
     List<View> loginViews;
-    static final ButterKnife$Action<View> DISABLE_VIEW_ACTION = new DisableViewAction();
-    static final ButterKnife$Action<View> ENABLE_VIEW_ACTION = new EnableViewAction();
+    static final ButterKnife.Action<View> DISABLE_VIEW_ACTION = new DisableViewAction();
+    static final ButterKnife.Action<View> ENABLE_VIEW_ACTION = new EnableViewAction();
     private Toolbar toolbar;
     GoogleApiClient googleApiClient;
     boolean busy = false;
@@ -91,7 +85,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
 
         ActionBarHelper.setupActionBar(this, getSupportActionBar(), "Sign In");
-        int avail = GooglePlayServicesUtil.a(this);
+        int avail = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (avail == ConnectionResult.SUCCESS) {
             playServicesAvailable = true;
         } else {
@@ -103,7 +97,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
         ActionBarHelper.setupActionBar(this, getSupportActionBar(), "Sign In");
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         passwordView.setOnEditorActionListener(new EditorDoneListener(this));
         fbButton.setOnClickListener(this);
         doneButton.setOnClickListener(new AttemptLoginClickListener(this));
@@ -112,9 +106,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
         if (playServicesAvailable) {
             findViewById(R.id.google_button).setOnClickListener(new GoogleSignInClickListener(this));
-            googleApiClient = new GoogleApiClient$Builder(this).a((GoogleApiClient$ConnectionCallbacks) this)
-                    .a((GoogleApiClient$OnConnectionFailedListener) this).a(Plus.b)
-                    .a(Plus.c).a();
+            googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Plus.API)
+                    .addScope(Plus.SCOPE_PLUS_LOGIN).build();
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Signing in...");
         }
@@ -137,14 +131,14 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     final void resolveGoogleConnection() {
         if (connectionResult == null) {
             resolvingConnection = false;
-            googleApiClient.b();
-        } else if (connectionResult.a()) {
+            googleApiClient.connect();
+        } else if (connectionResult.hasResolution()) {
             try {
                 resolvingConnection = true;
-                startIntentSenderForResult(connectionResult.d().getIntentSender(), 0, null, 0, 0, 0);
+                startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), 0, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 resolvingConnection = false;
-                googleApiClient.b();
+                googleApiClient.connect();
             }
         }
     }
@@ -153,18 +147,18 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        twitterButton.a(requestCode, resultCode, data);
+        twitterButton.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             if (resultCode != RESULT_OK) {
                 signInRequested = false;
                 googleAuthPending = false;
             }
             resolvingConnection = false;
-            if (!googleApiClient.e()) {
-                googleApiClient.b();
+            if (!googleApiClient.isConnected()) {
+                googleApiClient.connect();
             } else {
-                googleApiClient.d();
-                googleApiClient.b();
+                googleApiClient.disconnect();
+                googleApiClient.connect();
             }
         }
         if (requestCode == 1234 && resultCode == RESULT_OK) {
@@ -263,15 +257,15 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                         ));
         String code = null;
         try {
-            if (!googleApiClient.e()) googleApiClient.c();
-            code = GoogleAuthUtil.a(this,
-                    Plus.e.c(googleApiClient), scope, null);
+            if (!googleApiClient.isConnected()) googleApiClient.blockingConnect();
+            code = GoogleAuthUtil.getToken(this,
+                    Plus.AccountApi.getAccountName(googleApiClient), scope, null);
         } catch (IOException transientEx) {
         } catch (UserRecoverableAuthException e) {
             // Recover
             if (!googleTokenObtained) {
                 googleAuthPending = true;
-                startActivityForResult(e.a(), 1234);
+                startActivityForResult(e.getIntent(), 1234);
             }
         } catch (GoogleAuthException authEx) {
             authEx.printStackTrace();
@@ -299,10 +293,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             ArrayList<String> permissions = new ArrayList<String>();
             permissions.add("email");
             FacebookSessionCallback callback = new FacebookSessionCallback(this);
-            Session$OpenRequest regRequest = new Session$OpenRequest(this)
+            Session.OpenRequest regRequest = new Session.OpenRequest(this)
                     .setPermissions(permissions)
                     .setCallback(callback);
-            Session session = new Session$Builder(this).build();
+            Session session = new Session.Builder(this).build();
             if (SessionState.CREATED_TOKEN_LOADED.equals(session.getState())) {
 
             }
@@ -333,8 +327,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public void onStop() {
         super.onStop();
-        if (googleApiClient != null && googleApiClient.e()) {
-            googleApiClient.d();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
 
         if (loginTask != null && loginTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -356,7 +350,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        if (googleApiClient != null) googleApiClient.b();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     /** {@inheritDoc} */
@@ -373,10 +367,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
     public final void submitSocialLogin(String params) {
         progressView.setVisibility(View.VISIBLE);
-        AndroidObservable.a(this, Observable.a(new SocialLoginOnSubscribe(this, params)))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(new LoginResultObserver(this));
+        AndroidObservable.bindActivity(this, Observable.create(new SocialLoginOnSubscribe(this, params)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoginResultObserver(this));
     }
 
 }

@@ -96,8 +96,8 @@ public class LogoutActivity extends FragmentActivity
                 public void onClick(View v) {
                     // Clicks before the client has connected do nothing.
                     if (googleApiClient.isConnected()) {
-                        Plus.e.b(googleApiClient);
-                        Plus.e.a(googleApiClient).a(
+                        Plus.AccountApi.clearDefaultAccount(googleApiClient);
+                        Plus.AccountApi.revokeAccessAndDisconnect(googleApiClient).setResultCallback(
                                 new ResultCallback() {
                                     @Override
                                     public final void onResult(Result result) {
@@ -118,8 +118,8 @@ public class LogoutActivity extends FragmentActivity
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
-                    .a(Plus.b)
-                    .a(Plus.c)
+                    .addApi(Plus.API)
+                    .addScope(Plus.SCOPE_PLUS_LOGIN)
                     .build();
 
             progressDialog = new ProgressDialog(this);
@@ -163,8 +163,8 @@ public class LogoutActivity extends FragmentActivity
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
-                    .a(Plus.b)
-                    .a(Plus.c)
+                    .addApi(Plus.API)
+                    .addScope(Plus.SCOPE_PLUS_LOGIN)
                     .build();
 
             progressDialog = new ProgressDialog(this);
@@ -375,7 +375,7 @@ public class LogoutActivity extends FragmentActivity
      */
     @Override
     public void onConnected(Bundle bundle) {
-        Plus.e.b(googleApiClient);
+        Plus.AccountApi.clearDefaultAccount(googleApiClient);
         googleApiClient.disconnect();
         new LogOut(LogoutActivity.this).execute();
     }

@@ -13,6 +13,6 @@ class ReconnectOnErrorCallback implements ResultCallback {
     /** {@inheritDoc} */
     @Override
     public final void onResult(Result result) {
-        task.activity.googleApiClient.b();
+        task.activity.googleApiClient.connect();
     }
 }

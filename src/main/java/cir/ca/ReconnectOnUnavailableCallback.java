@@ -13,6 +13,6 @@ class ReconnectOnUnavailableCallback implements ResultCallback {
     /** {@inheritDoc} */
     @Override
     public final void onResult(Result result) {
-        this.task.activity.googleApiClient.b();
+        this.task.activity.googleApiClient.connect();
     }
 }

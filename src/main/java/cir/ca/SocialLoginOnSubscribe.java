@@ -3,11 +3,11 @@ package cir.ca;
 import cir.ca.services.CircaRestClient;
 import cir.ca.utils.CircaErrorException;
 
-import rx.Observable$OnSubscribe;
+import rx.Observable;
 import rx.Subscriber;
 import rx.subscriptions.Subscriptions;
 
-class SocialLoginOnSubscribe implements Observable$OnSubscribe {
+class SocialLoginOnSubscribe implements Observable.OnSubscribe {
     private LoginActivity activity;
     private String params;
 
@@ -27,6 +27,6 @@ class SocialLoginOnSubscribe implements Observable$OnSubscribe {
             subscriber.onError(new CircaErrorException("Connection Error"));
         }
         subscriber.onCompleted();
-        Subscriptions.a();
+        Subscriptions.empty();
     }
 }

@@ -16,10 +16,10 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
     /** {@inheritDoc} */
     @Override
     public final void success(Result<TwitterSession> result) {
-        TwitterAuthToken authToken = result.a.a();
-        String params = "type=twitter&oauth_token=" + authToken.a;
+        TwitterAuthToken authToken = result.data.getAuthToken();
+        String params = "type=twitter&oauth_token=" + authToken.token;
 
-        params += "&oauth_token_secret=" + authToken.b;
+        params += "&oauth_token_secret=" + authToken.secret;
 
         activity.submitSocialLogin(params);
 
