@@ -247,9 +247,8 @@ public class LocalServer {
             String uid = p.get(type.equals("google") ? "google_uid" : "twitter_uid");
             user = find(type, uid);
             if (user == null && type.equals("twitter") && uid == null) {
-                // A sign-in with tokens only finds the user who last signed in with them.
+                // A sign-in with tokens finds the user who last signed in with them, or makes one.
                 for (User u : users) if (u.twitterToken.equals(value(p, "oauth_token", "-"))) user = u;
-                if (user == null) return notFound();
             }
             if (user == null) {
                 // The first sign-in creates the account, or turns the sending guest into it.
