@@ -111,7 +111,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
                 TextView title = holder.title;
                 final Filter filter = filters.get(position - 1);
                 title.setText(filter.name);
-                Picasso.with(context).load("http://topic-images.example/topics/" + imageDensity + "/topics_" + filter.slug + ".png").c().into(holder.icon);
+                Picasso.with(context).load("http://topic-images.example/topics/" + imageDensity + "/topics_" + filter.slug + ".png").noFade().into(holder.icon);
                 if (filter.filtered) {
                     holder.checkBox.setChecked(false);
                 } else {
@@ -162,7 +162,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
                 final Filter filter = filters.get(position - 4);
                 title.setText(filter.name);
 
-                Picasso.with(context).load("http://topic-images.example/topics/" + imageDensity + "/topics_" + filter.slug + ".png").c().into(holder.icon);
+                Picasso.with(context).load("http://topic-images.example/topics/" + imageDensity + "/topics_" + filter.slug + ".png").noFade().into(holder.icon);
 
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
 
         }
 
-        EventBus.a().c(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         activity.syncTopicFilters();
     }
 

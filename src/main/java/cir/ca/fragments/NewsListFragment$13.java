@@ -23,11 +23,11 @@ class NewsListFragment$13 implements Observable.OnSubscribe<Boolean> {
             // The stored string must be decimal milliseconds, or parseLong throws. 3600000 ms is
             // one hour.
             if (Long.parseLong(str) > millis - 3600000) {
-                subscriber.a(Boolean.valueOf(true));
+                subscriber.onNext(Boolean.valueOf(true));
             } else {
-                subscriber.a(Boolean.valueOf(false));
+                subscriber.onNext(Boolean.valueOf(false));
             }
         }
-        Subscriptions.a();
+        Subscriptions.empty();
     }
 }

@@ -25,7 +25,7 @@ import rx.subscriptions.Subscriptions;
  * Loads one page of a section bounded by since and until, saves the parsed stories, and passes the
  * unfiltered ones to the adapter and listeners.
  */
-class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment.NewsListObservableResult> {
+class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private NewsListFragment outerFragment;
 
     NewsListFragment$14(NewsListFragment fragment) {
@@ -33,14 +33,14 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment.New
     }
 
     @Override
-    public void call(Subscriber<? super NewsListFragment.NewsListObservableResult> subscriber) {
+    public void call(Subscriber<? super NewsListFragment$NewsListObservableResult> subscriber) {
         String key;
         // When offline, no request is made and the subscriber gets a CircaErrorException with
         // "Offline Access".
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
-            subscriber.a(new CircaErrorException("Offline Access"));
-            subscriber.a();
-            Subscriptions.a();
+            subscriber.onError(new CircaErrorException("Offline Access"));
+            subscriber.onCompleted();
+            Subscriptions.empty();
         } else {
             ArrayList arrayList = new ArrayList();
             try {
@@ -99,9 +99,9 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment.New
                                 if (reader.nextName().equals("message")) {
                                     // Returning here still runs the finally block, so saves made
                                     // earlier in this response are rolled back.
-                                    subscriber.a(new CircaErrorException("Server Error: " + reader.nextString()));
-                                    subscriber.a();
-                                    Subscriptions.a();
+                                    subscriber.onError(new CircaErrorException("Server Error: " + reader.nextString()));
+                                    subscriber.onCompleted();
+                                    Subscriptions.empty();
                                     return;
                                 }
                                 reader.skipValue();
@@ -117,23 +117,21 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment.New
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
             // This update carries true, where the full section load passes false, along with this
             // page's since and until.
-            EventBus.a().c(
+            EventBus.getDefault().post(
                     new UpdateNewsList(this.outerFragment.section, null, arrayList, true, this.outerFragment.since, this.outerFragment.until));
             NewsListFragment.updateAdapter(this.outerFragment, arrayList, null);
             // Only the root fragment also posts UpdateNewsListFromRoot.
             if (this.outerFragment.isRoot) {
-                EventBus.a().c(new UpdateNewsListFromRoot(this.outerFragment.since, arrayList, this.outerFragment.section,
+                EventBus.getDefault().post(new UpdateNewsListFromRoot(this.outerFragment.since, arrayList, this.outerFragment.section,
                         this.outerFragment.until));
             }
-            subscriber.a();
-            Subscriptions.a();
+            subscriber.onCompleted();
+            Subscriptions.empty();
         }
     }
 }

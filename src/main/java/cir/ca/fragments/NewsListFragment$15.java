@@ -41,7 +41,7 @@ import rx.subscriptions.Subscriptions;
  * Full load of a section. It picks the endpoint by mode (preview, search, brief or feed), replaces
  * that section's stored rows, then reads the stored rows back and publishes them.
  */
-class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.NewsListObservableResult> {
+class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private boolean forceRefresh;
     private NewsListFragment outerFragment;
 
@@ -51,11 +51,11 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
     }
 
     @Override
-    public void call(Subscriber<? super NewsListFragment.NewsListObservableResult> subscriber) {
+    public void call(Subscriber<? super NewsListFragment$NewsListObservableResult> subscriber) {
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
-            subscriber.a(new CircaErrorException("Offline Access"));
-            subscriber.a();
-            Subscriptions.a();
+            subscriber.onError(new CircaErrorException("Offline Access"));
+            subscriber.onCompleted();
+            Subscriptions.empty();
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -66,8 +66,8 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
             // brief and search always fetch. A fresh section returns with no result or update.
             String str = KeyValue.get(this.outerFragment.section + "_time");
             if (str != null && Long.parseLong(str) > currentTimeMillis - 1800000) {
-                subscriber.a();
-                Subscriptions.a();
+                subscriber.onCompleted();
+                Subscriptions.empty();
                 return;
             }
         }
@@ -80,8 +80,8 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
             CircaRestClient circaRestClient = new CircaRestClient(this.outerFragment.getActivity());
             // Without an auth token, no request is made and nothing is published.
             if (CircaRestClient.getAuthToken() == null) {
-                subscriber.a();
-                Subscriptions.a();
+                subscriber.onCompleted();
+                Subscriptions.empty();
                 return;
             }
             if (this.outerFragment.isPreview) {
@@ -177,10 +177,10 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
                             // runs.
                             ActiveAndroid.setTransactionSuccessful();
                             // Brief has no heroes, so an empty list fills that slot.
-                            EventBus.a().c(new UpdateNewsList(this.outerFragment.section, new ArrayList(), arrayList, false,
+                            EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), arrayList, false,
                                     this.outerFragment.since, this.outerFragment.until));
-                            subscriber.a();
-                            Subscriptions.a();
+                            subscriber.onCompleted();
+                            Subscriptions.empty();
                             return;
                         }
                         requestReader.skipValue();
@@ -252,9 +252,9 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
                                 if (requestReader.nextName().equals("message")) {
                                     // Returning here still runs the finally block, so rollback
                                     // restores rows deleted earlier in this response.
-                                    subscriber.a(new CircaErrorException("Error: " + requestReader.nextString()));
-                                    subscriber.a();
-                                    Subscriptions.a();
+                                    subscriber.onError(new CircaErrorException("Error: " + requestReader.nextString()));
+                                    subscriber.onCompleted();
+                                    Subscriptions.empty();
                                     return;
                                 }
                                 requestReader.skipValue();
@@ -273,13 +273,11 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
             }
         } catch (HttpRequest.HttpRequestException e3) {
             e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
         } catch (Exception e5) {
             e5.printStackTrace();
         }
         if (this.outerFragment.section.equals("_followed")) {
-            EventBus.a().c(new UpdateBadgeEvent(-10000));
+            EventBus.getDefault().post(new UpdateBadgeEvent(-10000));
         }
         // The published lists come from the database, not the response, so they hold only rows
         // with filtered = 0. After a failed parse, they are the previous rows.
@@ -290,11 +288,11 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
                 new Select().from(Sturb.class).where("section = ? AND filtered = ? ", this.outerFragment.section, Integer.valueOf(0)).orderBy
                 ("downloaded DESC").execute();
         this.outerFragment.lastUpdated = TimeUtils.formatDateTimeMillis(System.currentTimeMillis());
-        NewsListFragment.NewsListObservableResult newsListObservableResult = new NewsListFragment.NewsListObservableResult(this.outerFragment);
+        NewsListFragment$NewsListObservableResult newsListObservableResult = new NewsListFragment$NewsListObservableResult(this.outerFragment);
         // lastUpdated is also saved under the section name in the "updates" preferences.
         this.outerFragment.getActivity().getSharedPreferences("updates", 0).edit().putString(this.outerFragment.section, this
                 .outerFragment.lastUpdated).commit();
-        EventBus.a().c(
+        EventBus.getDefault().post(
                 new UpdateNewsList(this.outerFragment.section, heroes, stories, false, this.outerFragment.since, this.outerFragment.until));
         // Search results go to analytics and the event, but not to the adapter.
         if (searchRequest) {
@@ -343,8 +341,8 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment.New
             }
         }
         // Only this path hands a result to the subscriber; the early exits above never do.
-        subscriber.a(newsListObservableResult);
-        subscriber.a();
-        Subscriptions.a();
+        subscriber.onNext(newsListObservableResult);
+        subscriber.onCompleted();
+        Subscriptions.empty();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * A plain holder that only wraps the item view and keeps no child view references.
  */
 class NewsListFragment$CompactNewsAdapter$1 extends RecyclerView.ViewHolder {
-    NewsListFragment$CompactNewsAdapter$1(NewsListFragment.CompactNewsAdapter compactNewsAdapter, View view) {
+    NewsListFragment$CompactNewsAdapter$1(NewsListFragment$CompactNewsAdapter compactNewsAdapter, View view) {
         super(view);
     }
 }

@@ -20,7 +20,7 @@ class NewsListFragment$NagHolder$2$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventBus.getDefault().c(new ShowHelpEvent());
+        EventBus.getDefault().post(new ShowHelpEvent());
         Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
         NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
     }

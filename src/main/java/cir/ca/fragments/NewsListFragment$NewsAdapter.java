@@ -675,15 +675,15 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								sturb.readTime = 1;
 								Picasso.with(context)
 										.load(url)
-										.a(2130837999)
+										.placeholder(2130837999)
 										.into(holder.thumbnail);
 						}
 						else
 						{
 								Picasso.with(context)
 										.load(url)
-										.c()
-										.a((Drawable) null)
+										.noFade()
+										.placeholder((Drawable) null)
 										.into(holder.thumbnail);
 						}
 				}
@@ -711,17 +711,17 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								sturb.readTime = 1;
 								Picasso.with(context)
 										.load(url)
-										.a(2130837999)
-										.a(imageSize, imageSize)
+										.placeholder(2130837999)
+										.resize(imageSize, imageSize)
 										.into(holder.thumbnail);
 						}
 						else
 						{
 								Picasso.with(context)
 										.load(url)
-										.c()
-										.a(imageSize, imageSize)
-										.a((Drawable) null)
+										.noFade()
+										.resize(imageSize, imageSize)
+										.placeholder((Drawable) null)
 										.into(holder.thumbnail);
 						}
 				}
@@ -892,16 +892,16 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						hero.readTime = 1;
 						Picasso.with(context)
 								.load(imageUrl)
-								.a(640, 640)
-								.a(2130837999)
+								.resize(640, 640)
+								.placeholder(2130837999)
 								.into(holder.imageView);
 				}
 				else
 				{
 						Picasso.with(context)
 								.load(imageUrl)
-								.a(640, 640)
-								.c()
+								.resize(640, 640)
+								.noFade()
 								.into(holder.imageView);
 				}
 		}
@@ -930,5 +930,21 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				{
 						hasHeroes = false;
 				}
+		}
+
+		// The names the list fragment calls the same operations by
+		public List<Sturb> getItems()
+		{
+				return getStoryList();
+		}
+
+		public void addStubs(List<Sturb> stories, String since, String until)
+		{
+				appendStories(stories, since, category);
+		}
+
+		public void setData(List<Hero> heroes, List<Sturb> stories, String since, String until, String marker)
+		{
+				updateData(heroes, stories, since, category, marker);
 		}
 }

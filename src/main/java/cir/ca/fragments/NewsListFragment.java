@@ -91,7 +91,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private static final String KEY_WIDTH = "width";
     private static final String KEY_HEIGHT = "height";
     RecyclerView recyclerView;
-    NewsListFragment.NewsAdapter adapter;
+    NewsListFragment$NewsAdapter adapter;
     Subscription refreshSubscription;
     ProgressBar progressBar;
     SwipeRefreshLayout swipeRefresh;
@@ -130,6 +130,38 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     MainActivity mainActivity;
     Context context;
     boolean hasHeader;
+    // State the list's adapters, holders and loads read under their own names
+    String listType;
+    String searchTerm;
+    String categoryName;
+    String lastUpdated;
+    String nextPageUrl;
+    boolean isSearch;
+    boolean isPreview;
+    boolean isTablet;
+    boolean isRoot;
+    boolean isDualPane;
+    boolean isSplitView;
+    boolean isFlatList;
+    boolean hideDateHeaders;
+    boolean useThumbnails;
+    boolean heroAsItem;
+    boolean headerLocked;
+    boolean selectOnClick;
+    boolean keepSelection;
+    boolean isLoadingPage;
+    boolean isLastPage;
+    boolean hasPageError;
+    int selectedPosition = -1;
+    int pendingScrollPosition;
+    View progressView;
+    SwipeRefreshLayout swipeRefreshLayout;
+    ImageView heroImageView;
+    View heroReadIndicator;
+    Drawable rowBackground;
+    Object heroNagItem;
+    Object heroNagContent;
+    Subscription loadMoreSubscription;
 
     /**
      * Moves the shadows and pinned header with the first row's top edge. A positive top is clamped
@@ -216,7 +248,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void neverNag() {
         KeyValue.put("ratings_never_nag", "true");
-        NagHelper.nagEnabled = false;
+        NagHelper.registrationPromptEnabled = false;
         EventBus.getDefault().post(new RefreshAdapterEvent());
         Intent intent = new Intent(getActivity(), CircaSettingService.class);
         intent.putExtra("setting", "ratings_never_nag");
@@ -385,16 +417,16 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // First batch: the adapter type is chosen in the order compact, tablet,
                     // hybrid, default. Only hybrid and default get sticky header decorations.
                     if (compact) {
-                        adapter = new CompactNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
+                        adapter = new NewsListFragment$CompactNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
                         recyclerView.setOnScrollListener(null);
                     } else {
                         if (tablet) {
-                            adapter = new TabletNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
+                            adapter = new NewsListFragment$TabletNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
                             if (mainActivity != null)
                                 mainActivity.setToolbarAlpha(255, 0);
                             recyclerView.setOnScrollListener(null);
                         } else if (hybrid) {
-                            adapter = new HybridNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
+                            adapter = new NewsListFragment$HybridNewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since, updateNewsList.until);
                             recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
                             if (updateNewsList.hero != null && updateNewsList.hero.size() != 0 && !landscape) {
                                 recyclerView.setOnScrollListener(scrollListener);
@@ -404,7 +436,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 recyclerView.setOnScrollListener(null);
                             }
                         } else {
-                            adapter = new NewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since);
+                            adapter = new NewsListFragment$NewsAdapter(this, context, updateNewsList.stubs, updateNewsList.hero, updateNewsList.since);
                             recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
                             if (updateNewsList.hero == null || (updateNewsList.hero.size() == 0 || landscape || compact)) {
                                 if (mainActivity != null)
@@ -522,6 +554,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onEventMainThread(ChangeSectionEvent changeSectionEvent) {
         if (resumed) {
             section = changeSectionEvent.section;
+            listType = section;
             getArguments().putString(KEY_SECTION, this.section);
             recyclerView.smoothScrollToPosition(0);
             reload();
@@ -669,7 +702,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Re-reads the cached stories of the section after coming back
         if (wasPaused || adapter != null) {
             // Uses the same query as fetchStories. "more" is true only while a since key is set.
-            resumeSubscription = AndroidObservable.a(this, Observable.a(new Observable.OnSubscribe<UpdateNewsList>() {
+            resumeSubscription = AndroidObservable.bindFragment(this, Observable.create(new Observable.OnSubscribe<UpdateNewsList>() {
                         @Override
                         public void call(Subscriber<? super UpdateNewsList> subscriber) {
                             List<Sturb> stubs = new Select().from(Sturb.class)
@@ -682,9 +715,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             subscriber.onCompleted();
                         }
                     }))
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.a())
-                    .a(new Action1<UpdateNewsList>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UpdateNewsList>() {
                         @Override
                         public void call(UpdateNewsList updateNewsList) {
                             onEventMainThread(updateNewsList);
@@ -711,6 +744,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         bottomShadow = (ImageView) view.findViewById(R.id.section_empty_container);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
+        swipeRefreshLayout = swipeRefresh;
+        progressView = progressBar;
+        heroImageView = topShadow;
+        heroReadIndicator = view.findViewById(R.id.row_read_indicator);
         return view;
     }
 
@@ -815,6 +852,16 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Search sections are recognised by the "search" prefix.
         search = section.startsWith("search");
         if (section.equals("preview")) preview = true;
+        listType = section;
+        isSearch = search;
+        isPreview = preview;
+        isTablet = tablet;
+        isDualPane = tablet;
+        isSplitView = multiPane;
+        isRoot = !multiPane;
+        selectOnClick = multiPane;
+        keepSelection = multiPane;
+        useThumbnails = hybrid;
 
         SharedPreferences preferences = getActivity().getSharedPreferences("updates", Context.MODE_PRIVATE);
         updateMarker = preferences.getString(section, "");
@@ -900,6 +947,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public final void setHighlightedPosition(int groupPosition) {
         highlightedPosition = groupPosition;
+        selectedPosition = groupPosition;
         adapter.notifyDataSetChanged();
     }
 
@@ -909,6 +957,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // are told first.
         scrollPosition = 0;
         highlightedPosition = -1;
+        selectedPosition = -1;
         if (multiPane) {
             EventBus.getDefault().post(new SlamFragmentsEvent());
         }
@@ -960,11 +1009,11 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     } else {
                         storyId = adapter.getItems().get(position - 1).story_id;
 
-                        if (card.getTag() instanceof NewsItemViewHolder) {
-                            intent.putExtra("position", ((NewsItemViewHolder) card.getTag()).position);
+                        if (card.getTag() instanceof NewsListFragment$NewsItemViewHolder) {
+                            intent.putExtra("position", ((NewsListFragment$NewsItemViewHolder) card.getTag()).position);
                             intent.putExtra("offsetY", (float) adapter.getItems().get(position - 1).imageFocusY);
-                        } else if (card.getTag() instanceof CompactViewHolder) {
-                            intent.putExtra("position", ((CompactViewHolder) card.getTag()).position);
+                        } else if (card.getTag() instanceof NewsListFragment$CompactViewHolder) {
+                            intent.putExtra("position", ((NewsListFragment$CompactViewHolder) card.getTag()).position);
                             intent.putExtra("offsetY", (float) adapter.getItems().get(position - 1).imageFocusY);
                         }
                     }
@@ -973,10 +1022,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     intent.putExtra("offsetY", (float) adapter.getItems().get(position).imageFocusY);
                     // Without heroes, any tag that is not a NewsItemViewHolder is cast to
                     // CompactViewHolder.
-                    if (card.getTag() instanceof NewsItemViewHolder)
-                        intent.putExtra("position", ((NewsItemViewHolder) card.getTag()).position);
+                    if (card.getTag() instanceof NewsListFragment$NewsItemViewHolder)
+                        intent.putExtra("position", ((NewsListFragment$NewsItemViewHolder) card.getTag()).position);
                     else
-                        intent.putExtra("position", ((CompactViewHolder) card.getTag()).position);
+                        intent.putExtra("position", ((NewsListFragment$CompactViewHolder) card.getTag()).position);
                 }
                 int length = adapter.getItems().size();
                 intent.putExtra(KEY_LENGTH, "" + length);
@@ -1052,7 +1101,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Any load still running is cancelled, so only the latest result reaches the list. Stories are
-     * read from the local database only.
+     * loaded from the server into the database and read back from there.
      */
     final void fetchStories(final boolean clear) {
         if (search) progressBar.setVisibility(View.VISIBLE);
@@ -1060,27 +1109,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         if (loadSubscription != null && !loadSubscription.isUnsubscribed())
             loadSubscription.unsubscribe();
-        loadSubscription = AndroidObservable.a(this, Observable.a(new Observable.OnSubscribe<UpdateNewsList>() {
-                    @Override
-                    public void call(Subscriber<? super UpdateNewsList> subscriber) {
-                        // A cleared load starts without the stored paging keys
-                        String from = clear ? null : since;
-                        String to = clear ? null : until;
-                        List<Sturb> stubs = new Select().from(Sturb.class)
-                                .where("section=? AND filtered = ? ", section, 0)
-                                .orderBy("downloaded DESC").execute();
-                        List<Hero> hero = new Select().from(Hero.class)
-                                .where("section=? AND  filtered = ? ", section, 0)
-                                .execute();
-                        // "more" is true only when a from key is kept, so a cleared load never
-                        // takes the append branch.
-                        subscriber.onNext(new UpdateNewsList(section, hero, stubs, from != null, from, to));
-                        subscriber.onCompleted();
-                    }
-                }))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(new NewsListObserver(this));
+        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$15(this, clear)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NewsListFragment$NewsListObserver(this));
     }
 
     public final void loadStories(boolean clear) {
@@ -1088,7 +1120,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Resets the saved scroll. This subscription is kept apart from the one fetchStories
         // cancels.
         scrollPosition = 0;
-        refreshSubscription = AndroidObservable.a(this, Observable.a(new Observable.OnSubscribe<UpdateNewsList>() {
+        refreshSubscription = AndroidObservable.bindFragment(this, Observable.create(new Observable.OnSubscribe<UpdateNewsList>() {
                     @Override
                     public void call(Subscriber<? super UpdateNewsList> subscriber) {
                         List<Sturb> stubs = new Select().from(Sturb.class)
@@ -1101,9 +1133,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         subscriber.onCompleted();
                     }
                 }))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(new NewsListObserver(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NewsListFragment$NewsListObserver(this));
     }
 
     /**
@@ -1117,5 +1149,78 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void dismissDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         BannerUtils.hideBanner(fm);
+    }
+
+    static void access$6200(NewsListFragment fragment) {
+        fragment.neverNag();
+    }
+
+    static void updateHeaderOffset(NewsListFragment fragment, int top) {
+        fragment.translateHeader(top);
+    }
+
+    static void setRefreshing(NewsListFragment fragment, boolean refreshing) {
+        fragment.swipeRefresh.setRefreshing(refreshing);
+    }
+
+    /**
+     * Reads the "next" object of a response into the paging keys; the next page starts at since.
+     */
+    static void parseNextPage(NewsListFragment fragment, JsonReader reader) throws IOException {
+        fragment.parsePaging(reader);
+        fragment.nextPageUrl = fragment.since;
+    }
+
+    /**
+     * The rows themselves come with the UpdateNewsList the load posts; the bound rows are redrawn.
+     */
+    static void updateAdapter(NewsListFragment fragment, List<Sturb> stories, List<Hero> heroes) {
+        fragment.recyclerView.post(new NewsListFragment$9(fragment));
+    }
+
+    /**
+     * Called when a load ends: a next page may be asked for again, and a batch given here is shown.
+     */
+    final void updateList(UpdateNewsList updateNewsList) {
+        loadMoreSubscription = null;
+        isLoadingPage = false;
+        if (updateNewsList != null) {
+            onEventMainThread(updateNewsList);
+        }
+    }
+
+    /**
+     * Loads the page after the stories shown, from the paging keys of the last response.
+     */
+    final void loadNextPage(boolean more) {
+        isLoadingPage = more;
+        loadMoreSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$14(this)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NewsListFragment$NewsListObserver(this));
+    }
+
+    final void loadHeroNag(boolean force) {
+    }
+
+    final void showError(String text) {
+        hasPageError = true;
+        showDialog(text);
+    }
+
+    final void scrollToPosition(int position) {
+        recyclerView.scrollToPosition(position);
+    }
+
+    final void openItem(int position, View card) {
+        openStory(position, card);
+    }
+
+    final void selectPosition(int position) {
+        setHighlightedPosition(position);
+    }
+
+    final void setSelectedPosition(int position) {
+        setHighlightedPosition(position);
     }
 }
