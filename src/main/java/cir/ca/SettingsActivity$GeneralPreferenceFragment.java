@@ -74,7 +74,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 	public void onDestroy() {
 		super.onDestroy();
 		// Only the most recent save subscription is held in this field.
-		if (saveSubscription != null) saveSubscription.b();
+		if (saveSubscription != null) saveSubscription.unsubscribe();
 		try {
 			JSONObject properties = new JSONObject();
 			properties.put("Conceal Graphic Content", graphicContentChanged);
@@ -158,9 +158,9 @@ public class SettingsActivity$GeneralPreferenceFragment extends
         footerView.findViewById(R.id.tos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-					// Only the "email" user type starts the conversation. Every other type gets
-					// the toast.
-					if (UserService.getUserType(getActivity()).equals("email"))
+					// Only e-mail users (type "circa", shown "Reset Password") start the
+					// conversation. Every other type gets the toast.
+					if (UserService.getUserType(getActivity()).equals("circa"))
 					{
 						UserService.startConversation(getActivity());
 
@@ -339,7 +339,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 		}
 		// Posted on every refresh, which means after every preference change, not only after name
 		// edits.
-		EventBus.a().c(new NameChangeEvent());
+		EventBus.getDefault().post(new NameChangeEvent());
 
 
 		ListPreference homePreference = (ListPreference) findPreference("default_home");
@@ -372,12 +372,12 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 				.registerOnSharedPreferenceChangeListener(this);
 
 
-			// The "time" argument opens the briefing time picker straight away. This expects
-			// brief_notification_time to be on this screen.
+			// The "time" argument opens the briefing time picker straight away. The account
+			// screen, which the argument is carried over to, has no picker.
 			if(this.getArguments().getBoolean("time", false) == true)
 			{
 				TimePreference brief = (TimePreference) findPreference("brief_notification_time");
-					brief.show();
+					if (brief != null) brief.show();
 			}
 
 	}
@@ -403,7 +403,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
     		if (key.equals("hybrid"))
 					{
 						// check if hybrid selected
-						EventBus.a().c(new RefreshEvent());
+						EventBus.getDefault().post(new RefreshEvent());
 					}
           else if (key.equals("first_preference") || key.equals("last_preference") ||
                    key.equals("email_preference"))
@@ -454,7 +454,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 
           }
 					else if (key.equals("focus")) {
-						EventBus.a().c(new RefreshEvent());
+						EventBus.getDefault().post(new RefreshEvent());
 					}
 					else if (key.equals("brief_notification_time"))
 					{
@@ -474,7 +474,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 		        myIntent.setAction("cir.ca.services.action.SET_ALARM");
 		        getActivity().startService(myIntent);
 
-          EventBus.a().d(new RefreshFollowEvent());
+          EventBus.getDefault().postSticky(new RefreshFollowEvent());
 					}
 					else if (key.equals("brief_notifications"))
 					{
@@ -493,7 +493,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 					{
 						briefToggled = true;
 
-            EventBus.a().d(new RefreshFollowEvent());
+            EventBus.getDefault().postSticky(new RefreshFollowEvent());
 						// Sent as "both" when on and "updates" when off.
 						saveSetting("default_wire_mode", sharedPreferences.getBoolean(key, false) ? "both" : "updates");
 						// This commit re-enters the listener for brief_notifications. That pass
@@ -598,11 +598,11 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 	}
 
 	private void saveSetting(String key, String value) {
-    // Shown for every save. Nothing in this method dismisses it.
+    // Shown for every save. $12 dismisses it when the save ends.
     progressDialog.setMessage("Saving");
     progressDialog.show();
 		// The key and value go to both $13 and $12. The new subscription replaces any earlier one
 		// in saveSubscription.
-		saveSubscription = AndroidObservable.a(this, Observable.a(new SettingsActivity$GeneralPreferenceFragment$13(this, key, value))).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new SettingsActivity$GeneralPreferenceFragment$12(this, key, value));
+		saveSubscription = AndroidObservable.bindFragment(this, Observable.create(new SettingsActivity$GeneralPreferenceFragment$13(this, key, value))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsActivity$GeneralPreferenceFragment$12(this, key, value));
 	}
 }

@@ -118,12 +118,12 @@ public class WebFragment extends Fragment
                     getActivity().finish();
                     return true;
                 }
-                // mailto: and tel: links are handed to an external app, and the loadUrl call below
-                // still runs for them as well.
+                // mailto: and tel: links are handed to an external app and not loaded here.
                 if (s.startsWith("mailto:") || s.startsWith("tel:"))
                 {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
                     startActivity(intent);
+                    return true;
                 }
                 webview.loadUrl(s);
                 return true;

@@ -228,7 +228,7 @@ public class CommuteService extends IntentService
 					while(it.hasNext())
 					{
 						String key = it.next();
-						KeyValue.put(key, data.optString(key).replaceAll("\\n", "<br>").replaceAll("\"http", "circaweb"));
+						KeyValue.put(key, data.optString(key).replaceAll("\\n", "<br>").replaceAll("\"http", "\"circaweb"));
 					}
 
 					JSONObject imgPrefix = data.getJSONObject("image_prefixes");

@@ -1,6 +1,8 @@
 package cir.ca.services;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -8,6 +10,8 @@ import android.preference.PreferenceManager;
 import cir.ca.data.UserDb;
 import cir.ca.models.KeyValue;
 import cir.ca.utils.TimeUtils;
+
+import com.helpshift.HSAddIssue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -376,5 +380,22 @@ public class UserService {
         userDb.close();
 
         return userType;
+    }
+
+    /**
+     * Opens the help desk's report screen; after a report it shows the conversation.
+     */
+    public static void startConversation(Activity activity) {
+        Intent intent = new Intent(activity, HSAddIssue.class);
+        intent.putExtra("showInFullScreen", false);
+        intent.putExtra("showConvOnReportIssue", true);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Clears the default SharedPreferences, which hold the user's settings on this device.
+     */
+    public static void resetUserPrefs(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
     }
 }
