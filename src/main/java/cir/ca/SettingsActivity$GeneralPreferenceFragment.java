@@ -158,7 +158,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends
         footerView.findViewById(R.id.tos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-					// Only e-mail users (type "circa", shown "Reset Password") start the
+					// Only e-mail users, the type shown "Reset Password" above, start the
 					// conversation. Every other type gets the toast.
 					if (UserService.getUserType(getActivity()).equals("circa"))
 					{

@@ -148,8 +148,9 @@ public class SettingsTest {
 
     @Test
     public void passwordFooterOpensHelpDeskForEmailUsers() {
+        // A "time" flag carried over to the account screen finds no picker there.
         SettingsActivity$GeneralPreferenceFragment fragment = open(
-                new Intent(app, SettingsActivity.class).putExtra("account", true));
+                new Intent(app, SettingsActivity.class).putExtra("account", true).putExtra("time", true));
         fragment.getView().findViewById(R.id.tos).performClick();
         assertEquals(HSAddIssue.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
