@@ -1,1 +1,0 @@
-package cir.ca.wearables.sony;
