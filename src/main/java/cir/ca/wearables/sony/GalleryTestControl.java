@@ -400,28 +400,28 @@ public class GalleryTestControl extends ManagedControlExtension {
 
                 if (type.equals("title")){
                     String url = "http://titles.medium.cdn.example/" + imageId + ".jpg";
-                    bitmap = Picasso.a(control.mContext)
-                            .a(url)
-                            .b()
-                            .a(220,120)
-                            .c()
-                            .e();
+                    bitmap = Picasso.with(control.mContext)
+                            .load(url)
+                            .skipMemoryCache()
+                            .resize(220,120)
+                            .noFade()
+                            .get();
                 }else if (type.equals("image")){
                     String url = "http://points.mobile.cdn.example/" + imageId + ".jpg";
-                    bitmap = Picasso.a(control.mContext)
-                            .a(url)
-                            .b()
-                            .a(220,174)
-                            .c()
-                            .e();
+                    bitmap = Picasso.with(control.mContext)
+                            .load(url)
+                            .skipMemoryCache()
+                            .resize(220,174)
+                            .noFade()
+                            .get();
                 }else if (type.equals("event")){
                     String url = "http://maps.android.cdn.example/" + imageId + ".jpg";
-                    bitmap = Picasso.a(control.mContext)
-                            .a(url)
-                            .b()
-                            .a(220,174)
-                            .c()
-                            .e();
+                    bitmap = Picasso.with(control.mContext)
+                            .load(url)
+                            .skipMemoryCache()
+                            .resize(220,174)
+                            .noFade()
+                            .get();
                 }
 
             } catch (IOException e) {

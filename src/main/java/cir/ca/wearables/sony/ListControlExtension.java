@@ -97,9 +97,9 @@ public class ListControlExtension extends ManagedControlExtension {
         // SampleExtensionService.onViewEvent posts an OpenInWatchEvent for "action_2" before
         // asking the host to start this control. When one is found, the gallery opens straight on
         // that story.
-        OpenInWatchEvent event = EventBus.a().a(OpenInWatchEvent.class);
+        OpenInWatchEvent event = EventBus.getDefault().getStickyEvent(OpenInWatchEvent.class);
         if(event != null) {
-            EventBus.a().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
             Intent intent = new Intent(mContext, GalleryTestControl.class);
             intent.putExtra("EXTRA_INITIAL_POSITION", 0);
             intent.putExtra("story_id", event.storyId);
@@ -369,14 +369,14 @@ public class ListControlExtension extends ManagedControlExtension {
         mContext.startService(blankIntent);
 
         // Listen for wearable update events
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Unregisters what onStart registered, so events stop reaching a stopped control.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     class ListTask extends AsyncTask<String, Void, String> {
@@ -409,10 +409,10 @@ public class ListControlExtension extends ManagedControlExtension {
             try{
                 bitmap = Picasso.with(mContext)
                         .load(image_url)
-                        .a(80, 80)
-                        .b()
-                        .c()
-                        .e();
+                        .resize(80, 80)
+                        .skipMemoryCache()
+                        .noFade()
+                        .get();
             }
             catch (Exception e){
                 e.printStackTrace();

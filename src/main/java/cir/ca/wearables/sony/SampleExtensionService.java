@@ -161,7 +161,7 @@ public class SampleExtensionService extends ExtensionService {
                 // host is still asked to start the control.
                 if (!strTest.isEmpty()) {
                     OpenInWatchEvent openInWatchEvent = new OpenInWatchEvent(strTest);
-                    EventBus.a().d(openInWatchEvent);
+                    EventBus.getDefault().postSticky(openInWatchEvent);
 
                 }
             } catch (SecurityException e) {
