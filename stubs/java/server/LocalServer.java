@@ -480,6 +480,8 @@ public class LocalServer {
         }
         o.put("citations", s.getJSONArray("citations")).put("sources", s.getJSONArray("sources")).put("bridges", bridges)
                 .put("points", points).put("order", s.getJSONArray("order"));
+        // The watch's story pages read the older story fields too.
+        o.put("type", "story").put("image_origin_rect", "");
         CRC32 crc = new CRC32();
         try {
             crc.update(o.toString().getBytes("UTF-8"));
