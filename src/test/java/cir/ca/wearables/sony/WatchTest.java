@@ -173,7 +173,7 @@ public class WatchTest {
         assertEquals(SampleExtensionService.EXTENSION_KEY, column(HostProvider.EXTENSIONS, null, "extension_key"));
         assertEquals("2", column(HostProvider.API_REGISTRATIONS, null, "controlApiVersion"));
         assertEquals("2", column(HostProvider.API_REGISTRATIONS, null, "notificationApiVersion"));
-        assertEquals("ACTION 1", column(HostProvider.SOURCES, "extension_specific_id = 'CIRCA_NEWS'", "action_1"));
+        assertEquals("ACTION 1", column(HostProvider.SOURCES, null, "action_1"));
         // Registered, the extension greets the user on the watch.
         String source = column(HostProvider.SOURCES, null, "_id");
         assertEquals(source, column(b.a_3, "display_name = 'Launch Newsline'", "sourceId"));
