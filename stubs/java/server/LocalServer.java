@@ -282,6 +282,7 @@ public class LocalServer {
         if (user == null) {
             user = newUser("guest", p);
             if (user.email.isEmpty()) user.email = "guest" + user.id + "@guest.localhost";
+            user.firstName = "Guest";
         }
         return session(user);
     }

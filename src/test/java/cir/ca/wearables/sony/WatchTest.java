@@ -1,5 +1,6 @@
 package cir.ca.wearables.sony;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,17 +208,22 @@ public class WatchTest {
         }
         settle();
 
+        // Each row is sent with a placeholder first, then again with its thumbnail, in either order.
         List<Intent> items = sent(a.LIST_ITEM);
         assertEquals(6, items.size());
-        assertEquals("Storm", text(items.get(0), 1));
-        assertEquals("Vote", text(items.get(1), 1));
-        assertEquals("Summit", text(items.get(2), 1));
-        // Each row shows a placeholder first, then is sent again with its thumbnail.
-        Bundle placeholder = (Bundle) items.get(0).getParcelableArrayExtra("layout_data")[0];
-        assertNotNull(placeholder.getString("data_uri"));
-        for (Intent loaded : items.subList(3, 6)) {
-            assertNotNull(((Bundle) loaded.getParcelableArrayExtra("layout_data")[0]).getByteArray("data"));
+        String[] headlines = new String[3];
+        int thumbnails = 0;
+        for (Intent item : items) {
+            Bundle image = (Bundle) item.getParcelableArrayExtra("layout_data")[0];
+            if (image.getByteArray("data") != null) {
+                thumbnails++;
+            } else {
+                assertNotNull(image.getString("data_uri"));
+                headlines[item.getIntExtra("list_item_position", -1)] = text(item, 1);
+            }
         }
+        assertArrayEquals(new String[] {"Storm", "Vote", "Summit"}, headlines);
+        assertEquals(3, thumbnails);
     }
 
     /** Opens the list on the watch and taps its first row. */
