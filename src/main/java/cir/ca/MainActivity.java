@@ -1,8 +1,11 @@
 package cir.ca;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
+
+import cir.ca.fragments.NewsBriefFragment;
 
 public class MainActivity extends ActionBarActivity {
     /** The list layout: true shows the hybrid rows, false the plain story rows. */
@@ -29,6 +32,13 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void setHybridEnabled(boolean enabled) {
+    }
+
+    /** The brief (the Wire row and the "briefs" action) takes the main content. */
+    void showBrief() {
+        NewsBriefFragment brief = new NewsBriefFragment();
+        brief.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, brief).commit();
     }
 
     public static void shareInviteLink(Activity activity) {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import rx.Observable$OnSubscribe;
+import rx.Observable;
 import rx.Subscriber;
 import rx.subscriptions.Subscriptions;
 
@@ -34,7 +34,7 @@ import rx.subscriptions.Subscriptions;
  * Builds the brief on subscribe, either from the server or from a stored brief. It fills the
  * fragment's story lists and badge count, then emits one result.
  */
-class BriefLoader implements Observable$OnSubscribe {
+class BriefLoader implements Observable.OnSubscribe {
     private NewsBriefFragment fragment;
     private boolean forceRefresh;
 
@@ -97,8 +97,8 @@ class BriefLoader implements Observable$OnSubscribe {
                     // Lenient parsing accepts JSON that the strict reader would reject.
                     reader.setLenient(true);
                 }
-                BriefResults results = StoryHelper.parseBrief(reader);
-                ArrayList<StoryLine> stories = results.stories;
+                BriefResults results = StoryHelper.parseBriefResults(reader);
+                ArrayList<StoryLine> stories = results.storyLines;
                 this.fragment.badgeCount = 0;
                 Briefs newBrief = new Briefs();
                 for (StoryLine storyLine : stories) {
@@ -130,22 +130,23 @@ class BriefLoader implements Observable$OnSubscribe {
                         if (storyLine.isFiltered != 0 && !storyLine.isFollowed) {
                             continue;
                         }
-                        unreadStories.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.context, storyLine));
+                        unreadStories.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.activityContext, storyLine));
                         continue;
                     }
                     // Read stories are listed only when unfiltered and not followed.
                     if (storyLine.isFiltered == 0 && !storyLine.isFollowed) {
-                        readStoryList.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.context, storyLine));
+                        readStoryList.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.activityContext, storyLine));
                     }
                 }
                 // A missing or empty next token clears paging, so the following load starts at the
                 // first page.
-                if (results.next != null && !results.next.isEmpty()) {
-                    this.fragment.nextPageToken = results.next;
+                if (results.headline != null && !results.headline.isEmpty()) {
+                    this.fragment.nextPageToken = results.headline;
                 } else {
                     this.fragment.nextPageToken = null;
                 }
                 int unreadCount = this.fragment.badgeCount;
+                newBrief.next = this.fragment.nextPageToken;
                 newBrief.save();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -174,14 +175,14 @@ class BriefLoader implements Observable$OnSubscribe {
             this.fragment.updateAdapters = readStoryList;
             // Below API 19 no views are prebuilt, and viewList stays null.
             if (Build.VERSION.SDK_INT >= 19) {
-                result.viewList = this.fragment.populateAdapterViews(this.fragment.showUpdates);
+                result.viewList = this.fragment.buildViews(this.fragment.showUpdates);
             }
             EventBus.getDefault().post(new CheckBadgeEvent(this.fragment.badgeCount));
             // BriefTimeCheck compares this millisecond time against its ten-minute window.
             KeyValue.put("brief_time", "" + System.currentTimeMillis());
             s.onNext(result);
             s.onCompleted();
-            Subscriptions.a();
+            Subscriptions.empty();
             return;
         }
         ArrayList<NewsBriefFragment$StoryAdapter> unreadStories2 = new ArrayList<>();
@@ -236,7 +237,7 @@ class BriefLoader implements Observable$OnSubscribe {
             NagHelper.showPrompt = false;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            result.viewList = this.fragment.populateAdapterViews(this.fragment.showUpdates);
+            result.viewList = this.fragment.buildViews(this.fragment.showUpdates);
         }
         // Paging continues from the token saved with the stored brief.
         if (storedBrief.next != null && !storedBrief.next.isEmpty()) {
@@ -248,6 +249,6 @@ class BriefLoader implements Observable$OnSubscribe {
         KeyValue.put("brief_time", "" + System.currentTimeMillis());
         s.onNext(result);
         s.onCompleted();
-        Subscriptions.a();
+        Subscriptions.empty();
     }
 }

@@ -2,11 +2,11 @@ package cir.ca.fragments;
 
 import cir.ca.models.KeyValue;
 
-import rx.Observable$OnSubscribe;
+import rx.Observable;
 import rx.Subscriber;
 import rx.subscriptions.Subscriptions;
 
-class BriefTimeCheck implements Observable$OnSubscribe {
+class BriefTimeCheck implements Observable.OnSubscribe {
     BriefTimeCheck(NewsBriefFragment fragment) {
     }
 
@@ -28,6 +28,6 @@ class BriefTimeCheck implements Observable$OnSubscribe {
             }
         }
         s.onCompleted();
-        Subscriptions.a();
+        Subscriptions.empty();
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import cir.ca.R;
 import cir.ca.views.BriefScrubber;
@@ -15,13 +15,13 @@ import cir.ca.views.CustomScrollView;
  * Binds the fragment's four view fields from the inflated layout. Every field assigned here must
  * also be cleared in reset.
  */
-public class NewsBriefFragment$$ViewInjector<T extends NewsBriefFragment> implements ButterKnife$Injector<T> {
+public class NewsBriefFragment$$ViewInjector<T extends NewsBriefFragment> implements Injector<T> {
     @Override
-    public void inject(ButterKnife$Finder finder, T target, Object source) {
-        target.scrollView = (CustomScrollView) finder.a((View) finder.a(source, 16908298, "field 'mListView'"), 16908298, "field 'mListView'");
-        target.container = (ViewGroup) finder.a((View) finder.a(source, 2131493014, "field 'content'"), 2131493014, "field 'content'");
-        target.progressBar = (ProgressBar) finder.a((View) finder.a(source, R.id.mProgress, "field 'mProgress'"), R.id.mProgress, "field 'mProgress'");
-        target.scrubber = (BriefScrubber) finder.a((View) finder.a(source, R.id.scrub, "field 'scrub'"), R.id.scrub, "field 'scrub'");
+    public void inject(Finder finder, T target, Object source) {
+        target.scrollView = (CustomScrollView) finder.findRequiredView((View) finder.findRequiredView(source, 16908298, "field 'mListView'"), 16908298, "field 'mListView'");
+        target.container = (ViewGroup) finder.findRequiredView((View) finder.findRequiredView(source, 2131493014, "field 'content'"), 2131493014, "field 'content'");
+        target.progressBar = (ProgressBar) finder.findRequiredView((View) finder.findRequiredView(source, R.id.mProgress, "field 'mProgress'"), R.id.mProgress, "field 'mProgress'");
+        target.scrubber = (BriefScrubber) finder.findRequiredView((View) finder.findRequiredView(source, R.id.scrub, "field 'scrub'"), R.id.scrub, "field 'scrub'");
     }
 
     @Override

@@ -4,24 +4,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import cir.ca.R;
 
 /**
  * Binds the event card's text and image views by id; the strings name the target fields.
  */
-public class NewsBriefFragment$EventViewHolder$$ViewInjector<T extends NewsBriefFragment$EventViewHolder> implements ButterKnife$Injector<T> {
+public class NewsBriefFragment$EventViewHolder$$ViewInjector<T extends NewsBriefFragment$EventViewHolder> implements Injector<T> {
    @Override
-   public void inject(ButterKnife$Finder finder, T target, Object source) {
-      target.eventDeck = (TextView)finder.a((View)finder.a(source, R.id.deck, "field 'eventDeck'"), R.id.deck, "field 'eventDeck'");
-      target.eventLocation = (TextView)finder.a((View)finder.a(source, R.id.location, "field 'eventLocation'"), R.id.location, "field 'eventLocation'");
-      target.eventDate = (TextView)finder.a((View)finder.a(source, R.id.event_date, "field 'eventDate'"), R.id.event_date, "field 'eventDate'");
-      target.eventName = (TextView)finder.a((View)finder.a(source, R.id.event_name, "field 'eventName'"), R.id.event_name, "field 'eventName'");
-      target.img = (ImageView)finder.a((View)finder.a(source, R.id.img, "field 'img'"), R.id.img, "field 'img'");
+   public void inject(Finder finder, T target, Object source) {
+      target.eventDeck = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.deck, "field 'eventDeck'"), R.id.deck, "field 'eventDeck'");
+      target.eventLocation = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.location, "field 'eventLocation'"), R.id.location, "field 'eventLocation'");
+      target.eventDate = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.event_date, "field 'eventDate'"), R.id.event_date, "field 'eventDate'");
+      target.eventName = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.event_name, "field 'eventName'"), R.id.event_name, "field 'eventName'");
+      target.img = (ImageView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.img, "field 'img'"), R.id.img, "field 'img'");
       // event_holder is looked up but stored in no field, so reset has nothing to clear for it.
-      finder.a(source, R.id.event_holder, "field 'event_holder'");
+      finder.findRequiredView(source, R.id.event_holder, "field 'event_holder'");
    }
 
    @Override

@@ -27,6 +27,6 @@ class NewsBriefFragment$EventViewHolder extends NewsBriefFragment$BaseViewHolder
    public final void bind(Context context, boolean isUpdate) {
       super.bind(context, isUpdate);
       // Loads imageUrl into img after the base bind, which does nothing.
-      Picasso.with(context).load(this.imageUrl).c().b().into(this.img);
+      Picasso.with(context).load(this.imageUrl).noFade().skipMemoryCache().into(this.img);
    }
 }

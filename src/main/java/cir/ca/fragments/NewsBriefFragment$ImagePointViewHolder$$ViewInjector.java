@@ -2,8 +2,8 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import cir.ca.R;
 
@@ -12,26 +12,26 @@ import cir.ca.R;
  * fields.
  */
 public class NewsBriefFragment$ImagePointViewHolder$$ViewInjector
-        <T extends NewsBriefFragment$ImagePointViewHolder> implements ButterKnife$Injector<T>
+        <T extends NewsBriefFragment$ImagePointViewHolder> implements Injector<T>
 {
   @Override public void inject
   (
-    final ButterKnife$Finder finder, 
+    final Finder finder, 
     final T target, 
     Object source)
   {
     View view;
-    view = finder.a(source, R.id.point_img, "field 'img'");
-    target.img = ButterKnife$Finder.a(view, R.id.point_img, "field 'img'");
+    view = finder.findRequiredView(source, R.id.point_img, "field 'img'");
+    target.img = finder.castView(view, R.id.point_img, "field 'img'");
     
-    view = finder.a(source, R.id.point_title, "field 'title'");
-    target.title = ButterKnife$Finder.a(view, R.id.point_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.point_title, "field 'title'");
+    target.title = finder.castView(view, R.id.point_title, "field 'title'");
     
-    view = finder.a(source, R.id.point_attribution, "field 'attribution'");
-    target.attribution = ButterKnife$Finder.a(view, R.id.point_attribution, "field 'attribution'");
+    view = finder.findRequiredView(source, R.id.point_attribution, "field 'attribution'");
+    target.attribution = finder.castView(view, R.id.point_attribution, "field 'attribution'");
     
-    view = finder.a(source, R.id.graphic_stub, "field 'graphicStub'");
-    target.graphicStub = ButterKnife$Finder.a(view, R.id.graphic_stub, "field 'graphicStub'");
+    view = finder.findRequiredView(source, R.id.graphic_stub, "field 'graphicStub'");
+    target.graphicStub = finder.castView(view, R.id.graphic_stub, "field 'graphicStub'");
   }
   
   /**

@@ -43,8 +43,8 @@ class NewsBriefFragment$ImagePointViewHolder
       Picasso
         .with(ctx)
         .load(imageUrl)
-        .c()
-        .b()
+        .noFade()
+        .skipMemoryCache()
         .into(img);
     }
   }

@@ -2,8 +2,8 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import cir.ca.R;
 
@@ -11,17 +11,17 @@ import cir.ca.R;
  * Binds only the title view; reset must null exactly the fields that inject assigns.
  */
 public class NewsBriefFragment$PointViewHolder$$ViewInjector
-        <T extends NewsBriefFragment$PointViewHolder> implements ButterKnife$Injector<T>
+        <T extends NewsBriefFragment$PointViewHolder> implements Injector<T>
 {
   @Override public void inject
   (
-    final ButterKnife$Finder finder, 
+    final Finder finder, 
     final T target, 
     Object source)
   {
     View view;
-    view = finder.a(source, R.id.point_title, "field 'title'");
-    target.title = ButterKnife$Finder.a(view, R.id.point_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.point_title, "field 'title'");
+    target.title = finder.castView(view, R.id.point_title, "field 'title'");
   }
 
   @Override public void reset(T target)

@@ -2,8 +2,8 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import cir.ca.R;
 
@@ -12,28 +12,28 @@ import cir.ca.R;
  * four fields.
  */
 public class NewsBriefFragment$QuoteViewHolder$$ViewInjector
-        <T extends NewsBriefFragment$QuoteViewHolder> implements ButterKnife$Injector<T>
+        <T extends NewsBriefFragment$QuoteViewHolder> implements Injector<T>
 {
   @Override public void inject
   (
-    final ButterKnife$Finder finder, 
+    final Finder finder, 
     final T target, 
     Object source)
   {
     View view;
-    view = finder.a(source, R.id.quote, "field 'quote'");
-    target.quote = ButterKnife$Finder.a(view, R.id.quote, "field 'quote'");
+    view = finder.findRequiredView(source, R.id.quote, "field 'quote'");
+    target.quote = finder.castView(view, R.id.quote, "field 'quote'");
     
-    view = finder.a(source, R.id.quote_deck, "field 'quoteDeck'");
-    target.quoteDeck = ButterKnife$Finder.a(view, R.id.quote_deck, "field 'quoteDeck'");
+    view = finder.findRequiredView(source, R.id.quote_deck, "field 'quoteDeck'");
+    target.quoteDeck = finder.castView(view, R.id.quote_deck, "field 'quoteDeck'");
     
-    view = finder.a(source, R.id.who, "field 'who'");
-    target.who = ButterKnife$Finder.a(view, R.id.who, "field 'who'");
+    view = finder.findRequiredView(source, R.id.who, "field 'who'");
+    target.who = finder.castView(view, R.id.who, "field 'who'");
     
     // The field is whoNick but the resource id is who_nickname; keep both names in mind when
     // renaming either.
-    view = finder.a(source, R.id.who_nickname, "field 'whoNick'");
-    target.whoNick = ButterKnife$Finder.a(view, R.id.who_nickname, "field 'whoNick'");
+    view = finder.findRequiredView(source, R.id.who_nickname, "field 'whoNick'");
+    target.whoNick = finder.castView(view, R.id.who_nickname, "field 'whoNick'");
   }
 
   @Override public void reset(T target)

@@ -31,7 +31,13 @@ class NewsBriefFragment$SplashViewHolder
   
   View imgHolder;
 
-  public NewsBriefFragment$SplashViewHolder nestedHolder;
+  public NewsBriefFragment$BaseViewHolder nestedHolder;
+  // The fragment's fling chain: the neighbouring stories and where this one ends
+  public NewsBriefFragment$SplashViewHolder previousHolder;
+  public NewsBriefFragment$SplashViewHolder nextHolder;
+  public int bottom;
+  public boolean isTablet;
+  View storyLabel;
   
   public boolean expanded = false;
   public boolean graphicOpen = false;
@@ -52,6 +58,7 @@ class NewsBriefFragment$SplashViewHolder
     
     viewType = 4;
     ButterKnife.inject(this, view);
+    storyLabel = updateBar;
   }
   
   /**
@@ -77,8 +84,8 @@ class NewsBriefFragment$SplashViewHolder
         Picasso
           .with(ctx)
           .load(imageUrl + "?img=test")
-          .c()
-          .b()
+          .noFade()
+          .skipMemoryCache()
           .into(img);
       }
       else
@@ -86,9 +93,9 @@ class NewsBriefFragment$SplashViewHolder
         Picasso
           .with(ctx)
           .load(imageUrl)
-          .b()
-          .a(320, 320)
-          .c()
+          .skipMemoryCache()
+          .resize(320, 320)
+          .noFade()
           .into(img);
       }
     }

@@ -178,6 +178,7 @@ implements View.OnTouchListener {
             // This back reference is how the Winder later rebinds the follow button through
             // currentHolder.adapter.
             splashViewHolder.adapter = this;
+            splashViewHolder.isTablet = this.fragment.isTablet;
             splashViewHolder.adapter.storyLine.unrolledPoints.size();
         }
         return view;

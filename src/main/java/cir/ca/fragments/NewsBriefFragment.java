@@ -49,6 +49,7 @@ import cir.ca.utils.BannerUtils;
 import cir.ca.utils.NetUtils;
 import cir.ca.views.BriefScrubber;
 import cir.ca.views.CustomScrollView;
+import cir.ca.views.FlingCallBack;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,21 +91,21 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     boolean nagInserted = false;
     boolean focusRequested = false;
     int contentHeight = 0;
-    BriefObservableResult observableResult;
+    NewsBriefFragment$BriefObservableResult observableResult;
     int selectedIndex = 0;
     boolean isTablet = false;
     boolean orientationChanged = false;
     Context activityContext;
     Context appContext;
-    Winder winder;
+    NewsBriefFragment$Winder winder;
     private int cardMargin = 0;
     int actionBarHeight = 0;
-    ArrayList<StoryAdapter> storyAdapters;
-    ArrayList<StoryAdapter> updateAdapters;
+    ArrayList<NewsBriefFragment$StoryAdapter> storyAdapters;
+    ArrayList<NewsBriefFragment$StoryAdapter> updateAdapters;
     private boolean readMarked = false;
     ViewGroup container;
-    SplashViewHolder currentHolder;
-    private ArrayList<SplashViewHolder> splashHolders;
+    NewsBriefFragment$SplashViewHolder currentHolder;
+    private ArrayList<NewsBriefFragment$SplashViewHolder> splashHolders;
     /**
      * Highest view offset the reader reached. It is compared with adapterOffsets in
      * sendReadStories and reset to 0 by every loadBrief.
@@ -140,12 +141,14 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     int lastPointOffset = 0;
     ObjectAnimator activeAnimator;
     boolean autoScroll = true;
+    // Set by the Winder while it is part-way through a story taller than the screen
+    boolean partialScrolled = false;
 
     // Fast flings jump one story forward or back.
-    private void handleFling(int velocity) {
+    void handleFling(int velocity) {
         if (velocity > 6000) {
             if (currentHolder != null) {
-                SplashViewHolder holder = currentHolder;
+                NewsBriefFragment$SplashViewHolder holder = currentHolder;
                 // A story with points ends at its last point view (expandArea). A splash-only
                 // story ends at its own view.
                 if (holder.expandArea == null) {
@@ -167,7 +170,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void showResult(BriefObservableResult result) {
+    final void populateAdapters(NewsBriefFragment$BriefObservableResult result) {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -181,13 +184,13 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         container.removeAllViews();
         scrollView.setScrollY(0);
         scrubber.reset();
-        storyAdapters = result.storyAdapters;
-        updateAdapters = result.updateAdapters;
+        storyAdapters = result.unreadStories;
+        updateAdapters = result.readStories;
         ArrayList<View> views;
         // A result may carry prebuilt views. Otherwise they are built here from the adapters just
         // stored, so the two assignments above must come first.
-        if (result.views != null) {
-            views = result.views;
+        if (result.viewList != null) {
+            views = result.viewList;
         } else {
             views = buildViews(showUpdates);
         }
@@ -201,16 +204,16 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 Object tag = view.getTag();
                 // Only views whose tag is a BaseViewHolder are configured. Wrapper layouts such as
                 // the nag and load-more rows are added as they are.
-                if (tag instanceof BaseViewHolder) {
-                    ((BaseViewHolder) tag).configure(context, isTablet);
+                if (tag instanceof NewsBriefFragment$BaseViewHolder) {
+                    ((NewsBriefFragment$BaseViewHolder) tag).bind(context, isTablet);
                 }
             }
-            ArrayList<StoryAdapter> adapters = storyAdapters;
+            ArrayList<NewsBriefFragment$StoryAdapter> adapters = storyAdapters;
             setupSwipeRefresh();
-            winder = new Winder(scrollView, scrubber, adapters, container);
+            winder = new NewsBriefFragment$Winder(this, scrollView, scrubber, adapters, container);
             if (!focusRequested) {
                 setupSwipeRefresh();
-                scrollView.setOnTouchListener(new BriefTouchListener());
+                scrollView.setOnTouchListener(new BriefTouchListener(this));
                 scrollView.setFlingCallback(new BriefFlingCallback());
             } else {
                 scrollView.setFlingCallback(new FocusFlingCallback());
@@ -235,7 +238,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void toggleFollow(StoryAdapter adapter, int position) {
+    private void toggleFollow(NewsBriefFragment$StoryAdapter adapter, int position) {
         StoryLine line = adapter.getStoryLine();
         Intent intent = new Intent(getActivity(), CircaIntentService.class);
         // storyId must contain "_". The part before the first underscore is the id used by the
@@ -246,17 +249,17 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         // The stored model and the StoryFollowedEvent change before the service is started, so
         // listeners see the new state at once.
         if (line.isFollowed) {
-            followedCount++;
+            unfollowedCount++;
             intent.putExtra("action", "unfollow");
             adapter.getStoryLine().isFollowed = false;
             adapter.getStoryLine().save();
-            EventBus.a().c(new StoryFollowedEvent(id, "all", false));
+            EventBus.getDefault().post(new StoryFollowedEvent(id, "all", false));
         } else {
-            unfollowedCount++;
+            followedCount++;
             intent.putExtra("action", "follow");
             adapter.getStoryLine().isFollowed = true;
             adapter.getStoryLine().save();
-            EventBus.a().c(new StoryFollowedEvent(id, "all", true));
+            EventBus.getDefault().post(new StoryFollowedEvent(id, "all", true));
         }
         JSONObject properties = new JSONObject();
         try {
@@ -276,7 +279,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         getActivity().startService(intent);
     }
 
-    private void reload(boolean force) {
+    final void fetchBrief(boolean force) {
         reloadIfOnline();
     }
 
@@ -340,7 +343,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public final void highlightView(View v, int adapterIndex) {
         if (v != null) {
-            BaseViewHolder tag = (BaseViewHolder) v.getTag();
+            NewsBriefFragment$BaseViewHolder tag = (NewsBriefFragment$BaseViewHolder) v.getTag();
             // A view without a tag is either the brief header (a FrameLayout holding an action
             // bar) or a LinearLayout wrapper whose first child carries the holder.
             if (tag == null) {
@@ -350,7 +353,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         View actionLayout = action_bar.findViewById(R.id.actionLayout);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionLayout.animate().alpha(1).setDuration(500);
-                        EventBus.a().c(new CheckBadgeEvent(0));
+                        EventBus.getDefault().post(new CheckBadgeEvent(0));
 
                         action_bar.findViewById(R.id.clippedView).animate().setDuration(500).alpha(0)
                                 .setListener(new AnimatorListenerAdapter() {
@@ -360,17 +363,17 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 LinearLayout containerLayout = (LinearLayout) v;
                 View containerChild = containerLayout.getChildAt(0);
-                tag = (BaseViewHolder) containerChild.getTag();
+                tag = (NewsBriefFragment$BaseViewHolder) containerChild.getTag();
             }
             if (tag != null) {
                 final int type = tag.viewType;
                 if (type == 1) {
-                    final PointViewHolder viewHolder = (PointViewHolder) tag;
+                    final NewsBriefFragment$PointViewHolder viewHolder = (NewsBriefFragment$PointViewHolder) tag;
                     viewHolder.title.setTextColor(blackColor);
                     viewHolder.title.setLinkTextColor(linkColor);
 
                 } else if (type == 2) {
-                    final ImagePointViewHolder viewHolder = (ImagePointViewHolder) tag;
+                    final NewsBriefFragment$ImagePointViewHolder viewHolder = (NewsBriefFragment$ImagePointViewHolder) tag;
                     viewHolder.img.setAlpha(1f);
                     viewHolder.title.setTextColor(blackColor);
                     viewHolder.title.setLinkTextColor(linkColor);
@@ -379,7 +382,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     // Reaching the load-more row starts the next page. Reads are sent with
                     // scrolling true, which reports every story on the page, before loadBrief
                     // clears furthestPosition.
-                    final LoadMoreHolder viewHolder = (LoadMoreHolder) tag;
+                    final NewsBriefFragment$LoadMoreHolder viewHolder = (NewsBriefFragment$LoadMoreHolder) tag;
                     selectedIndex = 0;
                     viewHolder.label.setText("Loading more");
                     sendReadStories(true);
@@ -387,7 +390,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     loadBrief(true, showUpdates);
 
                 } else if (type == 3) {
-                    final EventViewHolder viewHolder = (EventViewHolder) tag;
+                    final NewsBriefFragment$EventViewHolder viewHolder = (NewsBriefFragment$EventViewHolder) tag;
                     viewHolder.img.setAlpha(1f);
                     viewHolder.eventDeck.setTextColor(blackColor);
                     viewHolder.eventDate.setTextColor(blackColor);
@@ -396,7 +399,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     viewHolder.eventDeck.setLinkTextColor(linkColor);
 
                 } else if (type == 4) {
-                    final SplashViewHolder viewHolder = (SplashViewHolder) tag;
+                    final NewsBriefFragment$SplashViewHolder viewHolder = (NewsBriefFragment$SplashViewHolder) tag;
                     // A splash with a nested point, as pointsOnly stories have, highlights that
                     // point view instead.
                     if (viewHolder.tapArea == null) {
@@ -410,7 +413,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                 } else if (type == 5) {
-                    final QuoteViewHolder viewHolder = (QuoteViewHolder) tag;
+                    final NewsBriefFragment$QuoteViewHolder viewHolder = (NewsBriefFragment$QuoteViewHolder) tag;
                     viewHolder.quote.setTextColor(darkTextColor);
                     viewHolder.who.setTextColor(greyTextColor);
                     viewHolder.quoteDeck.setTextColor(blackColor);
@@ -423,7 +426,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_brief, null);
-        ButterKnife.a(this, rootView);
+        ButterKnife.inject(this, rootView);
         // Keeps children from taking focus, so a focused child cannot make the scroll view jump to
         // it.
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -434,7 +437,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(GoTopEvent event) {
@@ -533,16 +536,16 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
 
-        loadSubscription = AndroidObservable.a(this, Observable.a(new ResumeObservable())).b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(new ResumeObserver());
+        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new ResumeObservable())).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResumeObserver());
 
         // The BlockRefreshEvent lookup is taken before b() is called on both classes. A
         // RefreshFollowEvent leads to a reload only when that lookup returned null.
-        if (EventBus.a().a(RefreshFollowEvent.class) != null) {
-            Object event = EventBus.a().a(BlockRefreshEvent.class);
-            EventBus.a().b(RefreshFollowEvent.class);
-            EventBus.a().b(BlockRefreshEvent.class);
+        if (EventBus.getDefault().getStickyEvent(RefreshFollowEvent.class) != null) {
+            Object event = EventBus.getDefault().getStickyEvent(BlockRefreshEvent.class);
+            EventBus.getDefault().removeStickyEvent(RefreshFollowEvent.class);
+            EventBus.getDefault().removeStickyEvent(BlockRefreshEvent.class);
             if (event == null) {
                 nextPageToken = null;
                 reloadIfOnline();
@@ -592,7 +595,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Only the resume subscription is released here. refreshSubscription lives until onDestroy
         // or the next loadBrief.
-        if (loadSubscription != null) loadSubscription.b();
+        if (loadSubscription != null) loadSubscription.unsubscribe();
     }
 
     public final void sendReadStories(boolean scrolling) {
@@ -610,7 +613,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 // scrolling is true when the page is about to be replaced by the next one. Every
                 // story on it then counts as read, each by its id prefix.
                 if (scrolling) {
-                    for (StoryAdapter adapter : storyAdapters) {
+                    for (NewsBriefFragment$StoryAdapter adapter : storyAdapters) {
                         storyIds.add(adapter.getStoryLine().storyId.substring(0, adapter.getStoryLine().storyId.indexOf("_")));
                     }
                 } else {
@@ -622,7 +625,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         int val = adapterOffsets.get(j);
 
                         if (val <= furthest) {
-                            StoryAdapter adapter = storyAdapters.get(j);
+                            NewsBriefFragment$StoryAdapter adapter = storyAdapters.get(j);
                             StoryLine line = adapter.getStoryLine();
                             if (line.isFollowed) {
                                 totalNewBadges += line.badgeCount;
@@ -641,7 +644,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
                 if (!storyIds.isEmpty()) {
                     if (totalNewBadges < 0) {
-                        EventBus.a().c(new UpdateBadgeEvent(totalNewBadges));
+                        EventBus.getDefault().post(new UpdateBadgeEvent(totalNewBadges));
                     }
                 }
             }
@@ -690,9 +693,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         super.onDestroy();
         // refreshSubscription can outlive onPause, so it is released here.
         if (refreshSubscription != null) {
-            refreshSubscription.b();
+            refreshSubscription.unsubscribe();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FollowStory event) {
@@ -701,8 +704,8 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             return;
         }
 
-        for (SplashViewHolder splashHolder : splashHolders) {
-            StoryAdapter adapter = splashHolder.adapter;
+        for (NewsBriefFragment$SplashViewHolder splashHolder : splashHolders) {
+            NewsBriefFragment$StoryAdapter adapter = splashHolder.adapter;
             String id = adapter.getStoryLine().storyId.substring(0, adapter.getStoryLine().storyId.indexOf("_"));
             // Matches on the id before "_", the same form StoryFollowedEvent carries from
             // toggleFollow.
@@ -723,7 +726,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
      * load-more row while more pages exist, and on the last page the brief header with the update
      * list. showOverview only changes the text shown when there are no updates.
      */
-    private ArrayList<View> buildViews(boolean showOverview) {
+    ArrayList<View> buildViews(boolean showOverview) {
         ArrayList<View> views = new ArrayList<>();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         storyAdapters.size();
@@ -748,7 +751,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
             View headerView = inflater.inflate(R.layout.list_item_load_more, null);
             View buttonLayout = headerView.findViewById(R.id.load_more_button);
-            headerView.setTag(new LoadMoreHolder(headerView));
+            headerView.setTag(new NewsBriefFragment$LoadMoreHolder(headerView));
 
             buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -777,7 +780,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 nestedLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
 
                 View headerView = inflater.inflate(R.layout.list_item_load_more, null);
-                LoadMoreHolder headerHolder = new LoadMoreHolder(headerView);
+                NewsBriefFragment$LoadMoreHolder headerHolder = new NewsBriefFragment$LoadMoreHolder(headerView);
                 headerHolder.label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -808,7 +811,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             if (!updateAdapters.isEmpty()) {
                 int updateCount = updateAdapters.size();
                 for (int i = 0; i < updateCount; i++) {
-                    StoryAdapter adapter = updateAdapters.get(i);
+                    NewsBriefFragment$StoryAdapter adapter = updateAdapters.get(i);
                     View updateView = inflater.inflate(R.layout.view_holder_current_updates, null);
                     ((TextView) updateView.findViewById(R.id.current_updates_title)).setText(adapter.getStoryLine().headline);
                     ((TextView) updateView.findViewById(R.id.image_credit)).setText(adapter.getStoryLine().topicIds);
@@ -835,7 +838,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             } else {
                 // Otherwise the first view is taken as the first story's splash. Its padding is
                 // removed, and it becomes the expanded current holder that flings start from.
-                SplashViewHolder splashHolder = (SplashViewHolder) views.get(0).getTag();
+                NewsBriefFragment$SplashViewHolder splashHolder = (NewsBriefFragment$SplashViewHolder) views.get(0).getTag();
                 splashHolder.itemView.setPadding(0, 0, 0, 0);
                 currentHolder = splashHolder;
                 currentHolder.expanded = true;
@@ -853,7 +856,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
      * adapterOffsets. startIndex must be 0 or the current list size, because ArrayList.add(index,
      * value) throws otherwise. buildViews passes 0.
      */
-    private ArrayList<View> buildStoryViews(ArrayList<StoryAdapter> adapters, int startIndex) {
+    private ArrayList<View> buildStoryViews(ArrayList<NewsBriefFragment$StoryAdapter> adapters, int startIndex) {
 
         ArrayList<View> views = new ArrayList<>();
         splashHolders = new ArrayList<>();
@@ -868,12 +871,12 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         boolean unfollowedHeaderAdded = false;
         ArrayList<Integer> adapterOffsetList = new ArrayList<>(25);
 
-        SplashViewHolder splashHolder = null;
-        SplashViewHolder nestedSplashHolder = null;
+        NewsBriefFragment$SplashViewHolder splashHolder = null;
+        NewsBriefFragment$SplashViewHolder nestedSplashHolder = null;
         int viewIndex = -1;
         for (int i = 0; i < adapterCount; i++) {
 
-            final StoryAdapter adapter = adapters.get(i);
+            final NewsBriefFragment$StoryAdapter adapter = adapters.get(i);
 
             // The nag card goes before story wirePosition. It is added once per fragment instance,
             // since nothing here clears nagShown.
@@ -917,7 +920,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     // first unfollowed story. Both are skipped on tablet holders.
                     if (!showedUpdatesHeader && followed && unreadUpdates > 0) {
                         showedUpdatesHeader = true;
-                        SplashViewHolder headerHolder = (SplashViewHolder) v.getTag();
+                        NewsBriefFragment$SplashViewHolder headerHolder = (NewsBriefFragment$SplashViewHolder) v.getTag();
                         if (!headerHolder.isTablet) {
                             headerHolder.updateBar.setVisibility(View.VISIBLE);
                             TextView updateLabel = (TextView) headerHolder.updateBar.findViewById(R.id.headlineLabel);
@@ -927,7 +930,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                             updateLabel.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
                         }
                     } else if (!followed && !showedDailyHeader) {
-                        SplashViewHolder headerHolder = (SplashViewHolder) v.getTag();
+                        NewsBriefFragment$SplashViewHolder headerHolder = (NewsBriefFragment$SplashViewHolder) v.getTag();
                         if (!headerHolder.isTablet) {
                             showedDailyHeader = true;
                             headerHolder.updateBar.setVisibility(View.VISIBLE);
@@ -943,7 +946,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                             colorBar.setBackgroundColor(getResources().getColor(R.color.wire_color));
                         }
                     } else {
-                        SplashViewHolder headerHolder = (SplashViewHolder) v.getTag();
+                        NewsBriefFragment$SplashViewHolder headerHolder = (NewsBriefFragment$SplashViewHolder) v.getTag();
                         // The first story, when it gets no section label, loses its title's top
                         // padding.
                         if (i == 0) {
@@ -958,7 +961,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 if (j == 0 && pointCount == 1) {
 
                     views.add(v);
-                    splashHolder = (SplashViewHolder) v.getTag();
+                    splashHolder = (NewsBriefFragment$SplashViewHolder) v.getTag();
 
                     if (splashHolder.adapter.getStoryLine().isFollowed) {
                         // After a section's first label, later stories in the same section hide
@@ -1010,7 +1013,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
                 } else if (j == 0) {
 
-                    splashHolder = (SplashViewHolder) v.getTag();
+                    splashHolder = (NewsBriefFragment$SplashViewHolder) v.getTag();
 
                     if (splashHolder.adapter.getStoryLine().isFollowed) {
                         if (followedHeaderAdded && showedUpdatesHeader) {
@@ -1049,7 +1052,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         View pointView = adapter.getView(1, null, null);
 
                         popoutContent.addView(pointView);
-                        splashHolder.nestedHolder = (BaseViewHolder) pointView.getTag();
+                        splashHolder.nestedHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
                         splashHolder.tapArea = pointView;
                         j = 1;
                         offset--;
@@ -1058,7 +1061,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         // moves into it straight away.
                         if (j == pointCount - 1) {
                             splashHolder.index = viewIndex;
-                            BaseViewHolder crumbHolder = (BaseViewHolder) pointView.getTag();
+                            NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
 
                             View.OnClickListener clickListener = new View.OnClickListener() {
                                 @Override
@@ -1091,7 +1094,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.index = viewIndex;
                         splashHolder.expandArea = v;
 
-                        BaseViewHolder crumbHolder = (BaseViewHolder) v.getTag();
+                        NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) v.getTag();
 
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
@@ -1131,25 +1134,25 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
      * attached, so this must run again after every change of isFollowed. The holder is stored as
      * the button's tag.
      */
-    private void bindFollowButton(SplashViewHolder splashHolder, StoryAdapter adapter) {
+    private void bindFollowButton(NewsBriefFragment$SplashViewHolder splashHolder, NewsBriefFragment$StoryAdapter adapter) {
         View followView = splashHolder.actionFollow.findViewById(R.id.action_follow_text);
         if (adapter.getStoryLine().isFollowed) {
             View followingView = splashHolder.actionFollow.findViewById(R.id.action_unfollow_text);
             splashHolder.actionFollow.findViewById(R.id.action_unfollow_icon);
             followingView.setVisibility(View.VISIBLE);
             followView.setVisibility(View.GONE);
-            splashHolder.actionFollow.setOnClickListener(new UnfollowClickListener(adapter));
+            splashHolder.actionFollow.setOnClickListener(new NewsBriefFragment$UnfollowClickListener(this, adapter));
             splashHolder.actionFollow.setTag(splashHolder);
         } else {
             View followingView = splashHolder.actionFollow.findViewById(R.id.action_unfollow_text);
             followView.setVisibility(View.VISIBLE);
             followingView.setVisibility(View.GONE);
-            splashHolder.actionFollow.setOnClickListener(new FollowClickListener(adapter));
+            splashHolder.actionFollow.setOnClickListener(new NewsBriefFragment$FollowClickListener(this, adapter));
             splashHolder.actionFollow.setTag(splashHolder);
         }
     }
 
-    public final void openStory(StoryAdapter adapter) {
+    public final void openStory(NewsBriefFragment$StoryAdapter adapter) {
         String storyId = adapter.getStoryLine().storyId;
         Intent intent = new Intent(getActivity(), StoriesActivity.class);
         // Uses the same id prefix rule as toggleFollow.
@@ -1161,11 +1164,11 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         intent.putExtra("bridge_followed", adapter.getStoryLine().isFollowed);
         // Handed to the bus before the activity starts. onResume looks for it when deciding
         // whether to reload.
-        EventBus.a().d(new BlockRefreshEvent());
+        EventBus.getDefault().postSticky(new BlockRefreshEvent());
         getActivity().startActivityForResult(intent, 666);
     }
 
-    public final void shareStory(StoryAdapter adapter) {
+    public final void shareStory(NewsBriefFragment$StoryAdapter adapter) {
         // Counted into the session summary in sendReadStories, which resets it.
         sharedCount++;
         StoryLine line = adapter.getStoryLine();
@@ -1195,15 +1198,125 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         this.showUpdates = showUpdates;
         // The earlier refreshSubscription is passed to b() unless c() returns true, then the field
         // is replaced. Only the newest BriefObserver is kept.
-        if (refreshSubscription != null && !refreshSubscription.c()) {
-            refreshSubscription.b();
+        if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
+            refreshSubscription.unsubscribe();
         }
         BannerUtils.hideBanner(getFragmentManager());
-        refreshSubscription = AndroidObservable.a(this, Observable.a(new BriefObservable(fresh))).b(Schedulers.a())
-                .a(AndroidSchedulers.a()).a(new BriefObserver());
+        refreshSubscription = AndroidObservable.bindFragment(this, Observable.create(new BriefObservable(fresh))).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new NewsBriefFragment$BriefObserver(this));
     }
 
     public final void showMessage(String message) {
         BannerUtils.showBanner(getFragmentManager(), message);
+    }
+
+    static void access$5500(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
+        fragment.toggleFollow(adapter, position);
+    }
+
+    static void resetFollowState(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
+        fragment.toggleFollow(adapter, position);
+    }
+
+    static void bindFollowButton(NewsBriefFragment fragment, NewsBriefFragment$SplashViewHolder holder, NewsBriefFragment$StoryAdapter adapter) {
+        fragment.bindFollowButton(holder, adapter);
+    }
+
+    static void updateCurrentHolder(NewsBriefFragment fragment, NewsBriefFragment$SplashViewHolder holder) {
+        fragment.currentHolder = holder;
+    }
+
+    /**
+     * The selected point changed: the scrubber's active dot grows again.
+     */
+    static void updateScrollState(NewsBriefFragment fragment) {
+        fragment.startActiveAnimator();
+    }
+
+    class BriefObservable extends BriefLoader {
+        BriefObservable(boolean fresh) {
+            super(NewsBriefFragment.this, fresh);
+        }
+    }
+
+    class ResumeObservable extends BriefTimeCheck {
+        ResumeObservable() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class ResumeObserver extends RefreshResultAction {
+        ResumeObserver() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class BriefFlingCallback extends ScrollCallback {
+        BriefFlingCallback() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class FocusFlingCallback implements FlingCallBack {
+        private NewsBriefFragment fragment;
+
+        FocusFlingCallback() {
+            this.fragment = NewsBriefFragment.this;
+        }
+
+        /**
+         * Flings are ignored; only finished scrolls update the trigger and the offset.
+         */
+        @Override
+        public void onFling(int dy) {
+        }
+
+        @Override
+        public void onScrollDone(int dy, int dy2) {
+            // 0 means unmeasured, so it is measured on the first finished scroll.
+            if (this.fragment.winder.bottomEdge == 0) {
+                this.fragment.winder.saveBottom();
+            }
+            if (this.fragment.lastPointOffset + dy >= this.fragment.winder.bottomEdge) {
+                this.fragment.winder.advance(true, false);
+            }
+            this.fragment.setScrollOffset(dy);
+        }
+    }
+
+    class InitialScrollRunnable extends ScrollRestoreRunnable {
+        InitialScrollRunnable() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class PromptClickListener extends SignUpClickListener {
+        PromptClickListener() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class WireNagClickListener extends DeliveryTimeClickListener {
+        WireNagClickListener() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class HeaderClickListener extends RefreshClickListener {
+        HeaderClickListener() {
+            super(NewsBriefFragment.this);
+        }
+    }
+
+    class UpdateClickListener extends OpenStoryClickListener {
+        UpdateClickListener(NewsBriefFragment$StoryAdapter adapter) {
+            super(NewsBriefFragment.this, adapter);
+        }
+    }
+
+    class UpdateLayoutListener extends HeroImageLoader {
+        UpdateLayoutListener(View view, NewsBriefFragment$StoryAdapter adapter, ImageView imageView) {
+            super(NewsBriefFragment.this, view, adapter, imageView);
+        }
     }
 }

@@ -10,6 +10,6 @@ class ScrollRestoreRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls back to selectedIndex, which the refresh click resets to 0.
-        this.fragment.winder.scrollToIndex(this.fragment.selectedIndex);
+        this.fragment.winder.selectPoint(this.fragment.selectedIndex);
     }
 }

@@ -47,6 +47,22 @@ public class CircaRestClient extends BasicRestClient
 		return jreader;
 	}
 	
+	/**
+	 * A GET of the action, read as lenient JSON; an absolute URL, like the brief's paging cursor,
+	 * is asked as it is.
+	 */
+	public final JsonReader getJson(String action, Object... params)
+	{
+		JsonReader jreader = new JsonReader(request(action, params).c());
+		jreader.setLenient(true);
+		return jreader;
+	}
+
+	public static HttpRequest request(String url, Object... params)
+	{
+		return newFormattedRequest(url.startsWith("http://") || url.startsWith("https://") ? url : baseUrl + url, params);
+	}
+
 	public final JSONObject requestJson(String action, String params) throws JSONException
 	{
 		HttpRequest req = newPostRequest(baseUrl+action, params);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import cir.ca.R;
-import cir.ca.fragments.NewsBriefFragment;
+import cir.ca.fragments.NewsBriefFragment$Winder;
 
 public class BriefScrubber extends Scrubber{
 
@@ -22,11 +22,11 @@ public class BriefScrubber extends Scrubber{
 	boolean pointFlip = false, showMinus = false;
 	int currentPage = 0, visiblePoints = 0;
 	boolean showVerFlow = false;
-	NewsBriefFragment.Winder SWinder;
+	NewsBriefFragment$Winder SWinder;
 	public static final int PAGINATION = 20;
 	float lockRadius;
 
-	public void setWinder(NewsBriefFragment.Winder mWinder) {
+	public void setWinder(NewsBriefFragment$Winder mWinder) {
 	}
 
 	public BriefScrubber(Context context){
@@ -155,7 +155,7 @@ public class BriefScrubber extends Scrubber{
 		selectedPoint = point%PAGINATION;
 	}
 
-	public void setSWinder(NewsBriefFragment.Winder mWinder) {
+	public void setSWinder(NewsBriefFragment$Winder mWinder) {
 		SWinder = mWinder;
 	}
 
