@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 /**
  * Binds the event card's views onto its holder. The type parameter lets any subclass of the holder
@@ -14,17 +14,17 @@ public class AltStoryFragment$EventViewHolder$$ViewInjector<T extends AltStoryFr
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source)
+  public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     // The base holder's views are bound first, and these fields are added on top of them.
     super.inject(finder, target, source);
-    target.eventDeck = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493099, "field 'eventDeck'"), 2131493099, "field 'eventDeck'"));
-    target.eventLocation = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493097, "field 'eventLocation'"), 2131493097, "field 'eventLocation'"));
-    target.eventDate = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493098, "field 'eventDate'"), 2131493098, "field 'eventDate'"));
-    target.eventName = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493096, "field 'eventName'"), 2131493096, "field 'eventName'"));
-    target.image = ((ImageView)ButterKnife$Finder.a((View)finder.a(source, 2131493094, "field 'img'"), 2131493094, "field 'img'"));
+    target.eventDeck = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493099, "field 'eventDeck'"), 2131493099, "field 'eventDeck'"));
+    target.eventLocation = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493097, "field 'eventLocation'"), 2131493097, "field 'eventLocation'"));
+    target.eventDate = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493098, "field 'eventDate'"), 2131493098, "field 'eventDate'"));
+    target.eventName = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493096, "field 'eventName'"), 2131493096, "field 'eventName'"));
+    target.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131493094, "field 'img'"), 2131493094, "field 'img'"));
     // The 'event_holder' lookup is run, but its result is kept in no field.
-    finder.a(source, 2131493095, "field 'event_holder'");
+    finder.findRequiredView(source, 2131493095, "field 'event_holder'");
   }
   
   @Override

@@ -5,7 +5,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 /**
  * Binds the image point card's views after the base holder's. 'title' uses the same id as the
@@ -15,14 +15,14 @@ public class AltStoryFragment$ImagePointViewHolder$$ViewInjector<T extends AltSt
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source)
+  public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.image = ((ImageView)ButterKnife$Finder.a((View)finder.a(source, 2131493175, "field 'img'"), 2131493175, "field 'img'"));
-    target.title = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
-    target.attribution = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'"));
+    target.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131493175, "field 'img'"), 2131493175, "field 'img'"));
+    target.title = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
+    target.attribution = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'"));
     // Held as a ViewStub. Nothing here inflates it.
-    target.graphicStub = ((ViewStub)ButterKnife$Finder.a((View)finder.a(source, 2131493176, "field 'graphicStub'"), 2131493176, "field 'graphicStub'"));
+    target.graphicStub = ((ViewStub)finder.castView((View)finder.findRequiredView(source, 2131493176, "field 'graphicStub'"), 2131493176, "field 'graphicStub'"));
   }
   
   @Override

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -15,15 +15,15 @@ public class AltStoryFragment$LastCardHolder$$ViewInjector<T extends AltStoryFra
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source)
+  public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
     // 'related' is looked up, but its result is kept in no field, so reset has nothing to clear
     // for it.
-    ButterKnife$Finder.a((View)finder.a(source, 2131492960, "field 'related'"), 2131492960, "field 'related'");
-    target.citation = ((LinearLayout)ButterKnife$Finder.a((View)finder.a(source, 2131493185, "field 'cit'"), 2131493185, "field 'cit'"));
-    target.simPager = ((ViewPager)ButterKnife$Finder.a((View)finder.a(source, 2131493182, "field 'simPager'"), 2131493182, "field 'simPager'"));
-    target.indicators = ((CirclePageIndicator)ButterKnife$Finder.a((View)finder.a(source, 2131493183, "field 'indicators'"), 2131493183, "field 'indicators'"));
+    finder.castView((View)finder.findRequiredView(source, 2131492960, "field 'related'"), 2131492960, "field 'related'");
+    target.citation = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131493185, "field 'cit'"), 2131493185, "field 'cit'"));
+    target.simPager = ((ViewPager)finder.castView((View)finder.findRequiredView(source, 2131493182, "field 'simPager'"), 2131493182, "field 'simPager'"));
+    target.indicators = ((CirclePageIndicator)finder.castView((View)finder.findRequiredView(source, 2131493183, "field 'indicators'"), 2131493183, "field 'indicators'"));
   }
   
   @Override

@@ -74,20 +74,20 @@ class AltStoryFragment$LastCardHolder$1
       // updated values 1, 2 and 3 each load a fixed image instead of the story's own thumb.
       if (story.updated == 1L)
       {
-        Picasso.with(this.context).load("http://thumbnails.example/live-breaking-android.png").b().into(thumbnail);
+        Picasso.with(this.context).load("http://thumbnails.example/live-breaking-android.png").skipMemoryCache().into(thumbnail);
       }
       else if (story.updated == 2L)
       {
-        Picasso.with(this.context).load("http://thumbnails.example/live-developing-android.png").b().into(thumbnail);
+        Picasso.with(this.context).load("http://thumbnails.example/live-developing-android.png").skipMemoryCache().into(thumbnail);
       }
       else if (story.updated == 3L)
       {
-        Picasso.with(this.context).load("http://thumbnails.example/live-happening-android.png").b().into(thumbnail);
+        Picasso.with(this.context).load("http://thumbnails.example/live-happening-android.png").skipMemoryCache().into(thumbnail);
       }
       else
       {
         // For thumb "abc" this loads titlesBaseUrl + "abc.jpg", sized 320 by 320.
-        Picasso.with(this.context).load(Config.titlesBaseUrl + story.thumb + ".jpg").a(320, 320).b().into(thumbnail);
+        Picasso.with(this.context).load(Config.titlesBaseUrl + story.thumb + ".jpg").resize(320, 320).skipMemoryCache().into(thumbnail);
       }
     }
     // The story itself is the page key. It is returned below, and isViewFromObject compares it

@@ -3,7 +3,7 @@ package cir.ca.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 /**
  * Adds only 'title' to the base holder's views. It uses the same id the image point card binds.
@@ -12,10 +12,10 @@ public class AltStoryFragment$PointViewHolder$$ViewInjector<T extends AltStoryFr
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source)
+  public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.title = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
+    target.title = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
   }
   
   @Override

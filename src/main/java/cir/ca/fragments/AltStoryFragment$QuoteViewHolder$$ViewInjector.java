@@ -3,7 +3,7 @@ package cir.ca.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 /**
  * Binds the quote text, deck and speaker name and nickname after the base holder's views. reset
@@ -13,13 +13,13 @@ public class AltStoryFragment$QuoteViewHolder$$ViewInjector<T extends AltStoryFr
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source)
+  public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.quote = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493230, "field 'quote'"), 2131493230, "field 'quote'"));
-    target.quoteDeck = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493233, "field 'quoteDeck'"), 2131493233, "field 'quoteDeck'"));
-    target.who = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493231, "field 'who'"), 2131493231, "field 'who'"));
-    target.whoNick = ((TextView)ButterKnife$Finder.a((View)finder.a(source, 2131493232, "field 'whoNick'"), 2131493232, "field 'whoNick'"));
+    target.quote = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493230, "field 'quote'"), 2131493230, "field 'quote'"));
+    target.quoteDeck = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493233, "field 'quoteDeck'"), 2131493233, "field 'quoteDeck'"));
+    target.who = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493231, "field 'who'"), 2131493231, "field 'who'"));
+    target.whoNick = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493232, "field 'whoNick'"), 2131493232, "field 'whoNick'"));
   }
   
   @Override

@@ -18,7 +18,7 @@ class AltStoryFragment$StoryAdapter$2
   {
     // Only unfollowing asks for confirmation, and following toggles at once. The return stops the
     // dialog path from also toggling here.
-    if (this.adapter.fragment.following)
+    if (this.adapter.fragment.followed)
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.fragment.getActivity());
       builder.setTitle("Unfollow Story");

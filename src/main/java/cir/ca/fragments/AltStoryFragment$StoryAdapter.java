@@ -601,15 +601,15 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				// falls through to the happening image.
 				if (this.statusType == 1)
 				{
-					Picasso.with(this.context).load("http://titles.example/live-breaking-android.png").c().b().into(holder.graphic);
+					Picasso.with(this.context).load("http://titles.example/live-breaking-android.png").noFade().skipMemoryCache().into(holder.graphic);
 				}
 				else if (this.statusType == 2)
 				{
-					Picasso.with(this.context).load("http://titles.example/live-developing-android.png").c().b().into(holder.graphic);
+					Picasso.with(this.context).load("http://titles.example/live-developing-android.png").noFade().skipMemoryCache().into(holder.graphic);
 				}
 				else
 				{
-					Picasso.with(this.context).load("http://titles.example/live-happening-android.png").c().b().into(holder.graphic);
+					Picasso.with(this.context).load("http://titles.example/live-happening-android.png").noFade().skipMemoryCache().into(holder.graphic);
 				}
 			}
 			else if (! holder.isExpanded && fragment.getActivity() != null)
@@ -629,7 +629,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			if ( ! fragment.heroLoaded)
 			{
 				fragment.heroLoaded = true;
-				Picasso.with(this.context).load(Config.titlesBaseUrl + line.heroimage + ".jpg").b().into(fragment.backgroundImage);
+				Picasso.with(this.context).load(Config.titlesBaseUrl + line.heroimage + ".jpg").skipMemoryCache().into(fragment.backgroundImage);
 			}
 			if ( ! this.placeholderImage)
 			{
@@ -705,10 +705,10 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			String baseUrl = (Config.pointsBaseUrl + item.dataImage + ((AltStoryFragment.screenDensity >= 2) ? "@2x" : "") + ".jpg");
 			// The height passed is 360 dp in pixels, for example 720 at density 2.
 			ImageUtils.fitImageTo640(holder.image, fragment.screenWidth, (int)(360 * AltStoryFragment.screenDensity), 640);
-			Picasso.with(this.context).load(baseUrl).b().into(holder.image);
+			Picasso.with(this.context).load(baseUrl).skipMemoryCache().into(holder.image);
 			holder.image.setVisibility(View.VISIBLE);
 
-			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$7(this, item));
+			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$ImageClickListener(this, item));
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
 			this.showBanner(holder);
@@ -784,7 +784,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 
 			holder.image.setVisibility(View.VISIBLE);
-			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$8(this, pointItem));
+			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$MapClickListener(this, pointItem));
 
 			boolean hasDate = setTextIfPresent(holder.eventDate, pointItem.dataDate);
 			boolean hasLocation = setTextIfPresent(holder.eventLocation, pointItem.dataLocation);
@@ -808,13 +808,13 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 					baseUrl = (Config.mapsBaseUrl + pointItem.dataImage + ((AltStoryFragment.screenDensity >= 2) ? ".mb@2x" : ".mb") + ".jpg");
 				else
 					baseUrl = (Config.mapsBaseUrl + pointItem.dataImage + ((AltStoryFragment.screenDensity >= 2) ? ".mb@2x" : ".mb") + ".jpg");
-				Picasso.with(this.context).load(baseUrl).b().into(holder.image);
+				Picasso.with(this.context).load(baseUrl).skipMemoryCache().into(holder.image);
 			}
 			else
 			{
 				// Without dataImage, the static map keyed by the point id is loaded instead.
 				String baseUrl = Config.staticMapBaseUrl + pointItem.id + ".jpg";
-				Picasso.with(this.context).load(baseUrl).b().into(holder.image);
+				Picasso.with(this.context).load(baseUrl).skipMemoryCache().into(holder.image);
 
 			}
 			this.applyUpdateState(holder, pointItem);
@@ -1029,7 +1029,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 
 			if (fragment.isSlidingPaneOpen())
 			{
-				EventBus.a().c(new OpenInPaneEvent(item.id));
+				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}
 			else
 			{
@@ -1054,7 +1054,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 
 			if (fragment.isSlidingPaneOpen())
 			{
-				EventBus.a().c(new OpenInPaneEvent(item.id));
+				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}
 			else
 			{

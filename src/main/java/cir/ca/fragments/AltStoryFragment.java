@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import butterknife.ButterKnife;
 
 import cir.ca.R;
@@ -72,49 +72,49 @@ import rx.schedulers.Schedulers;
 
 public class AltStoryFragment extends Fragment implements OnRefreshListener, OnMenuItemClickListener {
 
-	@Bind(2131493021)
+	@InjectView(2131493021)
 	TextView titleView;		
-	@Bind(2131493017)
+	@InjectView(2131493017)
 	TextView dateView;
-	@Bind(2131493019)
+	@InjectView(2131493019)
 	TextView attributionView;
-	@Bind(2131493016)
+	@InjectView(2131493016)
 	TextView categoryView;
-	@Bind(2131493022)
+	@InjectView(2131493022)
 	ImageView heroImage;
-	@Bind(2131493015)
+	@InjectView(2131493015)
 	ImageView backgroundImage;
-	@Bind(2131493023)
+	@InjectView(2131493023)
 	View headerSection;
-	@Bind(2131493025)
+	@InjectView(2131493025)
 	View bottomSection;
-	@Bind(2131493024)
+	@InjectView(2131493024)
 	View infoBar;
-	@Bind(2131493007)
+	@InjectView(2131493007)
 	View loadingView;
-	@Bind(2131493013)
+	@InjectView(2131493013)
 	SwipeRefreshLayout swipeRefresh;
-	@Bind(2131493008)
+	@InjectView(2131493008)
 	View footerView;		
-	@Bind(R.id.divider)
+	@InjectView(R.id.divider)
 	View divider;
-	@Bind(2131493264)
+	@InjectView(2131493264)
 	TextView deckView;
-	@Bind(2131493262)
+	@InjectView(2131493262)
 	ProgressBar progressBar;
-	@Bind(2131493263)
+	@InjectView(2131493263)
 	ViewGroup contentContainer;
-	@Bind(2131493266)
+	@InjectView(2131493266)
 	Scrubber scrubber;
-	@Bind(2131493265)
+	@InjectView(2131493265)
 	TextView updatesView;
-	@Bind(2131493006)
+	@InjectView(2131493006)
 	FrameLayout overlayLayout;
-	@Bind(2131493260)
+	@InjectView(2131493260)
 	CustomScrollView scrollView;
-	@Bind(2131493003)
+	@InjectView(2131493003)
 	Toolbar toolbar;
-	@Bind(2131492973)	
+	@InjectView(2131492973)	
 	View toolbarView;
 	View toolbarBackground;
 	MenuItem followItem;
@@ -146,7 +146,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	 */
 	boolean pastHalf;
 
-	StoryAdapter adapter;
+	AltStoryFragment$StoryAdapter adapter;
 	private Subscription storySubscription;		
 
 	private int imageSize;	
@@ -168,7 +168,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	boolean updatePending = false;
 	boolean refreshed = false;
 	boolean showGraphic = true;
-	Winder winder;
+	AltStoryFragment$Winder winder;
 	
     static float screenDensity;	
     int screenWidth;
@@ -304,7 +304,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		}
 		
 	    // Uses the fragment's storyId field in both paths and is sent before the icon refresh.
-	    EventBus.a().c(new FollowStory(storyId, false, followed));
+	    EventBus.getDefault().post(new FollowStory(storyId, false, followed));
 		updateFollowIcon();
 	}
 
@@ -384,7 +384,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	getArguments().putInt("left", 20);    	
     }
 
-	public static void emptyHook() {
+	final void emptyHook() {
+		startActiveAnimation();
 	}
 	
 	/**
@@ -408,17 +409,17 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			// ImagePointViewHolder, 3 EventViewHolder, 4 SplashViewHolder, 5 QuoteViewHolder. A
 			// mismatch throws ClassCastException.
 			if (holder.position == 1) {
-				PointViewHolder pointHolder = (PointViewHolder) holder;
+				AltStoryFragment$PointViewHolder pointHolder = (AltStoryFragment$PointViewHolder) holder;
 				pointHolder.title.setTextColor(dimTextColor);
 				pointHolder.title.setLinkTextColor(dimTextColor);
 			} else if (holder.position == 2) {
-				ImagePointViewHolder imagePointHolder = (ImagePointViewHolder) holder;
+				AltStoryFragment$ImagePointViewHolder imagePointHolder = (AltStoryFragment$ImagePointViewHolder) holder;
 				imagePointHolder.image.setAlpha(0.3f);
 				imagePointHolder.title.setTextColor(dimTextColor);
 				imagePointHolder.title.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 3) {
-				EventViewHolder eventHolder = (EventViewHolder) holder;
-				EventViewHolder imagePointHolder = eventHolder;
+				AltStoryFragment$EventViewHolder eventHolder = (AltStoryFragment$EventViewHolder) holder;
+				AltStoryFragment$EventViewHolder imagePointHolder = eventHolder;
 				imagePointHolder.image.setAlpha(0.3f);
 				imagePointHolder.eventDate.setTextColor(dimTextColor);
 				imagePointHolder.eventLocation.setTextColor(dimTextColor);
@@ -426,14 +427,14 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				imagePointHolder.eventDeck.setTextColor(dimTextColor);
 				imagePointHolder.eventDeck.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 5) {
-				QuoteViewHolder quoteHolder = (QuoteViewHolder) holder;
-				QuoteViewHolder imagePointHolder = quoteHolder;
+				AltStoryFragment$QuoteViewHolder quoteHolder = (AltStoryFragment$QuoteViewHolder) holder;
+				AltStoryFragment$QuoteViewHolder imagePointHolder = quoteHolder;
 				imagePointHolder.quote.setTextColor(dimTextColor);
 				imagePointHolder.who.setTextColor(dimTextColor);
 				imagePointHolder.quoteDeck.setTextColor(dimTextColor);
 				imagePointHolder.quoteDeck.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 4) {
-				SplashViewHolder splashHolder = (SplashViewHolder) holder;
+				AltStoryFragment$SplashViewHolder splashHolder = (AltStoryFragment$SplashViewHolder) holder;
 				// With no top view, the badge count decides whether deckHold or deck is dimmed.
 				// With a top view, that view is dimmed instead, recursively.
 				if (splashHolder.top == null) {
@@ -461,7 +462,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_alt_story_layout, null);
 
-        ButterKnife.a(this, rootView);		
+        ButterKnife.inject(this, rootView);		
 		toolbar.inflateMenu(R.menu.menu_story);
 		toolbar.setOnMenuItemClickListener(this);				 
 		getResources().getColor(R.color.uhoh_battleship_green);
@@ -478,11 +479,12 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				shareStory();				
 			}			
 		});
-		// Share and follow stay hidden until handleScroll shows them below the hero.
+		// Share and follow stay hidden until updateScrubber shows them below the hero.
 		shareItem.setVisible(false);
 		
 		toolbarHelper = new ToolbarHelper(getActivity().getApplicationContext(), rootView);
 		toolbarHelper.setScrimAlpha(0);
+		toolbarBackground = scrimView;
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -594,7 +596,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			if (adapter != null) {
 				adapter.setLine(event.storyLine);
 			} else {
-				adapter = new StoryAdapter(hostActivity, event.storyLine);
+				adapter = new AltStoryFragment$StoryAdapter(this, hostActivity, event.storyLine);
 			}
 
 			if (scrollView != null) {
@@ -637,7 +639,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     private int toolbarOffset;
 
     // fades the toolbar in and moves the header with the scroll position
-    private void handleScroll(int scrollY, int oldScrollY) {
+    final void updateScrubber(int scrollY, int oldScrollY) {
     	if (scrubber != null) {
     		// marginSize is the hero height. Up to that offset the toolbar fades and the scrubber
     		// and action items stay hidden.
@@ -685,7 +687,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	}
     }
 
-    private void layoutStory(StoryAdapter adapter) {
+    private void layoutStory(AltStoryFragment$StoryAdapter adapter) {
     	if (getActivity() != null) {
     		contentContainer.removeAllViews();
     		// Cleared before the loop, so index 0 always takes the branch that stores it as
@@ -813,19 +815,20 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     		// so a rebuild returns to the same item.
     		if (winder != null && !focusMode) {
     			savedPosition = winder.position;
-    			winder = new Winder(scrollView, scrubber, adapter, contentContainer);
+    			winder = new AltStoryFragment$Winder(this, scrollView, scrubber, adapter, contentContainer);
     			attachScrollListeners();
     		} else {
     			if (!focusMode) {
-    				winder = new Winder(scrollView, scrubber, adapter, contentContainer);
+    				winder = new AltStoryFragment$Winder(this, scrollView, scrubber, adapter, contentContainer);
     				attachScrollListeners();
     			}
     			savedPosition = -1;
     		}
     		if (focusMode) {
-    			winder = new Winder(scrollView, scrubber, adapter, contentContainer);
+    			winder = new AltStoryFragment$Winder(this, scrollView, scrubber, adapter, contentContainer);
     			// For example, a 112 px action bar at density 2 gives 112 + 160 = 272 px.
     			scrollThreshold = (int) (actionBarHeight + 80.0F * screenDensity);
+    			scrollView.setFlingCallback(new ScrollDoneCallback(this));
     			scrollView.setFlingCallback(new CustomScrollView.OnFlingCallback() {
     				@Override
     				public void onFlingStopped() {
@@ -925,7 +928,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
      * Wraps a row and a deck header. The wrapper takes the deck row's tag, so code that reads tags
      * sees the deck holder.
      */
-    private void addDeckRow(StoryAdapter adapter, View top) {
+    private void addDeckRow(AltStoryFragment$StoryAdapter adapter, View top) {
 		LinearLayout outerContainer = new LinearLayout(getActivity());
 		outerContainer.setOrientation(LinearLayout.VERTICAL);
 		outerContainer.addView(top);
@@ -936,11 +939,11 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     }
     
     /**
-     * headerView must already hold a SplashViewHolder, which is why index 0 is laid out first.
+     * headerView must already hold a splash holder, which is why index 0 is laid out first.
      * Returns the header's handle, not the added view.
      */
     private View attachSplashView(View view, boolean split) {
-    	SplashViewHolder holder = (SplashViewHolder) headerView.getTag();
+    	AltStoryFragment$SplashViewHolder holder = (AltStoryFragment$SplashViewHolder) headerView.getTag();
 		LinearLayout handle = (LinearLayout) headerView.findViewById(R.id.handle);
 
 		FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(
@@ -982,6 +985,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		}
     	
 		hostActivity = getActivity();
+		adapterContext = hostActivity;
 		toolbarOffset = this.getResources().getDimensionPixelOffset(R.dimen.toolbar_offset_minus_fat);
 		appContext = hostActivity.getApplicationContext();
 
@@ -1039,7 +1043,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		// A "since" argument makes this a placeholder that waits for ConfigurateFragment. No story
 		// data is shown from the arguments on this path.
 		if (since != null) {
-			EventBus.a().c(new LoadMoreEvent());
+			EventBus.getDefault().post(new LoadMoreEvent());
 			headerSection.setVisibility(View.INVISIBLE);	
 			infoBar.setVisibility(View.INVISIBLE);	
 			progressBar.setVisibility(View.VISIBLE);
@@ -1089,7 +1093,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			// A story with no image, or with size 1, counts as read immediately.
 			if (image == null  || size == 1) {				
 				markedRead = true;
-				EventBus.a().c(new MarkAsReadEvent(position));	
+				EventBus.getDefault().post(new MarkAsReadEvent(position));	
 			}
 
 			imageSize = getResources().getDimensionPixelSize(R.dimen.hero_height);
@@ -1121,21 +1125,21 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				markedRead = true;
 				if (size == 1) {
 					if (hybrid) { 
-						Picasso.a(appContext).a(Config.thumbnailBaseUrl + image + ".jpg").c().a(heroImage);
+						Picasso.with(appContext).load(Config.thumbnailBaseUrl + image + ".jpg").noFade().into(heroImage);
 					} else {
-						Picasso.a(appContext).a(Config.titlesBaseUrl + image + ".jpg").c().a(320,320).a(heroImage);						
+						Picasso.with(appContext).load(Config.titlesBaseUrl + image + ".jpg").noFade().resize(320,320).into(heroImage);						
 					}
 				} else {					
 					if (hybrid) { 
-						Picasso.a(appContext).a(Config.thumbnailBaseUrl + image + ".jpg").c().a(heroImage);					
+						Picasso.with(appContext).load(Config.thumbnailBaseUrl + image + ".jpg").noFade().into(heroImage);					
 					} else {
-						Picasso.a(appContext).a(Config.titlesBaseUrl + image + ".jpg").c().a(320, 320).a(heroImage);
+						Picasso.with(appContext).load(Config.titlesBaseUrl + image + ".jpg").noFade().resize(320, 320).into(heroImage);
 					}
 				}
 			} else {	
-				Picasso.a(appContext).a(Config.thumbnailBaseUrl + image + ".jpg").a(80,80).c().a(heroImage);
+				Picasso.with(appContext).load(Config.thumbnailBaseUrl + image + ".jpg").resize(80,80).noFade().into(heroImage);
 			}
-			Picasso.a(appContext).a(Config.titlesBaseUrl + image + ".jpg").c().a(backgroundImage);
+			Picasso.with(appContext).load(Config.titlesBaseUrl + image + ".jpg").noFade().into(backgroundImage);
 			// onSaveInstanceState sets "doit", so a recreated fragment counts as read.
 			if (doit) {
 				markedRead = true;				
@@ -1163,9 +1167,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     public final void markAsReadIfVisible() {
     	if (active) {			
 			if (markedRead) {
-				EventBus.a().c(new MarkAsReadEvent(position));
+				EventBus.getDefault().post(new MarkAsReadEvent(position));
 	        } else {
-				EventBus.a().c(new MarkAsReadEvent(position));
+				EventBus.getDefault().post(new MarkAsReadEvent(position));
 				markedRead = true;
 				if (scrollView != null) {
 					scrollView.postDelayed(new Runnable() {
@@ -1198,6 +1202,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	updatedTime = getArguments().getLong("updated");
     	image = getArguments().getString("image");
     	title = getArguments().getString("title");
+    	headline = title;
+    	fromFollow = "_followed".equals(getArguments().getString("section"));
     	followed = getArguments().getBoolean("followed");
     	getArguments().getString("category");
     	showGraphic = getArguments().getBoolean("show_graphic");
@@ -1228,20 +1234,13 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		if (NetUtils.isNetworkAvailable(getActivity())) {
 			BannerUtils.postHideBanner(getActivity().toString());
 			progressBar.setVisibility(View.INVISIBLE);	
-			if (refreshSubscription != null && !refreshSubscription.c()) {
-				refreshSubscription.b();
+			if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
+				refreshSubscription.unsubscribe();
 			}
 
-			refreshSubscription = AndroidObservable.a(this,
-				Observable.a(new Observable.OnSubscribe<StoryLine>() {
-					@Override
-					public void call(Subscriber<? super StoryLine> subscriber) {
-						// Completes without emitting, so StoryObserver receives only the
-						// completion.
-						subscriber.onCompleted();
-					}
-				})
-			).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new StoryObserver());
+			refreshSubscription = AndroidObservable.bindFragment(this,
+				Observable.create(new LoadStoryOnSubscribe(this, emptyBanner))
+			).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));
 		} else {
 			// Offline: stop the refresh spinner and show a banner instead.
 			if (swipeRefresh != null) {
@@ -1254,19 +1253,19 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
     
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	ButterKnife.a(this);
+    	ButterKnife.reset(this);
     }
 
 
@@ -1274,10 +1273,10 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     public void onPause() {
     	super.onPause();
     	if (refreshSubscription != null) {
-    		refreshSubscription.b();
+    		refreshSubscription.unsubscribe();
     	}
     	if (storySubscription != null) {
-    		storySubscription.b();
+    		storySubscription.unsubscribe();
     	}
     }
 
@@ -1307,21 +1306,74 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 		
-		if (storySubscription != null && !storySubscription.c()) {
-			storySubscription.b();
+		if (storySubscription != null && !storySubscription.isUnsubscribed()) {
+			storySubscription.unsubscribe();
 		}				
 		
-		storySubscription = AndroidObservable.a(AltStoryFragment.this,
-				Observable.a(new Observable.OnSubscribe<StoryLine>() {
-			@Override
-			public void call(Subscriber<? super StoryLine> subscriber) {
-				subscriber.onCompleted();														
-			}
-		})
-		).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new StoryObserver());		
+		storySubscription = AndroidObservable.bindFragment(AltStoryFragment.this,
+				Observable.create(new LoadStoryFromDbOnSubscribe(this))
+		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));		
 	}
 
 	public final void showError(String errothrown) {
 		BannerUtils.showBannerText(getActivity().getSupportFragmentManager(), errothrown);
 	}    
+
+	// Members the page's adapter, winder, observer, injector and loaders use.
+
+	/** Bound by the injector: the spacer under the header and the toolbar's scrim. */
+	View spacerView, scrimView;
+	/** The height of the page below the toolbar, and the toolbar's height above it. */
+	int viewportHeight, topOffset;
+	boolean pointEndReached;
+	/** The furthest point the reader has moved to. */
+	int furthestPoint;
+	int maxBadgeCount;
+	Context adapterContext;
+	boolean isTablet;
+	String imageUrl;
+	int headerMode, layoutMode;
+	boolean heroLoaded, showGraphics, rowsDimmed;
+	/** Set by the loaders: a stored copy of the story was shown. */
+	boolean storyLoaded;
+	String headline;
+	/** Opened from the followed stories. */
+	boolean fromFollow;
+	boolean showContent = true;
+	int readMode;
+
+	/** Lays out the rows of a story just loaded. */
+	final void populateStoryList(AltStoryFragment$StoryAdapter storyAdapter) {
+		viewportHeight = contentHeight;
+		topOffset = actionBarHeight;
+		showGraphics = showGraphic;
+		isTablet = tabletLayout;
+		layoutStory(storyAdapter);
+	}
+
+	static void dimRow(AltStoryFragment fragment, View view) {
+		fragment.dimRowByType(view);
+	}
+
+	// A reader who stays on a point for a while sees the next one rise a little, as a hint.
+	private final Runnable peekRunnable = new Runnable() {
+		@Override
+		public void run() {
+			View next = winder == null || contentContainer == null ? null : contentContainer.getChildAt(winder.position + 1);
+			if (next != null) {
+				next.animate().translationY(-PEEK_HEIGHT * screenDensity).setDuration(300);
+			}
+		}
+	};
+	private static final float PEEK_HEIGHT = 24;
+
+	final void schedulePeekTimer() {
+		scrollView.removeCallbacks(peekRunnable);
+		scrollView.postDelayed(peekRunnable, 3000);
+	}
+
+	/** Brings a row that has risen back to its place. */
+	final void smoothScrollViewTo(View view) {
+		view.animate().translationY(0).setDuration(200);
+	}
 }

@@ -12,13 +12,13 @@ import butterknife.ButterKnife.Injector;
 public class BaseViewHolder$$ViewInjector<T extends BaseViewHolder> implements Injector<T> {
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    // These lookups use finder.b with a null description, unlike the finder.a calls in the
-    // fragment injector.
-    view = finder.b(source, 2131492981, null);
-    target.updatedChiclet = Finder.a(view, 2131492981, "field 'updated_chiclet'");
-    view = finder.b(source, 2131493024, null);
-    target.bridgeStub = Finder.a(view, 2131493024, "field 'bridge'");
-    target.bridgeView = finder.b(source, 2131492993, null);
+    // These lookups use findOptionalView with a null description, unlike the findRequiredView
+    // calls in the fragment injector.
+    view = finder.findOptionalView(source, 2131492981, null);
+    target.updatedChiclet = finder.castView(view, 2131492981, "field 'updated_chiclet'");
+    view = finder.findOptionalView(source, 2131493024, null);
+    target.bridgeStub = finder.castView(view, 2131493024, "field 'bridge'");
+    target.bridgeView = finder.findOptionalView(source, 2131492993, null);
   }
 
   @Override public void reset(T target) {

@@ -20,7 +20,7 @@ class BaseViewHolder {
 
   public BaseViewHolder(View view) {
     root = view;
-    ButterKnife.a(this, root);
+    ButterKnife.inject(this, root);
     // The holder becomes the root's tag only after its fields are bound, so the holder can be
     // found from the view later.
     root.setTag(this);

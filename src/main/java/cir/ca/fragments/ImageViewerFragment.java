@@ -33,11 +33,14 @@ public class ImageViewerFragment extends Fragment
     String url = getArguments().getString("image_url");
     String attribution = getArguments().getString("attribution");
     attributionView.setText(attribution);
-    Picasso.a(getActivity()).a(url).b().a(imageView, new Callback() {
+    Picasso.with(getActivity()).load(url).skipMemoryCache().into(imageView, new Callback() {
       @Override
-      public final void a() {
+      public final void onSuccess() {
         imageView.wakeUp();
         imageView.maxZoomTo(0,0);
+      }
+      @Override
+      public final void onError() {
       }
     });
   }

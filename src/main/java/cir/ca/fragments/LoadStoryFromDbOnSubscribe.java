@@ -22,7 +22,7 @@ class LoadStoryFromDbOnSubscribe implements Observable.OnSubscribe{
       fragment.storyLoaded = true;
       fragment.headline = story.headline;
       story.unroll();
-      mySubscriber.a(story);
+      mySubscriber.onNext(story);
     } else if (fragment.headline != null) {
       StoryLine sl = new StoryLine();
       sl.headline = fragment.headline;
@@ -32,10 +32,10 @@ class LoadStoryFromDbOnSubscribe implements Observable.OnSubscribe{
       sl.updated = fragment.updatedTime;
       sl.storyId = fragment.storyId;
       sl.pointsOnly = 1;
-      mySubscriber.a(sl);
+      mySubscriber.onNext(sl);
     }
     // Reached on every path, even when no story was passed on.
-    mySubscriber.a();
-    Subscriptions.a();
+    mySubscriber.onCompleted();
+    Subscriptions.empty();
   }
 }

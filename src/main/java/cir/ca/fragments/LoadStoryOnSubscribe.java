@@ -49,8 +49,8 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
         && story.downloaded > System.currentTimeMillis() - (5 * 60 * 1000)) {
       // 5 * 60 * 1000 = 300000 ms. Every other condition must also hold, so followed, non-normal,
       // follow-opened and notification-opened stories never take this early return.
-      subscriber.a();
-      Subscriptions.a();
+      subscriber.onCompleted();
+      Subscriptions.empty();
       return;
     }
     String lastChecksum = null;
@@ -100,9 +100,9 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
               if (jsonReader.nextName().equals("message")) {
                 // An error message ends the call at once. The exception and completion go to the
                 // subscriber before the rest of the body is read.
-                subscriber.a(new CircaErrorException("Error: " + jsonReader.nextString()));
-                subscriber.a();
-                Subscriptions.a();
+                subscriber.onError(new CircaErrorException("Error: " + jsonReader.nextString()));
+                subscriber.onCompleted();
+                Subscriptions.empty();
                 return;
               } else {
                 jsonReader.skipValue();
@@ -121,13 +121,13 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
             story.points();
             story.downloaded = System.currentTimeMillis();
             story.save();
-            subscriber.a((Object) null);
-            subscriber.a();
+            subscriber.onNext((Object) null);
+            subscriber.onCompleted();
           } else {
-            subscriber.a((Object) null);
-            subscriber.a();
+            subscriber.onNext((Object) null);
+            subscriber.onCompleted();
           }
-          Subscriptions.a();
+          Subscriptions.empty();
           return;
         }
         fragment.badgeCount = sl.badgeCount;
@@ -140,32 +140,32 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
           // passes the story only when its checksum differs from the stored one, and passes null
           // otherwise. Nothing is passed when showContent is false.
           if (fragment.showContent && !fragment.storyLoaded) {
-            subscriber.a(sl);
+            subscriber.onNext(sl);
           } else {
             boolean showed = fragment.showContent;
             if (fragment.showContent) {
               if (fragment.fromFollow) {
                 if (lastChecksum == null || !lastChecksum.equals(sl.checksum)) {
                   new StringBuilder("IN STORY UPDATED").append(fragment.headline);
-                  subscriber.a(sl);
+                  subscriber.onNext(sl);
                 } else {
-                  subscriber.a((Object) null);
+                  subscriber.onNext((Object) null);
                 }
               } else {
                 new StringBuilder("IN STORY UPDATED").append(fragment.headline);
-                subscriber.a(sl);
+                subscriber.onNext(sl);
               }
             }
           }
           // Any positive badge count sends a single UpdateBadgeEvent of -1, however large the
           // count is.
           if (sl.badgeCount > 0) {
-            EventBus.a().c(new UpdateBadgeEvent(-1));
+            EventBus.getDefault().post(new UpdateBadgeEvent(-1));
           }
           if (fragment.showContent && sl.isFollowed) {
-            EventBus.a().c(new UpdateStoryBadge(fragment.fromFollow, sl.storyId, fragment.fromFollow));
-            EventBus.a().d(new RefreshFollowEvent());
-            EventBus.a().d(new RefreshStoriesEvent());
+            EventBus.getDefault().post(new UpdateStoryBadge(fragment.fromFollow, sl.storyId, fragment.fromFollow));
+            EventBus.getDefault().postSticky(new RefreshFollowEvent());
+            EventBus.getDefault().postSticky(new RefreshStoriesEvent());
           }
 
         }
@@ -178,9 +178,9 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
         if (fragment.readMode == 1) {
 
         }
-        subscriber.a();
+        subscriber.onCompleted();
 
-        Subscriptions.a();
+        Subscriptions.empty();
         return;
       }
     } catch (HttpRequest.HttpRequestException e) {

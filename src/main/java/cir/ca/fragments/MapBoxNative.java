@@ -55,16 +55,16 @@ public class MapBoxNative extends Fragment {
       Marker marker = new Marker(mapView,"","", latLon);
 
       // build an icon by attaching a resource
-      marker.a(getResources().getDrawable(R.drawable.map_marker));
+      marker.setMarker(getResources().getDrawable(R.drawable.map_marker));
 
       // add marker
-      mapView.a(marker);
+      mapView.addMarker(marker);
 
 
     }
 
-    mapView.b(zoom);
-    mapView.b(latLon);
+    mapView.setZoom(zoom);
+    mapView.setCenter(latLon);
   }
 
 

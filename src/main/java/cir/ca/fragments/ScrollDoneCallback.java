@@ -17,12 +17,12 @@ class ScrollDoneCallback implements FlingCallBack {
 
   @Override
   public void onScrollDone(int position, int top) {
-    // Winder moves only for positions within scrollThreshold of winder.c, or more than
-    // scrollThreshold below winder.b. Positions in between reach only the scrubber update.
-    if (position >= fragment.winder.c - fragment.scrollThreshold) {
-      fragment.winder.a(true, false);
-    } else if (position < fragment.winder.b - fragment.scrollThreshold) {
-      fragment.winder.a(false, false);
+    // Winder moves only for positions within scrollThreshold of the point's bottom, or more than
+    // scrollThreshold above its top. Positions in between reach only the scrubber update.
+    if (position >= fragment.winder.bottom - fragment.scrollThreshold) {
+      fragment.winder.moveToPoint(true, false);
+    } else if (position < fragment.winder.top - fragment.scrollThreshold) {
+      fragment.winder.moveToPoint(false, false);
     }
     if (position <= fragment.doubleMargin) {
       fragment.updateScrubber(position, fragment.doubleMargin);

@@ -255,7 +255,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             @Override
             public void onPageSelected(int position) {
 
-                EventBus.a().c(new HighLightSelectedEvent(position));
+                EventBus.getDefault().post(new HighLightSelectedEvent(position));
                 selectedIndex = position;
                 AltStoryFragment fragment = (AltStoryFragment) fragments.get(position);
                 if (fragment != null) {
@@ -368,14 +368,14 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             boolean live = savedInstanceState.getBoolean("live", false);
 
             if (live) {
-                EventBus.a().c(new ChangeActionBarColor(android.R.drawable.alert_dark_frame));
+                EventBus.getDefault().post(new ChangeActionBarColor(android.R.drawable.alert_dark_frame));
             }
         }
         if (hasSidePane()) {
             pager.setPageTransformer(false, new FadePageTransformerTablets());
             // Tablets: load the lists off the main thread, then fill the pager
-            loadSubscription = AndroidObservable.a(this,
-                    Observable.a(new Observable.OnSubscribe() {
+            loadSubscription = AndroidObservable.bindFragment(this,
+                    Observable.create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object subscriberObject) {
                             Subscriber<? super StoriesFragment.CurrResult> subscriber = (Subscriber<? super StoriesFragment.CurrResult>) subscriberObject;
@@ -433,24 +433,24 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 }
                             }
 
-                            subscriber.a(new StoriesFragment.CurrResult(StoriesFragment.this, sturbs, heroes));
-                            subscriber.a();
-                            Subscriptions.a();
+                            subscriber.onNext(new StoriesFragment.CurrResult(StoriesFragment.this, sturbs, heroes));
+                            subscriber.onCompleted();
+                            Subscriptions.empty();
                         }
                     }))
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.a())
-                    .a(new Observer<StoriesFragment.CurrResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<StoriesFragment.CurrResult>() {
                         @Override
-                        public final void a() {
+                        public final void onCompleted() {
                         }
 
                         @Override
-                        public final void a(Throwable e) {
+                        public final void onError(Throwable e) {
                         }
 
                         @Override
-                        public final void a(final StoriesFragment.CurrResult result) {
+                        public final void onNext(final StoriesFragment.CurrResult result) {
                             if (result != null && result.sturbs != null) {
                                 new StringBuilder("SET SELECTED ").append(selectedIndex);
                                 // The tablet adapter is built with getFragmentManager(), while the
@@ -463,7 +463,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                     pager.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            EventBus.a().c(new MarkAsReadEvent(StoriesFragment.this.selectedIndex));
+                                            EventBus.getDefault().post(new MarkAsReadEvent(StoriesFragment.this.selectedIndex));
                                         }
                                     }, 250);
                                 }
@@ -539,7 +539,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     pager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().c(new MarkAsReadEvent(StoriesFragment.this.selectedIndex));
+                            EventBus.getDefault().post(new MarkAsReadEvent(StoriesFragment.this.selectedIndex));
                         }
                     }, 250);
                 }
@@ -553,7 +553,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The fragments map is created before any adapter exists. getItem and destroyItem keep it
         // keyed by page position.
@@ -595,10 +595,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (loadSubscription != null) {
-            loadSubscription.b();
+            loadSubscription.unsubscribe();
         }
     }
 
@@ -655,7 +655,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    EventBus.a().c(new FollowStory(storyId, true, false));
+                                    EventBus.getDefault().post(new FollowStory(storyId, true, false));
                                     dialog.dismiss();
                                 }
                             });
@@ -669,7 +669,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
                     alertDialogBuilder.show();
                 } else {
-                    EventBus.a().c(new FollowStory(storyId, true, true));
+                    EventBus.getDefault().post(new FollowStory(storyId, true, true));
                 }
             }
         });
@@ -943,28 +943,28 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                         ActiveAndroid.endTransaction();
                     }
                 }
-                EventBus.a().c(new UpdateStoryBadge(status, sturb.story_id, false));
-                EventBus.a().c(new StoryReadEvent(pager.getCurrentItem(), section, sturb.story_id, status));
+                EventBus.getDefault().post(new UpdateStoryBadge(status, sturb.story_id, false));
+                EventBus.getDefault().post(new StoryReadEvent(pager.getCurrentItem(), section, sturb.story_id, status));
 
                 // The global badge drops by exactly one per story with a positive badge. The badge
                 // was just zeroed in the DB, so repeat visits do not decrement it again.
                 if (badge > 0) {
-                    EventBus.a().c(new UpdateBadgeEvent(-1));
-                    EventBus.a().d(new RefreshFollowEvent());
+                    EventBus.getDefault().post(new UpdateBadgeEvent(-1));
+                    EventBus.getDefault().postSticky(new RefreshFollowEvent());
                 }
 
                 // Action bar background by liveMode: 1 heavy, 2 normal, 3 authoritative, 0 or less
                 // green. Values above 3 leave the colour unchanged.
                 if (sturb.liveMode > 0) {
                     if (sturb.liveMode == 1) {
-                        EventBus.a().c(new ChangeActionBarColor(R.drawable.bg_nav_categories_heavy));
+                        EventBus.getDefault().post(new ChangeActionBarColor(R.drawable.bg_nav_categories_heavy));
                     } else if (sturb.liveMode == 2) {
-                        EventBus.a().c(new ChangeActionBarColor(R.drawable.bg_nav_categories));
+                        EventBus.getDefault().post(new ChangeActionBarColor(R.drawable.bg_nav_categories));
                     } else if (sturb.liveMode == 3) {
-                        EventBus.a().c(new ChangeActionBarColor(R.drawable.bg_nav_categories_authoritative));
+                        EventBus.getDefault().post(new ChangeActionBarColor(R.drawable.bg_nav_categories_authoritative));
                     }
                 } else {
-                    EventBus.a().c(new ChangeActionBarColor(R.drawable.bg_nav_categories_green));
+                    EventBus.getDefault().post(new ChangeActionBarColor(R.drawable.bg_nav_categories_green));
                 }
                 if (getActivity() == null) {
 
@@ -981,7 +981,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             shareStory();
             handled = true;
         } else if (item.getItemId() == R.id.android_action_follow) {
-            EventBus.a().c(new FollowStory(storyId, true, false));
+            EventBus.getDefault().post(new FollowStory(storyId, true, false));
             handled = true;
         }
 
@@ -1175,7 +1175,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                         // Only the first story of each page triggers
                                         // ConfigurateFragment.
                                         if (firstRun) {
-                                            EventBus.a().c(new ConfigurateFragment(sturbTemp.story_id, sturbTemp.badge));
+                                            EventBus.getDefault().post(new ConfigurateFragment(sturbTemp.story_id, sturbTemp.badge));
                                             firstRun = false;
                                         }
                                     }
@@ -1254,9 +1254,6 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             } catch (HttpRequest.HttpRequestException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IOException e) {
-                e.printStackTrace();
-                return null;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1270,8 +1267,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     more = true;
                 }
 
-                EventBus.a().c(new UpdateNewsList(section, null, stubList, more, since, until));
-                EventBus.a().c(new UpdateNewsListLocal(stubList, since));
+                EventBus.getDefault().post(new UpdateNewsList(section, null, stubList, more, since, until));
+                EventBus.getDefault().post(new UpdateNewsListLocal(stubList, since));
             }
 
             return "";
@@ -1424,7 +1421,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
             AltStoryFragment storyFragment = new AltStoryFragment();
             storyFragment.setArguments(args);
-            AltStoryFragment.emptyHookTwo();
+            AltStoryFragment.hookEmpty7();
             // Each position keeps only its latest fragment in the map.
             fragment.fragments.remove(position);
 

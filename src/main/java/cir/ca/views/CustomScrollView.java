@@ -17,6 +17,29 @@ public class CustomScrollView extends ScrollView{
 	private static final int MIN_DISTANCE_FOR_FLING = 25; // dips
 	private int  mFlingDistance;
 	private FlingCallBack callback;
+	private OnFlingCallback flingStopCallback;
+	private int restY = -1;
+
+	/**
+	 * Told once a fling has come to rest.
+	 */
+	public interface OnFlingCallback {
+		void onFlingStopped();
+	}
+
+	// Checks every 50 ms whether the scroll offset has stopped changing since the last look.
+	private final Runnable restCheck = new Runnable() {
+		@Override
+		public void run() {
+			if (getScrollY() != restY) {
+				restY = getScrollY();
+				postDelayed(this, 50);
+			} else if (flingStopCallback != null) {
+				flingStopCallback.onFlingStopped();
+			}
+		}
+	};
+
 	public CustomScrollView(Context context) {
 		super(context);
 		setup();
@@ -48,6 +71,11 @@ public class CustomScrollView extends ScrollView{
 	public void fling(int velocityY)
 	{
 		super.fling(velocityY);
+		if (flingStopCallback != null) {
+			removeCallbacks(restCheck);
+			restY = -1;
+			postDelayed(restCheck, 50);
+		}
 		if(callback!=null){
 			// Only flings faster than 400 dip/s in either direction are reported; the scroll
 			// itself runs either way.
@@ -56,6 +84,7 @@ public class CustomScrollView extends ScrollView{
 	}
 
 	public void setFlingCallback(FlingCallBack callback){this.callback=callback;}
+	public void setFlingCallback(OnFlingCallback callback){this.flingStopCallback=callback;}
 	@Override
 	protected void onScrollChanged (int l, int t, int oldl, int oldt){
 		super.onScrollChanged (l, t, oldl, oldt);

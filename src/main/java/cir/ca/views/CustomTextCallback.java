@@ -55,7 +55,7 @@ public class CustomTextCallback implements ActionMode.Callback {
 			// Share the selected text together with the story's headline and link
 			final CharSequence selectedText = mTextView.getText().subSequence(min, max);
 			String textToShare = selectedText + " - "+story.headline+" http://news.example/s/"+story.short_uri;
-			EventBus.a().c(new ShareTextEvent(textToShare));
+			EventBus.getDefault().post(new ShareTextEvent(textToShare));
 			// Finish and close the ActionMode
 			mode.finish();
 			break;   

@@ -11,8 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cir.ca.R;
-import cir.ca.fragments.AltStoryFragment;
-import cir.ca.fragments.NewsBriefFragment;
+import cir.ca.fragments.AltStoryFragment$Winder;
 
 /**
  * Draws a vertical column of dots, one per point, centred horizontally. The selected dot is drawn
@@ -45,9 +44,7 @@ public class Scrubber extends View {
 
 	private Paint highlight;
 
-	private NewsBriefFragment.Winder newsBriefWinder;
-
-	private AltStoryFragment.Winder mWinder;
+	private AltStoryFragment$Winder mWinder;
 
 	public Scrubber(Context context) {
 		super(context);
@@ -239,7 +236,7 @@ public class Scrubber extends View {
 		this.selectedPoint = selectedPoint;
 	}
 
-	public void setWinder(AltStoryFragment.Winder winder) {
+	public void setWinder(AltStoryFragment$Winder winder) {
 		mWinder = winder;
 	}
 
