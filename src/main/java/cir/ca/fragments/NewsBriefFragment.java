@@ -221,7 +221,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             // With no stories there is nothing to fling between, and the alpha is set to 255.
             // Otherwise it starts at 0.
             if (storyAdapters.isEmpty()) {
-                scrollView.setFlingCallback(null);
+                scrollView.setFlingCallback((FlingCallBack) null);
                 if (mainActivity != null) {
                     mainActivity.updateAlpha(255, 1);
                 }
