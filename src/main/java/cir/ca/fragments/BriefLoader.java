@@ -209,8 +209,8 @@ class BriefLoader implements Observable.OnSubscribe {
                         this.fragment.badgeCount++;
                     }
                 }
-                // Filtered, unfollowed stories are also kept here once the nag has been shown.
-                if (storyLine2.isFiltered != 0 && !storyLine2.isFollowed && !this.fragment.nagShown) {
+                // As from the server, filtered unread stories are listed only when followed.
+                if (storyLine2.isFiltered != 0 && !storyLine2.isFollowed) {
                     continue;
                 }
                 unreadStories2.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.getActivity(), storyLine2));

@@ -57,10 +57,8 @@ public class NewsBriefFragment$Winder {
                 this.previousIndex = this.selectedIndex;
                 this.selectedIndex = index;
                 if (this.selectedIndex > this.fragment.furthestPosition) {
-                    // The badge event uses furthestPosition before it is raised, whereas advance()
-                    // raises it first.
-                    EventBus.getDefault().post(new CheckBadgeEvent(this.fragment.badgeCount - this.fragment.furthestPosition));
                     this.fragment.furthestPosition = this.selectedIndex;
+                    EventBus.getDefault().post(new CheckBadgeEvent(this.fragment.badgeCount - this.fragment.furthestPosition));
                 }
                 View view = this.fragment.container.getChildAt(this.selectedIndex);
                 // If the child is not there yet, the method returns with selectedIndex already

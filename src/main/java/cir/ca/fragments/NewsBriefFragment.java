@@ -540,7 +540,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResumeObserver());
 
-        // The BlockRefreshEvent lookup is taken before b() is called on both classes. A
+        // The BlockRefreshEvent lookup is taken before both sticky events are removed. A
         // RefreshFollowEvent leads to a reload only when that lookup returned null.
         if (EventBus.getDefault().getStickyEvent(RefreshFollowEvent.class) != null) {
             Object event = EventBus.getDefault().getStickyEvent(BlockRefreshEvent.class);
@@ -1196,7 +1196,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         furthestPosition = 0;
         progressBar.setVisibility(View.VISIBLE);
         this.showUpdates = showUpdates;
-        // The earlier refreshSubscription is passed to b() unless c() returns true, then the field
+        // The earlier refreshSubscription is unsubscribed unless it already is, then the field
         // is replaced. Only the newest BriefObserver is kept.
         if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
             refreshSubscription.unsubscribe();

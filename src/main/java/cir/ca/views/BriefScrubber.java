@@ -160,7 +160,7 @@ public class BriefScrubber extends Scrubber{
 	}
 
 	public void reset(){
-		prevUpdate = 0;
+		prevUpdate = -5;
 		pointProgress = 0;
 	}
 
