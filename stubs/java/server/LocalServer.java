@@ -74,6 +74,7 @@ public class LocalServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
     private JSONObject config, defaultSettings;
+    private int wireLimit;
 
     /** Starts a server on 127.0.0.1 at the given port, or at any free port for 0. */
     public static LocalServer start(int port) {
@@ -114,6 +115,14 @@ public class LocalServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /**
+     * Caps the size of a brief page, so that the few stories here come in more than one page;
+     * 0, the default, keeps the limit the app asks for.
+     */
+    public synchronized void setWireLimit(int max) {
+        wireLimit = max;
     }
 
     /** The analytics events stored so far, each the parameters of one analytics/track request. */
@@ -408,6 +417,7 @@ public class LocalServer {
      */
     private JSONObject wire(User user, Map<String, String> p, String base) throws JSONException {
         long limit = number(p.get("limit"), 25), offset = number(p.get("offset"), 0);
+        if (wireLimit > 0) limit = Math.min(limit, wireLimit);
         String mode = value(p, "mode", "both");
         List<JSONObject> all = new ArrayList<>();
         int badges = 0, updates = 0;

@@ -1,0 +1,302 @@
+package cir.ca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cir.ca.events.RefreshEvent;
+import cir.ca.events.ShowBannerEvent;
+import cir.ca.fragments.NewsBriefFragment;
+import cir.ca.models.Filter;
+import cir.ca.services.CircaIntentService;
+import cir.ca.services.CircaReadStoryIntentService;
+import cir.ca.services.CircaRestClient;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BriefTest {
+    private LocalServer server;
+    private Application app;
+    private String token;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+        CircaRestClient.clearAuthToken();
+        app = RuntimeEnvironment.getApplication();
+        CircaRestClient client = new CircaRestClient(app);
+        token = client.requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")
+                .getJSONObject("data").getString("auth_token");
+        client.setAuthToken(token);
+        topics("world", "technology", "science");
+        noImageHosts();
+    }
+
+    /** The sections the app knows; a story in none of them is filtered out. */
+    private static void topics(String... slugs) {
+        Filter.filters = null;
+        for (int i = 0; i < slugs.length; i++) {
+            Filter filter = new Filter();
+            filter.slug = slugs[i];
+            filter.name = slugs[i];
+            filter.position = i;
+            filter.save();
+        }
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.close();
+        }
+        server.stop();
+    }
+
+    /** Pictures come from hosts that are not on this machine: every download fails at once. */
+    private void noImageHosts() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(app).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                throw new IOException("no image host here");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
+    }
+
+    /** The brief loads on a background thread; the main looper runs until it is shown. */
+    private void idleUntilLoaded(MainActivity activity) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View progress = activity.findViewById(R.id.mProgress);
+            if (progress != null && progress.getVisibility() == View.GONE && content(activity).getChildCount() > 0) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the brief did not load");
+    }
+
+    private MainActivity openBrief() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        FrameLayout main = new FrameLayout(activity);
+        main.setId(R.id.main_content);
+        activity.setContentView(main);
+        activity.showBrief();
+        idleUntilLoaded(activity);
+        return activity;
+    }
+
+    private static ViewGroup content(MainActivity activity) {
+        return (ViewGroup) activity.findViewById(R.id.content_container);
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        collect(view, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static List<View> views(View view, int id) {
+        List<View> views = new ArrayList<>();
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return views;
+    }
+
+    private JSONArray wire(String... params) throws Exception {
+        List<Object> args = new ArrayList<Object>(Arrays.asList("auth_token", token));
+        args.addAll(Arrays.asList(params));
+        return new CircaRestClient(app).requestJson("story/wire", args.toArray()).getJSONObject("data").getJSONArray("items");
+    }
+
+    private static List<String> headlines(JSONArray items) throws Exception {
+        List<String> headlines = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            headlines.add(items.getJSONObject(i).getJSONObject("story").getString("headline"));
+        }
+        return headlines;
+    }
+
+    private Intent startedService(Class<?> service) {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + service.getSimpleName());
+    }
+
+    @Test
+    public void showsTheServersBriefWithItsPoints() throws Exception {
+        JSONObject second = wire().getJSONObject(1);
+        new CircaRestClient(app).followStory(second.getJSONObject("story").getString("_id"));
+        JSONArray items = wire();
+        MainActivity activity = openBrief();
+        View brief = content(activity);
+
+        assertEquals(headlines(items), texts(brief, R.id.splash_title));
+        List<String> points = texts(brief, R.id.point_title);
+        JSONObject first = items.getJSONObject(0).getJSONArray("points").getJSONObject(0);
+        assertTrue(points.contains(first.getJSONObject("data").getString("text")));
+        // The followed story's points and its own card are its updates.
+        int updates = second.getJSONArray("points").length() + 1;
+        assertEquals(Arrays.asList("Your Daily Brief", updates + " Updates to stories you follow"), texts(brief, R.id.headlineLabel));
+        assertEquals(Arrays.asList(app.getString(R.string.nag_message2)), texts(brief, R.id.lead));
+        assertNotNull(brief.findViewById(R.id.brief_header_message));
+    }
+
+    @Test
+    public void theLoadMoreRowFetchesTheNextPage() throws Exception {
+        List<String> all = headlines(wire());
+        server.setWireLimit(4);
+        MainActivity activity = openBrief();
+        assertEquals(all.subList(0, 4), texts(content(activity), R.id.splash_title));
+        assertTrue(content(activity).findViewById(R.id.brief_header_message) == null);
+
+        content(activity).findViewById(R.id.load_more_button).performClick();
+        idleUntilLoaded(activity);
+        assertEquals(all.subList(4, all.size()), texts(content(activity), R.id.splash_title));
+        assertNotNull(content(activity).findViewById(R.id.brief_header_message));
+    }
+
+    @Test
+    public void aCardOpensItsStoryItsPictureAndItsMap() throws Exception {
+        // The first story has a live placeholder picture, which opens nothing.
+        JSONObject story = wire().getJSONObject(1);
+        MainActivity activity = openBrief();
+        views(content(activity), R.id.point_frame).get(1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(StoriesActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(story.getJSONObject("story").getString("_id"), open.getStringExtra("story_id"));
+        assertEquals("briefs", open.getStringExtra("section"));
+
+        // The first story's points: a fact, an event with its map, then a picture.
+        List<View> taps = views(content(activity), R.id.share);
+        taps.get(0).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MapBoxWebActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(10, map.getIntExtra("zoom", 0));
+        taps.get(1).performClick();
+        Intent picture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageViewer.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getStringExtra("url").endsWith("flood-rescue.jpg"));
+    }
+
+    @Test
+    public void followFromACardReachesTheServer() throws Exception {
+        JSONArray items = wire();
+        MainActivity activity = openBrief();
+        content(activity).findViewById(R.id.action_follow).performClick();
+
+        Intent follow = startedService(CircaIntentService.class);
+        assertEquals("follow", follow.getStringExtra("action"));
+        Robolectric.buildIntentService(CircaIntentService.class, follow).create().handleIntent();
+        assertEquals(headlines(items).subList(0, 1), headlines(wire("mode", "updates")));
+    }
+
+    @Test
+    public void theStoriesReadAreSentAsSeen() throws Exception {
+        JSONArray items = wire();
+        MainActivity activity = openBrief();
+        ScrollView scroll = (ScrollView) activity.findViewById(android.R.id.list);
+        for (int y = 1; y < 3000; y += 40) {
+            scroll.scrollTo(0, y);
+        }
+        ((NewsBriefFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content)).markRead();
+        controller.pause().stop();
+
+        Intent read = startedService(CircaReadStoryIntentService.class);
+        String first = items.getJSONObject(0).getJSONObject("story").getString("_id");
+        assertEquals(first + "_brief", read.getStringArrayExtra("story_ids")[0]);
+        assertTrue(read.hasExtra("furthest"));
+        Robolectric.buildIntentService(CircaReadStoryIntentService.class, read).create().handleIntent();
+        assertTrue(wire().getJSONObject(0).getJSONObject("story").getBoolean("seen"));
+    }
+
+    public static class Banners {
+        final List<ShowBannerEvent> shown = new ArrayList<>();
+
+        public void onEvent(ShowBannerEvent event) {
+            shown.add(event);
+        }
+    }
+
+    @Test
+    public void offlineARefreshShowsTheBanner() throws Exception {
+        MainActivity activity = openBrief();
+        Banners banners = new Banners();
+        EventBus.getDefault().register(banners);
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            EventBus.getDefault().post(new RefreshEvent());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(banners);
+        }
+        assertEquals(1, banners.shown.size());
+        assertEquals(app.getString(R.string.offline_msg), banners.shown.get(0).text);
+        assertEquals(activity.toString(), banners.shown.get(0).root);
+    }
+}
