@@ -1,15 +1,202 @@
 package cir.ca;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
-public class MainActivity extends ActionBarActivity {
-    /** The list layout: true shows the hybrid rows, false the plain story rows. */
+import cir.ca.adapters.DrawerAdapter;
+import cir.ca.analytics.Tracker;
+import cir.ca.events.ChangeSectionEvent;
+import cir.ca.events.HideBannerEvent;
+import cir.ca.events.ShowBannerEvent;
+import cir.ca.events.ShowHelpEvent;
+import cir.ca.fragments.NewsListFragment;
+import cir.ca.models.Filter;
+import cir.ca.models.KeyValue;
+import cir.ca.providers.SearchSuggestProvider;
+import cir.ca.services.CircaSettingService;
+import cir.ca.services.Nag;
+import cir.ca.utils.BannerUtils;
+
+import com.activeandroid.query.Select;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the story list of a section, the drawer of sections and topics, and search.
+ */
+public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+    /** The list layout: true shows the hybrid rows, false the plain rows with large pictures. */
     public boolean hybridMode;
-    /** The drawer row of the section shown. */
+    /** The drawer row of the section shown; 0, the header row, stands for all stories. */
     public int currentSection;
     Toolbar toolbar;
+    private String section = "all";
+    private final List<Filter> filters = new ArrayList<>();
+    private DrawerAdapter drawerAdapter;
+    private DrawerLayout drawerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.setDrawerListener(toggle);
+        toggle.syncState();
+        hybridMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hybrid", false);
+        filters.addAll(storedFilters());
+        drawerAdapter = new DrawerAdapter(this, filters);
+        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        drawerList.setAdapter(drawerAdapter);
+        drawerList.setOnItemClickListener(this);
+        BannerUtils.createHiddenBanner(getSupportFragmentManager(), R.id.banner);
+        EventBus.getDefault().register(this);
+        Nag.getInstance(this).checkRatingNag();
+        if (savedInstanceState == null) {
+            showList("all", getString(R.string.app_name));
+            handleIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * A search shows its results and is kept as a recent suggestion; "briefs" opens the brief; a
+     * story_id opens that story.
+     */
+    private void handleIntent(Intent intent) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            new SearchRecentSuggestions(this, SearchSuggestProvider.AUTHORITY, SearchSuggestProvider.MODE).saveRecentQuery(query, null);
+            showList("search_" + query, query);
+        } else if ("briefs".equals(intent.getAction())) {
+            showBrief();
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("story_id"))) {
+            Intent story = new Intent(this, StoriesActivity.class);
+            story.putExtra("story_id", intent.getStringExtra("story_id"));
+            story.putExtra("section", "NA");
+            story.putExtra("position", 0);
+            startActivity(story);
+        }
+    }
+
+    /** A new list for the section, with the layout of the moment. */
+    private void showList(String section, String title) {
+        this.section = section;
+        toolbar.setTitle(title);
+        Bundle args = new Bundle();
+        args.putString("section", section);
+        args.putBoolean("hybrid", hybridMode);
+        NewsListFragment list = new NewsListFragment();
+        list.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, list).commit();
+    }
+
+    /** The list shown switches to the section, unless it is a search list, which is replaced. */
+    private void showSection(String section, String title) {
+        if (this.section.startsWith("search")) {
+            showList(section, title);
+        } else {
+            this.section = section;
+            toolbar.setTitle(title);
+            EventBus.getDefault().post(new ChangeSectionEvent(section, title));
+        }
+    }
+
+    /** The place of the brief (the Wire row and the "briefs" action); it comes with the brief. */
+    void showBrief() {
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (drawerAdapter.editing) {
+            return;
+        }
+        if (position == 1) {
+            showBrief();
+        } else if (position == 3) {
+            EventBus.getDefault().post(new ShowHelpEvent());
+        } else {
+            currentSection = position;
+            if (position == 0) {
+                showSection("all", getString(R.string.app_name));
+            } else if (position == 2) {
+                showSection("_followed", "Followed Stories");
+            } else {
+                Filter filter = (Filter) drawerAdapter.getItem(position);
+                showSection(filter.slug, filter.name);
+            }
+            drawerAdapter.notifyDataSetChanged();
+        }
+        drawerLayout.closeDrawers();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setSearchableInfo(((SearchManager) getSystemService(SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Tracker.startSession(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Tracker.endSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEventMainThread(ShowBannerEvent event) {
+        if (toString().equals(event.root)) {
+            BannerUtils.showBannerText(getSupportFragmentManager(), event.text);
+        }
+    }
+
+    public void onEventMainThread(HideBannerEvent event) {
+        if (toString().equals(event.root)) {
+            BannerUtils.hideBanner(getSupportFragmentManager());
+        }
+    }
+
+    private static List<Filter> storedFilters() {
+        return new Select().from(Filter.class).orderBy("position").execute();
+    }
 
     /**
      * Sets the toolbar's background from see-through (0) to solid (255); larger values stay solid.
@@ -25,12 +212,38 @@ public class MainActivity extends ActionBarActivity {
         setToolbarAlpha(alpha, source);
     }
 
+    /**
+     * After a topic was switched on or off: the drawer shows the stored topics again, and the
+     * topics switched off go to the account's settings.
+     */
     public void syncTopicFilters() {
+        filters.clear();
+        filters.addAll(storedFilters());
+        drawerAdapter.notifyDataSetChanged();
+        StringBuilder off = new StringBuilder();
+        for (Filter filter : filters) {
+            if (filter.filtered) {
+                off.append(off.length() > 0 ? "," : "").append(filter.slug);
+            }
+        }
+        KeyValue.put("topic_filters", off.toString());
+        startService(new Intent(this, CircaSettingService.class).putExtra("setting", "story_topic_filters").putExtra("value", off.toString()));
     }
 
-    public void setHybridEnabled(boolean enabled) {
+    /**
+     * The drawer's switch shows large pictures when checked, which is the list without the hybrid
+     * rows; the list is made again in the new layout.
+     */
+    public void setHybridEnabled(boolean largePictures) {
+        hybridMode = !largePictures;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("hybrid", hybridMode).commit();
+        showList(section, toolbar.getTitle().toString());
     }
 
     public static void shareInviteLink(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "Get the news app: http://play.google.com/store/apps/details?id=cir.ca");
+        activity.startActivity(Intent.createChooser(intent, "Share Using"));
     }
 }

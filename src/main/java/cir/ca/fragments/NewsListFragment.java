@@ -253,6 +253,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         Intent intent = new Intent(getActivity(), CircaSettingService.class);
         intent.putExtra("setting", "ratings_never_nag");
         intent.putExtra("value", "true");
+        getActivity().startService(intent);
     }
 
     @Override
@@ -1200,7 +1201,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 .subscribe(new NewsListFragment$NewsListObserver(this));
     }
 
+    /**
+     * The registration prompt the card shows comes from the settings NagHelper keeps.
+     */
     final void loadHeroNag(boolean force) {
+        NagHelper.loadSettings(context);
+        heroNagContent = NagHelper.promptText;
     }
 
     final void showError(String text) {

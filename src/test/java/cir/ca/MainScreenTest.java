@@ -1,0 +1,124 @@
+package cir.ca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static cir.ca.StartApp.launch;
+import static cir.ca.StartApp.settle;
+import static cir.ca.StartApp.texts;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cir.ca.models.Filter;
+import cir.ca.providers.SearchSuggestProvider;
+import cir.ca.services.CircaRestClient;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class MainScreenTest {
+    private LocalServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startSignedIn();
+    }
+
+    @After
+    public void stopServer() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Runs the screen until it shows the text, or 30 s pass; returns what it shows. */
+    private static List<String> shownWhen(MainActivity activity, String text) throws InterruptedException {
+        List<String> shown = null;
+        for (int i = 0; i < 600; i++) {
+            settle(activity, 0);
+            shown = texts(activity.findViewById(R.id.main_content));
+            if (shown.contains(text)) break;
+            Thread.sleep(50);
+        }
+        return shown;
+    }
+
+    private static void topic(String slug, String name, int position) {
+        Filter filter = new Filter();
+        filter.slug = slug;
+        filter.name = name;
+        filter.position = position;
+        filter.save();
+    }
+
+    private MainActivity search(String term) throws Exception {
+        controller = launch();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term));
+        return controller.get();
+    }
+
+    @Test
+    public void followedStoriesAndATopicRowShowTheirSections() throws Exception {
+        topic("world", "World", 0);
+        topic("technology", "Technology", 1);
+        topic("science", "Science", 2);
+        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
+        controller = launch();
+        MainActivity activity = controller.get();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+
+        drawer.performItemClick(null, 2, 2);
+        List<String> followed = shownWhen(activity, "Probe sends first images from comet");
+        assertTrue(followed.contains("Probe sends first images from comet"));
+        assertFalse(followed.contains("Leaders meet for climate summit"));
+
+        drawer.performItemClick(null, 5, 5);
+        List<String> technology = shownWhen(activity, "Chip maker reports record quarter");
+        assertTrue(technology.contains("New battery design doubles range"));
+        assertFalse(technology.contains("Probe sends first images from comet"));
+        assertEquals(5, activity.currentSection);
+    }
+
+    @Test
+    public void searchShowsItsResultsAndIsKeptAsASuggestion() throws Exception {
+        MainActivity activity = search("battery");
+        List<String> shown = shownWhen(activity, "New battery design doubles range");
+        assertTrue(shown.contains("New battery design doubles range"));
+        assertFalse(shown.contains("Study links sleep and memory"));
+
+        Uri suggestions = Uri.parse("content://" + SearchSuggestProvider.AUTHORITY + "/suggestions");
+        String saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor cursor = activity.getContentResolver().query(suggestions, null, null, null, null)) {
+                if (cursor.moveToFirst()) saved = cursor.getString(cursor.getColumnIndex("query"));
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("battery", saved);
+    }
+
+    @Test
+    public void searchWithNoMatchShowsTheEmptyView() throws Exception {
+        MainActivity activity = search("volcano");
+        assertTrue(shownWhen(activity, "No results found for your query").contains("No results found for your query"));
+    }
+}

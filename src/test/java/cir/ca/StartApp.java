@@ -1,0 +1,163 @@
+package cir.ca;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cir.ca.models.Filter;
+import cir.ca.services.CircaRestClient;
+import cir.ca.services.UserService;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.LocalServer;
+
+/**
+ * The start as a user sees it: `mvn -B test -Dtest=StartApp` starts the local server, points the
+ * app at it, launches the launcher activity of the manifest, prints the texts on its screen and
+ * saves a picture of it as target/start-screen.png. The helpers are shared with MainScreenTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp {
+    static final int WIDTH = 540, HEIGHT = 960;
+    LocalServer server;
+    ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startSignedIn();
+    }
+
+    /** The local server, the app pointed at it, and a guest signed in. */
+    static LocalServer startSignedIn() throws Exception {
+        LocalServer server = LocalServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+        CircaRestClient.clearAuthToken();
+        Filter.filters = null;
+        localImagesOnly();
+        signInGuest();
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** A guest as the sign-in screens leave one, through the app's own user store. */
+    static String signInGuest() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserService.saveUserFromJson(app, new CircaRestClient(app).requestJson("auth/login_guest", "email=").getJSONObject("data"), "guest");
+        CircaRestClient.clearAuthToken();
+        return UserService.getAuthToken(app);
+    }
+
+    /** Images load from this machine only; the app's image hosts elsewhere fail as offline. */
+    static void localImagesOnly() {
+        final Context app = RuntimeEnvironment.getApplication();
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    if (!"127.0.0.1".equals(uri.getHost())) throw new IOException("not this machine: " + uri);
+                    return new UrlConnectionDownloader(app).load(uri, networkPolicy);
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this run
+        }
+    }
+
+    static ActivityController<MainActivity> launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cir.ca");
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /** Runs the main thread and lays the screen out until the list holds rows, or 10 s pass; once for 0. */
+    static RecyclerView settle(Activity activity, int rows) throws InterruptedException {
+        RecyclerView list = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(activity);
+            list = (RecyclerView) activity.findViewById(R.id.story_list);
+            if (rows <= 0 || list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows) break;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(activity);
+        return list;
+    }
+
+    static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, WIDTH, HEIGHT);
+    }
+
+    /** The texts of the views shown, in screen order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (!view.isShown()) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void startShowsStoriesFromTheServer() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        settle(activity, 6);
+        List<String> shown = texts(activity.findViewById(R.id.toolbar));
+        shown.addAll(texts(activity.findViewById(R.id.main_content)));
+        for (String text : shown) System.out.println("SHOWN: " + text);
+        Bitmap picture = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(picture));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PICTURE: " + file.getAbsolutePath());
+        assertTrue(shown.contains("Leaders meet for climate summit"));
+    }
+}
