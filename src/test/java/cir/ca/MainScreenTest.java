@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import cir.ca.adapters.DrawerAdapter;
+import cir.ca.fragments.NewsListFragment$HybridNewsAdapter;
 import cir.ca.models.Filter;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaRestClient;
+import cir.ca.services.CircaSettingService;
 
 import java.util.List;
 
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -51,11 +57,15 @@ public class MainScreenTest {
 
     /** Runs the screen until it shows the text, or 30 s pass; returns what it shows. */
     private static List<String> shownWhen(MainActivity activity, String text) throws InterruptedException {
+        return shownUntil(activity, text, true);
+    }
+
+    private static List<String> shownUntil(MainActivity activity, String text, boolean present) throws InterruptedException {
         List<String> shown = null;
         for (int i = 0; i < 600; i++) {
             settle(activity, 0);
             shown = texts(activity.findViewById(R.id.main_content));
-            if (shown.contains(text)) break;
+            if (shown.contains(text) == present) break;
             Thread.sleep(50);
         }
         return shown;
@@ -120,5 +130,44 @@ public class MainScreenTest {
     public void searchWithNoMatchShowsTheEmptyView() throws Exception {
         MainActivity activity = search("volcano");
         assertTrue(shownWhen(activity, "No results found for your query").contains("No results found for your query"));
+    }
+
+    @Test
+    public void aTopicSwitchedOffInCustomizeLeavesTheListAndGoesToTheAccount() throws Exception {
+        topic("world", "World", 0);
+        topic("technology", "Technology", 1);
+        controller = launch();
+        MainActivity activity = controller.get();
+        assertTrue(shownWhen(activity, "River floods force evacuations").contains("River floods force evacuations"));
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        DrawerAdapter adapter = (DrawerAdapter) drawer.getAdapter();
+        adapter.editing = true;
+
+        adapter.getView(1, null, drawer).findViewById(R.id.checkBox).performClick();
+        List<String> shown = shownUntil(activity, "River floods force evacuations", false);
+        assertFalse(shown.contains("River floods force evacuations"));
+        assertTrue(shown.contains("Leaders meet for climate summit"));
+        Intent sync = shadowOf(activity).getNextStartedService();
+        while (!CircaSettingService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(activity).getNextStartedService();
+        }
+        assertEquals("story_topic_filters", sync.getStringExtra("setting"));
+        assertEquals("world", sync.getStringExtra("value"));
+
+        // The last topic shown stays on
+        adapter.getView(2, null, drawer).findViewById(R.id.checkBox).performClick();
+        assertEquals("Cannot filter all sections.", ShadowToast.getTextOfLatestToast());
+        assertTrue(((CheckBox) adapter.getView(2, null, drawer).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
+    public void theLargePicturesSwitchOffShowsHybridRows() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        activity.setHybridEnabled(false);
+        settle(activity, 4);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.story_list);
+        assertTrue(list.getAdapter() instanceof NewsListFragment$HybridNewsAdapter);
+        assertTrue(activity.hybridMode);
     }
 }
