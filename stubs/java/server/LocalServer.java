@@ -393,7 +393,7 @@ public class LocalServer {
             }
         }
         // "done" comes first: the app drops a cursor that follows a true "done".
-        JSONObject next = new JSONObject().put("done", !more).put("since", more && since > 0 ? "" + since : JSONObject.NULL)
+        JSONObject next = new JSONObject().put("done", !more).put("since", more ? "" + since : JSONObject.NULL)
                 .put("until", more ? "" + last : JSONObject.NULL);
         int badge = badge(user);
         JSONObject data = new JSONObject().put("hero", heroes).put("stories", list).put("next", next).put("badge", badge);
