@@ -572,6 +572,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				@Override
 				public void run() {
 					startStoryLoad(true);
+					loadStory(true);
 				}
 
 			});

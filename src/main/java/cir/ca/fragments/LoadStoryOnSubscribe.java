@@ -185,10 +185,13 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
       }
     } catch (HttpRequest.HttpRequestException e) {
       e.printStackTrace();
+      subscriber.onError(e);
     } catch (IOException e) {
       e.printStackTrace();
+      subscriber.onError(e);
     } catch (Exception e) {
       e.printStackTrace();
+      subscriber.onError(e);
     }
   }
 }

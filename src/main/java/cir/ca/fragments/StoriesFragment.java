@@ -1109,6 +1109,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     private class MoreTask extends AsyncTask {
 
         StoriesFragment fragment;
+        // The next page's since: the fragment takes it on the main thread with UpdateNewsListLocal,
+        // together with the stories, since the page count depends on it.
+        String since;
 
         MoreTask(StoriesFragment fragment) {
             this.fragment = fragment;

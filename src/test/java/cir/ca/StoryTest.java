@@ -1,0 +1,437 @@
+package cir.ca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+import cir.ca.fragments.AltStoryFragment;
+import cir.ca.fragments.MapBoxNative;
+import cir.ca.fragments.NewsListFragment;
+import cir.ca.models.StoryLine;
+import cir.ca.models.StoryPoint;
+import cir.ca.models.Sturb;
+import cir.ca.services.CircaIntentService;
+import cir.ca.services.CircaReadStoryIntentService;
+import cir.ca.services.CircaRestClient;
+import cir.ca.services.UserService;
+import cir.ca.views.Scrubber;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.LocalServer;
+
+/** Story pages opened from a section's list, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryTest {
+    private LocalServer server;
+    private Application app;
+    private String token;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+        CircaRestClient.clearAuthToken();
+        app = RuntimeEnvironment.getApplication();
+        // A bus of this test's main thread: the default one keeps the main thread of the test that
+        // made it.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // The image hosts are not this machine: every image load fails at once.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(app).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                throw new IOException("no image hosts here");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
+    }
+
+    /** The screens a test opened, closed after it so that none of them hears the next test's events. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends android.app.Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private void signIn() throws Exception {
+        JSONObject user = new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")
+                .getJSONObject("data");
+        UserService.saveUserFromJson(app, user, "email");
+        CircaRestClient.clearAuthToken();
+        token = user.getString("auth_token");
+    }
+
+    /** The ids of the section's stories that the server answers the user, those with the flag set. */
+    private List<String> served(String section, String flag) throws Exception {
+        JSONArray stories = new CircaRestClient(app).requestJson("story/feed", "auth_token=" + token + "&section=" + section)
+                .getJSONObject("data").getJSONArray("stories");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < stories.length(); i++) {
+            if (stories.getJSONObject(i).optBoolean(flag, true)) ids.add(stories.getJSONObject(i).getString("_id"));
+        }
+        return ids;
+    }
+
+    /**
+     * Stores a page of the section's list as the list does, and answers the next page's since and
+     * until.
+     */
+    private String[] seed(String section, String params) throws Exception {
+        JsonReader reader = new CircaRestClient(app).requestReader("story/feed", "auth_token=" + token + "&section=" + section + params);
+        String[] next = new String[2];
+        reader.beginObject();
+        while (reader.hasNext()) {
+            if (!reader.nextName().equals("data")) {
+                reader.skipValue();
+                continue;
+            }
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+                if (name.equals("stories")) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
+                        Sturb sturb = new Sturb();
+                        sturb.section = section;
+                        sturb.parse(reader, section).save();
+                    }
+                    reader.endArray();
+                } else if (name.equals("next")) {
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        String key = reader.nextName();
+                        if (reader.peek() == JsonToken.STRING) {
+                            next[key.equals("since") ? 0 : 1] = reader.nextString();
+                        } else {
+                            reader.skipValue();
+                        }
+                    }
+                    reader.endObject();
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        }
+        return next;
+    }
+
+    /** Shows the section's list of stories and taps its first story. */
+    private StoriesActivity openFromList(String section) throws Exception {
+        seed(section, "");
+        MainActivity main = show(MainActivity.class, null);
+        NewsListFragment list = new NewsListFragment();
+        Bundle args = new Bundle();
+        args.putString("section", section);
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        final RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.story_list);
+        waitFor(() -> rows.getChildCount() > 1);
+        rows.getChildAt(0).performClick();
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static StoriesActivity open(Intent intent) throws Exception {
+        assertEquals(StoriesActivity.class.getName(), intent.getComponent().getClassName());
+        final StoriesActivity activity = show(StoriesActivity.class, intent);
+        // Until the story comes, the page has two rows: the header and a card in place of the points.
+        waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() > 2);
+        return activity;
+    }
+
+    private static ViewPager pager(StoriesActivity activity) {
+        return (ViewPager) activity.findViewById(R.id.story_pager);
+    }
+
+    /** The story page shown. */
+    private static View page(StoriesActivity activity) {
+        return page(activity.getSupportFragmentManager(), pager(activity).getCurrentItem());
+    }
+
+    private static View page(FragmentManager manager, int position) {
+        for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+            if (f instanceof AltStoryFragment && f.getView() != null && f.getArguments().getInt("position") == position) {
+                return f.getView();
+            }
+            View inner = f == null || !f.isAdded() ? null : page(f.getChildFragmentManager(), position);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static ViewGroup rows(View page) {
+        return (ViewGroup) page.findViewById(R.id.content_container);
+    }
+
+    /** The row of the page that holds the text. */
+    private static View row(View page, String text) {
+        ViewGroup rows = rows(page);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) all.add(((TextView) view).getText().toString().replace('\u00a0', ' ').trim());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all;
+    }
+
+    private static String title(View page) {
+        return ((TextView) page.findViewById(R.id.title)).getText().toString();
+    }
+
+    private void runStartedService(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                if (service == CircaIntentService.class) {
+                    Robolectric.buildIntentService(CircaIntentService.class, intent).create().handleIntent();
+                } else {
+                    Robolectric.buildIntentService(CircaReadStoryIntentService.class, intent).create().handleIntent();
+                }
+                return;
+            }
+        }
+        fail("not started: " + service.getSimpleName());
+    }
+
+    @Test
+    public void aStoryOpenedFromTheListShowsItsPointsFromTheServer() throws Exception {
+        View page = page(openFromList("all"));
+        assertEquals("Leaders meet for climate summit", title(page));
+        List<String> shown = texts(rows(page));
+        for (String text : new String[] {"Delegates from forty countries gather to agree on emission targets.",
+                "The summit opens on Tuesday and runs for three days.", "40 countries have sent delegations.",
+                "We cannot wait another decade.", "Ana Ruiz", "Geneva", "Delegates arrive at the hall.",
+                "River floods force evacuations", "Summit agenda", "CITATION"}) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+        assertNotNull(((StoryLine) new Select().from(StoryLine.class).where("story_id = ?", "101").executeSingle()).checksum);
+    }
+
+    @Test
+    public void pagingShowsTheNextStoryThenTheLoadMorePageLoadsTheNextPageOfTheSection() throws Exception {
+        String[] next = seed("all", "&since=1&limit=3");
+        StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all")
+                .putExtra("position", 0).putExtra("since", next[0]).putExtra("until", next[1]));
+        final ViewPager pager = pager(activity);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(1);
+        waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() > 2);
+        assertEquals("New battery design doubles range", title(page(activity)));
+
+        pager.setCurrentItem(2);
+        waitFor(() -> pager.getAdapter().getCount() == 5 && rows(page(activity)).getChildCount() > 2);
+        assertEquals("Probe sends first images from comet", title(page(activity)));
+    }
+
+    @Test
+    public void followThenUnfollowFromThePageReachTheServerAndTheFollowedList() throws Exception {
+        signIn();
+        StoriesActivity activity = openFromList("all");
+        Toolbar toolbar = (Toolbar) page(activity).findViewById(R.id.toolbar);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        runStartedService(CircaIntentService.class);
+        assertEquals(List.of("101"), served("_followed", null));
+        Sturb followed = new Select().from(Sturb.class).where("section = ? AND filtered = ?", "_followed", 0).executeSingle();
+        assertEquals("101", followed.story_id);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unfollow Story", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService(CircaIntentService.class);
+        assertTrue(served("_followed", null).isEmpty());
+        assertNull(new Select().from(Sturb.class).where("section = ?", "_followed").executeSingle());
+    }
+
+    @Test
+    public void aStoryShownIsMarkedReadOnTheServerAndItsBadgeLeavesTheList() throws Exception {
+        signIn();
+        new CircaRestClient(app).requestJson("story/follow", "auth_token=" + token + "&story_id=101");
+        openFromList("all");
+        waitFor(() -> ((Sturb) new Select().from(Sturb.class).where("story_id = ?", "101").executeSingle()).isRead);
+        assertEquals(0, ((Sturb) new Select().from(Sturb.class).where("story_id = ?", "101").executeSingle()).badge);
+
+        runStartedService(CircaReadStoryIntentService.class);
+        assertTrue(served("all", "read").contains("101"));
+    }
+
+    @Test
+    public void offlineThePageSaysSoAndShowsWhatItHas() throws Exception {
+        seed("all", "");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        final StoriesActivity activity = show(StoriesActivity.class,
+                new Intent(app, StoriesActivity.class).putExtra("section", "all").putExtra("left", 16));
+        waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() == 2);
+        Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+        assertFalse(banner.isHidden());
+        assertEquals("Offline Access", ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
+        assertEquals("Leaders meet for climate summit", title(page(activity)));
+        assertTrue(texts(rows(page(activity))).contains(app.getString(R.string.story_not_stored)));
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheHeadlineAndShortLink() throws Exception {
+        StoriesActivity activity = openFromList("all");
+        rows(page(activity)).getChildAt(0).findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Leaders meet for climate summit  http://stories.example/s/a101 ", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anImageAMapAndABridgeOpenFromThePage() throws Exception {
+        StoriesActivity activity = openFromList("all");
+        View page = page(activity);
+
+        row(page, "Delegates arrive at the hall.").findViewById(R.id.share).performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertTrue(image.getStringExtra("url").endsWith("summit-delegates.jpg"));
+        ImageViewer viewer = show(ImageViewer.class, image);
+        assertEquals("CC BY-ND WikiCommons", ((TextView) viewer.findViewById(R.id.attribution_view)).getText().toString());
+        assertNotNull(viewer.findViewById(R.id.image_view));
+
+        row(page, "Geneva").findViewById(R.id.share).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(46.2044f, map.getFloatExtra("lat", 0), 0.0001f);
+        assertEquals(12, map.getIntExtra("zoom", 0));
+        assertTrue(map.getBooleanExtra("marker", false));
+        MapBoxWebActivity mapScreen = show(MapBoxWebActivity.class, map);
+        assertTrue(mapScreen.getSupportFragmentManager().findFragmentByTag("web") instanceof MapBoxNative);
+        assertNotNull(mapScreen.findViewById(R.id.map_view));
+
+        ((View) row(page, "river-floods-force-evacuations").findViewById(R.id.bridge_headline).getParent()).performClick();
+        Intent bridge = shadowOf(activity).getNextStartedActivity();
+        View bridged = page(open(bridge));
+        assertEquals("River floods force evacuations", title(bridged));
+    }
+
+    @Test
+    public void aGraphicImageStaysCoveredUntilTappedAndThenForGood() throws Exception {
+        seed("all", "");
+        StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all").putExtra("position", 1));
+        View curtain = page(activity).findViewById(R.id.panel_close);
+        assertTrue(curtain.isShown());
+        curtain.performClick();
+        StoryPoint point = new Select().from(StoryPoint.class).where("point_id = ?", "p1033").executeSingle();
+        assertFalse(point.isGraphic);
+    }
+
+    @Test
+    public void theScrubberFollowsThePointsAsThePageScrolls() throws Exception {
+        StoriesActivity activity = openFromList("all");
+        View page = page(activity);
+        ScrollView scroll = (ScrollView) page.findViewById(android.R.id.list);
+        Scrubber scrubber = (Scrubber) page.findViewById(R.id.scrub);
+        assertEquals(-1, scrubber.getSelectedPoint());
+        for (int y = 0; y < 3000; y += 40) {
+            scroll.scrollTo(0, y);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, scrubber.getVisibility());
+        assertTrue(scrubber.getSelectedPoint() >= 2);
+    }
+
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    @Test
+    public void onATabletTheSideListPicksTheStoryOfThePager() throws Exception {
+        seed("all", "");
+        final StoriesActivity activity = show(StoriesActivity.class,
+                new Intent(app, StoriesActivity.class).putExtra("section", "all"));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("side") != null
+                && ((RecyclerView) activity.findViewById(R.id.story_list)).getChildCount() > 1);
+        assertEquals(0, pager(activity).getCurrentItem());
+        ((RecyclerView) activity.findViewById(R.id.story_list)).getChildAt(1).performClick();
+        waitFor(() -> pager(activity).getCurrentItem() == 1);
+    }
+}
+
