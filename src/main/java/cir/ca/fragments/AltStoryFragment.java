@@ -915,7 +915,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	}
     }
 
-    private void reloadStory(boolean force) {
+    void reloadStory(boolean force) {
     	loadStory(true);
     }
 

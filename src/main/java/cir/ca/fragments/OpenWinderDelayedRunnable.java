@@ -9,6 +9,6 @@ class OpenWinderDelayedRunnable implements Runnable {
   @Override
   public void run() {
     // Makes the same winder call that ScrollFlingCallback makes for a positive fling velocity.
-    fragment.winder.a(true, true);
+    fragment.winder.moveToPoint(true, true);
   }
 }

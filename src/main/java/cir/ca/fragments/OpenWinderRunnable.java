@@ -9,6 +9,6 @@ class OpenWinderRunnable implements Runnable {
   @Override
   public void run() {
     // Reads fragment.winder only when run, so winder must be set by then.
-    fragment.winder.a(true, true);
+    fragment.winder.moveToPoint(true, true);
   }
 }
