@@ -7,7 +7,8 @@ import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that reports flings and scroll changes to an optional FlingCallBack.
+ * ScrollView that reports flings and scroll changes to an optional FlingCallBack, and the end of
+ * a fling to an optional OnFlingCallback.
  */
 public class CustomScrollView extends ScrollView{
 
