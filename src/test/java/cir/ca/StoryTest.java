@@ -396,7 +396,7 @@ public class StoryTest {
     }
 
     @Test
-    public void aGraphicImageStaysCoveredUntilTappedAndThenForGood() throws Exception {
+    public void aGraphicImageIsCoveredUntilTappedAndTheTapIsKept() throws Exception {
         seed("all", "");
         StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all").putExtra("position", 1));
         View curtain = page(activity).findViewById(R.id.panel_close);

@@ -63,7 +63,11 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.observables.AndroidObservable;
@@ -1241,7 +1245,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 
 			refreshSubscription = AndroidObservable.bindFragment(this,
 				Observable.create(new LoadStoryOnSubscribe(this, emptyBanner))
-			).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));
+			).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));
 		} else {
 			// Offline: stop the refresh spinner and show a banner instead.
 			if (swipeRefresh != null) {
@@ -1301,6 +1305,19 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	// 75 dp  : 75 * density
 	private static final float FAD_HEIGHT = 75;
 	
+	/**
+	 * The pages' story loads run one at a time, in the order asked for, so a copy read from the
+	 * database never lands after, and over, a newer one from the server.
+	 */
+	private static final Scheduler STORY_LOADS = Schedulers.from(Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "story-loads");
+			thread.setDaemon(true);
+			return thread;
+		}
+	}));
+
 	public final void startStoryLoad(boolean doit) {	    	
 		
 		if (progressBar != null) {
@@ -1313,7 +1330,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		
 		storySubscription = AndroidObservable.bindFragment(AltStoryFragment.this,
 				Observable.create(new LoadStoryFromDbOnSubscribe(this))
-		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));		
+		).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));		
 	}
 
 	public final void showError(String errothrown) {
