@@ -504,11 +504,11 @@ public class LocalServer {
     /** A point with its "update" mark, its bridges as links to the stories named and its sources. */
     private JSONObject point(JSONObject point, JSONObject s, User user) throws JSONException {
         boolean fresh = user != null && user.follows.containsKey(s.getString("_id")) && point.getLong("updated") > readAt(s, user);
-        JSONObject o = copy(point, "_id", "type", "updated", "data").put("update", fresh ? "new" : "");
+        JSONObject o = copy(point, "_id", "type", "updated", "data").put("update", fresh ? "new" : "normal");
         JSONArray links = new JSONArray(), ids = point.optJSONArray("bridges");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject b = byId.get(ids.getString(i));
-            links.put(copy(b, "slug", "_id", "headline", "thumb").put("title", b.getString("headline")).put("updated", b.getLong("canonical")));
+            links.put(copy(b, "_id", "headline", "thumb").put("slug", b.getString("headline")).put("title", b.getString("headline")).put("updated", b.getLong("canonical")));
         }
         return o.put("bridges", links).put("sources", point.has("sources") ? point.getJSONArray("sources") : new JSONArray());
     }
