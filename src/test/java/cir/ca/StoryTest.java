@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 import cir.ca.fragments.AltStoryFragment;
 import cir.ca.fragments.MapBoxNative;
 import cir.ca.fragments.NewsListFragment;
+import cir.ca.models.Filter;
 import cir.ca.models.StoryLine;
 import cir.ca.models.StoryPoint;
 import cir.ca.models.Sturb;
@@ -81,6 +82,9 @@ public class StoryTest {
         server = LocalServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         CircaRestClient.clearAuthToken();
+        // The sections are read once into a static map: an earlier test's sections would decide
+        // which stories this test's empty section table lists.
+        Filter.filters = null;
         app = RuntimeEnvironment.getApplication();
         // A bus of this test's main thread: the default one keeps the main thread of the test that
         // made it.
