@@ -393,7 +393,7 @@ public class StoryTest {
         assertTrue(mapScreen.getSupportFragmentManager().findFragmentByTag("web") instanceof MapBoxNative);
         assertNotNull(mapScreen.findViewById(R.id.map_view));
 
-        ((View) row(page, "river-floods-force-evacuations").findViewById(R.id.bridge_headline).getParent()).performClick();
+        ((View) row(page, "River floods force evacuations").findViewById(R.id.bridge_headline).getParent()).performClick();
         Intent bridge = shadowOf(activity).getNextStartedActivity();
         View bridged = page(open(bridge));
         assertEquals("River floods force evacuations", title(bridged));
