@@ -1048,7 +1048,14 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		// A "since" argument makes this a placeholder that waits for ConfigurateFragment. No story
 		// data is shown from the arguments on this path.
 		if (since != null) {
-			EventBus.getDefault().post(new LoadMoreEvent());
+			// Asked for once the page listens (onStart registers it): a ConfigurateFragment posted
+			// before then would never reach it.
+			scrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					EventBus.getDefault().post(new LoadMoreEvent());
+				}
+			});
 			headerSection.setVisibility(View.INVISIBLE);	
 			infoBar.setVisibility(View.INVISIBLE);	
 			progressBar.setVisibility(View.VISIBLE);
