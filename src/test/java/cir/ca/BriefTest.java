@@ -58,9 +58,7 @@ public class BriefTest {
 
     @Before
     public void start() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
         CircaRestClient client = new CircaRestClient(app);
         token = client.requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")

@@ -42,9 +42,7 @@ public class LoginTest {
 
     @Before
     public void start() {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         app = RuntimeEnvironment.getApplication();
     }

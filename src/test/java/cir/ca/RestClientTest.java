@@ -27,9 +27,7 @@ public class RestClientTest {
 
     @Before
     public void start() {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         client = new CircaRestClient(RuntimeEnvironment.getApplication());
     }
 

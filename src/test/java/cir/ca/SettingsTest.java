@@ -58,9 +58,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         JSONObject user = new CircaRestClient(app)

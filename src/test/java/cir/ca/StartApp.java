@@ -60,11 +60,17 @@ public class StartApp {
         server = startSignedIn();
     }
 
-    /** The local server, the app pointed at it, and a guest signed in. */
-    static LocalServer startSignedIn() throws Exception {
+    /** The local server, and the app pointed at it with no token kept from an earlier test. */
+    public static LocalServer startLocalServer() {
         LocalServer server = LocalServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         CircaRestClient.clearAuthToken();
+        return server;
+    }
+
+    /** The local server, the app pointed at it, and a guest signed in. */
+    static LocalServer startSignedIn() throws Exception {
+        LocalServer server = startLocalServer();
         Filter.filters = null;
         localImagesOnly();
         signInGuest();

@@ -79,9 +79,7 @@ public class StoryTest {
 
     @Before
     public void start() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         // The sections are read once into a static map: an earlier test's sections would decide
         // which stories this test's empty section table lists.
         Filter.filters = null;

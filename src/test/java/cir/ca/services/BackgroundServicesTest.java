@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
 import cir.ca.analytics.Tracker;
@@ -48,9 +49,7 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
     }
 

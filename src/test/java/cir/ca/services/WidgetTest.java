@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
 import cir.ca.models.Sturb;
@@ -58,9 +59,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         RedrawRecorder.redrawn.clear();
         app = RuntimeEnvironment.getApplication();
         BackgroundServicesTest.signUp(app, "reader@example.com");

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
 import cir.ca.models.Slug;
@@ -73,9 +74,7 @@ public class WatchTest {
 
     @Before
     public void setUp() {
-        server = LocalServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        CircaRestClient.clearAuthToken();
+        server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.REGISTRATION);
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.NOTIFICATION);
