@@ -292,6 +292,7 @@ public class LocalServer {
             user = newUser("guest", p);
             if (user.email.isEmpty()) user.email = "guest" + user.id + "@guest.localhost";
             user.firstName = "Guest";
+            user.name = "Guest";
         }
         return session(user);
     }

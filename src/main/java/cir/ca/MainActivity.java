@@ -2,6 +2,7 @@ package cir.ca;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.analytics.Tracker;
 import cir.ca.events.ChangeSectionEvent;
+import cir.ca.events.GuestEvent;
 import cir.ca.events.HideBannerEvent;
 import cir.ca.events.ShowBannerEvent;
 import cir.ca.events.ShowHelpEvent;
@@ -29,6 +31,7 @@ import cir.ca.fragments.NewsListFragment;
 import cir.ca.models.Filter;
 import cir.ca.models.KeyValue;
 import cir.ca.providers.SearchSuggestProvider;
+import cir.ca.services.CircaRestClient;
 import cir.ca.services.CircaSettingService;
 import cir.ca.services.Nag;
 import cir.ca.services.UserService;
@@ -40,6 +43,12 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * The start: the story list of a section, the drawer of sections and topics, and search.
@@ -54,6 +63,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     private final List<Filter> filters = new ArrayList<>();
     private DrawerAdapter drawerAdapter;
     private DrawerLayout drawerLayout;
+    private volatile boolean signingIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,9 +173,47 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Tracker.startSession(this);
+        if (!signingIn && UserService.getAuthToken(this) == null) {
+            signInGuest();
+        }
+    }
+
+    /**
+     * Nobody is signed in, at the first start or after a sign-out: a guest is, off the main thread
+     * as CommuteService re-registers one, and the list loads on the GuestEvent.
+     */
+    private void signInGuest() {
+        signingIn = true;
+        final Context app = getApplicationContext();
+        Observable.create(new Observable.OnSubscribe<Object>() {
+            @Override
+            public void call(Subscriber<? super Object> subscriber) {
+                try {
+                    CircaRestClient client = new CircaRestClient(app);
+                    JSONObject obj = client.requestJson("auth/login_guest", "email=");
+                    if (!obj.has("error")) {
+                        UserService.saveUserFromJson(app, obj.getJSONObject("data"), "guest");
+                        client.setAuthToken(UserService.getAuthToken(app));
+                        EventBus.getDefault().post(new GuestEvent());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                signingIn = false;
+            }
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override

@@ -10,7 +10,8 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * The work of a save: sends one setting to the server's user/settings and passes on its answer.
+ * The work of a save: sends the first name or e-mail to the server's user/update, any other
+ * setting to user/settings, and passes on its answer.
  */
 class SettingsActivity$GeneralPreferenceFragment$13 implements Observable.OnSubscribe<JSONObject> {
     private final Context context;
@@ -26,7 +27,9 @@ class SettingsActivity$GeneralPreferenceFragment$13 implements Observable.OnSubs
     @Override
     public void call(Subscriber<? super JSONObject> subscriber) {
         try {
-            subscriber.onNext(new CircaRestClient(context).updateSetting(key, value));
+            CircaRestClient client = new CircaRestClient(context);
+            subscriber.onNext(key.equals("first_preference") ? client.updateUser(value, null)
+                    : key.equals("email_preference") ? client.updateUser(null, value) : client.updateSetting(key, value));
             subscriber.onCompleted();
         } catch (Exception e) {
             subscriber.onError(e);

@@ -238,7 +238,9 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
           UserService.resetUserPrefs(getActivity().getApplicationContext());
-          UserService.startConversation(getActivity());
+          Intent logout = new Intent(getActivity(), LogoutActivity.class);
+          if ("google".equals(UserService.getUserType(getActivity()))) logout.putExtra("google", true);
+          startActivityForResult(logout, 0);
 
 					return true;
 				}
@@ -399,7 +401,9 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 										  String key) {
     		// Runs for every committed change while resumed, including the commits this method
-    		// makes itself. It always ends with refreshSummaries.
+    		// makes itself. It always ends with refreshSummaries. A clear, as the logout row makes,
+    		// comes with no key on newer hosts and has nothing to save.
+    		if (key == null) return;
     		if (key.equals("hybrid"))
 					{
 						// check if hybrid selected
@@ -568,6 +572,12 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	/** LogoutActivity answers 666 once signed out: the screen closes. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 666) getActivity().finish();
 	}
 
 	private void showAbout() {

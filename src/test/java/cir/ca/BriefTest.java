@@ -24,6 +24,7 @@ import cir.ca.models.Filter;
 import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
+import cir.ca.services.UserService;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -60,11 +61,13 @@ public class BriefTest {
     public void start() throws Exception {
         server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
-        CircaRestClient client = new CircaRestClient(app);
-        token = client.requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")
-                .getJSONObject("data").getString("auth_token");
-        client.setAuthToken(token);
         topics("world", "technology", "science");
+        // The main screen signs the new user in as a guest.
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 500 && (token = UserService.getAuthToken(app)) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         noImageHosts();
     }
 
@@ -118,7 +121,6 @@ public class BriefTest {
     }
 
     private MainActivity openBrief() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         FrameLayout main = new FrameLayout(activity);
         main.setId(R.id.main_content);

@@ -8,13 +8,18 @@ import static cir.ca.StartApp.launch;
 import static cir.ca.StartApp.settle;
 import static cir.ca.StartApp.texts;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cir.ca.adapters.DrawerAdapter;
@@ -23,6 +28,7 @@ import cir.ca.models.Filter;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CircaSettingService;
+import cir.ca.services.UserService;
 
 import java.util.List;
 
@@ -30,11 +36,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 
 import server.LocalServer;
 
@@ -46,7 +56,7 @@ public class MainScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StartApp.startSignedIn();
+        server = StartApp.startAsNewUser();
     }
 
     @After
@@ -85,14 +95,70 @@ public class MainScreenTest {
         return controller.get();
     }
 
+    /** Taps the settings row with the title, as a user does, and gives the screen it opens. */
+    private static ShadowActivity.IntentForResult tapRow(Activity settings, String title) {
+        ListView rows = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof Preference && !(row instanceof PreferenceCategory) && title.equals(String.valueOf(((Preference) row).getTitle()))) {
+                rows.performItemClick(null, i, i);
+                ShadowActivity.IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
+                return forResult != null ? forResult : new ShadowActivity.IntentForResult(shadowOf(settings).getNextStartedActivity(), -1, null);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    @Test
+    public void aGuestSignsUpInSettingsFromTheMenuAndSignsOutBackToAGuest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        controller = launch();
+        MainActivity activity = controller.get();
+        assertTrue(shownWhen(activity, "Leaders meet for climate summit").contains("Leaders meet for climate summit"));
+        assertEquals("guest", UserService.getUserType(app));
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Activity settings = open(shadowOf(activity).getNextStartedActivity());
+        Activity login = open(tapRow(settings, "Sign up or sign in").intent);
+        new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann");
+        ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("pw1");
+        login.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("circa", UserService.getUserType(app));
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Activity account = open(tapRow(open(shadowOf(activity).getNextStartedActivity()), "Account").intent);
+        ShadowActivity.IntentForResult logout = tapRow(account, "Log out");
+        assertEquals(LogoutActivity.class.getName(), logout.intent.getComponent().getClassName());
+        Activity loggedOut = open(logout.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(account).receiveResult(logout.intent, shadowOf(loggedOut).getResultCode(), null);
+        assertTrue(account.isFinishing());
+
+        controller.pause().resume();
+        for (int i = 0; i < 200 && UserService.getUserType(app) == null; i++) {
+            settle(activity, 0);
+            Thread.sleep(50);
+        }
+        assertEquals("guest", UserService.getUserType(app));
+        assertTrue(shownWhen(activity, "Leaders meet for climate summit").contains("Leaders meet for climate summit"));
+    }
+
     @Test
     public void followedStoriesAndATopicRowShowTheirSections() throws Exception {
         topic("world", "World", 0);
         topic("technology", "Technology", 1);
         topic("science", "Science", 2);
-        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
         controller = launch();
         MainActivity activity = controller.get();
+        shownWhen(activity, "Leaders meet for climate summit");
+        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
 
         drawer.performItemClick(null, 2, 2);

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TimePicker;
 
 import cir.ca.models.Filter;
+import cir.ca.models.KeyValue;
 import cir.ca.services.BriefAlertService;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
@@ -99,6 +100,20 @@ public class SettingsTest {
         JSONObject login = new CircaRestClient(app).loginWithEmail("reader@example.com", "secret");
         UserService.saveUserFromJson(app, login.getJSONObject("data"), "circa");
         assertTrue(prefs.getBoolean("push_breaking_email", false));
+    }
+
+    @Test
+    public void anEditedNameIsBackAtTheNextSignIn() throws Exception {
+        SettingsActivity$GeneralPreferenceFragment fragment = open(
+                new Intent(app, SettingsActivity.class).putExtra("account", true));
+        ((EditTextPreference) fragment.findPreference("first_preference")).setText("Rita");
+        awaitSave(fragment);
+        screen.pause().stop().destroy();
+
+        prefs.edit().clear().commit();
+        JSONObject login = new CircaRestClient(app).loginWithEmail("reader@example.com", "secret");
+        UserService.saveUserFromJson(app, login.getJSONObject("data"), "circa");
+        assertEquals("Rita", prefs.getString("first_preference", null));
     }
 
     @Test
@@ -186,6 +201,10 @@ public class SettingsTest {
         MapSettingsActivity sections = Robolectric.buildActivity(MapSettingsActivity.class).setup().get();
         shadowOf(sections.getListView()).performItemClick(0);
         assertEquals(1, ((Filter) new Select().from(Filter.class).executeSingle()).breakingFiltered);
+        Intent sync = shadowOf(sections).getNextStartedService();
+        assertEquals("breaking_notification_filters", sync.getStringExtra("setting"));
+        assertEquals("world", sync.getStringExtra("value"));
+        assertEquals("world", KeyValue.get("breaking_notification_filters"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import cir.ca.models.Filter;
 import cir.ca.services.CircaRestClient;
-import cir.ca.services.UserService;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -44,7 +43,7 @@ import server.LocalServer;
 
 /**
  * The start as a user sees it: `mvn -B test -Dtest=StartApp` starts the local server, points the
- * app at it, launches the launcher activity of the manifest, prints the texts on its screen and
+ * app at it, launches the launcher activity of the manifest with nobody signed in, prints the texts on its screen and
  * saves a picture of it as target/start-screen.png. The helpers are shared with MainScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class StartApp {
 
     @Before
     public void startServer() throws Exception {
-        server = startSignedIn();
+        server = startAsNewUser();
     }
 
     /** The local server, and the app pointed at it with no token kept from an earlier test. */
@@ -68,27 +67,12 @@ public class StartApp {
         return server;
     }
 
-    /** The local server, the app pointed at it, and a guest signed in. */
-    static LocalServer startSignedIn() throws Exception {
+    /** The local server and the app pointed at it, with nobody signed in, as a new user starts. */
+    static LocalServer startAsNewUser() {
         LocalServer server = startLocalServer();
         Filter.filters = null;
         localImagesOnly();
-        signInGuest();
         return server;
-    }
-
-    @After
-    public void stopServer() {
-        controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    /** A guest as the sign-in screens leave one, through the app's own user store. */
-    static String signInGuest() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        UserService.saveUserFromJson(app, new CircaRestClient(app).requestJson("auth/login_guest", "email=").getJSONObject("data"), "guest");
-        CircaRestClient.clearAuthToken();
-        return UserService.getAuthToken(app);
     }
 
     /** Images load from this machine only; the app's image hosts elsewhere fail as offline. */
