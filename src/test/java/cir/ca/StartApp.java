@@ -69,7 +69,7 @@ public class StartApp {
     }
 
     /** The local server, the app pointed at it, and a guest signed in. */
-    static LocalServer startSignedIn() throws Exception {
+    public static LocalServer startSignedIn() throws Exception {
         LocalServer server = startLocalServer();
         Filter.filters = null;
         localImagesOnly();

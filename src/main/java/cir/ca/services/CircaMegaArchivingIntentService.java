@@ -11,6 +11,7 @@ import android.util.JsonReader;
 import android.widget.RemoteViews;
 
 import cir.ca.R;
+import cir.ca.events.UpdateWearableEvent;
 import cir.ca.helpers.StoryHelper;
 import cir.ca.models.Hero;
 import cir.ca.models.KeyValue;
@@ -25,6 +26,8 @@ import cir.ca.widget.WidgetProvider;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -194,6 +197,8 @@ public class CircaMegaArchivingIntentService extends IntentService {
 				}
 			}
 			r.endObject();
+			// The watch's list redraws from the stories just stored.
+			EventBus.getDefault().post(new UpdateWearableEvent("all"));
 		}
 		catch (UnknownHostException e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import cir.ca.R;
 import cir.ca.events.OpenInWatchEvent;
 import cir.ca.events.UpdateWearableEvent;
 import cir.ca.models.Marquee;
-import cir.ca.models.Slug;
+import cir.ca.models.Sturb;
 import cir.ca.services.CircaMegaArchivingIntentService;
 
 import com.activeandroid.query.Select;
@@ -46,7 +46,7 @@ public class ListControlExtension extends ManagedControlExtension {
      * Indexed by row minus one when mMarquee is non-null, otherwise by row directly. Refilled each
      * time displayNewsList runs.
      */
-    List<Slug> stories;
+    List<Sturb> stories;
     Context mContext;
     Marquee mMarquee;
 
@@ -77,7 +77,7 @@ public class ListControlExtension extends ManagedControlExtension {
     private void displayNewsList() {
         showLayout(R.layout.layout_test_list, null);
         stories = new Select()
-                .from(Slug.class)
+                .from(Sturb.class)
                 .where("section = ?", "all")
                 .orderBy("downloaded DESC")
                 .limit(25).execute();
@@ -187,7 +187,7 @@ public class ListControlExtension extends ManagedControlExtension {
         else {
             // Shifts the row index past the marquee row. For example, row 5 with a marquee reads
             // stories[4].
-            Slug currentSlug = stories.get((mMarquee != null? pos - 1 : pos));
+            Sturb currentSlug = stories.get((mMarquee != null? pos - 1 : pos));
 
             cli = new b();
             cli.a = R.id.listView;
@@ -243,14 +243,14 @@ public class ListControlExtension extends ManagedControlExtension {
             if (event.section.equals("all")) {
                   // check if any change in stories
                 if(stories.size() > 0) {
-                    List<Slug> latest = new Select()
-                            .from(Slug.class)
+                    List<Sturb> latest = new Select()
+                            .from(Sturb.class)
                             .where("section = ?", "all")
                             .orderBy("downloaded DESC")
                             .limit(25).execute();
 
-                    Slug testSlug = stories.get(0);
-                    Slug currSlug = latest.get(0);
+                    Sturb testSlug = stories.get(0);
+                    Sturb currSlug = latest.get(0);
 
                     // Same newest story as before, so the list is left as it is and updateOnce
                     // stays false.
@@ -349,7 +349,7 @@ public class ListControlExtension extends ManagedControlExtension {
 
         // With no stored stories, the watch shows the sign-up layout and the phone app is opened
         // instead of the list.
-        stories = new Select().from(Slug.class).where("section = ?", "all").orderBy("downloaded DESC").limit(20).execute();
+        stories = new Select().from(Sturb.class).where("section = ?", "all").orderBy("downloaded DESC").limit(20).execute();
         if(stories.size() == 0){
             showLayout(R.layout.item_gallery_signup, null);
             launchApp();

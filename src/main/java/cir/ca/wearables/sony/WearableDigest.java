@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cir.ca.models.Slug;
+import cir.ca.models.Sturb;
 
 import com.activeandroid.query.Select;
 
@@ -16,8 +16,8 @@ public class WearableDigest extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Takes the three newest "all" stories. With none stored, an empty "say" string is still
         // broadcast.
-        List<Slug> stories = new Select()
-                .from(Slug.class)
+        List<Sturb> stories = new Select()
+                .from(Sturb.class)
                 .where("section = ?", "all")
                 .orderBy("downloaded DESC")
                 .limit(3)
@@ -25,7 +25,7 @@ public class WearableDigest extends BroadcastReceiver {
 
         StringBuilder sbRead = new StringBuilder();
 
-        for (Slug story : stories) {
+        for (Sturb story : stories) {
             // Joined with no separator. For example, headline "A" with deck "B" becomes "AB".
             sbRead.append(story.headline).append(story.deck);
         }

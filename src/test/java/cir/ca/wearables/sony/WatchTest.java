@@ -16,8 +16,8 @@ import android.os.Looper;
 import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
-import cir.ca.models.Slug;
 import cir.ca.services.CircaIntentService;
+import cir.ca.services.CircaMegaArchivingIntentService;
 import cir.ca.services.CircaRestClient;
 
 import com.sonyericsson.extras.liveware.a.a.b;
@@ -73,8 +73,8 @@ public class WatchTest {
     private int startId;
 
     @Before
-    public void setUp() {
-        server = StartApp.startLocalServer();
+    public void setUp() throws Exception {
+        server = StartApp.startSignedIn();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.REGISTRATION);
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.NOTIFICATION);
@@ -150,15 +150,12 @@ public class WatchTest {
         }
     }
 
-    private static void slug(String storyId, String headline, long downloaded) {
-        Slug slug = new Slug();
-        slug.story_id = storyId;
-        slug.headline = headline;
-        slug.deck = " " + storyId;
-        slug.section = "all";
-        slug.canonical = downloaded;
-        slug.thumb = "thumb" + storyId;
-        slug.save();
+    /** Starts the watch's list; the archive it starts stores the feed once the list has resumed. */
+    private void openWatch() {
+        host(ExtensionService.START);
+        Intent archive = started(CircaMegaArchivingIntentService.class);
+        host(ExtensionService.RESUME);
+        Robolectric.buildIntentService(CircaMegaArchivingIntentService.class, archive).create().handleIntent();
     }
 
     private static String text(Intent item, int view) {
@@ -195,13 +192,8 @@ public class WatchTest {
 
     @Test
     public void watchListShowsTheNewestStoriesWithThumbnails() throws Exception {
-        slug("101", "Summit", 1000);
-        slug("102", "Storm", 3000);
-        slug("103", "Vote", 2000);
-
-        host(ExtensionService.START);
-        host(ExtensionService.RESUME);
-        assertEquals(3, sent(a.LIST_COUNT).get(0).getIntExtra("list_count", 0));
+        openWatch();
+        assertEquals(6, sent(a.LIST_COUNT).get(0).getIntExtra("list_count", 0));
         for (int position = 0; position < 3; position++) {
             host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.listView, "list_item_position", position);
         }
@@ -221,26 +213,24 @@ public class WatchTest {
                 headlines[item.getIntExtra("list_item_position", -1)] = text(item, 1);
             }
         }
-        assertArrayEquals(new String[] {"Storm", "Vote", "Summit"}, headlines);
+        assertArrayEquals(new String[] {"River floods force evacuations", "Leaders meet for climate summit",
+                "New battery design doubles range"}, headlines);
         assertEquals(3, thumbnails);
     }
 
-    /** Opens the list on the watch and taps its first row. */
-    private void openFirstStory() throws Exception {
-        host(ExtensionService.START);
-        host(ExtensionService.RESUME);
-        host(ExtensionService.LIST_ITEM_CLICK, "layout_reference", R.id.listView, "list_item_position", 0,
+    /** Opens the list on the watch and taps its second row, the summit. */
+    private void openSummit() throws Exception {
+        openWatch();
+        host(ExtensionService.LIST_ITEM_CLICK, "layout_reference", R.id.listView, "list_item_position", 1,
                 "click_type", 0);
         settle();
     }
 
     @Test
     public void chosenStoryIsFetchedAndPagedOnTheWatch() throws Exception {
-        slug("101", "Summit", 1000);
+        openSummit();
 
-        openFirstStory();
-
-        assertEquals(R.layout.layout_test_gallery, sent(a.PROCESS_LAYOUT).get(1).getIntExtra("data_xml_layout", 0));
+        assertEquals(R.layout.layout_test_gallery, sent(a.PROCESS_LAYOUT).get(2).getIntExtra("data_xml_layout", 0));
         // Title card, deck, five points and the captions of the event and the image.
         assertEquals(9, sent(a.LIST_COUNT).get(1).getIntExtra("list_count", 0));
         host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.gallery, "list_item_position", 4);
@@ -250,8 +240,7 @@ public class WatchTest {
 
     @Test
     public void followFromTheWatchStartsTheFollowService() throws Exception {
-        slug("101", "Summit", 1000);
-        openFirstStory();
+        openSummit();
 
         host(ExtensionService.MENU_ITEM_SELECTED, "menu_item_id", 4);
 
@@ -262,16 +251,13 @@ public class WatchTest {
 
     @Test
     public void openOnWatchActionOpensTheStoryWhenTheWatchStarts() throws Exception {
-        slug("101", "Summit", 1000);
-        slug("102", "Storm", 3000);
         host(ExtensionService.REGISTER_REQUEST);
         Wearables.notify(app, "101", "Summit", "Leaders meet", "");
         String row = column(b.a_3, "friend_key = '101'", "_id");
 
         host(ExtensionService.VIEW_EVENT_DETAIL, "action", "action_2", "event_id", Integer.parseInt(row));
         assertEquals(HOST, sent("com.sonyericsson.extras.aef.control.START_REQUEST").get(0).getPackage());
-        host(ExtensionService.START);
-        host(ExtensionService.RESUME);
+        openWatch();
         settle();
 
         host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.gallery, "list_item_position", 0);
@@ -290,13 +276,13 @@ public class WatchTest {
 
     @Test
     public void digestSaysTheThreeNewestHeadlines() {
-        slug("101", "Summit", 1000);
-        slug("102", "Storm", 3000);
-        slug("103", "Vote", 2000);
-        slug("104", "Rain", 500);
+        openWatch();
 
         new WearableDigest().onReceive(app, new Intent("cir.ca.DIGEST"));
 
-        assertEquals("Storm 102Vote 103Summit 101", sent("com.her.SAY_SOMETHING").get(0).getStringExtra("say"));
+        assertEquals("River floods force evacuationsHeavy rain pushed the river over its banks in three towns."
+                + "Leaders meet for climate summitDelegates from forty countries gather to agree on emission targets."
+                + "New battery design doubles rangeA lab prototype stores twice the energy of current cells.",
+                sent("com.her.SAY_SOMETHING").get(0).getStringExtra("say"));
     }
 }
