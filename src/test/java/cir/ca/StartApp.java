@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cir.ca.models.Filter;
 import cir.ca.services.CircaRestClient;
+import cir.ca.services.UserService;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -68,11 +69,21 @@ public class StartApp {
     }
 
     /** The local server and the app pointed at it, with nobody signed in, as a new user starts. */
-    static LocalServer startAsNewUser() {
+    public static LocalServer startAsNewUser() {
         LocalServer server = startLocalServer();
         Filter.filters = null;
         localImagesOnly();
         return server;
+    }
+
+    /** The main screen's first start, which signs a guest in; the screen is closed again. */
+    public static void firstStart() throws Exception {
+        ActivityController<MainActivity> main = launch();
+        for (int i = 0; i < 200 && UserService.getAuthToken(main.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        main.pause().stop().destroy();
     }
 
     /** Images load from this machine only; the app's image hosts elsewhere fail as offline. */
