@@ -30,6 +30,7 @@ import cir.ca.models.Filter;
 import cir.ca.models.KeyValue;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaSettingService;
+import cir.ca.services.CommuteService;
 import cir.ca.services.Nag;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
@@ -74,6 +75,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         BannerUtils.createHiddenBanner(getSupportFragmentManager(), R.id.banner);
         EventBus.getDefault().register(this);
         Nag.getInstance(this).checkRatingNag();
+        startService(new Intent(this, CommuteService.class));
         if (savedInstanceState == null) {
             showList("all", getString(R.string.app_name));
             handleIntent(getIntent());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cir.ca.models.Filter;
 import cir.ca.services.CircaRestClient;
+import cir.ca.services.CommuteService;
 import cir.ca.services.UserService;
 
 import com.squareup.picasso.Downloader;
@@ -165,5 +166,7 @@ public class StartApp {
         }
         System.out.println("PICTURE: " + file.getAbsolutePath());
         assertTrue(shown.contains("Leaders meet for climate summit"));
+        // The start has the session and the server's settings checked.
+        assertTrue(shadowOf(activity.getApplication()).getAllStartedServices().stream().anyMatch(new Intent(activity, CommuteService.class)::filterEquals));
     }
 }
