@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +29,14 @@ import cir.ca.models.KeyValue;
 import cir.ca.models.StoryLine;
 import cir.ca.models.Sturb;
 import cir.ca.models.TrackerTask;
+import cir.ca.wearables.sony.ExtensionReceiver;
+import cir.ca.wearables.sony.SampleExtensionService;
 
+import com.sonyericsson.extras.liveware.a.a.b;
+import com.sonyericsson.extras.liveware.aef.HostProvider;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
+
+import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
@@ -164,5 +174,42 @@ public class BackgroundServicesTest {
         assertEquals("Story Shared", event.getString("action"));
         assertEquals("101", event.getString("Story"));
         assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
+    }
+
+    @Test
+    public void pushMessageNotifiesOfItsStoryOnThePhoneAndTheWatch() throws Exception {
+        signUp(app, "reader@example.com");
+        new CircaRestClient(app).followStory("105");
+        // A watch host registers the extension, as in WatchTest.
+        Robolectric.setupContentProvider(HostProvider.class, HostProvider.REGISTRATION);
+        Robolectric.setupContentProvider(HostProvider.class, HostProvider.NOTIFICATION);
+        new ExtensionReceiver().onReceive(app, new Intent(ExtensionService.REGISTER_REQUEST));
+        Robolectric.buildService(SampleExtensionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("story_id", "105")
+                .putExtra("title", "Comet").putExtra("message", "Science: First images"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Comet", shadowOf(notification).getContentTitle().toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("105", opens.getStringExtra("story_id"));
+        From row = new Select().from(cir.ca.models.Notification.class);
+        assertEquals("105", row.<cir.ca.models.Notification>executeSingle().title);
+        Intent dismissed = shadowOf(notification.deleteIntent).getSavedIntent();
+        Robolectric.buildIntentService(ClearNotificationService.class, dismissed).create().get().onHandleIntent(dismissed);
+        assertNull(row.executeSingle());
+
+        Cursor watch = app.getContentResolver().query(b.a_3, null, "friend_key = '105'", null, null);
+        assertTrue(watch.moveToFirst());
+        assertEquals(" First images", watch.getString(watch.getColumnIndex("message")));
+        watch.close();
+
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(CircaBackgroundTaskIntentService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildIntentService(CircaBackgroundTaskIntentService.class, refresh).create().get().onHandleIntent(refresh);
+        assertEquals("105", new Select().from(Sturb.class).where("section = ?", "_followed").<Sturb>executeSingle().story_id);
     }
 }
