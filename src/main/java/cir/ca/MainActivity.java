@@ -33,6 +33,7 @@ import cir.ca.models.KeyValue;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CircaSettingService;
+import cir.ca.services.CommuteService;
 import cir.ca.services.Nag;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
@@ -84,6 +85,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         BannerUtils.createHiddenBanner(getSupportFragmentManager(), R.id.banner);
         EventBus.getDefault().register(this);
         Nag.getInstance(this).checkRatingNag();
+        startService(new Intent(this, CommuteService.class));
         if (savedInstanceState == null) {
             showList("all", getString(R.string.app_name));
             handleIntent(getIntent());
