@@ -33,8 +33,8 @@ import org.json.JSONObject;
 /**
  * A local replacement for the app's REST server, which cannot be had. It serves the endpoints the
  * app calls (auth, user, story, system, analytics and batch) on 127.0.0.1, keeps users, tokens,
- * follows, reads and analytics events in memory, and reads its stories, default user settings and
- * system config from the classpath file /server/stories.json.
+ * follows, reads and analytics events in memory, and reads its stories, sections, default user
+ * settings and system config from the classpath file /server/stories.json.
  *
  * Every answer is JSON: {"data": ...} on success, {"error": {"message", "type"}} on failure, with
  * HTTP 200, or 404 for an unknown path. A request without a known auth_token reads stories as a
@@ -74,6 +74,7 @@ public class LocalServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
     private JSONObject config, defaultSettings;
+    private JSONArray sections;
     private int wireLimit;
 
     /** Starts a server on 127.0.0.1 at the given port, or at any free port for 0. */
@@ -135,6 +136,7 @@ public class LocalServer {
             JSONObject file = new JSONObject(new String(read(in), "UTF-8"));
             config = file.getJSONObject("config");
             defaultSettings = file.getJSONObject("settings");
+            sections = file.getJSONArray("sections");
             JSONArray list = file.getJSONArray("stories");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject s = list.getJSONObject(i);
@@ -192,6 +194,7 @@ public class LocalServer {
                 return known == null ? notFound() : data(new JSONObject().put("email", known.email));
             case "system/status": return data("ok");
             case "system/config": return systemConfig(base);
+            case "story/sections": return data(sections);
             case "story/feed": return feed(user, value(p, "section", "all"), p);
             case "story/preview": return feed(null, "all", p);
             case "story/search": return search(user, p.get("term"));

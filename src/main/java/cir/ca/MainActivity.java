@@ -24,8 +24,10 @@ import cir.ca.analytics.Tracker;
 import cir.ca.events.ChangeSectionEvent;
 import cir.ca.events.GuestEvent;
 import cir.ca.events.HideBannerEvent;
+import cir.ca.events.RefreshEvent;
 import cir.ca.events.ShowBannerEvent;
 import cir.ca.events.ShowHelpEvent;
+import cir.ca.events.UpdateSectionsEvent;
 import cir.ca.fragments.NewsBriefFragment;
 import cir.ca.fragments.NewsListFragment;
 import cir.ca.models.Filter;
@@ -38,13 +40,18 @@ import cir.ca.services.Nag;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -86,6 +93,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         EventBus.getDefault().register(this);
         Nag.getInstance(this).checkRatingNag();
         startService(new Intent(this, CommuteService.class));
+        if (UserService.getAuthToken(this) != null) {
+            startSession(false);
+        }
         if (savedInstanceState == null) {
             showList("all", getString(R.string.app_name));
             handleIntent(getIntent());
@@ -188,27 +198,31 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         super.onResume();
         Tracker.startSession(this);
         if (!signingIn && UserService.getAuthToken(this) == null) {
-            signInGuest();
+            startSession(true);
         }
     }
 
     /**
-     * Nobody is signed in, at the first start or after a sign-out: a guest is, off the main thread
-     * as CommuteService re-registers one, and the list loads on the GuestEvent.
+     * Off the main thread: when nobody is signed in, at the first start or after a sign-out, a
+     * guest is, as CommuteService re-registers one, and the list loads on the GuestEvent; then the
+     * server's sections become the topics, and a list shown already is refreshed with them.
      */
-    private void signInGuest() {
-        signingIn = true;
+    private void startSession(final boolean signInGuest) {
+        signingIn = signInGuest;
         final Context app = getApplicationContext();
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 try {
                     CircaRestClient client = new CircaRestClient(app);
-                    JSONObject obj = client.requestJson("auth/login_guest", "email=");
-                    if (!obj.has("error")) {
+                    JSONObject obj = signInGuest ? client.requestJson("auth/login_guest", "email=") : null;
+                    if (obj != null && !obj.has("error")) {
                         UserService.saveUserFromJson(app, obj.getJSONObject("data"), "guest");
                         client.setAuthToken(UserService.getAuthToken(app));
-                        EventBus.getDefault().post(new GuestEvent());
+                    }
+                    if (CircaRestClient.getAuthToken() != null) {
+                        loadSections(client.requestJson("story/sections", "auth_token", CircaRestClient.getAuthToken()).getJSONArray("data"));
+                        EventBus.getDefault().post(signInGuest ? new GuestEvent() : new RefreshEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -216,6 +230,41 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                 signingIn = false;
             }
         }).subscribeOn(Schedulers.io()).subscribe();
+    }
+
+    /**
+     * The sections replace the stored topics in one transaction, in the server's order; those the
+     * account switched off stay off, and so do their breaking news.
+     */
+    private static void loadSections(JSONArray sections) throws JSONException {
+        List<String> off = Arrays.asList(String.valueOf(KeyValue.get("topic_filters")).split(","));
+        List<String> breakingOff = Arrays.asList(String.valueOf(KeyValue.get("breaking_notification_filters")).split(","));
+        List<Filter> loaded = new ArrayList<>();
+        ActiveAndroid.beginTransaction();
+        try {
+            new Delete().from(Filter.class).where("Id > 0").execute();
+            for (int i = 0; i < sections.length(); i++) {
+                Filter filter = new Filter();
+                filter.parse(sections.getJSONObject(i));
+                filter.position = i;
+                filter.filtered = off.contains(filter.slug);
+                filter.breakingFiltered = breakingOff.contains(filter.slug) ? 1 : 0;
+                filter.save();
+                loaded.add(filter);
+            }
+            ActiveAndroid.setTransactionSuccessful();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
+        Filter.filters = null;
+        EventBus.getDefault().post(new UpdateSectionsEvent(loaded));
+    }
+
+    /** The drawer shows the topics loaded. */
+    public void onEventMainThread(UpdateSectionsEvent event) {
+        filters.clear();
+        filters.addAll(event.filters);
+        drawerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import cir.ca.events.RefreshEvent;
 import cir.ca.events.ShowBannerEvent;
 import cir.ca.fragments.NewsBriefFragment;
-import cir.ca.models.Filter;
 import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
@@ -61,26 +60,11 @@ public class BriefTest {
     public void start() throws Exception {
         server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
-        topics("world", "technology", "science");
-        // The main screen signs the new user in as a guest.
+        // The main screen signs the new user in as a guest and loads the server's sections.
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 500 && (token = UserService.getAuthToken(app)) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        StartApp.settle(controller.get(), 6);
+        token = UserService.getAuthToken(app);
         noImageHosts();
-    }
-
-    /** The sections the app knows; a story in none of them is filtered out. */
-    private static void topics(String... slugs) {
-        Filter.filters = null;
-        for (int i = 0; i < slugs.length; i++) {
-            Filter filter = new Filter();
-            filter.slug = slugs[i];
-            filter.name = slugs[i];
-            filter.position = i;
-            filter.save();
-        }
     }
 
     @After

@@ -24,7 +24,6 @@ import android.widget.ListView;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.NewsListFragment$HybridNewsAdapter;
-import cir.ca.models.Filter;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CircaSettingService;
@@ -79,14 +78,6 @@ public class MainScreenTest {
             Thread.sleep(50);
         }
         return shown;
-    }
-
-    private static void topic(String slug, String name, int position) {
-        Filter filter = new Filter();
-        filter.slug = slug;
-        filter.name = name;
-        filter.position = position;
-        filter.save();
     }
 
     private MainActivity search(String term) throws Exception {
@@ -151,10 +142,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void followedStoriesAndATopicRowShowTheirSections() throws Exception {
-        topic("world", "World", 0);
-        topic("technology", "Technology", 1);
-        topic("science", "Science", 2);
+    public void followedStoriesAndTheServersTopicRowsShowTheirSections() throws Exception {
         controller = launch();
         MainActivity activity = controller.get();
         shownWhen(activity, "Leaders meet for climate summit");
@@ -171,6 +159,9 @@ public class MainScreenTest {
         assertTrue(technology.contains("New battery design doubles range"));
         assertFalse(technology.contains("Probe sends first images from comet"));
         assertEquals(5, activity.currentSection);
+
+        drawer.performItemClick(null, 6, 6);
+        assertTrue(shownWhen(activity, "Study links sleep and memory").contains("Probe sends first images from comet"));
     }
 
     @Test
@@ -200,8 +191,6 @@ public class MainScreenTest {
 
     @Test
     public void aTopicSwitchedOffInCustomizeLeavesTheListAndGoesToTheAccount() throws Exception {
-        topic("world", "World", 0);
-        topic("technology", "Technology", 1);
         controller = launch();
         MainActivity activity = controller.get();
         assertTrue(shownWhen(activity, "River floods force evacuations").contains("River floods force evacuations"));
@@ -222,8 +211,9 @@ public class MainScreenTest {
 
         // The last topic shown stays on
         adapter.getView(2, null, drawer).findViewById(R.id.checkBox).performClick();
+        adapter.getView(3, null, drawer).findViewById(R.id.checkBox).performClick();
         assertEquals("Cannot filter all sections.", ShadowToast.getTextOfLatestToast());
-        assertTrue(((CheckBox) adapter.getView(2, null, drawer).findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) adapter.getView(3, null, drawer).findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test

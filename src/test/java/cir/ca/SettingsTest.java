@@ -193,15 +193,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void sectionTapSavesItsBreakingFilter() {
-        Filter world = new Filter();
-        world.name = "World";
-        world.slug = "world";
-        world.save();
+    public void sectionTapSavesItsBreakingFilter() throws Exception {
+        StartApp.firstStart();
         MapSettingsActivity sections = Robolectric.buildActivity(MapSettingsActivity.class).setup().get();
         shadowOf(sections.getListView()).performItemClick(0);
         assertEquals(1, ((Filter) new Select().from(Filter.class).executeSingle()).breakingFiltered);
-        Intent sync = shadowOf(sections).getNextStartedService();
+        Intent sync;
+        do sync = shadowOf(sections).getNextStartedService(); while (!sync.getComponent().getClassName().endsWith("CircaSettingService"));
         assertEquals("breaking_notification_filters", sync.getStringExtra("setting"));
         assertEquals("world", sync.getStringExtra("value"));
         assertEquals("world", KeyValue.get("breaking_notification_filters"));

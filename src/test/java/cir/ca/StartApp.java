@@ -18,8 +18,8 @@ import android.widget.TextView;
 import cir.ca.models.Filter;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CommuteService;
-import cir.ca.services.UserService;
 
+import com.activeandroid.query.Select;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
@@ -77,10 +77,10 @@ public class StartApp {
         return server;
     }
 
-    /** The main screen's first start, which signs a guest in; the screen is closed again. */
+    /** The main screen's first start, which signs a guest in and stores the server's sections; the screen is closed again. */
     public static void firstStart() throws Exception {
         ActivityController<MainActivity> main = launch();
-        for (int i = 0; i < 200 && UserService.getAuthToken(main.get()) == null; i++) {
+        for (int i = 0; i < 200 && new Select().from(Filter.class).executeSingle() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
