@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -121,6 +122,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
     /** A new list for the section, with the layout of the moment. */
     private void showList(String section, String title) {
+        leaveBrief();
         this.section = section;
         toolbar.setTitle(title);
         Bundle args = new Bundle();
@@ -131,9 +133,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, list).commit();
     }
 
-    /** The list shown switches to the section, unless it is a search list, which is replaced. */
+    /** The list shown switches to the section, unless it is a search list or the brief, which are replaced. */
     private void showSection(String section, String title) {
-        if (this.section.startsWith("search")) {
+        if (this.section.startsWith("search") || brief() != null) {
             showList(section, title);
         } else {
             this.section = section;
@@ -220,6 +222,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
     @Override
     protected void onStop() {
+        leaveBrief();
         super.onStop();
         Tracker.endSession(this);
     }
@@ -298,6 +301,18 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         NewsBriefFragment brief = new NewsBriefFragment();
         brief.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, brief).commit();
+    }
+
+    private NewsBriefFragment brief() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return shown instanceof NewsBriefFragment ? (NewsBriefFragment) shown : null;
+    }
+
+    /** The reader leaves the brief, if shown: its onStop then sends the reads with the session summary. */
+    private void leaveBrief() {
+        if (brief() != null) {
+            brief().markRead();
+        }
     }
 
     public static void shareInviteLink(Activity activity) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cir.ca.events.RefreshEvent;
 import cir.ca.events.ShowBannerEvent;
-import cir.ca.fragments.NewsBriefFragment;
 import cir.ca.models.Filter;
 import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
@@ -263,7 +262,7 @@ public class BriefTest {
         for (int y = 1; y < 3000; y += 40) {
             scroll.scrollTo(0, y);
         }
-        ((NewsBriefFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content)).markRead();
+        // The reader leaves the brief for the home screen.
         controller.pause().stop();
 
         Intent read = startedService(CircaReadStoryIntentService.class);
