@@ -196,6 +196,16 @@ public class StoryTest {
         return next;
     }
 
+    /** The sections the app knows, with those the reader switched off in the drawer's Customize. */
+    private static void switchedOff(String... slugs) {
+        for (String section : new String[] {"world", "technology", "science"}) {
+            Filter filter = new Filter();
+            filter.slug = filter.name = section;
+            filter.filtered = List.of(slugs).contains(section);
+            filter.save();
+        }
+    }
+
     /** Shows the section's list of stories and taps its first story. */
     private StoriesActivity openFromList(String section) throws Exception {
         seed(section, "");
@@ -296,6 +306,7 @@ public class StoryTest {
 
     @Test
     public void pagingShowsTheNextStoryThenTheLoadMorePageLoadsTheNextPageOfTheSection() throws Exception {
+        switchedOff("world", "technology");
         String[] next = seed("all", "&since=1&limit=3");
         StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all")
                 .putExtra("position", 0).putExtra("since", next[0]).putExtra("until", next[1]));
@@ -307,8 +318,10 @@ public class StoryTest {
         assertEquals("New battery design doubles range", title(page(activity)));
 
         pager.setCurrentItem(2);
-        waitFor(() -> pager.getAdapter().getCount() == 5 && rows(page(activity)).getChildCount() > 2);
+        waitFor(() -> pager.getAdapter().getCount() > 3 && rows(page(activity)).getChildCount() > 2);
         assertEquals("Probe sends first images from comet", title(page(activity)));
+        // The next page's technology story is left out, its science and top ones kept.
+        assertEquals(4, pager.getAdapter().getCount());
     }
 
     @Test

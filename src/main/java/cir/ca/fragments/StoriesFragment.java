@@ -1163,10 +1163,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                     while (reader.hasNext()) {
                                         Sturb sturb = new Sturb();
                                         sturb.section = section;
-                                        if (sturb.isFiltered != 1) {
-                                            stubList.add(sturb);
-                                        }
                                         Sturb sturbTemp = sturb.parse(reader, section);
+                                        if (sturbTemp.isFiltered != 1) {
+                                            stubList.add(sturbTemp);
+                                        }
 
                                         // In the followed section, canonical is overwritten with
                                         // the update time.
