@@ -19,7 +19,6 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cir.ca.adapters.DrawerAdapter;
@@ -41,9 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 
 import server.LocalServer;
 
@@ -107,7 +104,6 @@ public class MainScreenTest {
     @Test
     public void aGuestSignsUpInSettingsFromTheMenuAndSignsOutBackToAGuest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         controller = launch();
         MainActivity activity = controller.get();
         assertTrue(shownWhen(activity, "Leaders meet for climate summit").contains("Leaders meet for climate summit"));
@@ -117,10 +113,7 @@ public class MainScreenTest {
         Activity settings = open(shadowOf(activity).getNextStartedActivity());
         Activity login = open(tapRow(settings, "Sign up or sign in").intent);
         new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann");
-        ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("pw1");
-        login.findViewById(R.id.done_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.signIn(login, "ann@example.com", "pw1");
         assertEquals("circa", UserService.getUserType(app));
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);

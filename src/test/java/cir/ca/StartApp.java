@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cir.ca.models.Filter;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 
 import server.LocalServer;
 
@@ -85,6 +88,20 @@ public class StartApp {
             Thread.sleep(50);
         }
         main.pause().stop().destroy();
+    }
+
+    /** Signs in on the sign-in screen, as a user does, with an account the server has. */
+    public static void signIn(Activity login, String email, String password) {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The sign-in screen opened from the settings' sign-up row; the user signs in there. */
+    public static void signIn(String email, String password) {
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
     }
 
     /** Images load from this machine only; the app's image hosts elsewhere fail as offline. */
