@@ -23,10 +23,13 @@ import android.widget.ListView;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.NewsListFragment$HybridNewsAdapter;
+import cir.ca.models.Filter;
 import cir.ca.providers.SearchSuggestProvider;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CircaSettingService;
 import cir.ca.services.UserService;
+
+import com.activeandroid.query.Select;
 
 import java.util.List;
 
@@ -207,6 +210,21 @@ public class MainScreenTest {
         adapter.getView(3, null, drawer).findViewById(R.id.checkBox).performClick();
         assertEquals("Cannot filter all sections.", ShadowToast.getTextOfLatestToast());
         assertTrue(((CheckBox) adapter.getView(3, null, drawer).findViewById(R.id.checkBox)).isChecked());
+
+        // The next start loads the sections again; the topics switched off stay off
+        Long before = world().getId();
+        controller.pause().stop().destroy();
+        controller = launch();
+        for (int i = 0; i < 200 && before.equals(world().getId()); i++) {
+            settle(controller.get(), 0);
+            Thread.sleep(50);
+        }
+        assertTrue(world().filtered);
+        assertFalse(((Filter) new Select().from(Filter.class).where("slug = ?", "science").executeSingle()).filtered);
+    }
+
+    private static Filter world() {
+        return new Select().from(Filter.class).where("slug = ?", "world").executeSingle();
     }
 
     @Test
