@@ -42,7 +42,7 @@ public class LoginTest {
 
     @Before
     public void start() {
-        server = StartApp.startLocalServer();
+        server = StartApp.startAsNewUser();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         app = RuntimeEnvironment.getApplication();
     }
@@ -56,9 +56,8 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private JSONObject signUp() throws Exception {
-        return new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")
-                .getJSONObject("data");
+    private void signUp() throws Exception {
+        new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann");
     }
 
     private static LoginActivity open() {
@@ -138,19 +137,18 @@ public class LoginTest {
 
     @Test
     public void signOutClearsTheUserAndTheStoredStories() throws Exception {
-        JSONObject user = signUp();
-        UserService.saveUserFromJson(app, user, "email");
-        Sturb story = new Sturb();
-        story.story_id = "101";
-        story.section = "all";
-        story.save();
+        signUp();
+        signIn("ann@example.com", "pw1");
+        String token = UserService.getAuthToken(app);
+        StartApp.settle(StartApp.launch().get(), 6);
+        assertFalse(new Select().from(Sturb.class).execute().isEmpty());
 
         LogoutActivity activity = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         idle();
         assertEquals(666, shadowOf(activity).getResultCode());
         assertNull(UserService.getAuthToken(app));
         assertEquals(0, new Select().from(Sturb.class).execute().size());
-        JSONObject check = new CircaRestClient(app).requestJson("auth/validate", "auth_token=" + user.getString("auth_token"));
+        JSONObject check = new CircaRestClient(app).requestJson("auth/validate", "auth_token=" + token);
         assertTrue(check.has("error"));
     }
 }

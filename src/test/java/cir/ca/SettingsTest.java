@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TimePicker;
@@ -25,15 +26,14 @@ import cir.ca.models.Filter;
 import cir.ca.models.KeyValue;
 import cir.ca.services.BriefAlertService;
 import cir.ca.services.CircaRestClient;
-import cir.ca.services.UserService;
 
 import com.activeandroid.query.Select;
 import com.helpshift.HSAddIssue;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +62,8 @@ public class SettingsTest {
         server = StartApp.startLocalServer();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        JSONObject user = new CircaRestClient(app)
-                .requestJson("auth/register", "email=reader@example.com&password=secret&name=Reader")
-                .getJSONObject("data");
-        UserService.saveUserFromJson(app, user, "circa");
-        CircaRestClient.clearAuthToken();
+        new CircaRestClient(app).requestJson("auth/register", "email=reader@example.com&password=secret&name=Reader");
+        StartApp.signIn("reader@example.com", "secret");
     }
 
     @After
@@ -89,6 +86,15 @@ public class SettingsTest {
         assertFalse(fragment.progressDialog.isShowing());
     }
 
+    /** Signs out on the account screen, which clears the settings here, and in again. */
+    private void signInAgain() {
+        Preference logout = open(new Intent(app, SettingsActivity.class).putExtra("account", true)).findPreference("logout");
+        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+        Robolectric.buildActivity(LogoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        StartApp.signIn("reader@example.com", "secret");
+    }
+
     @Test
     public void changeReachesServerAndIsBackAtNextLogin() throws Exception {
         SettingsActivity$GeneralPreferenceFragment fragment = open(new Intent(app, SettingsActivity.class));
@@ -96,9 +102,7 @@ public class SettingsTest {
         awaitSave(fragment);
         screen.pause().stop().destroy();
 
-        prefs.edit().clear().commit();
-        JSONObject login = new CircaRestClient(app).loginWithEmail("reader@example.com", "secret");
-        UserService.saveUserFromJson(app, login.getJSONObject("data"), "circa");
+        signInAgain();
         assertTrue(prefs.getBoolean("push_breaking_email", false));
     }
 
@@ -110,9 +114,7 @@ public class SettingsTest {
         awaitSave(fragment);
         screen.pause().stop().destroy();
 
-        prefs.edit().clear().commit();
-        JSONObject login = new CircaRestClient(app).loginWithEmail("reader@example.com", "secret");
-        UserService.saveUserFromJson(app, login.getJSONObject("data"), "circa");
+        signInAgain();
         assertEquals("Rita", prefs.getString("first_preference", null));
     }
 
@@ -136,7 +138,8 @@ public class SettingsTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
 
-        Intent started = shadowOf(app).getNextStartedService();
+        List<Intent> services = shadowOf(app).getAllStartedServices();
+        Intent started = services.get(services.size() - 1);
         assertEquals("cir.ca.services.action.SET_ALARM", started.getAction());
         BriefAlertService service = Robolectric.buildIntentService(BriefAlertService.class, started).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));

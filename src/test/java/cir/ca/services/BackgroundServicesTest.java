@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
+import cir.ca.SettingsActivity;
 import cir.ca.analytics.Tracker;
 import cir.ca.models.KeyValue;
 import cir.ca.models.StoryLine;
@@ -40,6 +44,7 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
@@ -59,7 +65,7 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() {
-        server = StartApp.startLocalServer();
+        server = StartApp.startAsNewUser();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -69,15 +75,27 @@ public class BackgroundServicesTest {
         CircaRestClient.clearAuthToken();
     }
 
-    /** Signs up with e-mail and keeps the user as the login screen does; answers the user. */
-    static JSONObject signUp(Context context, String email) throws Exception {
-        JSONObject user = new CircaRestClient(context)
-                .requestJson("auth/register", "email=" + email + "&password=secret&name=Reader")
-                .getJSONObject("data");
-        UserService.saveUserFromJson(context, user, "circa");
-        KeyValue.put("credential", "secret");
-        CircaRestClient.clearAuthToken();
-        return user;
+    /** Signs up with e-mail on the server and signs in on the sign-in screen. */
+    static void signUp(Context context, String email) throws Exception {
+        new CircaRestClient(context).requestJson("auth/register", "email=" + email + "&password=secret&name=Reader");
+        StartApp.signIn(email, "secret");
+    }
+
+    /** The last service of the kind that the app started. */
+    private Intent started(Class<?> kind) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) if (intent.getComponent().getClassName().equals(kind.getName())) last = intent;
+        assertNotNull(kind.getSimpleName() + " started", last);
+        return last;
+    }
+
+    private void runStarted(Class<? extends IntentService> kind) {
+        Robolectric.buildIntentService(kind, started(kind)).create().handleIntent();
+    }
+
+    private List<ScheduledAlarm> briefAlarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream().filter(alarm ->
+                "cir.ca.services.action.SHOW_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction())).collect(Collectors.toList());
     }
 
     static void runArchive(Context context) {
@@ -111,16 +129,16 @@ public class BackgroundServicesTest {
 
     @Test
     public void invalidTokenSignsInAgainSilently() throws Exception {
-        JSONObject user = signUp(app, "reader@example.com");
-        user.put("auth_token", "expired");
-        UserService.saveUserFromJson(app, user, "circa");
-        CircaRestClient.clearAuthToken();
+        signUp(app, "reader@example.com");
+        // The server ends the session, as a sign-out elsewhere does.
+        String expired = UserService.getAuthToken(app);
+        new CircaRestClient(app).requestJson("auth/logout", "auth_token=" + expired);
 
-        Intent intent = new Intent(app, CommuteService.class);
-        Robolectric.buildIntentService(CommuteService.class, intent).create().get().onHandleIntent(intent);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStarted(CommuteService.class);
 
         String token = UserService.getAuthToken(app);
-        assertNotEquals("expired", token);
+        assertNotEquals(expired, token);
         assertEquals(token, CircaRestClient.getAuthToken());
         assertFalse(new CircaRestClient(app).requestJson("auth/validate", "auth_token=" + token).has("error"));
         // The daily configuration was taken too.
@@ -129,16 +147,17 @@ public class BackgroundServicesTest {
 
     @Test
     public void setAlarmWithBriefNotificationsOffCancelsTheAlarm() {
-        Intent set = new Intent(app, BriefAlertService.class).setAction("cir.ca.services.action.SET_ALARM");
-        BriefAlertService service = Robolectric.buildIntentService(BriefAlertService.class, set).create().get();
-        service.onHandleIntent(set);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStarted(CommuteService.class);
+        runStarted(BriefAlertService.class);
+        assertEquals(AlarmManager.INTERVAL_DAY, briefAlarms().get(0).interval);
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("brief_notifications", false).commit();
-        service.onHandleIntent(set);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) fragment.findPreference("brief_notifications")).setChecked(false);
+        runStarted(BriefAlertService.class);
 
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertTrue(briefAlarms().isEmpty());
     }
 
     @Test
@@ -184,7 +203,7 @@ public class BackgroundServicesTest {
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.REGISTRATION);
         Robolectric.setupContentProvider(HostProvider.class, HostProvider.NOTIFICATION);
         new ExtensionReceiver().onReceive(app, new Intent(ExtensionService.REGISTER_REQUEST));
-        Robolectric.buildService(SampleExtensionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(SampleExtensionService.class, started(SampleExtensionService.class)).create().startCommand(0, 1);
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("story_id", "105")
                 .putExtra("title", "Comet").putExtra("message", "Science: First images"));
@@ -207,9 +226,7 @@ public class BackgroundServicesTest {
         assertEquals(" First images", watch.getString(watch.getColumnIndex("message")));
         watch.close();
 
-        Intent refresh = shadowOf(app).getNextStartedService();
-        assertEquals(CircaBackgroundTaskIntentService.class.getName(), refresh.getComponent().getClassName());
-        Robolectric.buildIntentService(CircaBackgroundTaskIntentService.class, refresh).create().get().onHandleIntent(refresh);
+        runStarted(CircaBackgroundTaskIntentService.class);
         assertEquals("105", new Select().from(Sturb.class).where("section = ?", "_followed").<Sturb>executeSingle().story_id);
     }
 }
