@@ -75,7 +75,7 @@ public class LocalServer {
     private final List<JSONObject> events = new ArrayList<>();
     private JSONObject config, defaultSettings;
     private JSONArray sections;
-    private int wireLimit;
+    private int wireLimit, feedLimit;
 
     /** Starts a server on 127.0.0.1 at the given port, or at any free port for 0. */
     public static LocalServer start(int port) {
@@ -124,6 +124,14 @@ public class LocalServer {
      */
     public synchronized void setWireLimit(int max) {
         wireLimit = max;
+    }
+
+    /**
+     * Caps the size of a section's page (story/feed), as a server with smaller pages would, so
+     * that the few stories here come in more than one page; 0, the default, keeps the app's limit.
+     */
+    public synchronized void setFeedLimit(int max) {
+        feedLimit = max;
     }
 
     /** The analytics events stored so far, each the parameters of one analytics/track request. */
@@ -378,6 +386,7 @@ public class LocalServer {
     private JSONObject feed(User user, String section, Map<String, String> p) throws JSONException {
         long since = number(p.get("since"), 0), until = number(p.get("until"), 0);
         long limit = number(p.get("limit"), 20), last = 0;
+        if (feedLimit > 0) limit = Math.min(limit, feedLimit);
         JSONArray heroes = new JSONArray(), list = new JSONArray();
         boolean more = false;
         for (JSONObject s : stories) {

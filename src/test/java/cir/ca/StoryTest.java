@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,9 +22,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.JsonReader;
-import android.util.JsonToken;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -35,17 +34,16 @@ import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
+import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.AltStoryFragment;
 import cir.ca.fragments.MapBoxNative;
-import cir.ca.fragments.NewsListFragment;
-import cir.ca.models.Filter;
+import cir.ca.fragments.StoriesFragment;
 import cir.ca.models.StoryLine;
 import cir.ca.models.StoryPoint;
 import cir.ca.models.Sturb;
 import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
-import cir.ca.services.UserService;
 import cir.ca.views.Scrubber;
 
 import java.io.IOException;
@@ -56,7 +54,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,19 +67,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
 
-/** Story pages opened from a section's list, against the local server. */
+/**
+ * Story pages opened from the main screen's list, against the local server: the app signs a guest
+ * in and stores the server's sections and stories itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
     private LocalServer server;
     private Application app;
-    private String token;
 
     @Before
     public void start() throws Exception {
-        server = StartApp.startLocalServer();
-        // The sections are read once into a static map: an earlier test's sections would decide
-        // which stories this test's empty section table lists.
-        Filter.filters = null;
+        server = StartApp.startAsNewUser();
         app = RuntimeEnvironment.getApplication();
         // A bus of this test's main thread: the default one keeps the main thread of the test that
         // made it.
@@ -133,17 +129,9 @@ public class StoryTest {
         fail("timed out");
     }
 
-    private void signIn() throws Exception {
-        JSONObject user = new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann")
-                .getJSONObject("data");
-        UserService.saveUserFromJson(app, user, "email");
-        CircaRestClient.clearAuthToken();
-        token = user.getString("auth_token");
-    }
-
     /** The ids of the section's stories that the server answers the user, those with the flag set. */
     private List<String> served(String section, String flag) throws Exception {
-        JSONArray stories = new CircaRestClient(app).requestJson("story/feed", "auth_token=" + token + "&section=" + section)
+        JSONArray stories = new CircaRestClient(app).requestJson("story/feed", "auth_token=" + CircaRestClient.getAuthToken() + "&section=" + section)
                 .getJSONObject("data").getJSONArray("stories");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < stories.length(); i++) {
@@ -153,12 +141,33 @@ public class StoryTest {
     }
 
     /**
-     * Stores a page of the section's list as the list does, and answers the next page's since and
-     * until.
+     * The main screen as the launcher opens it: it signs a guest in unless someone is, stores the
+     * server's sections, and its list the section's stories.
      */
-    private String[] seed(String section, String params) throws Exception {
-        JsonReader reader = new CircaRestClient(app).requestReader("story/feed", "auth_token=" + token + "&section=" + section + params);
-        String[] next = new String[2];
+    private static MainActivity launch() throws Exception {
+        ActivityController<MainActivity> main = StartApp.launch();
+        opened.add(main);
+        waitFor(() -> list(main.get()).getChildCount() > 1);
+        return main.get();
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.story_list);
+    }
+
+    /** Taps the first row of the list, the featured story, and gives the screen it starts. */
+    private static Intent tapFirstStory(MainActivity main) {
+        list(main).getChildAt(0).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static StoriesActivity openFromList() throws Exception {
+        return open(tapFirstStory(launch()));
+    }
+
+    /** Stores the section's first page as the list does. */
+    private void seed(String section) throws Exception {
+        JsonReader reader = new CircaRestClient(app).requestReader("story/feed", "section=" + section);
         reader.beginObject();
         while (reader.hasNext()) {
             if (!reader.nextName().equals("data")) {
@@ -167,58 +176,20 @@ public class StoryTest {
             }
             reader.beginObject();
             while (reader.hasNext()) {
-                String name = reader.nextName();
-                if (name.equals("stories")) {
-                    reader.beginArray();
-                    while (reader.hasNext()) {
-                        Sturb sturb = new Sturb();
-                        sturb.section = section;
-                        sturb.parse(reader, section).save();
-                    }
-                    reader.endArray();
-                } else if (name.equals("next")) {
-                    reader.beginObject();
-                    while (reader.hasNext()) {
-                        String key = reader.nextName();
-                        if (reader.peek() == JsonToken.STRING) {
-                            next[key.equals("since") ? 0 : 1] = reader.nextString();
-                        } else {
-                            reader.skipValue();
-                        }
-                    }
-                    reader.endObject();
-                } else {
+                if (!reader.nextName().equals("stories")) {
                     reader.skipValue();
+                    continue;
                 }
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    Sturb sturb = new Sturb();
+                    sturb.section = section;
+                    sturb.parse(reader, section).save();
+                }
+                reader.endArray();
             }
             reader.endObject();
         }
-        return next;
-    }
-
-    /** The sections the app knows, with those the reader switched off in the drawer's Customize. */
-    private static void switchedOff(String... slugs) {
-        for (String section : new String[] {"world", "technology", "science"}) {
-            Filter filter = new Filter();
-            filter.slug = filter.name = section;
-            filter.filtered = List.of(slugs).contains(section);
-            filter.save();
-        }
-    }
-
-    /** Shows the section's list of stories and taps its first story. */
-    private StoriesActivity openFromList(String section) throws Exception {
-        seed(section, "");
-        MainActivity main = show(MainActivity.class, null);
-        NewsListFragment list = new NewsListFragment();
-        Bundle args = new Bundle();
-        args.putString("section", section);
-        list.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        final RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.story_list);
-        waitFor(() -> rows.getChildCount() > 1);
-        rows.getChildAt(0).performClick();
-        return open(shadowOf(main).getNextStartedActivity());
     }
 
     private static StoriesActivity open(Intent intent) throws Exception {
@@ -292,7 +263,7 @@ public class StoryTest {
 
     @Test
     public void aStoryOpenedFromTheListShowsItsPointsFromTheServer() throws Exception {
-        View page = page(openFromList("all"));
+        View page = page(openFromList());
         assertEquals("Leaders meet for climate summit", title(page));
         List<String> shown = texts(rows(page));
         for (String text : new String[] {"Delegates from forty countries gather to agree on emission targets.",
@@ -306,28 +277,33 @@ public class StoryTest {
 
     @Test
     public void pagingShowsTheNextStoryThenTheLoadMorePageLoadsTheNextPageOfTheSection() throws Exception {
-        switchedOff("world", "technology");
-        String[] next = seed("all", "&since=1&limit=3");
-        StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all")
-                .putExtra("position", 0).putExtra("since", next[0]).putExtra("until", next[1]));
+        // The server answers pages of 3 stories; the reader switches Technology off in Customize.
+        server.setFeedLimit(3);
+        MainActivity main = launch();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        DrawerAdapter customize = (DrawerAdapter) drawer.getAdapter();
+        customize.editing = true;
+        customize.getView(2, null, drawer).findViewById(R.id.checkBox).performClick();
+        waitFor(() -> list(main).getChildCount() > 1);
+        // The featured story, the first page's three stories and the load-more page.
+        StoriesActivity activity = open(tapFirstStory(main));
         final ViewPager pager = pager(activity);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
 
         pager.setCurrentItem(1);
         waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() > 2);
-        assertEquals("New battery design doubles range", title(page(activity)));
+        assertEquals("River floods force evacuations", title(page(activity)));
 
-        pager.setCurrentItem(2);
-        waitFor(() -> pager.getAdapter().getCount() > 3 && rows(page(activity)).getChildCount() > 2);
+        pager.setCurrentItem(4);
+        waitFor(() -> ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturbCount() > 3 && rows(page(activity)).getChildCount() > 2);
         assertEquals("Probe sends first images from comet", title(page(activity)));
         // The next page's technology story is left out, its science and top ones kept.
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
     }
 
     @Test
     public void followThenUnfollowFromThePageReachTheServerAndTheFollowedList() throws Exception {
-        signIn();
-        StoriesActivity activity = openFromList("all");
+        StoriesActivity activity = openFromList();
         Toolbar toolbar = (Toolbar) page(activity).findViewById(R.id.toolbar);
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_follow, 0);
@@ -348,9 +324,11 @@ public class StoryTest {
 
     @Test
     public void aStoryShownIsMarkedReadOnTheServerAndItsBadgeLeavesTheList() throws Exception {
-        signIn();
-        new CircaRestClient(app).requestJson("story/follow", "auth_token=" + token + "&story_id=101");
-        openFromList("all");
+        // An account that followed the story elsewhere signs in on this phone.
+        new CircaRestClient(app).requestJson("auth/register", "email=ann%40example.com&password=pw1&name=Ann");
+        StartApp.signIn("ann@example.com", "pw1");
+        new CircaRestClient(app).requestJson("story/follow", "auth_token=" + CircaRestClient.getAuthToken() + "&story_id=101");
+        openFromList();
         waitFor(() -> ((Sturb) new Select().from(Sturb.class).where("story_id = ?", "101").executeSingle()).isRead);
         assertEquals(0, ((Sturb) new Select().from(Sturb.class).where("story_id = ?", "101").executeSingle()).badge);
 
@@ -360,11 +338,10 @@ public class StoryTest {
 
     @Test
     public void offlineThePageSaysSoAndShowsWhatItHas() throws Exception {
-        seed("all", "");
+        MainActivity main = launch();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        final StoriesActivity activity = show(StoriesActivity.class,
-                new Intent(app, StoriesActivity.class).putExtra("section", "all").putExtra("left", 16));
+        final StoriesActivity activity = show(StoriesActivity.class, tapFirstStory(main));
         waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() == 2);
         Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
         assertFalse(banner.isHidden());
@@ -375,7 +352,7 @@ public class StoryTest {
 
     @Test
     public void shareOpensTheChooserWithTheHeadlineAndShortLink() throws Exception {
-        StoriesActivity activity = openFromList("all");
+        StoriesActivity activity = openFromList();
         rows(page(activity)).getChildAt(0).findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -385,7 +362,7 @@ public class StoryTest {
 
     @Test
     public void anImageAMapAndABridgeOpenFromThePage() throws Exception {
-        StoriesActivity activity = openFromList("all");
+        StoriesActivity activity = openFromList();
         View page = page(activity);
 
         row(page, "Delegates arrive at the hall.").findViewById(R.id.share).performClick();
@@ -412,8 +389,11 @@ public class StoryTest {
 
     @Test
     public void aGraphicImageIsCoveredUntilTappedAndTheTapIsKept() throws Exception {
-        seed("all", "");
-        StoriesActivity activity = open(new Intent(app, StoriesActivity.class).putExtra("section", "all").putExtra("position", 1));
+        StoriesActivity activity = openFromList();
+        // The featured story, then the section's stories in the server's order: the battery story
+        // is the fourth page.
+        pager(activity).setCurrentItem(3);
+        waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() > 2);
         View curtain = page(activity).findViewById(R.id.panel_close);
         assertTrue(curtain.isShown());
         curtain.performClick();
@@ -423,7 +403,7 @@ public class StoryTest {
 
     @Test
     public void theScrubberFollowsThePointsAsThePageScrolls() throws Exception {
-        StoriesActivity activity = openFromList("all");
+        StoriesActivity activity = openFromList();
         View page = page(activity);
         ScrollView scroll = (ScrollView) page.findViewById(android.R.id.list);
         Scrubber scrubber = (Scrubber) page.findViewById(R.id.scrub);
@@ -439,9 +419,10 @@ public class StoryTest {
     @Config(qualifiers = "w1024dp-h768dp-land")
     @Test
     public void onATabletTheSideListPicksTheStoryOfThePager() throws Exception {
-        seed("all", "");
-        final StoriesActivity activity = show(StoriesActivity.class,
-                new Intent(app, StoriesActivity.class).putExtra("section", "all"));
+        // Not from the main screen: on a tablet its list, with a featured story and an even number
+        // of stories (6 here), binds a right-hand story past the end (TabletNewsAdapter) and fails.
+        seed("all");
+        final StoriesActivity activity = show(StoriesActivity.class, new Intent(app, StoriesActivity.class).putExtra("section", "all"));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("side") != null
                 && ((RecyclerView) activity.findViewById(R.id.story_list)).getChildCount() > 1);
         assertEquals(0, pager(activity).getCurrentItem());
