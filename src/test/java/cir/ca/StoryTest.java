@@ -277,27 +277,27 @@ public class StoryTest {
 
     @Test
     public void pagingShowsTheNextStoryThenTheLoadMorePageLoadsTheNextPageOfTheSection() throws Exception {
-        // The server answers pages of 3 stories; the reader switches Technology off in Customize.
-        server.setFeedLimit(3);
+        // The server answers pages of 4 stories; the reader switches Technology off in Customize.
+        server.setFeedLimit(4);
         MainActivity main = launch();
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         DrawerAdapter customize = (DrawerAdapter) drawer.getAdapter();
         customize.editing = true;
         customize.getView(2, null, drawer).findViewById(R.id.checkBox).performClick();
         waitFor(() -> list(main).getChildCount() > 1);
-        // The featured story, the first page's three stories and the load-more page.
+        // The featured story, the first page's four stories and the load-more page.
         StoriesActivity activity = open(tapFirstStory(main));
         final ViewPager pager = pager(activity);
-        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
 
         pager.setCurrentItem(1);
         waitFor(() -> page(activity) != null && rows(page(activity)).getChildCount() > 2);
         assertEquals("River floods force evacuations", title(page(activity)));
 
-        pager.setCurrentItem(4);
-        waitFor(() -> ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturbCount() > 3 && rows(page(activity)).getChildCount() > 2);
-        assertEquals("Probe sends first images from comet", title(page(activity)));
-        // The next page's technology story is left out, its science and top ones kept.
+        pager.setCurrentItem(5);
+        waitFor(() -> ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturbCount() > 4 && rows(page(activity)).getChildCount() > 2);
+        // The next page's first story, in Technology only, is left out: its next story takes the page.
+        assertEquals("Study links sleep and memory", title(page(activity)));
         assertEquals(6, pager.getAdapter().getCount());
     }
 

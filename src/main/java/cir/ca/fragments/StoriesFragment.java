@@ -1175,9 +1175,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                         }
                                         sturbTemp.save();
 
-                                        // Only the first story of each page triggers
-                                        // ConfigurateFragment.
-                                        if (firstRun) {
+                                        // Only the first story of each page that is not
+                                        // filtered out triggers ConfigurateFragment.
+                                        if (firstRun && sturbTemp.isFiltered != 1) {
                                             EventBus.getDefault().post(new ConfigurateFragment(sturbTemp.story_id, sturbTemp.badge));
                                             firstRun = false;
                                         }
