@@ -25,9 +25,12 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +67,19 @@ public class StartApp {
         server = startAsNewUser();
     }
 
-    /** The local server, and the app pointed at it with no token kept from an earlier test. */
+    /**
+     * The local server, and the app pointed at it with no token kept from an earlier test, and a
+     * new event bus: the one of an earlier test may wait on a main-thread message that test's end
+     * dropped, and would deliver no main-thread event again.
+     */
     public static LocalServer startLocalServer() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         LocalServer server = LocalServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         CircaRestClient.clearAuthToken();

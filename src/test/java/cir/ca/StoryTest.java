@@ -21,7 +21,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.JsonReader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,8 +30,6 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
-
-import de.greenrobot.event.EventBus;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.AltStoryFragment;
@@ -80,11 +77,6 @@ public class StoryTest {
     public void start() throws Exception {
         server = StartApp.startAsNewUser();
         app = RuntimeEnvironment.getApplication();
-        // A bus of this test's main thread: the default one keeps the main thread of the test that
-        // made it.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         // The image hosts are not this machine: every image load fails at once.
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
@@ -163,33 +155,6 @@ public class StoryTest {
 
     private static StoriesActivity openFromList() throws Exception {
         return open(tapFirstStory(launch()));
-    }
-
-    /** Stores the section's first page as the list does. */
-    private void seed(String section) throws Exception {
-        JsonReader reader = new CircaRestClient(app).requestReader("story/feed", "section=" + section);
-        reader.beginObject();
-        while (reader.hasNext()) {
-            if (!reader.nextName().equals("data")) {
-                reader.skipValue();
-                continue;
-            }
-            reader.beginObject();
-            while (reader.hasNext()) {
-                if (!reader.nextName().equals("stories")) {
-                    reader.skipValue();
-                    continue;
-                }
-                reader.beginArray();
-                while (reader.hasNext()) {
-                    Sturb sturb = new Sturb();
-                    sturb.section = section;
-                    sturb.parse(reader, section).save();
-                }
-                reader.endArray();
-            }
-            reader.endObject();
-        }
     }
 
     private static StoriesActivity open(Intent intent) throws Exception {
@@ -419,9 +384,9 @@ public class StoryTest {
     @Config(qualifiers = "w1024dp-h768dp-land")
     @Test
     public void onATabletTheSideListPicksTheStoryOfThePager() throws Exception {
-        // Not from the main screen: on a tablet its list, with a featured story and an even number
-        // of stories (6 here), binds a right-hand story past the end (TabletNewsAdapter) and fails.
-        seed("all");
+        // The main screen's list on a tablet: a featured story and an even number of stories (6)
+        // leave the last row's right-hand story empty.
+        launch();
         final StoriesActivity activity = show(StoriesActivity.class, new Intent(app, StoriesActivity.class).putExtra("section", "all"));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("side") != null
                 && ((RecyclerView) activity.findViewById(R.id.story_list)).getChildCount() > 1);

@@ -101,7 +101,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
                 vhLeftStory.position = leftViewId;
                 bindStoryItem(vhLeftStory, leftStory);
             }
-            Sturb rightStory = getStories().get(rightStoryIndex);
+            Sturb rightStory = rightStoryIndex < getStories().size() ? getStories().get(rightStoryIndex) : null;
             if (rightStory != null)
             {
                 NewsListFragment$NewsItemViewHolder vhRightStory = (NewsListFragment$NewsItemViewHolder) vh.rightView.getTag();
