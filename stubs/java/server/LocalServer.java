@@ -234,6 +234,13 @@ public class LocalServer {
                 for (Map.Entry<String, String> e : p.entrySet()) {
                     if (e.getKey().equals("auth_token")) continue;
                     boolean flag = e.getValue().equals("true") || e.getValue().equals("false");
+                    if (defaultSettings.opt(e.getKey()) instanceof JSONArray) {
+                        // a list setting arrives as comma-separated text and is kept as a list
+                        JSONArray list = new JSONArray();
+                        for (String item : e.getValue().split(",")) if (!item.isEmpty()) list.put(item);
+                        user.settings.put(e.getKey(), list);
+                        continue;
+                    }
                     user.settings.put(e.getKey(), flag ? (Object) Boolean.valueOf(e.getValue()) : e.getValue());
                 }
                 return data(user.settings);

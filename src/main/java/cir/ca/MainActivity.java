@@ -93,8 +93,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         BannerUtils.createHiddenBanner(getSupportFragmentManager(), R.id.banner);
         EventBus.getDefault().register(this);
         Nag.getInstance(this).checkRatingNag();
-        startService(new Intent(this, CommuteService.class));
         if (UserService.getAuthToken(this) != null) {
+            startService(new Intent(this, CommuteService.class));
             startSession(false);
         }
         if (savedInstanceState == null) {
@@ -206,8 +206,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
     /**
      * Off the main thread: when nobody is signed in, at the first start or after a sign-out, a
-     * guest is, as CommuteService re-registers one, and the list loads on the GuestEvent; then the
-     * server's sections become the topics, and a list shown already is refreshed with them.
+     * guest is, as CommuteService re-registers one, then CommuteService checks the session and
+     * takes the server's config, and the list loads on the GuestEvent; then the server's sections
+     * become the topics, and a list shown already is refreshed with them.
      */
     private void startSession(final boolean signInGuest) {
         signingIn = signInGuest;
@@ -221,6 +222,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                     if (obj != null && !obj.has("error")) {
                         UserService.saveUserFromJson(app, obj.getJSONObject("data"), "guest");
                         client.setAuthToken(UserService.getAuthToken(app));
+                        app.startService(new Intent(app, CommuteService.class));
                     }
                     if (CircaRestClient.getAuthToken() != null) {
                         loadSections(client.requestJson("story/sections", "auth_token", CircaRestClient.getAuthToken()).getJSONArray("data"));
@@ -347,6 +349,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
     /** The brief (the Wire row and the "briefs" action) takes the main content. */
     void showBrief() {
+        leaveBrief();
         NewsBriefFragment brief = new NewsBriefFragment();
         brief.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, brief).commit();

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -103,12 +103,10 @@ public class BriefTest {
         throw new AssertionError("the brief did not load");
     }
 
+    /** The reader taps the drawer's Wire row, which shows the brief. */
     private MainActivity openBrief() throws Exception {
         MainActivity activity = controller.get();
-        FrameLayout main = new FrameLayout(activity);
-        main.setId(R.id.main_content);
-        activity.setContentView(main);
-        activity.showBrief();
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
         idleUntilLoaded(activity);
         return activity;
     }
@@ -246,8 +244,8 @@ public class BriefTest {
         for (int y = 1; y < 3000; y += 40) {
             scroll.scrollTo(0, y);
         }
-        // The reader leaves the brief for the home screen.
-        controller.pause().stop();
+        // The reader taps the Wire row again, which shows a new brief in place of this one.
+        openBrief();
 
         Intent read = startedService(CircaReadStoryIntentService.class);
         String first = items.getJSONObject(0).getJSONObject("story").getString("_id");
@@ -255,6 +253,9 @@ public class BriefTest {
         assertTrue(read.hasExtra("furthest"));
         Robolectric.buildIntentService(CircaReadStoryIntentService.class, read).create().handleIntent();
         assertTrue(wire().getJSONObject(0).getJSONObject("story").getBoolean("seen"));
+        // The reader leaves the new brief for the home screen: its summary goes out too.
+        controller.pause().stop();
+        assertTrue(startedService(CircaReadStoryIntentService.class).hasExtra("furthest"));
     }
 
     public static class Banners {

@@ -20,12 +20,15 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
+import cir.ca.adapters.DrawerAdapter;
 import cir.ca.models.Filter;
 import cir.ca.models.KeyValue;
 import cir.ca.services.BriefAlertService;
 import cir.ca.services.CircaRestClient;
+import cir.ca.services.CircaSettingService;
 
 import com.activeandroid.query.Select;
 import com.helpshift.HSAddIssue;
@@ -107,15 +110,29 @@ public class SettingsTest {
     }
 
     @Test
-    public void anEditedNameIsBackAtTheNextSignIn() throws Exception {
+    public void anEditedNameAndTopicsAreBackAtTheNextSignIn() throws Exception {
         SettingsActivity$GeneralPreferenceFragment fragment = open(
                 new Intent(app, SettingsActivity.class).putExtra("account", true));
         ((EditTextPreference) fragment.findPreference("first_preference")).setText("Rita");
         awaitSave(fragment);
         screen.pause().stop().destroy();
+        // Customize switches the first topic off; the breaking-news sections get the second ticked.
+        ActivityController<MainActivity> main = StartApp.startWithSections();
+        ListView drawer = (ListView) main.get().findViewById(R.id.drawer_list);
+        ((DrawerAdapter) drawer.getAdapter()).editing = true;
+        drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.checkBox).performClick();
+        main.pause().stop().destroy();
+        shadowOf(Robolectric.buildActivity(MapSettingsActivity.class).setup().get().getListView()).performItemClick(1);
+        for (Intent sync : shadowOf(app).getAllStartedServices()) {
+            if (sync.getComponent().getClassName().equals(CircaSettingService.class.getName())) {
+                Robolectric.buildIntentService(CircaSettingService.class, sync).create().handleIntent();
+            }
+        }
 
         signInAgain();
         assertEquals("Rita", prefs.getString("first_preference", null));
+        assertEquals("world", KeyValue.get("topic_filters"));
+        assertEquals("technology", KeyValue.get("breaking_notification_filters"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package cir.ca;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cir.ca.models.Filter;
+import cir.ca.models.KeyValue;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.CommuteService;
 
@@ -96,12 +99,18 @@ public class StartApp {
 
     /** The main screen's first start, which signs a guest in and stores the server's sections; the screen is closed again. */
     public static void firstStart() throws Exception {
+        startWithSections().pause().stop().destroy();
+    }
+
+    /** The main screen once it has stored the server's sections and shows them in its drawer. */
+    static ActivityController<MainActivity> startWithSections() throws Exception {
         ActivityController<MainActivity> main = launch();
         for (int i = 0; i < 200 && new Select().from(Filter.class).executeSingle() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Signs in on the sign-in screen, as a user does, with an account the server has. */
@@ -176,9 +185,22 @@ public class StartApp {
         return out;
     }
 
+    /** Runs the CommuteService starts not run yet, as Android runs a started service at once. */
+    private static void runStartedCommuteService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent().getClassName().equals(CommuteService.class.getName())) {
+                Robolectric.buildIntentService(CommuteService.class, started).create().handleIntent();
+            }
+        }
+    }
+
     @Test
     public void startShowsStoriesFromTheServer() throws Exception {
-        controller = launch();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cir.ca");
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
+        runStartedCommuteService();
+        controller.start().postCreate(null).resume().visible();
         MainActivity activity = controller.get();
         settle(activity, 6);
         List<String> shown = texts(activity.findViewById(R.id.toolbar));
@@ -192,7 +214,8 @@ public class StartApp {
         }
         System.out.println("PICTURE: " + file.getAbsolutePath());
         assertTrue(shown.contains("Leaders meet for climate summit"));
-        // The start has the session and the server's settings checked.
-        assertTrue(shadowOf(activity.getApplication()).getAllStartedServices().stream().anyMatch(new Intent(activity, CommuteService.class)::filterEquals));
+        // Once the guest is signed in, the start has the session checked and the server's config stored.
+        runStartedCommuteService();
+        assertEquals(server.baseUrl() + "images/points/", KeyValue.get("points_mobile"));
     }
 }

@@ -38,7 +38,7 @@ public class PushReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 		nb.setContentTitle(title).setContentText(message).setSmallIcon(2130837834);
 
-		int id = storyId.hashCode();
+		int id = Integer.parseInt(storyId);
 		Intent contentIntent = new Intent(context, MainActivity.class);
 		contentIntent.putExtra("story_id", storyId);
 		contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
 		nb.setColor(context.getResources().getColor(2131361827));
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(id, nb.build());
+		notificationManager.notify(storyId, id, nb.build());
 
 		Wearables.notify(context, storyId, title, message, intent.getStringExtra("image"));
 		EventBus.getDefault().post(new PushEvent());

@@ -28,6 +28,7 @@ import cir.ca.StartApp;
 import cir.ca.MainActivity;
 import cir.ca.R;
 import cir.ca.SettingsActivity;
+import cir.ca.StoriesActivity;
 import cir.ca.analytics.Tracker;
 import cir.ca.models.KeyValue;
 import cir.ca.models.StoryLine;
@@ -146,8 +147,8 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void setAlarmWithBriefNotificationsOffCancelsTheAlarm() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void setAlarmWithBriefNotificationsOffCancelsTheAlarm() throws Exception {
+        StartApp.firstStart();
         runStarted(CommuteService.class);
         runStarted(BriefAlertService.class);
         assertEquals(AlarmManager.INTERVAL_DAY, briefAlarms().get(0).interval);
@@ -220,6 +221,21 @@ public class BackgroundServicesTest {
         Intent dismissed = shadowOf(notification.deleteIntent).getSavedIntent();
         Robolectric.buildIntentService(ClearNotificationService.class, dismissed).create().get().onHandleIntent(dismissed);
         assertNull(row.executeSingle());
+
+        // A second message: the user taps it and reads the story, which clears its notification.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("story_id", "101")
+                .putExtra("title", "Summit").putExtra("message", "World: Leaders meet"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tapped = shadowOf(shadowOf(manager).getNotification("101", 101).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        Robolectric.buildActivity(StoriesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int i = 0; i < 200 && shadowOf(app).getAllStartedServices().stream().noneMatch(s -> "101".equals(s.getStringExtra("story_id"))
+                && s.getComponent().getClassName().equals(CircaReadStoryIntentService.class.getName())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        runStarted(CircaReadStoryIntentService.class);
+        assertNull(shadowOf(manager).getNotification("101", 101));
 
         Cursor watch = app.getContentResolver().query(b.a_3, null, "friend_key = '105'", null, null);
         assertTrue(watch.moveToFirst());
