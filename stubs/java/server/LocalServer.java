@@ -233,7 +233,6 @@ public class LocalServer {
             case "user/settings":
                 for (Map.Entry<String, String> e : p.entrySet()) {
                     if (e.getKey().equals("auth_token")) continue;
-                    boolean flag = e.getValue().equals("true") || e.getValue().equals("false");
                     if (defaultSettings.opt(e.getKey()) instanceof JSONArray) {
                         // a list setting arrives as comma-separated text and is kept as a list
                         JSONArray list = new JSONArray();
@@ -241,6 +240,7 @@ public class LocalServer {
                         user.settings.put(e.getKey(), list);
                         continue;
                     }
+                    boolean flag = e.getValue().equals("true") || e.getValue().equals("false");
                     user.settings.put(e.getKey(), flag ? (Object) Boolean.valueOf(e.getValue()) : e.getValue());
                 }
                 return data(user.settings);
