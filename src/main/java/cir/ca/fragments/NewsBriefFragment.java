@@ -1257,11 +1257,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    class FocusFlingCallback implements FlingCallBack {
-        private NewsBriefFragment fragment;
-
+    class FocusFlingCallback extends ScrollCallback {
         FocusFlingCallback() {
-            this.fragment = NewsBriefFragment.this;
+            super(NewsBriefFragment.this);
         }
 
         /**
@@ -1269,18 +1267,6 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
          */
         @Override
         public void onFling(int dy) {
-        }
-
-        @Override
-        public void onScrollDone(int dy, int dy2) {
-            // 0 means unmeasured, so it is measured on the first finished scroll.
-            if (this.fragment.winder.bottomEdge == 0) {
-                this.fragment.winder.saveBottom();
-            }
-            if (this.fragment.lastPointOffset + dy >= this.fragment.winder.bottomEdge) {
-                this.fragment.winder.advance(true, false);
-            }
-            this.fragment.setScrollOffset(dy);
         }
     }
 
