@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +23,9 @@ import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +58,7 @@ public class BriefTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         StartApp.settle(controller.get(), 6);
         token = UserService.getAuthToken(app);
-        noImageHosts();
+        StartApp.noImageHosts();
     }
 
     @After
@@ -72,22 +67,6 @@ public class BriefTest {
             controller.close();
         }
         server.stop();
-    }
-
-    /** Pictures come from hosts that are not on this machine: every download fails at once. */
-    private void noImageHosts() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, new Picasso.Builder(app).downloader(new Downloader() {
-            @Override
-            public Response load(Uri uri, int networkPolicy) throws IOException {
-                throw new IOException("no image host here");
-            }
-
-            @Override
-            public void shutdown() {
-            }
-        }).build());
     }
 
     /** The brief loads on a background thread; the main looper runs until it is shown. */

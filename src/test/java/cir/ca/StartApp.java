@@ -147,6 +147,22 @@ public class StartApp {
         }
     }
 
+    /** Pictures come from hosts that are not on this machine: every download fails at once. */
+    static void noImageHosts() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                throw new IOException("no image host here");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
+    }
+
     static ActivityController<MainActivity> launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cir.ca");
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,8 +27,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.AltStoryFragment;
@@ -43,8 +40,6 @@ import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
 import cir.ca.views.Scrubber;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,19 +72,7 @@ public class StoryTest {
     public void start() throws Exception {
         server = StartApp.startAsNewUser();
         app = RuntimeEnvironment.getApplication();
-        // The image hosts are not this machine: every image load fails at once.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, new Picasso.Builder(app).downloader(new Downloader() {
-            @Override
-            public Response load(Uri uri, int networkPolicy) throws IOException {
-                throw new IOException("no image hosts here");
-            }
-
-            @Override
-            public void shutdown() {
-            }
-        }).build());
+        StartApp.noImageHosts();
     }
 
     /** The screens a test opened, closed after it so that none of them hears the next test's events. */
