@@ -25,7 +25,9 @@ class FacebookMeCallback implements Request.GraphUserCallback {
         if (response.getError() == null && user != null) {
             String params = "";
             try {
-                params = "email=" + URLEncoder.encode((String)user.getProperty("email"), "utf-8");
+                // A user who shares no email signs up with an empty one.
+                Object email = user.getProperty("email");
+                params = "email=" + URLEncoder.encode(email != null ? (String) email : "", "utf-8");
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

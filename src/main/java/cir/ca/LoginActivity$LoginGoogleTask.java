@@ -10,8 +10,8 @@ import cir.ca.models.KeyValue;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
 import cir.ca.utils.BannerUtils;
+import cir.ca.utils.Config;
 import cir.ca.utils.GCMUtils;
-import cir.ca.utils.HttpRequest.Base64;
 import cir.ca.utils.HttpRequest.HttpRequestException;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -154,10 +154,10 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                         fullName = "na";
                     }
                 }
-                if (currentUser.getName().getGivenName() != null) {
+                if (currentUser.getName() != null && currentUser.getName().getGivenName() != null) {
                     firstName = currentUser.getName().getGivenName();
                 }
-                if (currentUser.getName().getFamilyName() != null) {
+                if (currentUser.getName() != null && currentUser.getName().getFamilyName() != null) {
                     lastName = currentUser.getName().getFamilyName();
                 }
             }
@@ -166,8 +166,8 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
             params = params + "&name=" + URLEncoder.encode(fullName, "UTF-8");
             params = params + "&first_name=" + URLEncoder.encode(firstName, "UTF-8");
             params = params + "&last_name=" + URLEncoder.encode(lastName, "UTF-8");
-            params = params + "&password="
-                    + Base64.encode(Plus.PeopleApi.getCurrentPerson(this.activity.googleApiClient).getId());
+            // A random password, as for Facebook: one taken from the public id could be worked out.
+            params = params + "&password=" + Config.randomToken();
             params = params + "&redirect_uri=postmessage";
             params = (params + "&google_uid=" + Plus.PeopleApi.getCurrentPerson(this.activity.googleApiClient).getId())
                     + "&code=" + authToken;
