@@ -124,6 +124,8 @@ public class LogoutActivity extends FragmentActivity
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Signing in...");
+            // Shown while the client connects, so that a failure that needs the user is resolved.
+            progressDialog.show();
         } else {
             logoutButton.setVisibility(View.GONE);
             // Facebook path: a read session with the "email" permission is opened only so that its
@@ -131,6 +133,8 @@ public class LogoutActivity extends FragmentActivity
             List<String> permissions = new ArrayList<String>();
             permissions.add("email");
             final Session.StatusCallback callback = new Session.StatusCallback() {
+                private boolean loggingOut;
+
                 @Override
                 public void call(Session session, SessionState state, Exception exception) {
                     // An error shows a banner, but the state checks below still run.
@@ -138,14 +142,16 @@ public class LogoutActivity extends FragmentActivity
                         BannerUtils.showBannerText(getSupportFragmentManager(), "FB Error please try again");
 
                     new StringBuilder("fb state ").append(state.name());
-                    // Opened and closed states lead to the same token clear and server logout. Any
-                    // other state waits for a later callback.
+                    // Opened and closed states lead to the same token clear and server logout, once:
+                    // the close below calls back again, closed. Any other state waits for a later
+                    // callback.
                     if (session.isOpened()) {
+                        loggingOut = true;
                         new StringBuilder("fb open ").append(state.name());
                         session.closeAndClearTokenInformation();
                         new LogOut(LogoutActivity.this).execute();
                         logoutButton.animate().alpha(0).start();
-                    } else if (session.isClosed()) {
+                    } else if (session.isClosed() && !loggingOut) {
                         session.closeAndClearTokenInformation();
                         new LogOut(LogoutActivity.this).execute();
                         logoutButton.animate().alpha(0).start();
@@ -318,8 +324,6 @@ public class LogoutActivity extends FragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
-
-        Tracker.startSession(this);
     }
 
     @Override
@@ -351,6 +355,8 @@ public class LogoutActivity extends FragmentActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // Started here, as onStop ends it: a pause that no stop follows starts no second session.
+        Tracker.startSession(this);
         if (playServicesAvailable) googleApiClient.connect();
     }
 
@@ -375,6 +381,7 @@ public class LogoutActivity extends FragmentActivity
      */
     @Override
     public void onConnected(Bundle bundle) {
+        progressDialog.dismiss();
         Plus.AccountApi.clearDefaultAccount(googleApiClient);
         googleApiClient.disconnect();
         new LogOut(LogoutActivity.this).execute();
