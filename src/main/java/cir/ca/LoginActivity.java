@@ -320,7 +320,6 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        Tracker.startSession(this);
     }
 
     /** {@inheritDoc} */
@@ -350,6 +349,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        // Started here, as onStop ends it: a pause that no stop follows starts no second session.
+        Tracker.startSession(this);
         if (googleApiClient != null) googleApiClient.connect();
     }
 

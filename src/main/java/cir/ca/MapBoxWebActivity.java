@@ -71,8 +71,8 @@ public class MapBoxWebActivity extends ActionBarActivity implements MenuItem.OnM
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		Tracker.startSession(this);
 	}
 

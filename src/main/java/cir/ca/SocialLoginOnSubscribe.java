@@ -25,6 +25,7 @@ class SocialLoginOnSubscribe implements Observable.OnSubscribe {
             subscriber.onNext(circaRestClient.requestJson("auth/login", params));
         } catch (Exception e) {
             subscriber.onError(new CircaErrorException("Connection Error"));
+            return;
         }
         subscriber.onCompleted();
         Subscriptions.empty();
