@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.facebook.FacebookRequestError;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import cir.ca.models.Sturb;
 import cir.ca.services.CircaRestClient;
@@ -32,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.LocalServer;
 
@@ -150,5 +158,51 @@ public class LoginTest {
         assertEquals(0, new Select().from(Sturb.class).execute().size());
         JSONObject check = new CircaRestClient(app).requestJson("auth/validate", "auth_token=" + token);
         assertTrue(check.has("error"));
+    }
+
+    @Test
+    public void facebookAccountWithoutEmailSignsIn() {
+        LoginActivity activity = open();
+        Session session = new Session.Builder(activity).build();
+        session.openForRead(new Session.OpenRequest(activity));
+        // Facebook answers "me" without the email the user did not share.
+        GraphUser noEmail = new GraphUser("100000000000002", "Lee Example", "Lee", "Example", null);
+        new FacebookMeCallback(new FacebookSessionCallback(activity), session).onCompleted(noEmail,
+                ReflectionHelpers.callConstructor(Response.class, ClassParameter.from(FacebookRequestError.class, null)));
+        idle();
+        assertEquals(200, shadowOf(activity).getResultCode());
+        assertEquals("facebook", UserService.getUserType(app));
+    }
+
+    /** Google sign-in: the user taps the button and picks the account in the chooser Play services shows. */
+    private LoginActivity signInWithGoogle() {
+        LoginActivity activity = open();
+        activity.findViewById(R.id.google_button).performClick();
+        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
+        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void googleSignInSavesTheGoogleUser() {
+        LoginActivity activity = signInWithGoogle();
+        assertEquals(200, shadowOf(activity).getResultCode());
+        assertEquals("google", UserService.getUserType(app));
+    }
+
+    @Test
+    public void googleSignOutAsksForTheAccountAgainWhenPlayServicesNeedsIt() {
+        signInWithGoogle();
+        // Play services no longer has the account chosen for the app.
+        GoogleApiClient.clearAccount(app);
+        LogoutActivity activity = Robolectric.buildActivity(LogoutActivity.class,
+                new Intent(app, LogoutActivity.class).putExtra("google", true)).setup().get();
+        idle();
+        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
+        activity.onActivityResult(9000, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(666, shadowOf(activity).getResultCode());
+        assertNull(UserService.getAuthToken(app));
     }
 }
