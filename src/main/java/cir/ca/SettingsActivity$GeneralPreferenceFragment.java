@@ -111,6 +111,8 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		// The retained instance keeps its preferences across a rotation: they are added afresh below.
+		if (getPreferenceScreen() != null) getPreferenceScreen().removeAll();
 		// The fragment's view exists by onActivityCreated, so getView is usable here.
 		ListView listView = (ListView) this.getView().findViewById(android.R.id.list);
 		// saveSetting shows this dialog. Saves only start after onResume registers the listener,
@@ -374,12 +376,13 @@ public class SettingsActivity$GeneralPreferenceFragment extends
 				.registerOnSharedPreferenceChangeListener(this);
 
 
-			// The "time" argument opens the briefing time picker straight away. The account
+			// The "time" argument opens the briefing time picker straight away, once. The account
 			// screen, which the argument is carried over to, has no picker.
 			if(this.getArguments().getBoolean("time", false) == true)
 			{
 				TimePreference brief = (TimePreference) findPreference("brief_notification_time");
 					if (brief != null) brief.show();
+				getArguments().putBoolean("time", false);
 			}
 
 	}

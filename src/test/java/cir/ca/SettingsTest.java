@@ -136,6 +136,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void rotationShowsEachSettingOnce() {
+        int rows = open(new Intent(app, SettingsActivity.class)).getPreferenceScreen().getPreferenceCount();
+        screen.recreate();
+        SettingsActivity$GeneralPreferenceFragment fragment = (SettingsActivity$GeneralPreferenceFragment)
+                screen.get().getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(rows, fragment.getPreferenceScreen().getPreferenceCount());
+    }
+
+    @Test
     public void invalidEmailIsPutBack() throws Exception {
         SettingsActivity$GeneralPreferenceFragment fragment = open(
                 new Intent(app, SettingsActivity.class).putExtra("account", true));
