@@ -232,12 +232,12 @@ public class CircaMegaArchivingIntentService extends IntentService {
 								StoryHelper.parseStoryLine(reader);
 							}
 							reader.endArray();
-							reader.endObject();
 						}
 						else {
 							reader.skipValue();
 						}
 					}
+					reader.endObject();
 				}
 				else {
 					reader.skipValue();

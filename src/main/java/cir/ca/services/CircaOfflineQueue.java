@@ -82,7 +82,8 @@ public class CircaOfflineQueue extends IntentService
 			}
 			long offsetInt = 0;
 			try {
-				offsetInt = Integer.parseInt(offset) * 6*6;
+				// hhmm: hours and minutes in seconds, so that +0530 is 19800.
+				offsetInt = Integer.parseInt(offset) / 100 * 3600 + Integer.parseInt(offset) % 100 * 60;
 				if(negative)
 					offsetInt *= -1;
 			} catch (Exception e1) {
@@ -128,10 +129,10 @@ public class CircaOfflineQueue extends IntentService
 					}
 				}
 				
-				new Delete().from(TrackerTask.class).where("Id > 0").execute();
-			
 				JsonReader response = client.requestReader("batch", "auth_token="+client.getAuthToken()+"&requests="+build.getRequests().toString());
 				response.close();
+				// Deleted once sent: a request that fails keeps them for the next run.
+				new Delete().from(TrackerTask.class).where("Id > 0").execute();
 			}
 			catch (UnknownHostException e) 
 			{

@@ -126,7 +126,8 @@ public class CircaRestClient extends BasicRestClient
 			try
 			{
 				int offs = Integer.parseInt(offset);
-				long offsetInt = offs*6*6;
+				// hhmm: hours and minutes in seconds, so that +0530 is 19800.
+				long offsetInt = offs/100*3600 + offs%100*60;
 				if (negative)
 					offsetInt *= -1;
 

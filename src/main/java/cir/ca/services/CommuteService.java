@@ -191,12 +191,13 @@ public class CommuteService extends IntentService
 								return;
 							}
 						}
+					}
 
-						JSONObject secondReq = resp.getJSONArray("data").getJSONObject(1);
-						if(firstReq != null && !secondReq.getString("data").equals("ok"))
-						{
-							BannerUtils.postShowBanner("Newsapp Server Temporarily Unavailable:"+firstReq.getJSONObject("error").getString("message"), R.color.purple, "the");
-						}
+					// The server's status is checked whether or not the token was valid.
+					JSONObject secondReq = resp.getJSONArray("data").getJSONObject(1);
+					if(firstReq != null && !secondReq.optString("data").equals("ok"))
+					{
+						BannerUtils.postShowBanner("Newsapp Server Temporarily Unavailable:"+secondReq.getJSONObject("error").getString("message"), R.color.purple, "the");
 					}
 				}
 				catch (JSONException e) 

@@ -60,7 +60,7 @@ class StackWidgetService$StackRemoteViewsFactory implements RemoteViewsService.R
     @Override
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.widget_list_item);
-        if(sturbs != null && sturbs.size() != 0 && position <= sturbs.size()) {     
+        if(sturbs != null && sturbs.size() != 0 && position < sturbs.size()) {     
             Sturb sturb = sturbs.get(position);  
             
             if ( sturb != null ) {

@@ -45,6 +45,7 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -174,8 +175,8 @@ public class BackgroundServicesTest {
         assertEquals("briefs", opens.getAction());
     }
 
-    @Test
-    public void analyticsQueueReachesTheServerAndEmpties() throws Exception {
+    /** Logs an event and has the queue dispatched; answers the queue service the tracker starts. */
+    private Intent logAndDispatch() throws Exception {
         // The tracker is a singleton: drop one made for an earlier test's application.
         ReflectionHelpers.setStaticField(Tracker.class, "instance", null);
         Tracker.logEvent(app, "Story Shared", new JSONObject().put("Story", "101"));
@@ -188,12 +189,46 @@ public class BackgroundServicesTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertEquals(CircaOfflineQueue.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
+        return started;
+    }
 
-        JSONObject event = server.events().get(0);
-        assertEquals("Story Shared", event.getString("action"));
-        assertEquals("101", event.getString("Story"));
-        assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
+    @Test
+    public void analyticsQueueReachesTheServerAndEmpties() throws Exception {
+        // A zone half an hour off the hour: offsets go in seconds. The client keeps the one it works out first.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
+        try {
+            Intent started = logAndDispatch();
+            Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
+
+            JSONObject event = server.events().get(0);
+            assertEquals("Story Shared", event.getString("action"));
+            assertEquals("101", event.getString("Story"));
+            assertEquals("19800", event.getString("tz_offset"));
+            assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
+            assertEquals("19800", CircaRestClient.getTimezoneOffset());
+        } finally {
+            TimeZone.setDefault(zone);
+            ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
+        }
+    }
+
+    @Test
+    public void analyticsQueueKeepsItsEventsWhenTheServerCannotBeReached() throws Exception {
+        Intent started = logAndDispatch();
+        server.stop();
+        Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
+        assertEquals(1, new Select().from(TrackerTask.class).execute().size());
+    }
+
+    @Test
+    public void bootReArmsTheArchiveAlarm() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(CircaMegaArchivingIntentService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(3600000L, alarm.interval);
     }
 
     @Test
