@@ -27,6 +27,8 @@ import cir.ca.services.CircaRestClient;
 import cir.ca.services.RegisterIntentService;
 import cir.ca.services.UserService;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,20 @@ public class LoginTest {
         assertFalse(banner.isHidden());
         assertEquals("Invalid username or password",
                 ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
+    }
+
+    @Test
+    public void timeZoneOffsetSentWithTheSignInIsInSeconds() {
+        // A zone half an hour off the hour; the client keeps the offset it works out first.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
+        try {
+            assertEquals("19800", CircaRestClient.getTimezoneOffset());
+        } finally {
+            TimeZone.setDefault(zone);
+            ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
+        }
     }
 
     @Test

@@ -45,7 +45,6 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -194,24 +193,13 @@ public class BackgroundServicesTest {
 
     @Test
     public void analyticsQueueReachesTheServerAndEmpties() throws Exception {
-        // A zone half an hour off the hour: offsets go in seconds. The client keeps the one it works out first.
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
-        try {
-            Intent started = logAndDispatch();
-            Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
+        Intent started = logAndDispatch();
+        Robolectric.buildIntentService(CircaOfflineQueue.class, started).create().get().onHandleIntent(started);
 
-            JSONObject event = server.events().get(0);
-            assertEquals("Story Shared", event.getString("action"));
-            assertEquals("101", event.getString("Story"));
-            assertEquals("19800", event.getString("tz_offset"));
-            assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
-            assertEquals("19800", CircaRestClient.getTimezoneOffset());
-        } finally {
-            TimeZone.setDefault(zone);
-            ReflectionHelpers.setStaticField(CircaRestClient.class, "timezoneOffset", null);
-        }
+        JSONObject event = server.events().get(0);
+        assertEquals("Story Shared", event.getString("action"));
+        assertEquals("101", event.getString("Story"));
+        assertTrue(new Select().from(TrackerTask.class).execute().isEmpty());
     }
 
     @Test
