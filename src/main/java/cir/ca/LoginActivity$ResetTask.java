@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cir.ca.services.CircaRestClient;
 import cir.ca.utils.BannerUtils;
+import cir.ca.utils.HttpRequest.HttpRequestException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,6 +63,8 @@ class LoginActivity$ResetTask extends AsyncTask {
                     .resetPassword(
                             activity.emailView.getText().toString());
             return result;
+        } catch (HttpRequestException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -146,6 +146,12 @@ public class LoginTest {
         activity.findViewById(R.id.forgot_password).performClick();
         idle();
         assertEquals("Password reset please check your E-Mail", ShadowToast.getTextOfLatestToast());
+        // With the server out of reach, the banner says so.
+        server.stop();
+        activity.findViewById(R.id.forgot_password).performClick();
+        idle();
+        Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+        assertEquals("Connection Error", ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
     }
 
     @Test
