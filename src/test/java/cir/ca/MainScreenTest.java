@@ -237,4 +237,23 @@ public class MainScreenTest {
         assertTrue(list.getAdapter() instanceof NewsListFragment$HybridNewsAdapter);
         assertTrue(activity.hybridMode);
     }
+
+    @Test
+    public void customizeShowsTheLargePicturesSwitchWithoutRemakingTheList() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        assertTrue(shownWhen(activity, "River floods force evacuations").contains("River floods force evacuations"));
+        android.support.v4.app.Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        android.view.View header = drawer.getAdapter().getView(0, null, drawer);
+        header.findViewById(R.id.action).performClick();
+        android.support.v7.widget.SwitchCompat largePictures = (android.support.v7.widget.SwitchCompat) drawer.getAdapter().getView(0, header, drawer).findViewById(R.id.hybridSwitch);
+        settle(activity, 0);
+        assertTrue(largePictures.isChecked());
+        org.junit.Assert.assertSame(shown, activity.getSupportFragmentManager().findFragmentById(R.id.main_content));
+
+        largePictures.performClick();
+        settle(activity, 4);
+        assertTrue(activity.hybridMode);
+    }
 }

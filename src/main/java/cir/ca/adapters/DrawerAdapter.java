@@ -100,12 +100,12 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
                 holder.action.setTextColor(context.getResources().getColor(R.color.primary_dark));
                 holder.action.setText("Done");
                 SwitchCompat hybridSwitch = (SwitchCompat)view.findViewById(R.id.hybridSwitch);
-                hybridSwitch.setOnCheckedChangeListener(this);
                 if(activity.hybridMode){
                     hybridSwitch.setChecked(false);
                 } else {
                     hybridSwitch.setChecked(true);
                 }
+                hybridSwitch.setOnCheckedChangeListener(this);
             } else {
 
                 TextView title = holder.title;
