@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.JsonReader;
 
 import com.activeandroid.ActiveAndroid;
@@ -12,10 +14,13 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 
+import cir.ca.analytics.Tracker;
+import cir.ca.helpers.StoryHelper;
 import cir.ca.models.KeyValue;
 import cir.ca.models.StoryLine;
 import cir.ca.models.StoryPoint;
 import cir.ca.models.Sturb;
+import cir.ca.models.TrackerTask;
 import cir.ca.utils.BatchBuilder;
 import cir.ca.utils.NetUtils;
 import cir.ca.utils.TimeUtils;
@@ -28,6 +33,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -88,7 +97,7 @@ public class DataLayerTest {
                 + "\"points\":[{\"_id\":\"p1\",\"type\":\"fact\",\"updated\":1400000000,\"data\":{\"text\":\"One\"}},"
                 + "{\"_id\":\"p2\",\"type\":\"quote\",\"updated\":1400000001,\"data\":{\"quote\":\"Two\",\"alias\":\"Ann\"}},"
                 + "{\"_id\":\"p3\",\"type\":\"fact\",\"updated\":1,\"data\":{\"text\":\"not in order\"}}],"
-                + "\"order\":[\"p2\",\"p1\"]}";
+                + "\"order\":[\"p2\",\"p9\",\"p1\"]}";
         new StoryLine().parse(new JsonReader(new StringReader(json)));
         new StoryLine().parse(new JsonReader(new StringReader(json)));
 
@@ -102,6 +111,37 @@ public class DataLayerTest {
         assertEquals("p2", points.get(0).id);
         assertEquals("Two", points.get(0).dataQuote);
         assertEquals(1, line.citations().size());
+    }
+
+    @Test
+    public void briefStoryWithNoAttributionTextIsStored() throws Exception {
+        String json = "{\"data\":{\"items\":[{\"story\":{\"_id\":\"8\",\"headline\":\"Quake\",\"image_attribution_text\":null},"
+                + "\"points\":[]}]}}";
+        assertEquals(1, StoryHelper.parseBriefResults(new JsonReader(new StringReader(json))).storyLines.size());
+        assertEquals("Quake", ((StoryLine) new Select().from(StoryLine.class).where("story_id = ?", "8_brief").executeSingle()).headline);
+    }
+
+    @Test
+    public void eachOpenOfTheAppIsTrackedAsItsOwnSession() throws Exception {
+        ReflectionHelpers.setStaticField(Tracker.class, "instance", null);
+        ReflectionHelpers.setStaticField(Tracker.class, "sessionActive", false);
+        LocalServer server = StartApp.startAsNewUser();
+        List<TrackerTask> sessions = null;
+        try {
+            ActivityController<MainActivity> main = StartApp.launch();
+            main.pause().stop().restart().resume().pause().stop().destroy();
+            for (int i = 0; i < 200 && (sessions = new Select().from(TrackerTask.class).where("event LIKE ?", "Session %").orderBy("Id").execute()).size() < 4; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(4, sessions.size());
+        assertEquals(sessions.get(0).sessionId, sessions.get(1).sessionId);
+        assertEquals(sessions.get(2).sessionId, sessions.get(3).sessionId);
+        assertFalse(sessions.get(0).sessionId.equals(sessions.get(2).sessionId));
+        assertFalse(new JSONObject(sessions.get(0).properties).has("Source"));
     }
 
     @Test

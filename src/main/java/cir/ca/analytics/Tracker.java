@@ -88,12 +88,19 @@ public class Tracker {
             getInstance(context).sessionDuration = System.currentTimeMillis() - getInstance(context).sessionStartTime;
 
             getInstance(context).queueEvent("Session End", new JSONObject());
+            getInstance(context).sessionId = null;
 
-            if(localyticsSession != null) {
-                localyticsSession.upload();
-                localyticsSession.close();
-                localyticsSession = null;
-            }
+            // The Localytics session is opened and closed on the executor, so Session End is tagged first
+            getInstance(context).executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if(localyticsSession != null) {
+                        localyticsSession.upload();
+                        localyticsSession.close();
+                        localyticsSession = null;
+                    }
+                }
+            });
             getInstance(context).startOfflineQueue();
         }
     }
@@ -122,9 +129,14 @@ public class Tracker {
 
             getInstance(applicationContext).sessionStartTime = System.currentTimeMillis();
 
-            localyticsSession = new LocalyticsAmpSession(context);
-            localyticsSession.open();
-            localyticsSession.upload();
+            getInstance(applicationContext).executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    localyticsSession = new LocalyticsAmpSession(context);
+                    localyticsSession.open();
+                    localyticsSession.upload();
+                }
+            });
 
             logEvent(applicationContext, "Session Start", new JSONObject());
         }
@@ -160,6 +172,7 @@ public class Tracker {
         if(sessionId == null){
             sessionId = Config.randomToken();
         }
+        final String eventSessionId = sessionId;
 
         executor.execute(new Runnable() {
 
@@ -218,7 +231,7 @@ public class Tracker {
                         } else if(openedFromOrganic){
                             props.put("State Of Open", "cold");
                             props.put("Source", "organic");
-                        } else if(!backgroundOpen){
+                        } else if(backgroundOpen){
                             props.put("Source", "background");
                             props.put("State Of Open", "background");
                         }
@@ -240,7 +253,7 @@ public class Tracker {
                 }
 
                 task.eventName = eventName;
-                task.sessionId = sessionId;
+                task.sessionId = eventSessionId;
 
                 String value = "";
                 Iterator<String> iterator = properties.keys();
@@ -361,7 +374,7 @@ public class Tracker {
             properties.put("Location Seen", locationSeen);
             properties.put("Position", position);
             properties.put("Card Type", cardType);
-            properties.put("Action Taken", true);
+            properties.put("Action Taken", actionTaken);
             properties.put("Rating Ask", rating);
             properties.put("Daily Deliver Time Changed", daily);
             Tracker.logEvent(context, eventName, properties);

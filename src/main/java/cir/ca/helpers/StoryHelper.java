@@ -27,7 +27,10 @@ public class StoryHelper
     {
         if (jsonreader == null)
         {
-            ActiveAndroid.endTransaction();
+            if (ActiveAndroid.inTransaction())
+            {
+                ActiveAndroid.endTransaction();
+            }
             return null;
         }
         StoryLine storyline;

@@ -321,9 +321,12 @@ public class StoryLine extends Model {
             item.save();
         }
         // Points are saved in "order" sequence, and points missing from that list are never saved.
-        // An order id with no matching point leaves point null here.
+        // An order id with no matching point is passed over.
         for (String id : store_order) {
             StoryPoint point = store_points.get(id);
+            if (point == null) {
+                continue;
+            }
             point.save();
             // Sources and links are saved after their point so they reference a saved row.
             for (PointSource source : point.tempPointSources) {
@@ -488,7 +491,12 @@ public class StoryLine extends Model {
                     } else if (name2.equals("short_uri")) {
                         short_uri = lineObj.nextString();
                     } else if (name2.equals("image_attribution_text")) {
+                        JsonToken nextType = lineObj.peek();
+                        if (nextType != JsonToken.NULL) {
                             imageAttrText = lineObj.nextString();
+                        } else {
+                            lineObj.skipValue();
+                        }
                     } else if (name2.equals("live_mode")) {
                         status = lineObj.nextString();
                     } else if (name2.equals("thumb")) {

@@ -253,7 +253,7 @@ public class Sturb extends Model {
 				badge = reader.nextInt();
 			} else if (name.equals("headline")) {
 				headline = reader.nextString();
-			} else if (name.equals("image_attribution_text")) {
+			} else if (name.equals("image_attribution_text") && reader.peek() != JsonToken.NULL) {
 				imageAttrText = reader.nextString();
 			} else if (name.equals("deck")) {
 				deck = reader.nextString();
@@ -450,7 +450,7 @@ public class Sturb extends Model {
 			long year = cal.get(Calendar.DAY_OF_YEAR);
 			new StringBuilder(" DAY OF YEAR ").append(year);
 			cal.set(Calendar.DAY_OF_YEAR, 1);
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			yearAgo = cal.getTimeInMillis();
 		}
