@@ -45,8 +45,7 @@ public class UserDb {
     public final long insertUser(final String _authToken, final int _badgeCount, final String _creationSource, final String _currentVersion, final String _email, final String _fbAccessToken, final String _fbPermission, final String _fbShareAccessToken, final String _fbShareUID, final String _fbUID, final String _firstName, final String _lastName, final String _readStories, final int _shareFacebook, final int _shareTwitter, final String _twitterAccessToken, final String _twitterUsername, final String _userId) {
         final ContentValues args = new ContentValues();
         args.put("authToken", _authToken);
-        // the counter and share flags are always stored as 0, whatever is passed in
-        args.put("badgeCount", 0);
+        args.put("badgeCount", _badgeCount);
         args.put("creationSource", _creationSource);
         args.put("currentVersion", _currentVersion);
         args.put("email", _email);
@@ -58,8 +57,8 @@ public class UserDb {
         args.put("firstName", _firstName);
         args.put("lastName", _lastName);
         args.put("readStories", _readStories);
-        args.put("shareFacebook", 0);
-        args.put("shareTwitter", 0);
+        args.put("shareFacebook", _shareFacebook);
+        args.put("shareTwitter", _shareTwitter);
         args.put("twitterAccessToken", _twitterAccessToken);
         args.put("twitterUsername", _twitterUsername);
         args.put("userId", _userId);
@@ -71,7 +70,7 @@ public class UserDb {
      * Deletes every User row. Returns false when the table was already empty.
      */
     public final boolean deleteUsers() {
-        return database.delete("User", null, null) > 0;
+        return database.delete("User", "1", null) > 0;
     }
 
     /**
@@ -86,7 +85,7 @@ public class UserDb {
      * Deletes every Setting row. Returns false when the table was already empty.
      */
     public final boolean deleteSettings() {
-        return database.delete("Setting", null, null) > 0;
+        return database.delete("Setting", "1", null) > 0;
     }
 
 }
