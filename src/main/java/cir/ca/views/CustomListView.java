@@ -31,7 +31,7 @@ public class CustomListView extends ListView implements GestureDetector.OnGestur
 
 	private GestureDetector gd;
 
-	private int prevItem = 0;
+	private int prevItem = -1;
 	private static final float VELOCITY = 1500;
 	private static final float ANIM_TIME = 0.145F;
 
@@ -148,7 +148,7 @@ public class CustomListView extends ListView implements GestureDetector.OnGestur
 				CompatibilityUtils.scrollToPositionFromTop(this, pos, toG);
 
 				// Cleared so a later forward fling can step within a tall item again.
-				prevItem = 0;
+				prevItem = -1;
 				return true;
 			}
 		}

@@ -20,8 +20,8 @@ public class FocusableImageView extends ImageView{
 	RectF rect, squareRect;
 	public FocusableImageView(Context context) {
 		super(context);
-		setup();
 		radius = context.getResources().getDimensionPixelSize(R.dimen.rigo_focus_size);
+		setup();
 	}
 
 	public FocusableImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -40,8 +40,7 @@ public class FocusableImageView extends ImageView{
 		mPaint = new Paint();
 		mPaint.setColor(Color.WHITE);
 		mPaint.setAntiAlias(true);
-		// Half of radius as it is when setup runs; the one-argument constructor reads radius only
-		// after this, so the width is 0 there.
+		// Half of radius, which every constructor reads before this runs.
 		mPaint.setStrokeWidth(radius/2);
 		mPaint.setStyle(Paint.Style.STROKE);
 

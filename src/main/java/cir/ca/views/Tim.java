@@ -171,7 +171,7 @@ public class Tim {
     public static PopupWindow arrowPop(Context context, View anchor, float density){
         ImageView img = new ImageView(context);
         img.setImageResource(R.drawable.tooltip_arrow);
-        PopupWindow win = new PopupWindow(img,(int)(24*density),(int)(-24*density), false);
+        PopupWindow win = new PopupWindow(img,(int)(24*density),(int)(24*density), false);
         win.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
         win.setOutsideTouchable(true);
         win.setOnDismissListener(new PopupWindow.OnDismissListener() {
