@@ -467,6 +467,7 @@ public class GalleryTestControl extends ManagedControlExtension {
             storyId = params[0];
 
             StoryFetcher fetcher = new StoryFetcher(control.mContext);
+                    JsonReader reader = null;
                     try {
                         // The checksum stays empty when no story is cached yet.
                         String checksum = "";
@@ -474,7 +475,7 @@ public class GalleryTestControl extends ManagedControlExtension {
                             checksum = control.story.checksum;
                         }
 
-                        JsonReader reader = fetcher.fetchStory(storyId, checksum);
+                        reader = fetcher.fetchStory(storyId, checksum);
 
                         Story rollStory = null;
                         reader.beginObject();
@@ -493,11 +494,11 @@ public class GalleryTestControl extends ManagedControlExtension {
                                             rollStory = Utils.parseStory(reader);
                                         }
                                         reader.endArray();
-                                        reader.endObject();
                                     } else {
                                         reader.skipValue();
                                     }
                                 }
+                                reader.endObject();
                             } else {
                                 reader.skipValue();
                             }
@@ -516,6 +517,14 @@ public class GalleryTestControl extends ManagedControlExtension {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
             return null;
