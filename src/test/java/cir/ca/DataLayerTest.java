@@ -125,6 +125,7 @@ public class DataLayerTest {
     public void eachOpenOfTheAppIsTrackedAsItsOwnSession() throws Exception {
         ReflectionHelpers.setStaticField(Tracker.class, "instance", null);
         ReflectionHelpers.setStaticField(Tracker.class, "sessionActive", false);
+        Tracker.backgroundOpen = false;
         LocalServer server = StartApp.startAsNewUser();
         List<TrackerTask> sessions = null;
         try {
