@@ -196,9 +196,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Started here, as onStop ends it: a pause that no stop follows starts no second session.
+        Tracker.startSession(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        Tracker.startSession(this);
         if (!signingIn && UserService.getAuthToken(this) == null) {
             startSession(true);
         }

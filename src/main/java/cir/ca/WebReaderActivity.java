@@ -54,8 +54,8 @@ public class WebReaderActivity extends ActionBarActivity implements MenuItem.OnM
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         Tracker.startSession(this);
     }
 
