@@ -26,6 +26,10 @@ import cir.ca.services.UserService;
 
 import de.greenrobot.event.EventBus;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -235,6 +239,35 @@ public class BriefTest {
         // The reader leaves the new brief for the home screen: its summary goes out too.
         controller.pause().stop();
         assertTrue(startedService(CircaReadStoryIntentService.class).hasExtra("furthest"));
+    }
+
+    @Test
+    public void aBrokenRefreshLeavesTheShownStoriesToBeReportedRead() throws Exception {
+        String first = wire().getJSONObject(0).getJSONObject("story").getString("_id");
+        MainActivity activity = openBrief();
+        // The host breaks off its answer to the brief halfway.
+        int port = server.port();
+        server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"data\":{\"items\":[".getBytes("UTF-8"));
+            exchange.close();
+        });
+        broken.start();
+        try {
+            content(activity).findViewById(R.id.header_layout).performClick();
+            idleUntilLoaded(activity);
+        } finally {
+            broken.stop(0);
+        }
+        shadowOf(app).clearStartedServices();
+        ScrollView scroll = (ScrollView) activity.findViewById(android.R.id.list);
+        for (int y = 1; y < 3000; y += 40) {
+            scroll.scrollTo(0, y);
+        }
+        controller.pause().stop();
+        assertEquals(first + "_brief", startedService(CircaReadStoryIntentService.class).getStringArrayExtra("story_ids")[0]);
     }
 
     public static class Banners {

@@ -32,7 +32,8 @@ import rx.subscriptions.Subscriptions;
 
 /**
  * Builds the brief on subscribe, either from the server or from a stored brief. It fills the
- * fragment's story lists and badge count, then emits one result.
+ * fragment's story lists and badge count, then emits one result; a server answer that can't be
+ * read emits only an error and leaves the shown brief as it was.
  */
 class BriefLoader implements Observable.OnSubscribe {
     private NewsBriefFragment fragment;
@@ -151,6 +152,7 @@ class BriefLoader implements Observable.OnSubscribe {
             } catch (IOException e) {
                 e.printStackTrace();
                 s.onError(new CircaErrorException("Server error"));
+                return;
             }
             NewsBriefFragment$BriefObservableResult result = new NewsBriefFragment$BriefObservableResult();
             result.unreadStories = unreadStories;
