@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import cir.ca.events.RefreshEvent;
 import cir.ca.events.ShowBannerEvent;
@@ -25,6 +26,7 @@ import cir.ca.services.UserService;
 
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -268,6 +270,44 @@ public class BriefTest {
         }
         controller.pause().stop();
         assertEquals(first + "_brief", startedService(CircaReadStoryIntentService.class).getStringArrayExtra("story_ids")[0]);
+    }
+
+    public static class Failures {
+        final List<SubscriberExceptionEvent> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event);
+        }
+    }
+
+    @Test
+    public void aFollowInTheStoryAfterFlingingPastTheLastCardReachesTheBrief() throws Exception {
+        MainActivity activity = openBrief();
+        views(content(activity), R.id.point_frame).get(1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // A fast fling jumps at most one card on; twice as many flings as cards go past the last one.
+        ScrollView scroll = (ScrollView) activity.findViewById(android.R.id.list);
+        int cards = texts(content(activity), R.id.splash_title).size();
+        for (int i = 0; i < 2 * cards; i++) {
+            scroll.fling(10000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        ActivityController<StoriesActivity> story = Robolectric.buildActivity(StoriesActivity.class, open).setup();
+        try {
+            for (int i = 0; i < 300 && story.get().findViewById(R.id.toolbar) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Toolbar toolbar = (Toolbar) story.get().findViewById(R.id.toolbar);
+            toolbar.getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        } finally {
+            EventBus.getDefault().unregister(failures);
+            story.pause().stop().destroy();
+        }
+        // The brief behind the story hears the follow too, and none of the bus's listeners fails.
+        assertEquals(0, failures.seen.size());
     }
 
     public static class Banners {

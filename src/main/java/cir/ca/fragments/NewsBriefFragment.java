@@ -713,7 +713,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 adapter.getStoryLine().isFollowed = event.follow;
 
                 bindFollowButton(splashHolder, adapter);
-                if (currentHolder.equals(splashHolder)) {
+                if (splashHolder.equals(currentHolder)) {
                     bindFollowButton(splashHolder, adapter);
                 }
                 return;
