@@ -23,6 +23,7 @@ import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
+import cir.ca.utils.TimeUtils;
 
 
 import de.greenrobot.event.EventBus;
@@ -153,6 +154,20 @@ public class BriefTest {
         throw new AssertionError("not started: " + service.getSimpleName());
     }
 
+    /** The host, in place of the local server, gives every request this answer. */
+    private HttpServer answerInstead(String body) throws Exception {
+        int port = server.port();
+        server.stop();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body.getBytes("UTF-8"));
+            exchange.close();
+        });
+        host.start();
+        return host;
+    }
+
     @Test
     public void showsTheServersBriefWithItsPoints() throws Exception {
         JSONObject second = wire().getJSONObject(1);
@@ -248,15 +263,7 @@ public class BriefTest {
         String first = wire().getJSONObject(0).getJSONObject("story").getString("_id");
         MainActivity activity = openBrief();
         // The host breaks off its answer to the brief halfway.
-        int port = server.port();
-        server.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        broken.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("{\"data\":{\"items\":[".getBytes("UTF-8"));
-            exchange.close();
-        });
-        broken.start();
+        HttpServer broken = answerInstead("{\"data\":{\"items\":[");
         try {
             content(activity).findViewById(R.id.header_layout).performClick();
             idleUntilLoaded(activity);
@@ -270,6 +277,22 @@ public class BriefTest {
         }
         controller.pause().stop();
         assertEquals(first + "_brief", startedService(CircaReadStoryIntentService.class).getStringArrayExtra("story_ids")[0]);
+    }
+
+    @Test
+    public void aFollowedWireCardIsDatedNow() throws Exception {
+        JSONObject answer = new CircaRestClient(app).requestJson("story/wire", "auth_token", token);
+        JSONObject wired = answer.getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("story");
+        wired.put("_id", "w" + wired.getString("_id")).put("followed", true);
+        HttpServer host = answerInstead(answer.toString());
+        long before = System.currentTimeMillis() / 1000;
+        try {
+            MainActivity activity = openBrief();
+            List<String> now = Arrays.asList(TimeUtils.formatTime(before), TimeUtils.formatTime(System.currentTimeMillis() / 1000));
+            assertTrue(now.contains(texts(content(activity), R.id.point_date).get(0)));
+        } finally {
+            host.stop(0);
+        }
     }
 
     public static class Failures {

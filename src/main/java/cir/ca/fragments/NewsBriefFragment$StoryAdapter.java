@@ -248,10 +248,10 @@ implements View.OnTouchListener {
             if (TimeUtils.todayStart == -1L) {
                 TimeUtils.computeWeekBoundaries();
             }
-            // Ids starting with "w" hide the action bar and one child view, drop the image click,
-            // and mark graphicOpen.
+            // Ids starting with "w" take the current time in seconds as updated, hide the action
+            // bar and one child view, drop the image click, and mark graphicOpen.
             if (item.storyId.startsWith("w")) {
-                item.updated = System.currentTimeMillis();
+                item.updated = System.currentTimeMillis() / 1000L;
                 holder.itemView.findViewById(2131493022).setVisibility(8);
                 holder.actionBar.setVisibility(8);
                 holder.img.setOnClickListener(null);
