@@ -283,6 +283,8 @@ implements View.OnTouchListener {
                 // Links parsed from the HTML keep their spans, but their underlines are stripped.
                 SpannableLecter.removeUnderlines(builder);
                 holder.title.setText(builder);
+            } else {
+                holder.title.setText("");
             }
             // Only ever makes the badge visible and never hides it.
             this.showFollowBadge(holder);
@@ -338,6 +340,7 @@ implements View.OnTouchListener {
                 holder.who.setText(item.dataAuthor);
                 if (item.dataAlias != null) {
                     holder.whoNick.setText(item.dataAlias);
+                    holder.whoNick.setVisibility(0);
                 } else {
                     holder.whoNick.setVisibility(8);
                 }
@@ -376,6 +379,8 @@ implements View.OnTouchListener {
                     builder.append(Html.fromHtml(dataCaption));
                     SpannableLecter.removeUnderlines(builder);
                     holder.eventDeck.setText(builder);
+                } else {
+                    holder.eventDeck.setText("");
                 }
                 holder.img.setVisibility(0);
                 view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$6(this, item));
