@@ -128,8 +128,8 @@ public class NewsBriefFragment$Winder {
     }
 
     public final void advance(boolean animate, boolean userAction) {
-        // Does nothing when there are no points.
-        if (this.pointCount != 0) {
+        // Does nothing when there are no points or the last row is already selected.
+        if (this.pointCount != 0 && this.fragment.container.getChildAt(this.selectedIndex + 1) != null) {
             // always false, so the partial scroll step never runs
             if (this.fragment.hasPendingRead & false && !this.fragment.partialScrolled) {
                 int scrollY = this.scrollView.getScrollY();

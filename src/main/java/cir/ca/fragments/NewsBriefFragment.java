@@ -628,7 +628,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                             NewsBriefFragment$StoryAdapter adapter = storyAdapters.get(j);
                             StoryLine line = adapter.getStoryLine();
                             if (line.isFollowed) {
-                                totalNewBadges += line.badgeCount;
+                                totalNewBadges -= line.badgeCount;
                             }
 
                             // Unfollowed stories are reported with their full storyId, followed
