@@ -282,6 +282,7 @@ public class BriefTest {
     @Test
     public void aFollowedWireCardIsDatedNow() throws Exception {
         JSONObject answer = new CircaRestClient(app).requestJson("story/wire", "auth_token", token);
+        // The host sends the first card as a wire card, whose id starts with "w", of a story the reader follows.
         JSONObject wired = answer.getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("story");
         wired.put("_id", "w" + wired.getString("_id")).put("followed", true);
         HttpServer host = answerInstead(answer.toString());
