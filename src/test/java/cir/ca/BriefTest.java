@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import cir.ca.events.RefreshEvent;
 import cir.ca.events.ShowBannerEvent;
@@ -22,10 +23,16 @@ import cir.ca.services.CircaIntentService;
 import cir.ca.services.CircaReadStoryIntentService;
 import cir.ca.services.CircaRestClient;
 import cir.ca.services.UserService;
+import cir.ca.utils.TimeUtils;
 
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +154,20 @@ public class BriefTest {
         throw new AssertionError("not started: " + service.getSimpleName());
     }
 
+    /** The host, in place of the local server, gives every request this answer. */
+    private HttpServer answerInstead(String body) throws Exception {
+        int port = server.port();
+        server.stop();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body.getBytes("UTF-8"));
+            exchange.close();
+        });
+        host.start();
+        return host;
+    }
+
     @Test
     public void showsTheServersBriefWithItsPoints() throws Exception {
         JSONObject second = wire().getJSONObject(1);
@@ -235,6 +256,82 @@ public class BriefTest {
         // The reader leaves the new brief for the home screen: its summary goes out too.
         controller.pause().stop();
         assertTrue(startedService(CircaReadStoryIntentService.class).hasExtra("furthest"));
+    }
+
+    @Test
+    public void aBrokenRefreshLeavesTheShownStoriesToBeReportedRead() throws Exception {
+        String first = wire().getJSONObject(0).getJSONObject("story").getString("_id");
+        MainActivity activity = openBrief();
+        // The host breaks off its answer to the brief halfway.
+        HttpServer broken = answerInstead("{\"data\":{\"items\":[");
+        try {
+            content(activity).findViewById(R.id.header_layout).performClick();
+            idleUntilLoaded(activity);
+        } finally {
+            broken.stop(0);
+        }
+        shadowOf(app).clearStartedServices();
+        ScrollView scroll = (ScrollView) activity.findViewById(android.R.id.list);
+        for (int y = 1; y < 3000; y += 40) {
+            scroll.scrollTo(0, y);
+        }
+        controller.pause().stop();
+        assertEquals(first + "_brief", startedService(CircaReadStoryIntentService.class).getStringArrayExtra("story_ids")[0]);
+    }
+
+    @Test
+    public void aFollowedWireCardIsDatedNow() throws Exception {
+        JSONObject answer = new CircaRestClient(app).requestJson("story/wire", "auth_token", token);
+        // The host sends the first card as a wire card, whose id starts with "w", of a story the reader follows.
+        JSONObject wired = answer.getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("story");
+        wired.put("_id", "w" + wired.getString("_id")).put("followed", true);
+        HttpServer host = answerInstead(answer.toString());
+        long before = System.currentTimeMillis() / 1000;
+        try {
+            MainActivity activity = openBrief();
+            List<String> now = Arrays.asList(TimeUtils.formatTime(before), TimeUtils.formatTime(System.currentTimeMillis() / 1000));
+            assertTrue(now.contains(texts(content(activity), R.id.point_date).get(0)));
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    public static class Failures {
+        final List<SubscriberExceptionEvent> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event);
+        }
+    }
+
+    @Test
+    public void aFollowInTheStoryAfterFlingingPastTheLastCardReachesTheBrief() throws Exception {
+        MainActivity activity = openBrief();
+        views(content(activity), R.id.point_frame).get(1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // A fast fling jumps at most one card on; twice as many flings as cards go past the last one.
+        ScrollView scroll = (ScrollView) activity.findViewById(android.R.id.list);
+        int cards = texts(content(activity), R.id.splash_title).size();
+        for (int i = 0; i < 2 * cards; i++) {
+            scroll.fling(10000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        ActivityController<StoriesActivity> story = Robolectric.buildActivity(StoriesActivity.class, open).setup();
+        try {
+            for (int i = 0; i < 300 && story.get().findViewById(R.id.toolbar) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Toolbar toolbar = (Toolbar) story.get().findViewById(R.id.toolbar);
+            toolbar.getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        } finally {
+            EventBus.getDefault().unregister(failures);
+            story.pause().stop().destroy();
+        }
+        // The brief behind the story hears the follow too, and none of the bus's listeners fails.
+        assertEquals(0, failures.seen.size());
     }
 
     public static class Banners {
