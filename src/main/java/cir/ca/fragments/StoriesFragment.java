@@ -694,6 +694,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         String finalShare = "";
         if (pager != null && pager.getAdapter() != null) {
             Hero hero = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getHero();
+            // The load-more page after the sturbs has no story to share.
+            if (pageNum - (hero != null ? 1 : 0) >= ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturbCount()) {
+                return;
+            }
             // The page-to-story mapping matches the adapter. Page 0 with a hero uses the hero;
             // otherwise page 0 is sturb 0. Without a hero, page N is sturb N; with one, page N is
             // sturb N-1. If no StoryLine row is found, the chooser still opens with empty text.
