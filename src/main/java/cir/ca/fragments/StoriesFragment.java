@@ -1136,8 +1136,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
                 try {
                     // All saves from one response share a single transaction. An "error" message
-                    // returns before setTransactionSuccessful, so the finally block ends the
-                    // transaction without committing its writes.
+                    // or a failure returns before setTransactionSuccessful, so the finally block
+                    // ends the transaction without committing its writes, and nothing is sent.
                     ActiveAndroid.beginTransaction();
 
                     reader.beginObject();
@@ -1253,8 +1253,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     ActiveAndroid.setTransactionSuccessful();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
