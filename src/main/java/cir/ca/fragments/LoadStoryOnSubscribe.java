@@ -89,11 +89,11 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
                   sl = StoryHelper.parseStoryLine(jsonReader);
                 }
                 jsonReader.endArray();
-                jsonReader.endObject();
               } else {
                 jsonReader.skipValue();
               }
             }
+            jsonReader.endObject();
           } else if (nextName.equals("error")) {
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
