@@ -552,7 +552,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 
 				@Override
 				public void onAnimationStart(Animator animation) { }	        			
-			});
+			}).start();
 		}
 	}
 	
