@@ -184,6 +184,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	public void onRefresh() {
 		// Each pull-to-refresh counts toward Tracker.cardCount.
 		Tracker.cardCount++;
+		refreshed = true;
 		loadStory(false);
 	}
 	
@@ -1090,6 +1091,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				infoBar.setVisibility(View.INVISIBLE);
 
 				swipeRefresh.setRefreshing(true);
+				refreshed = true;
 				progressBar.setVisibility(View.VISIBLE);				
 				footerView.setVisibility(View.GONE);				
 			}
