@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -356,12 +357,20 @@ public class StoryTest {
         ScrollView scroll = (ScrollView) page.findViewById(android.R.id.list);
         Scrubber scrubber = (Scrubber) page.findViewById(R.id.scrub);
         assertEquals(-1, scrubber.getSelectedPoint());
-        for (int y = 0; y < 3000; y += 40) {
+        for (int y = 0; y < 3000 && scrubber.getSelectedPoint() < 2; y += 40) {
             scroll.scrollTo(0, y);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, scrubber.getVisibility());
         assertTrue(scrubber.getSelectedPoint() >= 2);
+
+        // From the third point shown, dragging along the scrubber to the fourth and back leaves the fourth.
+        int spacing = (int) (scrubber.getRadius() * 2 + 13 * app.getResources().getDisplayMetrics().density);
+        scrubber.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, scrubber.startHeight, 0));
+        for (int point : new int[] {4, 3}) {
+            scrubber.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, scrubber.startHeight + spacing * (point - 1) + spacing / 2, 0));
+        }
+        assertTrue(scrubber.getSelectedPoint() < 3);
     }
 
     @Config(qualifiers = "w1024dp-h768dp-land")

@@ -98,8 +98,8 @@ public class AltStoryFragment$Winder
   {
     if (this.fragment.contentContainer == null || pointCount <= 0)
       return;
-    // Ignores negatives, indexes above pointCount + 1, and a repeat of previousPosition.
-    if (point < 0 || point == previousPosition || point > pointCount + 1)
+    // Ignores negatives, indexes above pointCount + 1, and the point already selected.
+    if (point < 0 || point == position || point > pointCount + 1)
       return;
 
     // Both positions change before the child lookup, so they stay updated even when no view exists
