@@ -282,7 +282,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				}
 				else
 				{
-					// Points without links map to null, and attachLayout does nothing for them.
+					// Points without links map to null, and attachLayout hides a row's links for them.
 					this.layoutCache.put(point.getId(), null);
 				}
 			}
@@ -977,6 +977,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 					holder.contentView.setVisibility(View.GONE);
 			}
 		}
+		else if (holder.contentView != null)
+			holder.contentView.setVisibility(View.GONE); // a point without links
 	}
 
 	public final LayoutInflater getInflater() {
