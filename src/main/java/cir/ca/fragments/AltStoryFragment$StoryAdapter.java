@@ -655,6 +655,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				SpannableLecter.removeUnderlines(deckText);
 				holder.title.setText(deckText);
 			}
+			else
+				holder.title.setText("");
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
 			this.showBanner(holder);    		
@@ -782,6 +784,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				SpannableLecter.removeUnderlines(deckText);
 				holder.eventDeck.setText(deckText);
 			}
+			else
+				holder.eventDeck.setText("");
 
 			holder.image.setVisibility(View.VISIBLE);
 			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$MapClickListener(this, pointItem));
