@@ -106,6 +106,7 @@ class AltStoryFragment$LastCardHolder$1
   @Override
   public void destroyItem(ViewGroup container, int position, Object object)
   {
-    // Pages stay attached to the container.
+    // The page's view is the one tagged with its story.
+    container.removeView(container.findViewWithTag(object));
   }
 }
