@@ -917,6 +917,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(selectedTab);
             if (sturb != null) {
                 storyId = sturb.story_id;
+                badge = sturb.badge;
             }
         }
         currentSturb = sturb;
