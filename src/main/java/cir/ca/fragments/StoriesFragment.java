@@ -388,8 +388,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 String target_story = getArguments().getString("target_story");
                                 if (!TextUtils.isEmpty(target_story)) {
                                     // If the hero page is selected and already shows the target,
-                                    // nothing changes. Otherwise the sturb before the selection is
-                                    // checked: idx is selectedIndex-1, clamped to 0, so
+                                    // nothing changes. Past the hero page the sturb before the
+                                    // selection is checked: idx is selectedIndex-1, so
                                     // selectedIndex 3 checks sturbs[2].
                                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
                                         if (!heroes.get(0).story_id.equals(target_story)) {
@@ -404,7 +404,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                                 selectedIndex = 0;
                                                 selectStoryInList(sturbs, target_story, true);
-                                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
+                                            } else {
+                                                // Page 0 is the hero, not sturbs[0], so the
+                                                // target is searched for even when it is first.
                                                 selectStoryInList(sturbs, target_story, true);
                                             }
                                         }
@@ -493,7 +495,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                 selectStoryInList(sturbs, target_story, true);
-                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
+                            } else {
+                                // Page 0 is the hero, not sturbs[0], so the target is searched
+                                // for even when it is first.
                                 selectStoryInList(sturbs, target_story, true);
                             }
                         }
