@@ -367,7 +367,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				this.statusType = 3;		
 			}
 
-			if ((this.line.status.isEmpty() && this.line.status.equals("normal")) || this.line.unrolledPoints.size() != 0)
+			if ((this.line.status.isEmpty() || this.line.status.equals("normal")) || this.line.unrolledPoints.size() != 0)
 				this.emptyState = false;
 			else
 				this.emptyState = true;
