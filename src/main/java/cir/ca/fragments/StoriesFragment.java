@@ -924,11 +924,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                 badge = sturb.badge;
             }
         }
-        currentSturb = sturb;
-
+        // The swipe exit is reported for the story left, before currentSturb moves on.
         if (previousStoryId != null && !previousStoryId.equals(storyId)) {
             trackStoryExit(currentSturb, "swipe");
         }
+        currentSturb = sturb;
         // The read service is started only for a story that is not already read. The DB update
         // below runs every time.
         if (sturb != null) {
