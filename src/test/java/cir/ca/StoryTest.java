@@ -300,6 +300,16 @@ public class StoryTest {
     }
 
     @Test
+    public void aStoryTheServerCannotAnswerSaysSo() throws Exception {
+        MainActivity main = launch();
+        server.stop();
+        final StoriesActivity activity = show(StoriesActivity.class, tapFirstStory(main));
+        Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+        waitFor(() -> !banner.isHidden());
+        assertEquals("Offline Access", ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
+    }
+
+    @Test
     public void shareOpensTheChooserWithTheHeadlineAndShortLink() throws Exception {
         StoriesActivity activity = openFromList();
         rows(page(activity)).getChildAt(0).findViewById(R.id.share_button).performClick();
