@@ -282,7 +282,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				}
 				else
 				{
-					// Points without links map to null, and attachLayout does nothing for them.
+					// Points without links map to null, and attachLayout hides a row's links for them.
 					this.layoutCache.put(point.getId(), null);
 				}
 			}
@@ -367,7 +367,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				this.statusType = 3;		
 			}
 
-			if ((this.line.status.isEmpty() && this.line.status.equals("normal")) || this.line.unrolledPoints.size() != 0)
+			if ((this.line.status.isEmpty() || this.line.status.equals("normal")) || this.line.unrolledPoints.size() != 0)
 				this.emptyState = false;
 			else
 				this.emptyState = true;
@@ -655,6 +655,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				SpannableLecter.removeUnderlines(deckText);
 				holder.title.setText(deckText);
 			}
+			else
+				holder.title.setText("");
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
 			this.showBanner(holder);    		
@@ -782,6 +784,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				SpannableLecter.removeUnderlines(deckText);
 				holder.eventDeck.setText(deckText);
 			}
+			else
+				holder.eventDeck.setText("");
 
 			holder.image.setVisibility(View.VISIBLE);
 			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$MapClickListener(this, pointItem));
@@ -977,6 +981,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 					holder.contentView.setVisibility(View.GONE);
 			}
 		}
+		else if (holder.contentView != null)
+			holder.contentView.setVisibility(View.GONE); // a point without links
 	}
 
 	public final LayoutInflater getInflater() {

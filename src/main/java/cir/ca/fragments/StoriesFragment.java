@@ -388,8 +388,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 String target_story = getArguments().getString("target_story");
                                 if (!TextUtils.isEmpty(target_story)) {
                                     // If the hero page is selected and already shows the target,
-                                    // nothing changes. Otherwise the sturb before the selection is
-                                    // checked: idx is selectedIndex-1, clamped to 0, so
+                                    // nothing changes. Past the hero page the sturb before the
+                                    // selection is checked: idx is selectedIndex-1, so
                                     // selectedIndex 3 checks sturbs[2].
                                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
                                         if (!heroes.get(0).story_id.equals(target_story)) {
@@ -404,7 +404,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                                 selectedIndex = 0;
                                                 selectStoryInList(sturbs, target_story, true);
-                                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
+                                            } else {
+                                                // Page 0 is the hero, not sturbs[0], so the
+                                                // target is searched for even when it is first.
                                                 selectStoryInList(sturbs, target_story, true);
                                             }
                                         }
@@ -493,7 +495,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                 selectStoryInList(sturbs, target_story, true);
-                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
+                            } else {
+                                // Page 0 is the hero, not sturbs[0], so the target is searched
+                                // for even when it is first.
                                 selectStoryInList(sturbs, target_story, true);
                             }
                         }
@@ -694,6 +698,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         String finalShare = "";
         if (pager != null && pager.getAdapter() != null) {
             Hero hero = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getHero();
+            // The load-more page after the sturbs has no story to share.
+            if (pageNum - (hero != null ? 1 : 0) >= ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturbCount()) {
+                return;
+            }
             // The page-to-story mapping matches the adapter. Page 0 with a hero uses the hero;
             // otherwise page 0 is sturb 0. Without a hero, page N is sturb N; with one, page N is
             // sturb N-1. If no StoryLine row is found, the chooser still opens with empty text.
@@ -913,13 +921,14 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(selectedTab);
             if (sturb != null) {
                 storyId = sturb.story_id;
+                badge = sturb.badge;
             }
         }
-        currentSturb = sturb;
-
+        // The swipe exit is reported for the story left, before currentSturb moves on.
         if (previousStoryId != null && !previousStoryId.equals(storyId)) {
             trackStoryExit(currentSturb, "swipe");
         }
+        currentSturb = sturb;
         // The read service is started only for a story that is not already read. The DB update
         // below runs every time.
         if (sturb != null) {
@@ -1132,8 +1141,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
                 try {
                     // All saves from one response share a single transaction. An "error" message
-                    // returns before setTransactionSuccessful, so the finally block ends the
-                    // transaction without committing its writes.
+                    // or a failure returns before setTransactionSuccessful, so the finally block
+                    // ends the transaction without committing its writes, and nothing is sent.
                     ActiveAndroid.beginTransaction();
 
                     reader.beginObject();
@@ -1249,8 +1258,10 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     ActiveAndroid.setTransactionSuccessful();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
