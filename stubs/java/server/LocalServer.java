@@ -134,6 +134,12 @@ public class LocalServer {
         feedLimit = max;
     }
 
+    /** Gives the story the time, in seconds, as a server whose story was updated then. */
+    public synchronized void setStoryTime(String id, long seconds) throws JSONException {
+        byId.get(id).put("canonical", seconds).put("updated", seconds).put("canonical_int", seconds);
+        stories.sort((a, b) -> Long.compare(b.optLong("canonical"), a.optLong("canonical")));
+    }
+
     /** The analytics events stored so far, each the parameters of one analytics/track request. */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);

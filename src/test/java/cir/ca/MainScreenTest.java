@@ -18,8 +18,10 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.NewsListFragment$HybridNewsAdapter;
@@ -30,7 +32,9 @@ import cir.ca.services.CircaSettingService;
 import cir.ca.services.UserService;
 
 import com.activeandroid.query.Select;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -236,5 +240,61 @@ public class MainScreenTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.story_list);
         assertTrue(list.getAdapter() instanceof NewsListFragment$HybridNewsAdapter);
         assertTrue(activity.hybridMode);
+    }
+
+    /** The date header the list draws over the row, as its sticky header decoration does. */
+    @SuppressWarnings("unchecked")
+    private static String header(RecyclerView list, int position) {
+        StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> headers = (StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = headers.onCreateHeaderViewHolder(list);
+        headers.onBindHeaderViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void dateHeadersPutEachStoryInItsWeekAndTheLastStoryUnderTheHeaderOfItsWeek() throws Exception {
+        // The server's two newest stories were updated at noon on last week's Saturday and on the one before it.
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK) - 1);
+        server.setStoryTime("102", day.getTimeInMillis() / 1000);
+        day.add(Calendar.DAY_OF_MONTH, -7);
+        server.setStoryTime("101", day.getTimeInMillis() / 1000);
+        controller = launch();
+        shownWhen(controller.get(), "Leaders meet for climate summit");
+        RecyclerView list = settle(controller.get(), 7);
+        StickyRecyclerHeadersAdapter<?> headers = (StickyRecyclerHeadersAdapter<?>) list.getAdapter();
+        // Row 0 is the featured story; the stories follow, newest first, with no next page.
+        assertEquals("Last Week", header(list, 1));
+        assertEquals("Prior To Last Week", header(list, 2));
+        int last = list.getAdapter().getItemCount() - 1;
+        assertEquals(headers.getHeaderId(last - 1), headers.getHeaderId(last));
+    }
+
+    @Test
+    public void aNextPageTheServerFailsToSendSaysSo() throws Exception {
+        server.setFeedLimit(1);
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "River floods force evacuations");
+        server.stop();
+        Fragment banner = null;
+        for (int i = 0; i < 200 && (banner == null || banner.isHidden()); i++) {
+            settle(activity, 0);
+            banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+            Thread.sleep(50);
+        }
+        assertEquals("Offline Access", ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
+    }
+
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    @Test
+    public void onATabletALoneFollowedStoryIsListed() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "Leaders meet for climate summit");
+        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        assertTrue(shownWhen(activity, "Probe sends first images from comet").contains("Probe sends first images from comet"));
     }
 }

@@ -51,7 +51,7 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                 try {
                     // All saves share one transaction. endTransaction in the finally block rolls
                     // it back unless setTransactionSuccessful was reached, so a failed parse keeps
-                    // none of this page.
+                    // none of this page, and the failure goes on to the subscriber.
                     ActiveAndroid.beginTransaction();
                     reader.beginObject();
                     while (reader.hasNext()) {
@@ -114,11 +114,15 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                     ActiveAndroid.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     ActiveAndroid.endTransaction();
+                    reader.close();
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
+                subscriber.onError(e3);
+                return;
             }
             // This update carries true, where the full section load passes false, along with this
             // page's since and until.

@@ -106,8 +106,9 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 section = this.outerFragment.section;
                 requestReader = circaRestClient.requestReader("story/feed", "auth_token", CircaRestClient.getAuthToken(), "section", section);
             }
-            // A null reader returns before any further call on the subscriber.
+            // A null reader is a failed request, which the subscriber is told of.
             if (requestReader == null) {
+                subscriber.onError(new CircaErrorException("Offline Access"));
                 return;
             }
             try {
@@ -270,9 +271,13 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 e.printStackTrace();
             } finally {
                 ActiveAndroid.endTransaction();
+                requestReader.close();
             }
         } catch (HttpRequest.HttpRequestException e3) {
+            // A request that fails leaves the stored rows as they are and goes to the subscriber.
             e3.printStackTrace();
+            subscriber.onError(e3);
+            return;
         } catch (Exception e5) {
             e5.printStackTrace();
         }
@@ -289,8 +294,9 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 ("downloaded DESC").execute();
         this.outerFragment.lastUpdated = TimeUtils.formatDateTimeMillis(System.currentTimeMillis());
         NewsListFragment$NewsListObservableResult newsListObservableResult = new NewsListFragment$NewsListObservableResult(this.outerFragment);
-        // lastUpdated is also saved under the section name in the "updates" preferences.
-        this.outerFragment.getActivity().getSharedPreferences("updates", 0).edit().putString(this.outerFragment.section, this
+        // lastUpdated is also saved under the section name in the "updates" preferences. The
+        // application context stays when the screen has gone.
+        this.outerFragment.context.getSharedPreferences("updates", 0).edit().putString(this.outerFragment.section, this
                 .outerFragment.lastUpdated).commit();
         EventBus.getDefault().post(
                 new UpdateNewsList(this.outerFragment.section, heroes, stories, false, this.outerFragment.since, this.outerFragment.until));
@@ -313,7 +319,7 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 }
                 jsonObject.put("Result IDs", resultIds);
                 jsonObject.put("Canned", false);
-                Tracker.logEvent(this.outerFragment.getActivity(), "Search Action", jsonObject);
+                Tracker.logEvent(this.outerFragment.context, "Search Action", jsonObject);
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }

@@ -159,6 +159,9 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 				// Calculate some times we need
 				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				long dayStart = cal.getTimeInMillis();
 				// adjust is the time from dayStart to now. Subtracting it from the current clock
 				// gives todayStart.
@@ -174,9 +177,9 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				{
 						yesterdayStart = dayStart - (1000 * 60 * 60 * 24);
 				}
-				// Stepping back dayOfWeek days lands on the Saturday before the current week, e.g.
-				// Wednesday (4) minus 4 days.
-				cal.add(Calendar.DAY_OF_WEEK, -dayOfWeek);
+				// Stepping back dayOfWeek - 1 days lands on the Sunday that starts the current
+				// week, e.g. Wednesday (4) minus 3 days.
+				cal.add(Calendar.DAY_OF_WEEK, 1 - dayOfWeek);
 				weekStart = cal.getTimeInMillis();
 				int firstDay = cal.getFirstDayOfWeek();
 				// On Sunday and Monday the "Earlier This Week" boundary is also pushed 100 s
@@ -458,7 +461,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 										time = -1;
 								}
 						}
-						else if (position < getItemCount() - 1)
+						else if (nextUrl == null || position < getItemCount() - 1)
 						{
 								// Normal story item
 								Object item = getItem(position);
@@ -628,13 +631,17 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						}
 				}
 
+				// A live placeholder's focus is scaled for this bind only, so a rebind starts again
+				// from the story's own values.
+				int focusX = sturb.imageFocusX;
+				int focusY = sturb.imageFocusY;
 				if (sturb.liveMode > 0)
 				{
 						if (sturb.attribution != null && sturb.attribution.equals("placeholder"))
 						{
-								sturb.imageFocusX = sturb.imageFocusX / 4;
+								focusX = sturb.imageFocusX / 4;
 								float offset = 5 * fragment.density;
-								sturb.imageFocusY = (int) (sturb.imageFocusY / 4 - offset);
+								focusY = (int) (sturb.imageFocusY / 4 - offset);
 						}
 						if (sturb.liveMode == 1)
 						{
@@ -692,8 +699,8 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						String url = Config.titlesBaseUrl + sturb.thumb + ".jpg";
 						ImageView image = holder.thumbnail;
 						// Offsets for large images. Not used on thumbnails
-						int x = sturb.imageFocusX;
-						float y = sturb.imageFocusY;
+						int x = focusX;
+						float y = focusY;
 						float adjustedWidth = availableWidth;
 						float spacing = this.spacing;
 						float actualWidth = (float) imageSize;
@@ -778,16 +785,18 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						holder.topicView.setText("Featured Story");
 				}
 
+				int focusY = hero.imageFocusY;
 				if (hero.position != 0)
 				{
 						boolean fix = false;
-						// For images whose name contains "Placeholder", imageFocusY is divided by
-						// density, and positions 1 to 3 then load a fixed image url.
+						// For images whose name contains "Placeholder", the focus used below is
+						// imageFocusY divided by density, and positions 1 to 3 then load a fixed
+						// image url.
 						if (hero.image.contains("Placeholder"))
 						{
 								float offset = fragment.density;
 								fix = true;
-								hero.imageFocusY = (int) (hero.imageFocusY / offset);
+								focusY = (int) (hero.imageFocusY / offset);
 						}
 
 						if (hero.position == 1)
@@ -876,7 +885,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				// See if we think we need to crop the image vertically as it would mess up our offsets otherwise
 				float result = ImageUtils.computeImageOffset(
 						holder.imageView,
-						hero.imageFocusY << 1,
+						focusY << 1,
 						fragment.screenWidth,
 						headerHeight,
 						640.0F,

@@ -105,6 +105,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
             if (rightStory != null)
             {
                 NewsListFragment$NewsItemViewHolder vhRightStory = (NewsListFragment$NewsItemViewHolder) vh.rightView.getTag();
+                vh.rightView.setVisibility(View.VISIBLE);
                 vhRightStory.position = rightViewId;
                 bindStoryItem(vhRightStory, rightStory);
             } else
@@ -165,8 +166,8 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
 
     /**
      * With a hero, a next page and 10 stories, the count is (10 - 2) / 2 + 2 = 6 rows. With no
-     * hero and no next page, 10 stories give 5 rows. The inherited getItemViewType uses this count
-     * to place the footer in the last row.
+     * hero and no next page, 10 stories give 5 rows and 11 give 6, the last with one story. The
+     * inherited getItemViewType uses this count to place the footer in the last row.
      */
     @Override
     public int getItemCount()
@@ -200,7 +201,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
         }
         else
         {
-            count = stories.size() / 2;
+            count = (stories.size() + 1) / 2;
         }
 
         return count;
