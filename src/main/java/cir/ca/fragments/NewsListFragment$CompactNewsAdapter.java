@@ -198,6 +198,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
 
             } else {
                 cvh.badgeView.setVisibility(View.GONE);
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361854));
                 cvh.dateView.setText(sturb.dateOutput);
             }
             // liveMode 1 to 3 overrides topic, color and badge with a live label. Values above 3
