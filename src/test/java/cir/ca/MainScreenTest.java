@@ -11,6 +11,7 @@ import static cir.ca.StartApp.texts;
 import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,6 +19,8 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -296,5 +300,28 @@ public class MainScreenTest {
         new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
         ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
         assertTrue(shownWhen(activity, "Probe sends first images from comet").contains("Probe sends first images from comet"));
+    }
+
+    @Test
+    public void aStoryUnfollowedFromItsPageLeavesTheFollowedListShown() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "Leaders meet for climate summit");
+        CircaRestClient elsewhere = new CircaRestClient(RuntimeEnvironment.getApplication());
+        elsewhere.followStory("105");
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        shownWhen(activity, "Probe sends first images from comet");
+        ((RecyclerView) activity.findViewById(R.id.story_list)).getChildAt(0).performClick();
+        ActivityController<StoriesActivity> story = Robolectric.buildActivity(StoriesActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        for (int i = 0; i < 200 && ((ViewGroup) story.get().findViewById(R.id.content_container)).getChildCount() <= 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // The account has unfollowed it elsewhere too, so the list the server answers is empty whenever it is asked.
+        elsewhere.unfollowStory("105");
+        ((Toolbar) story.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(shownUntil(activity, "Probe sends first images from comet", false).contains("Probe sends first images from comet"));
+        story.pause().stop().destroy();
     }
 }

@@ -453,13 +453,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     recyclerView.setAdapter(adapter);
                 }
-                // If the first two stubs share a story_id, a full reload is started. Each batch
-                // that still has that pair starts another.
-                if (updateNewsList.stubs.size() > 1) {
-                    if (updateNewsList.stubs.get(0).story_id.equals(updateNewsList.stubs.get(1).story_id)) {
-                        reload();
-                    }
+                // If the first two stubs share a story_id, a full reload is started. A batch that
+                // still has that pair right after the reload starts no other.
+                boolean duplicate = updateNewsList.stubs.size() > 1
+                        && updateNewsList.stubs.get(0).story_id.equals(updateNewsList.stubs.get(1).story_id);
+                if (duplicate && !reloadRequested) {
+                    reload();
                 }
+                reloadRequested = duplicate;
                 if (updateNewsList.since != null) {
                     since = updateNewsList.since;
                     until = updateNewsList.until;
@@ -539,10 +540,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Runs on a background thread. "_followed" never starts with "search", so fetchStories does
-     * not touch the progress bar from here.
+     * Runs on the main thread, where fetchStories binds its load to the fragment.
      */
-    public void onEventBackgroundThread(RefreshFollowEvent refreshFollowEvent) {
+    public void onEventMainThread(RefreshFollowEvent refreshFollowEvent) {
         if (section.equals("_followed")) {
             fetchStories(false);
         }
@@ -944,12 +944,13 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     /**
-     * Requires an adapter. The event handler above only checks the RecyclerView.
+     * Before the first batch there is no adapter; the position is kept for it.
      */
     public final void setHighlightedPosition(int groupPosition) {
         highlightedPosition = groupPosition;
         selectedPosition = groupPosition;
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Override
