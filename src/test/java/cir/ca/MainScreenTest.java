@@ -275,20 +275,31 @@ public class MainScreenTest {
         assertEquals(headers.getHeaderId(last - 1), headers.getHeaderId(last));
     }
 
+    /** The banner's text once it shows while the user scrolls to the end of the list, or after 10 s the empty text. */
+    private static String banner(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            RecyclerView list = settle(activity, 0);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+            if (banner != null && !banner.isHidden()) return ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString();
+            Thread.sleep(50);
+        }
+        return "";
+    }
+
     @Test
-    public void aNextPageTheServerFailsToSendSaysSo() throws Exception {
+    public void aNextPageOrASectionTheServerFailsToSendSaysSo() throws Exception {
         server.setFeedLimit(1);
         controller = launch();
         MainActivity activity = controller.get();
         shownWhen(activity, "River floods force evacuations");
         server.stop();
-        Fragment banner = null;
-        for (int i = 0; i < 200 && (banner == null || banner.isHidden()); i++) {
-            settle(activity, 0);
-            banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
-            Thread.sleep(50);
-        }
-        assertEquals("Offline Access", ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString());
+        // The user leaves the app and comes back, and the list is drawn again down to its end.
+        controller.pause().resume();
+        assertEquals("Offline Access", banner(activity));
+
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 5, 5);
+        assertEquals("Offline Access", banner(activity));
     }
 
     @Config(qualifiers = "w1024dp-h768dp-land")
