@@ -11,6 +11,7 @@ import static cir.ca.StartApp.texts;
 import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,8 +19,12 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cir.ca.adapters.DrawerAdapter;
 import cir.ca.fragments.NewsListFragment$HybridNewsAdapter;
@@ -30,7 +35,9 @@ import cir.ca.services.CircaSettingService;
 import cir.ca.services.UserService;
 
 import com.activeandroid.query.Select;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -255,5 +263,95 @@ public class MainScreenTest {
         largePictures.performClick();
         settle(activity, 4);
         assertTrue(activity.hybridMode);
+    }
+
+    /** The date header the list draws over the row, as its sticky header decoration does. */
+    @SuppressWarnings("unchecked")
+    private static String header(RecyclerView list, int position) {
+        StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> headers = (StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = headers.onCreateHeaderViewHolder(list);
+        headers.onBindHeaderViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void dateHeadersPutEachStoryInItsWeekAndTheLastStoryUnderTheHeaderOfItsWeek() throws Exception {
+        // The server's two newest stories were updated at noon on last week's Saturday and on the one before it.
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK) - 1);
+        server.setStoryTime("102", day.getTimeInMillis() / 1000);
+        day.add(Calendar.DAY_OF_MONTH, -7);
+        server.setStoryTime("101", day.getTimeInMillis() / 1000);
+        controller = launch();
+        shownWhen(controller.get(), "Leaders meet for climate summit");
+        RecyclerView list = settle(controller.get(), 7);
+        StickyRecyclerHeadersAdapter<?> headers = (StickyRecyclerHeadersAdapter<?>) list.getAdapter();
+        // Row 0 is the featured story; the stories follow, newest first, with no next page.
+        assertEquals("Last Week", header(list, 1));
+        assertEquals("Prior To Last Week", header(list, 2));
+        int last = list.getAdapter().getItemCount() - 1;
+        assertEquals(headers.getHeaderId(last - 1), headers.getHeaderId(last));
+    }
+
+    /** The banner's text once it shows while the user scrolls to the end of the list, or after 10 s the empty text. */
+    private static String banner(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            RecyclerView list = settle(activity, 0);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Fragment banner = activity.getSupportFragmentManager().findFragmentByTag("banner");
+            if (banner != null && !banner.isHidden()) return ((TextView) banner.getView().findViewById(R.id.text_view)).getText().toString();
+            Thread.sleep(50);
+        }
+        return "";
+    }
+
+    @Test
+    public void aNextPageOrASectionTheServerFailsToSendSaysSo() throws Exception {
+        server.setFeedLimit(1);
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "River floods force evacuations");
+        server.stop();
+        // The user leaves the app and comes back, and the list is drawn again down to its end.
+        controller.pause().resume();
+        assertEquals("Offline Access", banner(activity));
+
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 5, 5);
+        assertEquals("Offline Access", banner(activity));
+    }
+
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    @Test
+    public void onATabletALoneFollowedStoryIsListed() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "Leaders meet for climate summit");
+        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        assertTrue(shownWhen(activity, "Probe sends first images from comet").contains("Probe sends first images from comet"));
+    }
+
+    @Test
+    public void aStoryUnfollowedFromItsPageLeavesTheFollowedListShown() throws Exception {
+        controller = launch();
+        MainActivity activity = controller.get();
+        shownWhen(activity, "Leaders meet for climate summit");
+        CircaRestClient elsewhere = new CircaRestClient(RuntimeEnvironment.getApplication());
+        elsewhere.followStory("105");
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        shownWhen(activity, "Probe sends first images from comet");
+        ((RecyclerView) activity.findViewById(R.id.story_list)).getChildAt(0).performClick();
+        ActivityController<StoriesActivity> story = Robolectric.buildActivity(StoriesActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        for (int i = 0; i < 200 && ((ViewGroup) story.get().findViewById(R.id.content_container)).getChildCount() <= 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // The account has unfollowed it elsewhere too, so the list the server answers is empty whenever it is asked.
+        elsewhere.unfollowStory("105");
+        ((Toolbar) story.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_follow, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(shownUntil(activity, "Probe sends first images from comet", false).contains("Probe sends first images from comet"));
+        story.pause().stop().destroy();
     }
 }
