@@ -145,16 +145,24 @@ public class MainScreenTest {
         assertTrue(shownWhen(activity, "Leaders meet for climate summit").contains("Leaders meet for climate summit"));
     }
 
-    @Test
-    public void followedStoriesAndTheServersTopicRowsShowTheirSections() throws Exception {
+    /**
+     * The app starts, the account follows story 105 elsewhere, and the user opens Followed Stories
+     * from the drawer; returns the texts the list then shows.
+     */
+    private List<String> showFollowed() throws Exception {
         controller = launch();
         MainActivity activity = controller.get();
         shownWhen(activity, "Leaders meet for climate summit");
         new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
-        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        return shownWhen(activity, "Probe sends first images from comet");
+    }
 
-        drawer.performItemClick(null, 2, 2);
-        List<String> followed = shownWhen(activity, "Probe sends first images from comet");
+    @Test
+    public void followedStoriesAndTheServersTopicRowsShowTheirSections() throws Exception {
+        List<String> followed = showFollowed();
+        MainActivity activity = controller.get();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         assertTrue(followed.contains("Probe sends first images from comet"));
         assertFalse(followed.contains("Leaders meet for climate summit"));
 
@@ -324,23 +332,13 @@ public class MainScreenTest {
     @Config(qualifiers = "w1024dp-h768dp-land")
     @Test
     public void onATabletALoneFollowedStoryIsListed() throws Exception {
-        controller = launch();
-        MainActivity activity = controller.get();
-        shownWhen(activity, "Leaders meet for climate summit");
-        new CircaRestClient(RuntimeEnvironment.getApplication()).followStory("105");
-        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
-        assertTrue(shownWhen(activity, "Probe sends first images from comet").contains("Probe sends first images from comet"));
+        assertTrue(showFollowed().contains("Probe sends first images from comet"));
     }
 
     @Test
     public void aStoryUnfollowedFromItsPageLeavesTheFollowedListShown() throws Exception {
-        controller = launch();
+        showFollowed();
         MainActivity activity = controller.get();
-        shownWhen(activity, "Leaders meet for climate summit");
-        CircaRestClient elsewhere = new CircaRestClient(RuntimeEnvironment.getApplication());
-        elsewhere.followStory("105");
-        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
-        shownWhen(activity, "Probe sends first images from comet");
         ((RecyclerView) activity.findViewById(R.id.story_list)).getChildAt(0).performClick();
         ActivityController<StoriesActivity> story = Robolectric.buildActivity(StoriesActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         for (int i = 0; i < 200 && ((ViewGroup) story.get().findViewById(R.id.content_container)).getChildCount() <= 2; i++) {
@@ -348,7 +346,7 @@ public class MainScreenTest {
             Thread.sleep(50);
         }
         // The account has unfollowed it elsewhere too, so the list the server answers is empty whenever it is asked.
-        elsewhere.unfollowStory("105");
+        new CircaRestClient(RuntimeEnvironment.getApplication()).unfollowStory("105");
         ((Toolbar) story.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_follow, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(shownUntil(activity, "Probe sends first images from comet", false).contains("Probe sends first images from comet"));
