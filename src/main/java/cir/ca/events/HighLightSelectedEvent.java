@@ -1,14 +1,14 @@
 package cir.ca.events;
 
 /**
- * Field i holds the position argument unchanged.
+ * Holds the position argument unchanged.
  */
 public class HighLightSelectedEvent {
 
-    public int i;
+    public int position;
 
     public HighLightSelectedEvent(final int position) {
-        this.i = position;
+        this.position = position;
     }
 
 }

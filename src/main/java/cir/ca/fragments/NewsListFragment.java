@@ -564,7 +564,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void onEventMainThread(HighLightSelectedEvent event) {
         if (recyclerView != null) {
-            setHighlightedPosition(event.i);
+            setHighlightedPosition(event.position);
         }
     }
 
