@@ -11,7 +11,7 @@ import com.activeandroid.annotation.Table;
 public class ReadStory extends Model {
 
     @Column(name = "read_story_id")
-    public String stordyId;
+    public String storyId;
 
     @Column(name = "read")
     public boolean isRead;
