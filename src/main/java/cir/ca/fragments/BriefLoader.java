@@ -94,7 +94,7 @@ class BriefLoader implements Observable.OnSubscribe {
                             isFavoritesOnly ? "updates" : "both", "intro", Boolean.valueOf(intro), "tz_offset", CircaRestClient.getTimezoneOffset());
                 } else {
                     HttpRequest request = CircaRestClient.request(this.fragment.nextPageToken, new Object[0]);
-                    reader = new JsonReader(request.c());
+                    reader = new JsonReader(request.bufferedReader());
                     // Lenient parsing accepts JSON that the strict reader would reject.
                     reader.setLenient(true);
                 }

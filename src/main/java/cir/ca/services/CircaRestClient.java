@@ -36,13 +36,13 @@ public class CircaRestClient extends BasicRestClient
 	public final JSONObject requestJson(String action, Object... params) throws JSONException
 	{
 		HttpRequest req = newFormattedRequest(baseUrl+action, params);
-		return new JSONObject(req.b());
+		return new JSONObject(req.body());
 	}
 
 	public final JsonReader requestReader(String action, Object... params)
 	{
 		HttpRequest req = newFormattedRequest(baseUrl+action, params);
-		JsonReader jreader = new JsonReader(req.c());
+		JsonReader jreader = new JsonReader(req.bufferedReader());
 		jreader.setLenient(true);
 		return jreader;
 	}
@@ -53,7 +53,7 @@ public class CircaRestClient extends BasicRestClient
 	 */
 	public final JsonReader getJson(String action, Object... params)
 	{
-		JsonReader jreader = new JsonReader(request(action, params).c());
+		JsonReader jreader = new JsonReader(request(action, params).bufferedReader());
 		jreader.setLenient(true);
 		return jreader;
 	}
@@ -66,13 +66,13 @@ public class CircaRestClient extends BasicRestClient
 	public final JSONObject requestJson(String action, String params) throws JSONException
 	{
 		HttpRequest req = newPostRequest(baseUrl+action, params);
-		return new JSONObject(req.b());
+		return new JSONObject(req.body());
 	}
 
 	public final JsonReader requestReader(String action, String params)
 	{
 		HttpRequest req = newPostRequest(baseUrl+action, params);
-		JsonReader jreader = new JsonReader(req.c());
+		JsonReader jreader = new JsonReader(req.bufferedReader());
 		jreader.setLenient(true);
 		return jreader;
 	}
@@ -80,13 +80,13 @@ public class CircaRestClient extends BasicRestClient
 	public final JSONObject followStory(String url) throws JSONException
 	{
 		HttpRequest req = newPostRequest(baseUrl+"story/follow", "auth_token="+authToken+"&story_id="+url);
-		return new JSONObject(req.b());
+		return new JSONObject(req.body());
 	}
 	
 	public final JSONObject unfollowStory(String url) throws JSONException
 	{
 		HttpRequest req = newPostRequest(baseUrl+"story/unfollow", "auth_token="+authToken+"&story_id="+url);
-		return new JSONObject(req.b());
+		return new JSONObject(req.body());
 	}
 	
 	public final JSONObject loginWithEmail(String email, String password) throws UnsupportedEncodingException, JSONException

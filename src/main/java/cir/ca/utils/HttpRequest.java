@@ -89,7 +89,7 @@ public class HttpRequest {
     /**
      * The whole response body, also for an error status.
      */
-    public String b() {
+    public String body() {
         try {
             return request.body();
         } catch (com.github.kevinsawicki.http.HttpRequest.HttpRequestException e) {
@@ -100,7 +100,7 @@ public class HttpRequest {
     /**
      * A reader over the response body, also for an error status.
      */
-    public Reader c() {
+    public Reader bufferedReader() {
         try {
             return request.bufferedReader();
         } catch (com.github.kevinsawicki.http.HttpRequest.HttpRequestException e) {
