@@ -304,7 +304,7 @@ public class Tracker {
                 String regDate = KeyValue.get("reg_date");
 
                 if(regDate == null) {
-                    regDate = TimeUtils.f(System.currentTimeMillis());
+                    regDate = TimeUtils.formatYearMonth(System.currentTimeMillis());
                     KeyValue.put("reg_date", regDate);
                 }
 

@@ -94,10 +94,6 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date(millis));
     }
 
-    public static String f(long millis) {
-        return formatYearMonth(millis);
-    }
-
     /**
      * "HH:mm" to the millisecond stamp whose local clock time it is (taken on 1 January 1970).
      * Text that is no such time counts as 09:00.
