@@ -141,8 +141,8 @@ class BriefLoader implements Observable.OnSubscribe {
                 }
                 // A missing or empty next token clears paging, so the following load starts at the
                 // first page.
-                if (results.headline != null && !results.headline.isEmpty()) {
-                    this.fragment.nextPageToken = results.headline;
+                if (results.nextPage != null && !results.nextPage.isEmpty()) {
+                    this.fragment.nextPageToken = results.nextPage;
                 } else {
                     this.fragment.nextPageToken = null;
                 }

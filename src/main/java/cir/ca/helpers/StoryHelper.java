@@ -82,8 +82,8 @@ public class StoryHelper
             }
         }
         jsonreader.endObject();
-        // The cursor is stored in headline. A missing or JSON-null "next" sets it to null.
-        briefresults.headline = s;
+        // The cursor is stored in nextPage. A missing or JSON-null "next" sets it to null.
+        briefresults.nextPage = s;
         return briefresults;
     }
 
@@ -161,7 +161,7 @@ public class StoryHelper
                                 jsonreader.nextInt();
                             } else
                             {
-                                // Inside "data", "since" is skipped and "next" sets headline. A
+                                // Inside "data", "since" is skipped and "next" sets nextPage. A
                                 // later top-level "next" object overwrites it, and the reverse is
                                 // also true: the last one read wins.
                                 if (!key.equals("since"))
@@ -170,7 +170,7 @@ public class StoryHelper
                                     {
                                         // A JSON null here makes nextString throw
                                         // IllegalStateException, which the catch below logs.
-                                        briefresults.headline = (new StringBuilder()).append("").append(jsonreader.nextString()).toString();
+                                        briefresults.nextPage = (new StringBuilder()).append("").append(jsonreader.nextString()).toString();
                                         continue;
                                     }
                                     if (key.equals("badge_count"))

@@ -9,7 +9,7 @@ import cir.ca.models.StoryLine;
  */
 public class BriefResults {
 
-    public String headline;
+    public String nextPage;
     public ArrayList<StoryLine> storyLines;
     public ArrayList<StoryLine> stories;
     public String next;
