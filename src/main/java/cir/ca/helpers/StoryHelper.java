@@ -56,14 +56,14 @@ public class StoryHelper
         throws IOException
     {
         jsonreader.beginObject();
-        boolean flag = false;
-        String s = null;
+        boolean done = false;
+        String next = null;
         while (jsonreader.hasNext()) 
         {
             String name = jsonreader.nextName();
             if (name.equals("done"))
             {
-                flag = jsonreader.nextBoolean();
+                done = jsonreader.nextBoolean();
             } else
             if (name.equals("since") && jsonreader.peek() != JsonToken.NULL)
             {
@@ -71,10 +71,10 @@ public class StoryHelper
             } else
             if (name.equals("next") && jsonreader.peek() != JsonToken.NULL)
             {
-                s = jsonreader.nextString();
-                if (flag)
+                next = jsonreader.nextString();
+                if (done)
                 {
-                    s = null;
+                    next = null;
                 }
             } else
             {
@@ -83,7 +83,7 @@ public class StoryHelper
         }
         jsonreader.endObject();
         // The cursor is stored in nextPage. A missing or JSON-null "next" sets it to null.
-        briefresults.nextPage = s;
+        briefresults.nextPage = next;
         return briefresults;
     }
 
@@ -95,7 +95,7 @@ public class StoryHelper
         throws IOException
     {
         BriefResults briefresults = new BriefResults();
-        ArrayList<StoryLine> arraylist = new ArrayList<StoryLine>();
+        ArrayList<StoryLine> storyLines = new ArrayList<StoryLine>();
         if (jsonreader == null)
         {
             if (ActiveAndroid.inTransaction())
@@ -113,8 +113,8 @@ public class StoryHelper
                 ActiveAndroid.beginTransaction();
                 while (jsonreader.hasNext()) 
                 {
-                    String s = jsonreader.nextName();
-                    if (s.equals("data"))
+                    String name = jsonreader.nextName();
+                    if (name.equals("data"))
                     {
                         jsonreader.beginObject();
                         while (jsonreader.hasNext()) 
@@ -134,7 +134,7 @@ public class StoryHelper
                                         if (storyline.storyId.startsWith("w"))
                                         {
                                             storyline.isFiltered = 0;
-                                            arraylist.add(storyline);
+                                            storyLines.add(storyline);
                                         }
                                     } else
                                     {
@@ -142,7 +142,7 @@ public class StoryHelper
                                         // whatever their filter flag. For example, an unfollowed
                                         // filtered "w12" is kept with isFiltered 0, while "s12" is
                                         // dropped.
-                                        arraylist.add(storyline);
+                                        storyLines.add(storyline);
                                     }
                                     jsonreader.endObject();
                                 }
@@ -170,7 +170,7 @@ public class StoryHelper
                                     {
                                         // A JSON null here makes nextString throw
                                         // IllegalStateException, which the catch below logs.
-                                        briefresults.nextPage = (new StringBuilder()).append("").append(jsonreader.nextString()).toString();
+                                        briefresults.nextPage = jsonreader.nextString();
                                         continue;
                                     }
                                     if (key.equals("badge_count"))
@@ -184,7 +184,7 @@ public class StoryHelper
                         }
                         jsonreader.endObject();
                     } else
-                    if (s.equals("next"))
+                    if (name.equals("next"))
                     {
                         parseNextCursor(jsonreader, briefresults);
                     } else
@@ -208,7 +208,7 @@ public class StoryHelper
                     ActiveAndroid.endTransaction();
                 }
             }
-            briefresults.storyLines = arraylist;
+            briefresults.storyLines = storyLines;
         }
         return briefresults;
     }
