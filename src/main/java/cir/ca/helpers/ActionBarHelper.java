@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import cir.ca.views.TypefaceSpan;
@@ -19,7 +20,7 @@ public class ActionBarHelper
     /**
      * A null actionbar is ignored. A null title leaves the current title as it is.
      */
-    public static void setupActionBar(Activity activity, ActionBar actionbar, String s)
+    public static void setupActionBar(Activity activity, ActionBar actionbar, String title)
     {
         if (actionbar != null)
         {
@@ -29,28 +30,28 @@ public class ActionBarHelper
             actionbar.setDisplayShowCustomEnabled(true);
             actionbar.setBackgroundDrawable(activity.getResources().getDrawable(0x7f0201ec));
             actionbar.setDisplayShowTitleEnabled(true);
-            if (s != null)
+            if (title != null)
             {
-                SpannableString spannablestring = new SpannableString(s);
-                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the font covers the whole title.
-                spannablestring.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, spannablestring.length(), 33);
+                SpannableString spannablestring = new SpannableString(title);
+                // The font covers the whole title.
+                spannablestring.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, spannablestring.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 actionbar.setTitle(spannablestring);
             }
-            actionbar.setIcon(0x106000d);
+            actionbar.setIcon(android.R.color.transparent);
         }
     }
 
     /**
-     * Unlike setupActionBar, s must not be null here, because s.length() bounds both spans.
+     * Unlike setupActionBar, title must not be null here, because title.length() bounds both spans.
      */
-    public static void setupActionBarWithColor(Activity activity, ActionBar actionbar, String s, int i)
+    public static void setupActionBarWithColor(Activity activity, ActionBar actionbar, String title, int i)
     {
-        setupActionBar(activity, actionbar, s);
+        setupActionBar(activity, actionbar, title);
         if (actionbar != null)
         {
             // The custom up indicator is set only on API 18 and later; older versions keep the
             // default arrow.
-            if (android.os.Build.VERSION.SDK_INT >= 18)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 actionbar.setHomeAsUpIndicator(0x7f020058);
             } else
@@ -58,9 +59,9 @@ public class ActionBarHelper
                 actionbar.setDisplayHomeAsUpEnabled(true);
             }
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(s);
-            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(0x7f0a00e4)), 0, s.length(), 33);
-            builder.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, s.length(), 33);
+            builder.append(title);
+            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(0x7f0a00e4)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Replaces the font-only title from setupActionBar with one that has both colour and
             // font.
             actionbar.setTitle(builder);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 
 import cir.ca.views.TypefaceSpan;
@@ -37,16 +38,16 @@ public class ToolbarHelper
      * One alpha (0–255) fades the toolbar and its shadow together, even when the layout has no
      * shadow view.
      */
-    public final void setScrimAlpha(int i)
+    public final void setScrimAlpha(int alpha)
     {
-        toolbarDrawable.setAlpha(i);
-        shadowDrawable.setAlpha(i);
+        toolbarDrawable.setAlpha(alpha);
+        shadowDrawable.setAlpha(alpha);
     }
 
-    public final void setTitle(String s)
+    public final void setTitle(String title)
     {
-        SpannableString spannablestring = new SpannableString(s);
-        spannablestring.setSpan(new TypefaceSpan(context, "SourceSansPro-Semibold.otf"), 0, spannablestring.length(), 33);
+        SpannableString spannablestring = new SpannableString(title);
+        spannablestring.setSpan(new TypefaceSpan(context, "SourceSansPro-Semibold.otf"), 0, spannablestring.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         toolbar.setTitle(spannablestring);
     }
 }
