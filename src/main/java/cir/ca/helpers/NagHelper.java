@@ -1,6 +1,7 @@
 package cir.ca.helpers;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import cir.ca.models.KeyValue;
 import cir.ca.models.Sturb;
@@ -51,18 +52,10 @@ label0:
             {
                 wirePosition = Integer.parseInt(s);
             }
-            boolean flag;
             // Guests following more than one story are prompted to register
-            if (new Select().from(Sturb.class).where("Id > 0 AND section = ?", new Object[] {
+            showPrompt = new Select().from(Sturb.class).where("Id > 0 AND section = ?", new Object[] {
                     "_followed"
-                }).execute().size() > 1 && "guest".equals(UserService.getUserType(context)))
-            {
-                flag = true;
-            } else
-            {
-                flag = false;
-            }
-            showPrompt = flag;
+                }).execute().size() > 1 && "guest".equals(UserService.getUserType(context));
             // With no "follow_days" value the prompt shows at once. Otherwise it waits until that
             // stored time is over a week ago.
             if (showPrompt)
@@ -74,7 +67,7 @@ label0:
                 }
                 showPrompt = false;
                 // Only prompt once the stored timestamp is more than a week old
-                if (Long.parseLong(s) < System.currentTimeMillis() - 604800000L)
+                if (Long.parseLong(s) < System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS)
                 {
                     showPrompt = true;
                 }
