@@ -52,11 +52,11 @@ public class ObservablesToolBelt
                 // the tokens as initialised above.
                 try
                 {
-                    consumer.a(token, secret);
-                    provider.a(true);
-                    provider.a(consumer, secret);
-                    accessToken = consumer.a();
-                    accessTokenSecret = consumer.b();
+                    consumer.setTokenWithSecret(token, secret);
+                    provider.setOAuth10a(true);
+                    provider.retrieveAccessToken(consumer, secret);
+                    accessToken = consumer.getToken();
+                    accessTokenSecret = consumer.getTokenSecret();
                 }
                 catch (OAuthMessageSignerException e)
                 {
@@ -78,7 +78,7 @@ public class ObservablesToolBelt
                 {
                     // The account's display name and numeric id come from verify_credentials.
                     HttpURLConnection connection = (HttpURLConnection)(new URL("https://api.twitter.com/1.1/account/verify_credentials.json")).openConnection();
-                    consumer.a(connection);
+                    consumer.sign(connection);
                     connection.connect();
                     int responseCode = connection.getResponseCode();
                     (new StringBuilder("CODE ")).append(responseCode);
@@ -112,7 +112,7 @@ public class ObservablesToolBelt
                         params = (new StringBuilder()).append(params).append("&guest_id=").append(UserService.getUserId(context)).toString();
                     }
                     subscriber.onNext((new StringBuilder()).append(params).append("&tz_offset=").append(CircaRestClient.getTimezoneOffset()).toString());
-                    subscriber.a();
+                    subscriber.onCompleted();
                 }
                 catch (Exception exception)
                 {
@@ -121,10 +121,10 @@ public class ObservablesToolBelt
                     exception.printStackTrace();
                     subscriber.onError(new CircaErrorException("Connection Error"));
                 }
-                Subscriptions.a();
+                Subscriptions.empty();
             }
 
         };
-        return Observable.a(onsubscribe);
+        return Observable.create(onsubscribe);
     }
 }
