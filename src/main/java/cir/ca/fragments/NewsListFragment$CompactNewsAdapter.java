@@ -104,13 +104,13 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             // badge. Positions 1 to 3 replace the topic with a live label that keeps the count;
             // position 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
             // label.
-            if (hero.position != 0) {
+            if (hero.liveMode != 0) {
                 if (hero.category != null) {
                     hero.category.equals("placeholder");
                 }
                 cvh.topicView.setVisibility(View.VISIBLE);
                 cvh.badgeView.setVisibility(View.VISIBLE);
-                if (hero.position == 1) {
+                if (hero.liveMode == 1) {
                     String topic = "Breaking";
                     if (hero.badge == 1)
                         topic = "Breaking " + hero.badge + " UPDATE";
@@ -119,7 +119,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                     cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361811));
                     cvh.badgeView.setBackgroundResource(2130837995);
                     cvh.topicView.setText(topic);
-                } else if (hero.position == 2) {
+                } else if (hero.liveMode == 2) {
                     String topic = "Developing";
                     if (hero.badge == 1)
                         topic = "Developing " + hero.badge + " UPDATE";
@@ -128,7 +128,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                     cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361869));
                     cvh.badgeView.setBackgroundResource(2130837998);
                     cvh.topicView.setText(topic);
-                } else if (hero.position == 3) {
+                } else if (hero.liveMode == 3) {
                     String topic = "HAPPENING";
                     if (hero.badge == 1)
                         topic = "HAPPENING " + hero.badge + " UPDATE";

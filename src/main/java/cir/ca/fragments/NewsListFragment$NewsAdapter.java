@@ -786,7 +786,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				}
 
 				int focusY = hero.imageFocusY;
-				if (hero.position != 0)
+				if (hero.liveMode != 0)
 				{
 						boolean fix = false;
 						// For images whose name contains "Placeholder", the focus used below is
@@ -799,7 +799,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								focusY = (int) (hero.imageFocusY / offset);
 						}
 
-						if (hero.position == 1)
+						if (hero.liveMode == 1)
 						{
 								if (holder.containerView != null)
 								{
@@ -823,7 +823,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 										imageUrl = "http://thumbnails.example/live-a-android.png";
 								}
 						}
-						else if (hero.position == 2)
+						else if (hero.liveMode == 2)
 						{
 								if (holder.containerView != null)
 								{
@@ -847,7 +847,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 										imageUrl = "http://thumbnails.example/live-a-android.png";
 								}
 						}
-						else if (hero.position == 3)
+						else if (hero.liveMode == 3)
 						{
 								if (holder.containerView != null)
 								{

@@ -910,7 +910,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             sturb.isFollowed = hero.isFollowed;
             sturb.pinned = false;
             sturb.isRead = hero.isRead;
-            sturb.liveMode = hero.position;
+            sturb.liveMode = hero.liveMode;
             storyId = hero.story_id;
             badge = hero.badge;
             hero.isRead = true;

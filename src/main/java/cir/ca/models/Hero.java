@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Hero extends Model {
 
     @Column(name = "position")
-    public int position; //live_mode 0-Normal, 1-Breaking, 2-Developing, 3-Happening
+    public int liveMode; //live_mode 0-Normal, 1-Breaking, 2-Developing, 3-Happening
     @Column(name = "headline")
     public String headline;
     @Column(name = "badge")
@@ -70,7 +70,7 @@ public class Hero extends Model {
     boolean pinned = false;
 
     /**
-     * headline and _id are required. An unknown live_mode leaves position as it was. This path
+     * headline and _id are required. An unknown live_mode leaves liveMode as it was. This path
      * never calls processAttribution, so category keeps the raw image_attribution text, and
      * isFiltered is not touched.
      */
@@ -83,13 +83,13 @@ public class Hero extends Model {
 
         //fill in the liveMode
         if (livemode.equals("normal")) {
-            position = 0;
+            liveMode = 0;
         } else if (livemode.equals("breaking")) {
-            position = 1;
+            liveMode = 1;
         } else if (livemode.equals("developing")) {
-            position = 2;
+            liveMode = 2;
         } else if (livemode.equals("happening")) {
-            position = 3;
+            liveMode = 3;
         }
 
         image = heroStory.optString("image");
@@ -244,13 +244,13 @@ public class Hero extends Model {
         readTime = 0;
         //fill in the liveMode
         if (livemode.equals("normal")) {
-            position = 0;
+            liveMode = 0;
         } else if (livemode.equals("breaking")) {
-            position = 1;
+            liveMode = 1;
         } else if (livemode.equals("developing")) {
-            position = 2;
+            liveMode = 2;
         } else if (livemode.equals("happening")) {
-            position = 3;
+            liveMode = 3;
         }
 
 
