@@ -735,7 +735,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 
 		/**
-		 * Fills the hero row. hero.position 1, 2 and 3 select the Breaking, Developing and
+		 * Fills the hero row. hero.liveMode 1, 2 and 3 select the Breaking, Developing and
 		 * HAPPENING styles. Any other value keeps the update count or "Featured Story".
 		 */
 		protected final void bindHero(NewsListFragment$MarqueeHolder holder, Hero hero)
