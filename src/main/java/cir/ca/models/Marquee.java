@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Persisted headline entry. parse maps live_mode to position and splits the "x,y" image strings
+ * Persisted headline entry. parse maps live_mode to liveMode and splits the "x,y" image strings
  * into integers.
  */
 @Table(name = "Marquee")
@@ -30,7 +30,7 @@ public class Marquee extends Model {
     public String image;
 
     @Column(name = "position")
-    public int position;
+    public int liveMode;
 
     @Column(name = "updated")
     public long updated;
@@ -77,17 +77,17 @@ public class Marquee extends Model {
         this.isFollowed = false;
         this.isRead = false;
 
-        // Codes: normal 0, breaking 1, developing 2, happening 3. Any other value leaves position
+        // Codes: normal 0, breaking 1, developing 2, happening 3. Any other value leaves liveMode
         // unchanged.
         String livemode = json.optString("live_mode");
         if (livemode.equals("normal")) {
-            this.position = 0;
+            this.liveMode = 0;
         } else if (livemode.equals("breaking")) {
-            this.position = 1;
+            this.liveMode = 1;
         } else if (livemode.equals("developing")) {
-            this.position = 2;
+            this.liveMode = 2;
         } else if (livemode.equals("happening")) {
-            this.position = 3;
+            this.liveMode = 3;
         }
 
         this.image = json.optString("image");
