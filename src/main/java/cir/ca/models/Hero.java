@@ -304,7 +304,7 @@ public class Hero extends Model {
         }
         long topicTime = updated * 1000;
         if (topicTime > TimeUtils.todayStart) {
-            dateOutput = (String) TimeUtils.formatTime(updated);
+            dateOutput = TimeUtils.formatTime(updated);
         } else if (topicTime > TimeUtils.yesterdayStart) {
             dateOutput = "Yesterday at "+ TimeUtils.formatTime(updated);
         } else {

@@ -204,7 +204,7 @@ public class Sturb extends Model {
 			TimeUtils.initDayStarts();
 		}
 		if (canonical * 1000 > TimeUtils.startOfToday) {
-			dateOutput = (String) TimeUtils.formatTime(canonical);
+			dateOutput = TimeUtils.formatTime(canonical);
 		} else if (canonical * 1000 > TimeUtils.startOfYesterday) {
 			dateOutput = "Yesterday at " + TimeUtils.formatTime(canonical);
 		} else {
@@ -221,7 +221,7 @@ public class Sturb extends Model {
 			TimeUtils.initDayStarts();
 		}
 		if (canonical * 1000 > TimeUtils.startOfToday) {
-			dateOutput = (String) TimeUtils.formatTime(canonical);
+			dateOutput = TimeUtils.formatTime(canonical);
 		} else if (canonical * 1000 > TimeUtils.startOfYesterday) {
 			dateOutput = "Yesterday at " + TimeUtils.formatTime(canonical);
 		} else if (canonical * 1000 < yearAgo) {
