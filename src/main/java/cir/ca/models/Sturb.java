@@ -194,7 +194,7 @@ public class Sturb extends Model {
 	 */
 	public static final int DAY_TIME = 24 * 60 * 60;
 
-	public static long yearAgo = 0;
+	public static long startOfYear = 0;
 	/**
 	 * Picks "time", "Yesterday at time" or a date by comparing canonical*1000 against the
 	 * millisecond day starts. A startOfToday of -1 means those starts are not computed yet.
@@ -213,8 +213,8 @@ public class Sturb extends Model {
 	}
 
 	/**
-	 * Like processDate, but stories before yearAgo get a date with the year. yearAgo stays 0 until
-	 * a search parse sets it.
+	 * Like processDate, but stories before startOfYear get a date with the year. startOfYear stays 0
+	 * until a search parse sets it.
 	 */
 	private void processDateSearch() {
 		if (TimeUtils.startOfToday == -1) {
@@ -224,7 +224,7 @@ public class Sturb extends Model {
 			dateOutput = TimeUtils.formatTime(canonical);
 		} else if (canonical * 1000 > TimeUtils.startOfYesterday) {
 			dateOutput = "Yesterday at " + TimeUtils.formatTime(canonical);
-		} else if (canonical * 1000 < yearAgo) {
+		} else if (canonical * 1000 < startOfYear) {
 			dateOutput = TimeUtils.formatDateWithYear(canonical);
 		} else {
 			dateOutput = TimeUtils.formatDate(canonical);
@@ -377,17 +377,17 @@ public class Sturb extends Model {
 		boolean hasTopic = false;
 		boolean suppressed = false;
 
-		boolean hasLong = false;
+		boolean hasTop = false;
 
 		while (reader.hasNext()) {
 			String section = reader.nextString();
 
-			boolean isLong = section.equals("top");
+			boolean isTop = section.equals("top");
 
-			if (!hasLong)
-				hasLong = isLong;
+			if (!hasTop)
+				hasTop = isTop;
 
-			boolean isAll = section.equals("all") || isLong;
+			boolean isAll = section.equals("all") || isTop;
 			if (!isAll) {
 				String tpc = mFilters.get(section);
 				if (tpc != null) {
@@ -418,7 +418,7 @@ public class Sturb extends Model {
 			}
 		}
 
-		if (topic == null && hasLong) {
+		if (topic == null && hasTop) {
 			String top = mFilters.get("top");
 			if (top == null) {
 				topic = "Top Stories";
@@ -427,7 +427,7 @@ public class Sturb extends Model {
 				displayed = false;
 				suppressed = true;
 			}
-		} else if (!hasLong && topic == null) {
+		} else if (!hasTop && topic == null) {
 			displayed = false;
 			suppressed = true;
 		}
@@ -445,14 +445,12 @@ public class Sturb extends Model {
 
 		// Computed once per process as roughly the start of the current year in local time, in ms.
 		// Search results older than it show the year.
-		if (yearAgo == 0) {
+		if (startOfYear == 0) {
 			Calendar cal = Calendar.getInstance();
-			long year = cal.get(Calendar.DAY_OF_YEAR);
-			new StringBuilder(" DAY OF YEAR ").append(year);
 			cal.set(Calendar.DAY_OF_YEAR, 1);
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
-			yearAgo = cal.getTimeInMillis();
+			startOfYear = cal.getTimeInMillis();
 		}
 		isFiltered = 0;
 
