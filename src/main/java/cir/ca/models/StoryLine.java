@@ -27,7 +27,7 @@ public class StoryLine extends Model {
     /**
      * Values for pointsOnly.
      */
-    public static final int FALSE = 0;
+    public static final int REGULAR = 0;
     public static final int POINTS_ONLY = 1;
 
     @Column(name = "story_id") public String storyId;
@@ -555,7 +555,7 @@ public class StoryLine extends Model {
             } else if (name.equals("granularity")) {
                 String def = lineObj.nextString();
                 // Any granularity other than "points" means a regular story.
-                pointsOnly = def.equals("points") ? 1 : 0;
+                pointsOnly = def.equals("points") ? POINTS_ONLY : REGULAR;
             } else {
                 lineObj.skipValue();
             }
