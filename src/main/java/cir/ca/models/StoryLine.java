@@ -247,10 +247,10 @@ public class StoryLine extends Model {
             } else if (name.equals("citations")) {
                 lineObj.beginArray();
                 while (lineObj.hasNext()) {
-                    Biblio point = new Biblio();
-                    point.storyLine = this;
-                    point.parse(lineObj);
-                    store_biblio.add(point);
+                    Biblio biblio = new Biblio();
+                    biblio.storyLine = this;
+                    biblio.parse(lineObj);
+                    store_biblio.add(biblio);
                 }
                 lineObj.endArray();
             } else if (name.equals("bridges")) {
@@ -265,10 +265,10 @@ public class StoryLine extends Model {
             } else if (name.equals("sources")) {
                 lineObj.beginArray();
                 while (lineObj.hasNext()) {
-                    RelatedStory point = new RelatedStory();
-                    point.storyLine = this;
-                    point.parse(lineObj);
-                    store_related.add(point);
+                    RelatedStory related = new RelatedStory();
+                    related.storyLine = this;
+                    related.parse(lineObj);
+                    store_related.add(related);
                 }
                 lineObj.endArray();
             } else if (name.equals("points")) {
