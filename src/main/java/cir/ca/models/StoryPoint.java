@@ -141,9 +141,9 @@ public class StoryPoint extends Model {
             // The focus must be two comma-separated integers, e.g. "120,45" gives X=120 and Y=45.
             // A single value or a non-number makes parse throw.
             if (!TextUtils.isEmpty(dataImageFocus)) {
-                String[] kk = dataImageFocus.split(",");
-                dataImageFocusX = Integer.parseInt(kk[0]);
-                dataImageFocusY = Integer.parseInt(kk[1]);
+                String[] parts = dataImageFocus.split(",");
+                dataImageFocusX = Integer.parseInt(parts[0]);
+                dataImageFocusY = Integer.parseInt(parts[1]);
             }
         } else if (type.equals("quote")) {
             created = 2;
@@ -281,9 +281,9 @@ public class StoryPoint extends Model {
                     } else if (dataKey.equals("data_image_focus")) {
                         dataImageFocus = jr.nextString();
                         if (!TextUtils.isEmpty(dataImageFocus)) {
-                            String[] kk = dataImageFocus.split(",");
-                            dataImageFocusX = Integer.parseInt(kk[0]);
-                            dataImageFocusY = Integer.parseInt(kk[1]);
+                            String[] parts = dataImageFocus.split(",");
+                            dataImageFocusX = Integer.parseInt(parts[0]);
+                            dataImageFocusY = Integer.parseInt(parts[1]);
                         }
                     } else if (dataKey.equals("type")) {
                         // This overwrites type but does not recompute created, so created always
@@ -417,9 +417,9 @@ public class StoryPoint extends Model {
                     } else if (dataKey.equals("data_image_focus")) {
                         dataImageFocus = jr.nextString();
                         if (!TextUtils.isEmpty(dataImageFocus)) {
-                            String[] kk = dataImageFocus.split(",");
-                            dataImageFocusX = Integer.parseInt(kk[0]);
-                            dataImageFocusY = Integer.parseInt(kk[1]);
+                            String[] parts = dataImageFocus.split(",");
+                            dataImageFocusX = Integer.parseInt(parts[0]);
+                            dataImageFocusY = Integer.parseInt(parts[1]);
                         }
                     } else if (dataKey.equals("type")) {
                         type = jr.nextString();
