@@ -105,8 +105,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             // position 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
             // label.
             if (hero.liveMode != 0) {
-                if (hero.category != null) {
-                    hero.category.equals("placeholder");
+                if (hero.attribution != null) {
+                    hero.attribution.equals("placeholder");
                 }
                 cvh.topicView.setVisibility(View.VISIBLE);
                 cvh.badgeView.setVisibility(View.VISIBLE);

@@ -740,7 +740,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		 */
 		protected final void bindHero(NewsListFragment$MarqueeHolder holder, Hero hero)
 		{
-				holder.extraView.setText(hero.category);
+				holder.extraView.setText(hero.attribution);
 
 				String imageUrl = Config.titlesBaseUrl + hero.image + ".jpg";
 

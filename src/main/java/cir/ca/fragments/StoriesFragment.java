@@ -1364,7 +1364,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                 args.putLong("updated", stub.updated);
                 args.putBoolean("show_graphic", showGraphic);
                 args.putString("date", stub.dateOutput);
-                args.putString("attribution", stub.category);
+                args.putString("attribution", stub.attribution);
                 args.putBoolean("focus", focusMode);
                 args.putInt("focusY", stub.imageFocusY);
             } else if (since != null && hasHero && position == sturbs.size() + 1) {

@@ -38,7 +38,7 @@ public class Hero extends Model {
     @Column(name = "followed")
     public boolean isFollowed;
     @Column(name = "category")
-    public String category;
+    public String attribution;
     @Column(name = "read_time")
     public long readTime;
     @Column(name = "topic")
@@ -71,7 +71,7 @@ public class Hero extends Model {
 
     /**
      * headline and _id are required. An unknown live_mode leaves liveMode as it was. This path
-     * never calls processAttribution, so category keeps the raw image_attribution text, and
+     * never calls processAttribution, so attribution keeps the raw image_attribution text, and
      * isFiltered is not touched.
      */
     public void parse(JSONObject heroStory) throws JSONException {
@@ -97,7 +97,7 @@ public class Hero extends Model {
         isRead = heroStory.optBoolean("read");
         pinned = heroStory.optBoolean("pinned");
         isFollowed = heroStory.optBoolean("followed");
-        category = heroStory.optString("image_attribution");
+        attribution = heroStory.optString("image_attribution");
 
         readTime = 0;
 
@@ -109,7 +109,7 @@ public class Hero extends Model {
 
         badge = heroStory.optInt("badge", 0);
         // A "placeholder" attribution overrides any server badge with -5.
-        if (category.equals("placeholder")) {
+        if (attribution.equals("placeholder")) {
             badge = -5;
         }
 
@@ -157,7 +157,7 @@ public class Hero extends Model {
     /**
      * Calls Filter.filters() so that allFilters is loaded before sections are read. Fields whose
      * keys are absent keep prior values. Because the checks after the loop call equals on
-     * category, imageFocus and imageDimensions, those keys must be present or already set.
+     * attribution, imageFocus and imageDimensions, those keys must be present or already set.
      */
     public void parse(JsonReader reader) throws IOException {
         //The attributes of the current object
@@ -180,7 +180,7 @@ public class Hero extends Model {
             } else if (attrName.equals("deck")) {
                 deck = reader.nextString();
             } else if (attrName.equals("image_attribution")) {
-                category = reader.nextString();
+                attribution = reader.nextString();
             } else if (attrName.equals("sections")) {
                 // areNatl reflects only the last non-generic section. Example: ["us","tech"] with
                 // only "us" featured gives false, while ["tech","us"] gives true.
@@ -254,8 +254,8 @@ public class Hero extends Model {
         }
 
 
-        // This compares the raw attribution, before processAttribution rewrites category.
-        if (category.equals("placeholder")) {
+        // This compares the raw attribution, before processAttribution rewrites attribution.
+        if (attribution.equals("placeholder")) {
             badge = -5;
         }
         if (!imageFocus.equals("")) {
@@ -276,8 +276,8 @@ public class Hero extends Model {
         }
         reader.endObject();
 
-        // Rewrites category into a credit line. Unmatched formats become "".
-        processAttribution(category);
+        // Rewrites attribution into a credit line. Unmatched formats become "".
+        processAttribution(attribution);
         if (pinned) {
             String keyVal = KeyValue.get("pinned_" + story_id);
             if (keyVal == null) {
@@ -323,26 +323,26 @@ public class Hero extends Model {
             String domain = imageAttribution.substring(imageAttribution.indexOf("|") + 1);
             if (domain != null) {
                 try {
-                    category = "Source: " + NetUtils.extractDomain(domain);
+                    attribution = "Source: " + NetUtils.extractDomain(domain);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
-                    category = domain;
+                    attribution = domain;
                 }
             }
         } else if (imageAttribution.contains("reutersconnect|")) {
             Calendar cal = Calendar.getInstance();
-            category = "Copyright " + cal.get(Calendar.YEAR) + " Reuters";
+            attribution = "Copyright " + cal.get(Calendar.YEAR) + " Reuters";
         } else if (imageAttribution.contains("REUTERS")) {
             Calendar cal = Calendar.getInstance();
-            category = "Copyright " + cal.get(Calendar.YEAR) + " Reuters";
+            attribution = "Copyright " + cal.get(Calendar.YEAR) + " Reuters";
         } else if (imageAttribution.contains("wikimedia|")) {
-            category = "CC BY-ND WikiCommons";
+            attribution = "CC BY-ND WikiCommons";
         } else if (imageAttribution.contains("loc|")) {
-            category = "CC BY-ND Library Of Congress";
+            attribution = "CC BY-ND Library Of Congress";
         } else if (imageAttribution.contains("flickr-cc|")) {
-            category = "CC BY-ND Flickr";
+            attribution = "CC BY-ND Flickr";
         } else {
-            category = "";
+            attribution = "";
         }
     }
 }
