@@ -24,7 +24,7 @@ public class Marquee extends Model {
     public String readStoryId;
 
     @Column(name = "category")
-    public String category;
+    public String attribution;
 
     @Column(name = "image")
     public String image;
@@ -91,14 +91,14 @@ public class Marquee extends Model {
         }
 
         this.image = json.optString("image");
-        // category holds the image_attribution value.
-        this.category = json.optString("image_attribution");
+        // attribution holds the raw image_attribution value.
+        this.attribution = json.optString("image_attribution");
         this.readTime = 0;
         this.updated = json.optLong("updated");
         this.badge = json.optInt("badge", 0);
 
         // A "placeholder" attribution forces badge to -5, whatever the server sent.
-        if (this.category.equals("placeholder")) {
+        if (this.attribution.equals("placeholder")) {
             this.badge = -5;
         }
 
