@@ -182,9 +182,9 @@ public class Hero extends Model {
             } else if (attrName.equals("image_attribution")) {
                 attribution = reader.nextString();
             } else if (attrName.equals("sections")) {
-                // areNatl reflects only the last non-generic section. Example: ["us","tech"] with
+                // lastFiltered reflects only the last non-generic section. Example: ["us","tech"] with
                 // only "us" featured gives false, while ["tech","us"] gives true.
-                boolean areNatl = false;
+                boolean lastFiltered = false;
                 reader.beginArray();
                 boolean foundLocation = false;
                 //topic becomes the name of the first section that is not filtered
@@ -193,7 +193,7 @@ public class Hero extends Model {
                     if (value.equals("all") || value.equals("top")) {
                         // generic sections are ignored
                     } else if (filters.get(value) != null) {
-                        areNatl = true;
+                        lastFiltered = true;
                     } else {
                         if (!foundLocation) {
                             // With an empty allFilters, topic keeps the topic_ids value. An
@@ -203,10 +203,10 @@ public class Hero extends Model {
                             }
                             foundLocation = true;
                         }
-                        areNatl = false;
+                        lastFiltered = false;
                     }
                 }
-                if(areNatl) isFiltered = 1;
+                if(lastFiltered) isFiltered = 1;
                 reader.endArray();
                 //This is the live, breaking, etc
             } else if (attrName.equals("live_mode")) {
