@@ -182,8 +182,8 @@ public class Hero extends Model {
             } else if (attrName.equals("image_attribution")) {
                 attribution = reader.nextString();
             } else if (attrName.equals("sections")) {
-                // lastFiltered reflects only the last non-generic section. Example: ["us","tech"] with
-                // only "us" featured gives false, while ["tech","us"] gives true.
+                // lastFiltered reflects only the last non-generic section. Example: ["us","tech"]
+                // with only "us" featured gives false, while ["tech","us"] gives true.
                 boolean lastFiltered = false;
                 reader.beginArray();
                 boolean foundLocation = false;
