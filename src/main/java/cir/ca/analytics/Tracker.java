@@ -275,8 +275,6 @@ public class Tracker {
 
                 sendLocalyticsEvent(eventName, props);
 
-                new StringBuilder().append("Add Event: ").append(task.eventName).append(" ").append(task.properties);
-
                 task.save();
                 // Hand stored events to the offline queue every 16 events
                 pendingEventCount++;
@@ -293,8 +291,8 @@ public class Tracker {
         if(eventName != null){
             if(eventName.equals("Session End")) {
 
-                WindowManager anotherwm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
-                Display display = anotherwm.getDefaultDisplay();
+                WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+                Display display = windowManager.getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
 
@@ -308,11 +306,11 @@ public class Tracker {
                     KeyValue.put("reg_date", regDate);
                 }
 
-                String userName = UserService.getUserType(appContext);
+                String type = UserService.getUserType(appContext);
 
-                if(userName != null){
+                if(type != null){
 
-                    String hitUserType = userName != null && userName.equals("guest") ? "guest" : userType;
+                    String hitUserType = type != null && type.equals("guest") ? "guest" : userType;
 
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(eventName)
@@ -340,8 +338,8 @@ public class Tracker {
             public void run() {
                 Intent service = new Intent(appContext, CircaOfflineQueue.class);
                 appContext.startService(service);
-                Intent serviceTwo = new Intent(appContext, CommuteService.class);
-                final PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, serviceTwo, 0);
+                Intent commuteIntent = new Intent(appContext, CommuteService.class);
+                final PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, commuteIntent, 0);
                 final AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
             }
