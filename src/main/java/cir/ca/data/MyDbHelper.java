@@ -15,10 +15,10 @@ class MyDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-        String sq = null;
+        String sql = null;
 
         // SQLiteOpenHelper runs onCreate only when the database file does not exist yet.
-        sq = "create table User (_id integer primary key autoincrement, authToken text " +
+        sql = "create table User (_id integer primary key autoincrement, authToken text " +
         " , badgeCount integer " +
         " , creationSource text " +
         " , currentVersion text " +
@@ -38,15 +38,15 @@ class MyDbHelper extends SQLiteOpenHelper {
         " , userId text " +
          " );";
 
-         db.execSQL(sq);
+         db.execSQL(sql);
 
         // Stores key and value pairs as text. No uniqueness is enforced, so duplicate keys are
         // possible.
-        sq = "create table Setting (_id integer primary key autoincrement, settingKey text " +
+        sql = "create table Setting (_id integer primary key autoincrement, settingKey text " +
             " , settingValue text " +
             " );";
 
-        db.execSQL(sq);
+        db.execSQL(sql);
 
 	}
 
@@ -55,13 +55,6 @@ class MyDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
-        // message is built but never logged
-        StringBuilder sb = new StringBuilder("Upgrading from version ");
-        sb.append(oldVersion);
-        sb.append(" to ");
-        sb.append(newVersion);
-        sb.append(", which will destroy all old data");
 
         db.execSQL("DROP TABLE IF EXISTS User;");
         db.execSQL("DROP TABLE IF EXISTS Setting;");
