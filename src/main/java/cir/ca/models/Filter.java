@@ -21,7 +21,7 @@ public class Filter extends Model {
     public static int sectionCount = 0;
     /**
      * Loads every Filter row once into three static maps. Later calls return the cached maps even
-     * if the table changes. filters maps featured slugs to names, allFilters maps every slug to
+     * if the table changes. filters maps filtered slugs to names, allFilters maps every slug to
      * its name, and reverseFilters maps names to slugs. Hero's stream parser reads allFilters, so
      * this must run first.
      */

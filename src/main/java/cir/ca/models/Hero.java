@@ -183,7 +183,7 @@ public class Hero extends Model {
                 attribution = reader.nextString();
             } else if (attrName.equals("sections")) {
                 // lastFiltered reflects only the last non-generic section. Example: ["us","tech"]
-                // with only "us" featured gives false, while ["tech","us"] gives true.
+                // with only "us" filtered gives false, while ["tech","us"] gives true.
                 boolean lastFiltered = false;
                 reader.beginArray();
                 boolean foundLocation = false;
