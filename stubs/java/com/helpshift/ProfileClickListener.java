@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.ResLookup;
-
 class ProfileClickListener implements View.OnClickListener {
 
     private final HSAddProfile activity;

@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import unnamed.ResLookup;
-
 class ProfileErrorHandler extends Handler {
 
     private final HSAddProfile activity;

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import unnamed.DrawableLoader;
-
 class ProfileResultHandler extends Handler {
 
     private final HSAddProfile activity;

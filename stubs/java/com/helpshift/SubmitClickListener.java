@@ -6,8 +6,6 @@ package com.helpshift;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.ResLookup;
-
 class SubmitClickListener implements View.OnClickListener {
 
     private final HSAddIssue activity;

@@ -20,11 +20,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import unnamed.AppConfig;
-import unnamed.DrawableLoader;
-import unnamed.HSConfig;
-import unnamed.ResLookup;
-
 /**
  * Screen where the user types an issue; it passes the text on to HSAddProfile and closes itself
  * when that screen reports it is done.

@@ -19,11 +19,6 @@ import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
-import unnamed.AppConfig;
-import unnamed.DrawableLoader;
-import unnamed.HSConfig;
-import unnamed.ResLookup;
-
 /**
  * Screen that collects the user's email before an issue is created; like HSAddIssue, it closes
  * when a screen it started reports callFinish.

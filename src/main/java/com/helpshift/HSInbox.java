@@ -20,12 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
-import unnamed.DrawableLoader;
-import unnamed.HSConfig;
-import unnamed.IssueListAdapter;
-import unnamed.ResLookup;
-
 /**
  * List screen of the user's issues, filled from the session and refreshed by sync callbacks and a
  * loader thread.

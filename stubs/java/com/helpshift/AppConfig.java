@@ -1,6 +1,6 @@
 // A small stand-in for the help-desk SDK's internals, written for this app: the help desk's
 // app settings. "hl" set to "true" adds the logo footer to the help-desk screens.
-package unnamed;
+package com.helpshift;
 
 import java.util.HashMap;
 import java.util.Iterator;

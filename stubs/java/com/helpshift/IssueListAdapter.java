@@ -1,7 +1,7 @@
 // A small stand-in for the help-desk SDK's internals, written for this app: shows the inbox rows,
 // maps whose "type" is "stub", "issues-header", "issues-loading" or "issues" and whose "obj" is
 // the row's content.
-package unnamed;
+package com.helpshift;
 
 import android.content.Context;
 import android.view.LayoutInflater;

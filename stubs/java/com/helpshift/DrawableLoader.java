@@ -1,6 +1,6 @@
 // A small stand-in for the help-desk SDK's internals, written for this app: the footer logo and
 // the full-screen state the help-desk screens hand on to each other.
-package unnamed;
+package com.helpshift;
 
 import android.app.Activity;
 import android.content.Context;

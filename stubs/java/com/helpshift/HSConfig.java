@@ -1,6 +1,6 @@
 // A small stand-in for the help-desk SDK's internals, written for this app: fixed values of the
 // help desk; "newHSLogo" names the drawable of the footer logo.
-package unnamed;
+package com.helpshift;
 
 import java.util.HashMap;
 

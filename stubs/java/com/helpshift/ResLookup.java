@@ -1,6 +1,6 @@
 // A small stand-in for the help-desk SDK's internals, written for this app: finds the help-desk
 // screens' layouts, ids and strings by name in the app's own resources.
-package unnamed;
+package com.helpshift;
 
 import android.content.Context;
 
