@@ -13,6 +13,7 @@ import cir.ca.models.Story;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
 
 import java.io.IOException;
 

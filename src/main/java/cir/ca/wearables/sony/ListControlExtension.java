@@ -15,6 +15,7 @@ import cir.ca.models.Sturb;
 import cir.ca.services.CircaMegaArchivingIntentService;
 
 import com.activeandroid.query.Select;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
 import com.sonyericsson.extras.liveware.extension.util.a.b;
 import com.squareup.picasso.Picasso;
 
@@ -22,8 +23,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
-
-import unnamed.ExtensionHelper;
 
 /**
  * Watch-side list of the newest "all" section stories. When a marquee exists it takes row 0 and

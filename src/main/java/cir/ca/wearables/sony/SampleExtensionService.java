@@ -13,6 +13,7 @@ import cir.ca.events.OpenInWatchEvent;
 import cir.ca.services.CircaIntentService;
 
 import com.sonyericsson.extras.liveware.a.a.b;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
 import com.sonyericsson.extras.liveware.extension.util.a.a;
 import com.sonyericsson.extras.liveware.extension.util.registration.f;
@@ -20,8 +21,6 @@ import com.sonyericsson.extras.liveware.extension.util.registration.f;
 import de.greenrobot.event.EventBus;
 
 import java.util.Random;
-
-import unnamed.ExtensionHelper;
 
 /**
  * Extension service for the watch host. It registers via SampleRegistrationInformation, builds the

@@ -6,12 +6,11 @@ import android.content.Context;
 import cir.ca.MainActivity;
 import cir.ca.R;
 
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
 import com.sonyericsson.extras.liveware.extension.util.registration.f;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ExtensionHelper;
 
 /**
  * The sample registration information.

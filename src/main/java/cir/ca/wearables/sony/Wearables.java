@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import cir.ca.R;
 
 import com.sonyericsson.extras.liveware.a.a.b;
+import com.sonyericsson.extras.liveware.extension.util.WearableUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +18,6 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import unnamed.WearableUtils;
 
 public class Wearables {
 

@@ -1,6 +1,6 @@
 // Stand-in for the watch SDK's extension utilities as Wearables calls them (the SmartExtension
 // SDK is not served); a second copy of ExtensionHelper's two members.
-package unnamed;
+package com.sonyericsson.extras.liveware.extension.util;
 
 import android.content.Context;
 

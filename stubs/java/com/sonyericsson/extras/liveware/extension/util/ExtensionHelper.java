@@ -1,7 +1,7 @@
 // Stand-in for the watch SDK's extension utilities as the app's watch files call them (the
 // SmartExtension SDK is not served): resource addresses the host can read, and the id under which
 // the host keeps one of the extension's notification sources.
-package unnamed;
+package com.sonyericsson.extras.liveware.extension.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
