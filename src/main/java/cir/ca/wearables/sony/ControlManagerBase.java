@@ -2,15 +2,15 @@ package cir.ca.wearables.sony;
 
 import android.content.Context;
 
-import com.sonyericsson.extras.liveware.extension.util.a.a;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 /**
  * The control the host talks to. It shows one control at a time and passes the host's lifecycle
  * calls and keys on to it.
  */
-public abstract class ControlManagerBase extends a {
+public abstract class ControlManagerBase extends ControlExtension {
 
-    protected a mCurrentControl;
+    protected ControlExtension mCurrentControl;
 
     public ControlManagerBase(Context context, String hostAppPackageName) {
         super(context, hostAppPackageName);
@@ -19,7 +19,7 @@ public abstract class ControlManagerBase extends a {
     /**
      * Stops the control shown and starts the given one in its place.
      */
-    protected void startControl(a control) {
+    protected void startControl(ControlExtension control) {
         if (mCurrentControl != null) {
             mCurrentControl.onPause();
             mCurrentControl.onStop();

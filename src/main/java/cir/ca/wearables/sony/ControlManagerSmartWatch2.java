@@ -8,9 +8,9 @@ import android.os.Bundle;
 import cir.ca.MainActivity;
 import cir.ca.R;
 
-import com.sonyericsson.extras.liveware.extension.util.a.a;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
-import com.sonyericsson.extras.liveware.extension.util.a.c;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlObjectClickEvent;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -42,8 +42,8 @@ public class ControlManagerSmartWatch2 extends ControlManagerBase {
      * taking (Context, String, ControlManagerSmartWatch2, Intent) and must extend
      * ManagedControlExtension. Otherwise, or if the constructor throws, null is returned.
      */
-    private a createControl(Intent intent) {
-        a control = null;
+    private ControlExtension createControl(Intent intent) {
+        ControlExtension control = null;
 
         ComponentName componentName = intent.getComponent();
         // Any failure while instantiating the control leaves it null
@@ -132,13 +132,13 @@ public class ControlManagerSmartWatch2 extends ControlManagerBase {
     }
 
     @Override
-    public void onListItemClick(b listItem, int clickType, int listItemLayoutReference) {
+    public void onListItemClick(ControlListItem listItem, int clickType, int listItemLayoutReference) {
         if (mCurrentControl != null)
             mCurrentControl.onListItemClick(listItem, clickType, listItemLayoutReference);
     }
 
     @Override
-    public void onListItemSelected(b listItem) {
+    public void onListItemSelected(ControlListItem listItem) {
         if (mCurrentControl != null)
             mCurrentControl.onListItemSelected(listItem);
     }
@@ -166,7 +166,7 @@ public class ControlManagerSmartWatch2 extends ControlManagerBase {
     }
 
     @Override
-    public void onObjectClick(c objectInfo) {
+    public void onObjectClick(ControlObjectClickEvent objectInfo) {
         if (mCurrentControl != null)
             mCurrentControl.onObjectClick(objectInfo);
     }

@@ -17,7 +17,7 @@ import cir.ca.services.CircaIntentService;
 import cir.ca.services.StoryFetcher;
 
 import com.activeandroid.query.Select;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -87,15 +87,15 @@ public class GalleryTestControl extends ManagedControlExtension {
      * start an ImageTask. That task calls back with the loaded bitmap, so the second call sends
      * bytes and starts no further task.
      */
-    protected b createControlListItem(int position, Bitmap bitmap) {
-        b dataItemTwo = null;
+    protected ControlListItem createControlListItem(int position, Bitmap bitmap) {
+        ControlListItem dataItemTwo = null;
         if (position == 0){
-            dataItemTwo = new b();
+            dataItemTwo = new ControlListItem();
 
-            dataItemTwo.a = R.id.gallery;
-            dataItemTwo.b = R.layout.item_gallery_titlecard;
-            dataItemTwo.c = position;
-            dataItemTwo.d = position;
+            dataItemTwo.layoutReference = R.id.gallery;
+            dataItemTwo.dataXmlLayout = R.layout.item_gallery_titlecard;
+            dataItemTwo.listItemId = position;
+            dataItemTwo.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -121,17 +121,17 @@ public class GalleryTestControl extends ManagedControlExtension {
                 new ImageTask(this).execute(story.heroimage, position + "", "title");
             }
 
-            dataItemTwo.e = new Bundle[2];
-            dataItemTwo.e[0] = textBundle;
-            dataItemTwo.e[1] = imageBundle;
+            dataItemTwo.layoutData = new Bundle[2];
+            dataItemTwo.layoutData[0] = textBundle;
+            dataItemTwo.layoutData[1] = imageBundle;
 
         }else if (position == 1){
-            dataItemTwo = new b();
+            dataItemTwo = new ControlListItem();
 
-            dataItemTwo.a = R.id.gallery;
-            dataItemTwo.b = R.layout.item_gallery_point;
-            dataItemTwo.c = position;
-            dataItemTwo.d = position;
+            dataItemTwo.layoutReference = R.id.gallery;
+            dataItemTwo.dataXmlLayout = R.layout.item_gallery_point;
+            dataItemTwo.listItemId = position;
+            dataItemTwo.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -144,20 +144,20 @@ public class GalleryTestControl extends ManagedControlExtension {
             bodyBundle.putInt("layout_reference", R.id.body);
             bodyBundle.putString("text_from extension", subTitle);
 
-            dataItemTwo.e = new Bundle[2];
-            dataItemTwo.e[0] = textBundle;
-            dataItemTwo.e[1] = bodyBundle;
+            dataItemTwo.layoutData = new Bundle[2];
+            dataItemTwo.layoutData[0] = textBundle;
+            dataItemTwo.layoutData[1] = bodyBundle;
 
         }else {
             // Position 2 and up index things with an offset of 2.
             Thing thing = things.get(position - 2);
             if (thing.type.equals("image") || thing.type.equals("event")) {
-                dataItemTwo = new b();
+                dataItemTwo = new ControlListItem();
 
-                dataItemTwo.a = R.id.gallery;
-                dataItemTwo.b = R.layout.item_gallery_image;
-                dataItemTwo.c = position;
-                dataItemTwo.d = position;
+                dataItemTwo.layoutReference = R.id.gallery;
+                dataItemTwo.dataXmlLayout = R.layout.item_gallery_image;
+                dataItemTwo.listItemId = position;
+                dataItemTwo.listItemPosition = position;
 
                 // Image view
                 Bundle imageBundle = new Bundle();
@@ -183,17 +183,17 @@ public class GalleryTestControl extends ManagedControlExtension {
 
                 }
 
-                dataItemTwo.e = new Bundle[2];
-                dataItemTwo.e[1] = imageBundle;
+                dataItemTwo.layoutData = new Bundle[2];
+                dataItemTwo.layoutData[1] = imageBundle;
 
             } else {
                 // Quotes, "sub" captions and any other type share the quote layout.
-                dataItemTwo = new b();
+                dataItemTwo = new ControlListItem();
 
-                dataItemTwo.a = R.id.gallery;
-                dataItemTwo.b = R.layout.item_gallery_quote;
-                dataItemTwo.c = position;
-                dataItemTwo.d = position;
+                dataItemTwo.layoutReference = R.id.gallery;
+                dataItemTwo.dataXmlLayout = R.layout.item_gallery_quote;
+                dataItemTwo.listItemId = position;
+                dataItemTwo.listItemPosition = position;
 
                 if (thing.type.equals("quote")) {
                     // Attribution text view
@@ -207,9 +207,9 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", "\"" + thing.text + "\"");
 
-                    dataItemTwo.e = new Bundle[2];
-                    dataItemTwo.e[0] = textBundle;
-                    dataItemTwo.e[1] = bodyBundle;
+                    dataItemTwo.layoutData = new Bundle[2];
+                    dataItemTwo.layoutData[0] = textBundle;
+                    dataItemTwo.layoutData[1] = bodyBundle;
                 }else{
                     // Title text view
                     Bundle textBundle = new Bundle();
@@ -226,9 +226,9 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", quoteText);
 
-                    dataItemTwo.e = new Bundle[2];
-                    dataItemTwo.e[0] = textBundle;
-                    dataItemTwo.e[1] = bodyBundle;
+                    dataItemTwo.layoutData = new Bundle[2];
+                    dataItemTwo.layoutData[0] = textBundle;
+                    dataItemTwo.layoutData[1] = bodyBundle;
                 }
 
             }
@@ -248,16 +248,16 @@ public class GalleryTestControl extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemClick(b clickedItem, int clickType, int layoutReference) {
+    public void onListItemClick(ControlListItem clickedItem, int clickType, int layoutReference) {
         // Clicks on gallery items are ignored
     }
 
     @Override
-    public void onListItemSelected(b selectedItem) {
+    public void onListItemSelected(ControlListItem selectedItem) {
         super.onListItemSelected(selectedItem);
         // Every item built here sets d to its list position, so this keeps the position last
         // selected.
-        mLastKnowPosition = selectedItem.d;
+        mLastKnowPosition = selectedItem.listItemPosition;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class GalleryTestControl extends ManagedControlExtension {
 
         // Requests for other layouts get no reply.
         if (layoutReference == R.id.gallery) {
-            b item = createControlListItem(position, null);
+            ControlListItem item = createControlListItem(position, null);
             if (item != null) {
                 sendListItem(item);
             }
@@ -439,7 +439,7 @@ public class GalleryTestControl extends ManagedControlExtension {
             // Only non-null bitmaps are sent. The item holds compressed bytes, so the bitmap can
             // be recycled right after sending.
             if (bitmap != null){
-                b item = control.createControlListItem(position, bitmap);
+                ControlListItem item = control.createControlListItem(position, bitmap);
 
                 if (item != null) {
                     control.sendListItem(item);

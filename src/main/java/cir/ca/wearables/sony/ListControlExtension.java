@@ -16,7 +16,7 @@ import cir.ca.services.CircaMegaArchivingIntentService;
 
 import com.activeandroid.query.Select;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -136,15 +136,15 @@ public class ListControlExtension extends ManagedControlExtension {
      * ImageTask. ImageTask calls back with the loaded bitmap, which produces no further task, so
      * each row loads at most once per request.
      */
-    protected b createControlListItem(int pos, Bitmap bitmap) {
-        b cli;
+    protected ControlListItem createControlListItem(int pos, Bitmap bitmap) {
+        ControlListItem cli;
         // Row 0 is the marquee only when a marquee exists.
         if(pos == 0 && mMarquee != null){
-            cli = new b();
-            cli.a = R.id.listView;
-            cli.b = R.layout.item_list;
-            cli.d = pos;
-            cli.c = pos;
+            cli = new ControlListItem();
+            cli.layoutReference = R.id.listView;
+            cli.dataXmlLayout = R.layout.item_list;
+            cli.listItemPosition = pos;
+            cli.listItemId = pos;
 
             if(bitmap == null) {
                 ImageTask mTask = new ImageTask();
@@ -179,20 +179,20 @@ public class ListControlExtension extends ManagedControlExtension {
             subTextBundle.putInt("layout_reference", R.id.title);
             subTextBundle.putString("text_from extension",  mMarquee.headline);
 
-            cli.e = new Bundle[3];
-            cli.e[0] = thumbnail;
-            cli.e[1] = subTextBundle;
+            cli.layoutData = new Bundle[3];
+            cli.layoutData[0] = thumbnail;
+            cli.layoutData[1] = subTextBundle;
         }
         else {
             // Shifts the row index past the marquee row. For example, row 5 with a marquee reads
             // stories[4].
             Sturb currentSlug = stories.get((mMarquee != null? pos - 1 : pos));
 
-            cli = new b();
-            cli.a = R.id.listView;
-            cli.b = R.layout.item_list;
-            cli.d = pos;
-            cli.c = pos;
+            cli = new ControlListItem();
+            cli.layoutReference = R.id.listView;
+            cli.dataXmlLayout = R.layout.item_list;
+            cli.listItemPosition = pos;
+            cli.listItemId = pos;
 
             if(bitmap == null){
                 ImageTask mTask = new ImageTask();
@@ -226,9 +226,9 @@ public class ListControlExtension extends ManagedControlExtension {
             subTextBundle.putString("text_from extension", currentSlug.headline);
             String info = "List item " + currentSlug.headline;
 
-            cli.e = new Bundle[3];
-            cli.e[0] = thumbnail;
-            cli.e[1] = subTextBundle;
+            cli.layoutData = new Bundle[3];
+            cli.layoutData[0] = thumbnail;
+            cli.layoutData[1] = subTextBundle;
         }
         return cli;
     }
@@ -275,9 +275,9 @@ public class ListControlExtension extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemClick(b listItem, int clickType,
+    public void onListItemClick(ControlListItem listItem, int clickType,
                                 int itemLayoutReference) {
-        String info = "Item clicked. Position " + listItem.d
+        String info = "Item clicked. Position " + listItem.listItemPosition
                 + ", itemLayoutReference " + itemLayoutReference
                 + ". Type was: "
                 + (clickType == 0 ? "SHORT"
@@ -285,20 +285,20 @@ public class ListControlExtension extends ManagedControlExtension {
         if (clickType == 0) {
             // Uses the same marquee offset as createControlListItem, so the tapped row opens the
             // story it displayed.
-            int position = listItem.d;
+            int position = listItem.listItemPosition;
             String story_id = "";
             if(position == 0 && mMarquee != null){
                 story_id = mMarquee.story_id;
             }
             else {
                 if(mMarquee != null)
-                    story_id = stories.get(listItem.d -1).story_id;
+                    story_id = stories.get(listItem.listItemPosition -1).story_id;
                 else
-                    story_id = stories.get(listItem.d).story_id;
+                    story_id = stories.get(listItem.listItemPosition).story_id;
             }
 
             Intent intent = new Intent(mContext, GalleryTestControl.class);
-            intent.putExtra("EXTRA_INITIAL_POSITION", listItem.d);
+            intent.putExtra("EXTRA_INITIAL_POSITION", listItem.listItemPosition);
             intent.putExtra("story_id", story_id);
             mControlManager.startControl(intent);
 
@@ -306,10 +306,10 @@ public class ListControlExtension extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemSelected(b listItem) {
+    public void onListItemSelected(ControlListItem listItem) {
         super.onListItemSelected(listItem);
         // Keeps the highlighted row so onPause can store it.
-        mLastKnowPosition = listItem.d;
+        mLastKnowPosition = listItem.listItemPosition;
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ListControlExtension extends ManagedControlExtension {
         // answered.
         if (layoutReference != -1 && position != -1) {
             if (layoutReference == R.id.listView) {
-                b item = createControlListItem(position, null);
+                ControlListItem item = createControlListItem(position, null);
                 if (item != null) {
                     sendListItem(item);
                 }
@@ -427,7 +427,7 @@ public class ListControlExtension extends ManagedControlExtension {
 
             // Send the list item again with the loaded thumbnail
             if(bitmap != null) {
-                b item = createControlListItem(position, bitmap);
+                ControlListItem item = createControlListItem(position, bitmap);
                 if (item != null) {
                     sendListItem(item);
                     // The bitmap's bytes were already copied into the item's bundle, so it can be

@@ -3,13 +3,13 @@ package cir.ca.wearables.sony;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sonyericsson.extras.liveware.extension.util.a.a;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 /**
  * A watch screen run by ControlManagerSmartWatch2. It keeps the intent it was built from, so the
  * manager can build it again when the user comes back to it.
  */
-public abstract class ManagedControlExtension extends a {
+public abstract class ManagedControlExtension extends ControlExtension {
 
     protected ControlManagerSmartWatch2 mControlManager;
 

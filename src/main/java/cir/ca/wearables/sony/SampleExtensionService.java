@@ -15,8 +15,8 @@ import cir.ca.services.CircaIntentService;
 import com.sonyericsson.extras.liveware.a.a.b;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
-import com.sonyericsson.extras.liveware.extension.util.a.a;
-import com.sonyericsson.extras.liveware.extension.util.registration.f;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +51,7 @@ public class SampleExtensionService extends ExtensionService {
     }
 
     @Override
-    protected f getRegistrationInformation() {
+    protected RegistrationInformation getRegistrationInformation() {
         return new SampleRegistrationInformation(this);
     }
 
@@ -73,7 +73,7 @@ public class SampleExtensionService extends ExtensionService {
     }
 
     @Override
-    public a createControlExtension(String hostAppPackageName) {
+    public ControlExtension createControlExtension(String hostAppPackageName) {
         // Checks if correct host application that is asking for control
         if (!com.sonyericsson.extras.liveware.extension.util.registration.b
                 .a(this, hostAppPackageName)) {

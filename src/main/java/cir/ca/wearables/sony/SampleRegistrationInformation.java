@@ -7,7 +7,7 @@ import cir.ca.MainActivity;
 import cir.ca.R;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
-import com.sonyericsson.extras.liveware.extension.util.registration.f;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The sample registration information.
  */
-public class SampleRegistrationInformation extends f {
+public class SampleRegistrationInformation extends RegistrationInformation {
 
     /**
      * The Context

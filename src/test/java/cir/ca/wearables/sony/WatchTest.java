@@ -23,7 +23,7 @@ import cir.ca.services.CircaRestClient;
 import com.sonyericsson.extras.liveware.a.a.b;
 import com.sonyericsson.extras.liveware.aef.HostProvider;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
-import com.sonyericsson.extras.liveware.extension.util.a.a;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -197,14 +197,14 @@ public class WatchTest {
     @Test
     public void watchListShowsTheNewestStoriesWithThumbnails() throws Exception {
         openWatch();
-        assertEquals(6, sent(a.LIST_COUNT).get(0).getIntExtra("list_count", 0));
+        assertEquals(6, sent(ControlExtension.LIST_COUNT).get(0).getIntExtra("list_count", 0));
         for (int position = 0; position < 3; position++) {
             host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.listView, "list_item_position", position);
         }
         settle();
 
         // Each row is sent with a placeholder first, then again with its thumbnail, in either order.
-        List<Intent> items = sent(a.LIST_ITEM);
+        List<Intent> items = sent(ControlExtension.LIST_ITEM);
         assertEquals(6, items.size());
         String[] headlines = new String[3];
         int thumbnails = 0;
@@ -234,11 +234,11 @@ public class WatchTest {
     public void chosenStoryIsFetchedAndPagedOnTheWatch() throws Exception {
         openSummit();
 
-        assertEquals(R.layout.layout_test_gallery, sent(a.PROCESS_LAYOUT).get(2).getIntExtra("data_xml_layout", 0));
+        assertEquals(R.layout.layout_test_gallery, sent(ControlExtension.PROCESS_LAYOUT).get(2).getIntExtra("data_xml_layout", 0));
         // Title card, deck, five points and the captions of the event and the image.
-        assertEquals(9, sent(a.LIST_COUNT).get(1).getIntExtra("list_count", 0));
+        assertEquals(9, sent(ControlExtension.LIST_COUNT).get(1).getIntExtra("list_count", 0));
         host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.gallery, "list_item_position", 4);
-        List<Intent> pages = sent(a.LIST_ITEM);
+        List<Intent> pages = sent(ControlExtension.LIST_ITEM);
         assertEquals("\"We cannot wait another decade.\"", text(pages.get(pages.size() - 1), 1));
     }
 
@@ -265,7 +265,7 @@ public class WatchTest {
         settle();
 
         host(ExtensionService.LIST_REQUEST_ITEM, "layout_reference", R.id.gallery, "list_item_position", 0);
-        List<Intent> pages = sent(a.LIST_ITEM);
+        List<Intent> pages = sent(ControlExtension.LIST_ITEM);
         assertEquals("Leaders meet for climate summit", text(pages.get(pages.size() - 1), 0));
     }
 
@@ -274,7 +274,7 @@ public class WatchTest {
         host(ExtensionService.START);
         host(ExtensionService.RESUME);
 
-        assertEquals(R.layout.item_gallery_signup, sent(a.PROCESS_LAYOUT).get(0).getIntExtra("data_xml_layout", 0));
+        assertEquals(R.layout.item_gallery_signup, sent(ControlExtension.PROCESS_LAYOUT).get(0).getIntExtra("data_xml_layout", 0));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

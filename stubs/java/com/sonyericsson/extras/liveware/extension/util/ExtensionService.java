@@ -1,5 +1,5 @@
-// Stand-in for the watch SDK's extension service (the SmartExtension SDK is not served; the names
-// of its other classes are the obfuscated ones the app's files use). The host's intents reach it
+// Stand-in for the watch SDK's extension service (the SmartExtension SDK is not served; some of
+// its other classes keep the obfuscated names the app's files use). The host's intents reach it
 // through the app's receiver: it registers the extension and its notification sources with the
 // host's providers, runs one control per host and hands the control and notification events to
 // the app's code.
@@ -13,9 +13,10 @@ import android.database.SQLException;
 import android.os.IBinder;
 
 import com.sonyericsson.extras.liveware.aef.HostProvider;
-import com.sonyericsson.extras.liveware.extension.util.a.a;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
-import com.sonyericsson.extras.liveware.extension.util.registration.f;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlObjectClickEvent;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public abstract class ExtensionService extends Service {
     public static final String LIST_ITEM_CLICK = CONTROL + "LIST_ITEM_CLICK";
     public static final String LIST_ITEM_SELECTED = CONTROL + "LIST_ITEM_SELECTED";
 
-    private final Map<String, a> mControls = new HashMap<String, a>();
+    private final Map<String, ControlExtension> mControls = new HashMap<String, ControlExtension>();
 
     public ExtensionService(String extensionKey) {
     }
@@ -48,14 +49,14 @@ public abstract class ExtensionService extends Service {
         super.onCreate();
     }
 
-    protected abstract f getRegistrationInformation();
+    protected abstract RegistrationInformation getRegistrationInformation();
 
     protected abstract boolean keepRunningWhenConnected();
 
     public void onRegisterResult(boolean success) {
     }
 
-    public a createControlExtension(String hostAppPackageName) {
+    public ControlExtension createControlExtension(String hostAppPackageName) {
         return null;
     }
 
@@ -91,12 +92,12 @@ public abstract class ExtensionService extends Service {
         }
         String host = intent.getStringExtra("aha_package_name");
         if (START.equals(action)) {
-            a control = createControlExtension(host);
+            ControlExtension control = createControlExtension(host);
             mControls.put(host, control);
             control.onStart();
             return;
         }
-        a control = mControls.get(host);
+        ControlExtension control = mControls.get(host);
         if (control == null) {
             return;
         }
@@ -113,7 +114,7 @@ public abstract class ExtensionService extends Service {
         } else if (MENU_ITEM_SELECTED.equals(action)) {
             control.onMenuItemSelected(intent.getIntExtra("menu_item_id", -1));
         } else if (OBJECT_CLICK_EVENT.equals(action)) {
-            control.onObjectClick(new com.sonyericsson.extras.liveware.extension.util.a.c());
+            control.onObjectClick(new ControlObjectClickEvent());
         } else if (LIST_REQUEST_ITEM.equals(action)) {
             control.onRequestListItem(intent.getIntExtra("layout_reference", -1),
                     intent.getIntExtra("list_item_position", -1));
@@ -127,11 +128,11 @@ public abstract class ExtensionService extends Service {
         }
     }
 
-    private static b listItem(Intent intent) {
-        b item = new b();
-        item.a = intent.getIntExtra("layout_reference", -1);
-        item.c = intent.getIntExtra("list_item_id", -1);
-        item.d = intent.getIntExtra("list_item_position", -1);
+    private static ControlListItem listItem(Intent intent) {
+        ControlListItem item = new ControlListItem();
+        item.layoutReference = intent.getIntExtra("layout_reference", -1);
+        item.listItemId = intent.getIntExtra("list_item_id", -1);
+        item.listItemPosition = intent.getIntExtra("list_item_position", -1);
         return item;
     }
 
@@ -140,7 +141,7 @@ public abstract class ExtensionService extends Service {
      * control API only when it fits the watch's display) and its notification sources.
      */
     private boolean register() {
-        f info = getRegistrationInformation();
+        RegistrationInformation info = getRegistrationInformation();
         ContentResolver resolver = getContentResolver();
         String[] own = {getPackageName()};
         try {

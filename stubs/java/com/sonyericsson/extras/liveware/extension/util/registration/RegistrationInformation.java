@@ -1,11 +1,11 @@
-// Stand-in for the watch SDK's registration information (the SmartExtension SDK is not served;
-// obfuscated names as the app's files use them): what an extension tells the host about itself.
+// Stand-in for the watch SDK's registration information (the SmartExtension SDK is not served):
+// what an extension tells the host about itself.
 // ExtensionService reads it when it registers with the host.
 package com.sonyericsson.extras.liveware.extension.util.registration;
 
 import android.content.ContentValues;
 
-public abstract class f {
+public abstract class RegistrationInformation {
 
     public abstract int getRequiredControlApiVersion();
 

@@ -1,14 +1,14 @@
-// Stand-in for the watch SDK's control extension (the SmartExtension SDK is not served; obfuscated
-// names as the app's files use them). The callbacks are called by ExtensionService when the host
-// sends its intents; what the control shows on the watch goes to the host as broadcasts
-// (addressed to the host's package, with the host permission), so it can be read back.
-package com.sonyericsson.extras.liveware.extension.util.a;
+// Stand-in for the watch SDK's control extension (the SmartExtension SDK is not served). The
+// callbacks are called by ExtensionService when the host sends its intents; what the control shows
+// on the watch goes to the host as broadcasts (addressed to the host's package, with the host
+// permission), so it can be read back.
+package com.sonyericsson.extras.liveware.extension.util.control;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class a {
+public class ControlExtension {
 
     public static final String HOSTAPP_PERMISSION = "com.sonyericsson.extras.liveware.aef.HOSTAPP_PERMISSION";
 
@@ -23,7 +23,7 @@ public class a {
     protected Context mContext;
     protected String mHostAppPackageName;
 
-    public a(Context context, String hostAppPackageName) {
+    public ControlExtension(Context context, String hostAppPackageName) {
         mContext = context;
         mHostAppPackageName = hostAppPackageName;
     }
@@ -43,10 +43,10 @@ public class a {
     public void onKey(int action, int keyCode, long timeStamp) {
     }
 
-    public void onListItemClick(b listItem, int clickType, int itemLayoutReference) {
+    public void onListItemClick(ControlListItem listItem, int clickType, int itemLayoutReference) {
     }
 
-    public void onListItemSelected(b listItem) {
+    public void onListItemSelected(ControlListItem listItem) {
     }
 
     public void onListRefreshRequest(int layoutReference) {
@@ -55,7 +55,7 @@ public class a {
     public void onMenuItemSelected(int menuItem) {
     }
 
-    public void onObjectClick(c objectClickEvent) {
+    public void onObjectClick(ControlObjectClickEvent objectClickEvent) {
     }
 
     public void onRequestListItem(int layoutReference, int listItemPosition) {
@@ -82,13 +82,13 @@ public class a {
         sendToHostApp(intent);
     }
 
-    protected void sendListItem(b item) {
+    protected void sendListItem(ControlListItem item) {
         Intent intent = new Intent(LIST_ITEM);
-        intent.putExtra("layout_reference", item.a);
-        intent.putExtra("data_xml_layout", item.b);
-        intent.putExtra("list_item_id", item.c);
-        intent.putExtra("list_item_position", item.d);
-        intent.putExtra("layout_data", item.e);
+        intent.putExtra("layout_reference", item.layoutReference);
+        intent.putExtra("data_xml_layout", item.dataXmlLayout);
+        intent.putExtra("list_item_id", item.listItemId);
+        intent.putExtra("list_item_position", item.listItemPosition);
+        intent.putExtra("layout_data", item.layoutData);
         sendToHostApp(intent);
     }
 
