@@ -56,7 +56,6 @@ public class GalleryTestControl extends ManagedControlExtension {
         showLayout(R.layout.layout_test_gallery, null);
         // The two extra rows are the title card and the deck ahead of the things.
         sendListCount(R.id.gallery, things.size() + 2);
-        int initialPoisition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
         mLastKnowPosition = 0;
         sendListPosition(R.id.gallery, 0);
     }
@@ -88,14 +87,14 @@ public class GalleryTestControl extends ManagedControlExtension {
      * bytes and starts no further task.
      */
     protected ControlListItem createControlListItem(int position, Bitmap bitmap) {
-        ControlListItem dataItemTwo = null;
+        ControlListItem listItem = null;
         if (position == 0){
-            dataItemTwo = new ControlListItem();
+            listItem = new ControlListItem();
 
-            dataItemTwo.layoutReference = R.id.gallery;
-            dataItemTwo.dataXmlLayout = R.layout.item_gallery_titlecard;
-            dataItemTwo.listItemId = position;
-            dataItemTwo.listItemPosition = position;
+            listItem.layoutReference = R.id.gallery;
+            listItem.dataXmlLayout = R.layout.item_gallery_titlecard;
+            listItem.listItemId = position;
+            listItem.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -121,17 +120,17 @@ public class GalleryTestControl extends ManagedControlExtension {
                 new ImageTask(this).execute(story.heroimage, position + "", "title");
             }
 
-            dataItemTwo.layoutData = new Bundle[2];
-            dataItemTwo.layoutData[0] = textBundle;
-            dataItemTwo.layoutData[1] = imageBundle;
+            listItem.layoutData = new Bundle[2];
+            listItem.layoutData[0] = textBundle;
+            listItem.layoutData[1] = imageBundle;
 
         }else if (position == 1){
-            dataItemTwo = new ControlListItem();
+            listItem = new ControlListItem();
 
-            dataItemTwo.layoutReference = R.id.gallery;
-            dataItemTwo.dataXmlLayout = R.layout.item_gallery_point;
-            dataItemTwo.listItemId = position;
-            dataItemTwo.listItemPosition = position;
+            listItem.layoutReference = R.id.gallery;
+            listItem.dataXmlLayout = R.layout.item_gallery_point;
+            listItem.listItemId = position;
+            listItem.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -144,20 +143,20 @@ public class GalleryTestControl extends ManagedControlExtension {
             bodyBundle.putInt("layout_reference", R.id.body);
             bodyBundle.putString("text_from extension", subTitle);
 
-            dataItemTwo.layoutData = new Bundle[2];
-            dataItemTwo.layoutData[0] = textBundle;
-            dataItemTwo.layoutData[1] = bodyBundle;
+            listItem.layoutData = new Bundle[2];
+            listItem.layoutData[0] = textBundle;
+            listItem.layoutData[1] = bodyBundle;
 
         }else {
             // Position 2 and up index things with an offset of 2.
             Thing thing = things.get(position - 2);
             if (thing.type.equals("image") || thing.type.equals("event")) {
-                dataItemTwo = new ControlListItem();
+                listItem = new ControlListItem();
 
-                dataItemTwo.layoutReference = R.id.gallery;
-                dataItemTwo.dataXmlLayout = R.layout.item_gallery_image;
-                dataItemTwo.listItemId = position;
-                dataItemTwo.listItemPosition = position;
+                listItem.layoutReference = R.id.gallery;
+                listItem.dataXmlLayout = R.layout.item_gallery_image;
+                listItem.listItemId = position;
+                listItem.listItemPosition = position;
 
                 // Image view
                 Bundle imageBundle = new Bundle();
@@ -183,17 +182,17 @@ public class GalleryTestControl extends ManagedControlExtension {
 
                 }
 
-                dataItemTwo.layoutData = new Bundle[2];
-                dataItemTwo.layoutData[1] = imageBundle;
+                listItem.layoutData = new Bundle[2];
+                listItem.layoutData[1] = imageBundle;
 
             } else {
                 // Quotes, "sub" captions and any other type share the quote layout.
-                dataItemTwo = new ControlListItem();
+                listItem = new ControlListItem();
 
-                dataItemTwo.layoutReference = R.id.gallery;
-                dataItemTwo.dataXmlLayout = R.layout.item_gallery_quote;
-                dataItemTwo.listItemId = position;
-                dataItemTwo.listItemPosition = position;
+                listItem.layoutReference = R.id.gallery;
+                listItem.dataXmlLayout = R.layout.item_gallery_quote;
+                listItem.listItemId = position;
+                listItem.listItemPosition = position;
 
                 if (thing.type.equals("quote")) {
                     // Attribution text view
@@ -207,9 +206,9 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", "\"" + thing.text + "\"");
 
-                    dataItemTwo.layoutData = new Bundle[2];
-                    dataItemTwo.layoutData[0] = textBundle;
-                    dataItemTwo.layoutData[1] = bodyBundle;
+                    listItem.layoutData = new Bundle[2];
+                    listItem.layoutData[0] = textBundle;
+                    listItem.layoutData[1] = bodyBundle;
                 }else{
                     // Title text view
                     Bundle textBundle = new Bundle();
@@ -226,14 +225,14 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", quoteText);
 
-                    dataItemTwo.layoutData = new Bundle[2];
-                    dataItemTwo.layoutData[0] = textBundle;
-                    dataItemTwo.layoutData[1] = bodyBundle;
+                    listItem.layoutData = new Bundle[2];
+                    listItem.layoutData[0] = textBundle;
+                    listItem.layoutData[1] = bodyBundle;
                 }
 
             }
         }
-        return dataItemTwo;
+        return listItem;
     }
     
     @Override
@@ -255,8 +254,8 @@ public class GalleryTestControl extends ManagedControlExtension {
     @Override
     public void onListItemSelected(ControlListItem selectedItem) {
         super.onListItemSelected(selectedItem);
-        // Every item built here sets d to its list position, so this keeps the position last
-        // selected.
+        // Every item built here sets listItemPosition to its list position, so this keeps the
+        // position last selected.
         mLastKnowPosition = selectedItem.listItemPosition;
     }
 
@@ -340,34 +339,34 @@ public class GalleryTestControl extends ManagedControlExtension {
 
         for (BasePoint bp : story.unrolledPoints) {
 
-            Thing tmpThing = new Thing();
-            entries.add(tmpThing);
-            tmpThing.type = bp.type;
+            Thing thing = new Thing();
+            entries.add(thing);
+            thing.type = bp.type;
 
             if (bp.type.equals("image") || bp.type.equals("event")){
-                tmpThing.image = bp.dataImage;
+                thing.image = bp.dataImage;
 
                 if (!TextUtils.isEmpty(bp.dataCaption)){
-                    Thing tmpThing0 = new Thing();
-                    entries.add(tmpThing0);
-                    tmpThing0.type = "sub";
-                    tmpThing0.text = strip(bp.dataCaption);
+                    Thing subThing = new Thing();
+                    entries.add(subThing);
+                    subThing.type = "sub";
+                    subThing.text = strip(bp.dataCaption);
                 }
             }else if (bp.type.equals("quote")){
-                    tmpThing.text = bp.dataQuote;
+                    thing.text = bp.dataQuote;
                     // e.g. author "A" and alias "B" give "A, B".
-                    tmpThing.attribution = bp.dataAuthor + ", " + bp.dataAlias;
+                    thing.attribution = bp.dataAuthor + ", " + bp.dataAlias;
 
                     if (!TextUtils.isEmpty(bp.dataCaption)){
-                        Thing tmpThing1 = new Thing();
-                        entries.add(tmpThing1);
-                        tmpThing1.type = "sub";
-                        tmpThing1.text = strip(bp.dataCaption);
+                        Thing subThing = new Thing();
+                        entries.add(subThing);
+                        subThing.type = "sub";
+                        subThing.text = strip(bp.dataCaption);
                     }
             }else{
 
                 // Other types show only their stripped caption, with no separate "sub" entry.
-                tmpThing.text = strip(bp.dataCaption);
+                thing.text = strip(bp.dataCaption);
             }
         }
         return entries;

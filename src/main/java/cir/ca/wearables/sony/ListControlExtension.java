@@ -87,8 +87,8 @@ public class ListControlExtension extends ManagedControlExtension {
 
         // Row count includes the marquee row. For example, a marquee plus 25 stories gives 26
         // rows; with no marquee it is just stories.size().
-        int imageCount = ((mMarquee != null)? 1 : 0) + stories.size();
-        sendListCount(R.id.listView, imageCount);
+        int rowCount = ((mMarquee != null)? 1 : 0) + stories.size();
+        sendListCount(R.id.listView, rowCount);
         // Defaults to row 0 when the intent carries no saved position.
         mLastKnowPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
         sendListPosition(R.id.listView, mLastKnowPosition);
@@ -186,7 +186,7 @@ public class ListControlExtension extends ManagedControlExtension {
         else {
             // Shifts the row index past the marquee row. For example, row 5 with a marquee reads
             // stories[4].
-            Sturb currentSlug = stories.get((mMarquee != null? pos - 1 : pos));
+            Sturb currentStory = stories.get((mMarquee != null? pos - 1 : pos));
 
             cli = new ControlListItem();
             cli.layoutReference = R.id.listView;
@@ -196,7 +196,7 @@ public class ListControlExtension extends ManagedControlExtension {
 
             if(bitmap == null){
                 ImageTask mTask = new ImageTask();
-                mTask.execute(currentSlug.thumb, pos+"");
+                mTask.execute(currentStory.thumb, pos+"");
             }
             // Get data
             Bundle thumbnail = new Bundle();
@@ -223,8 +223,7 @@ public class ListControlExtension extends ManagedControlExtension {
             Bundle subTextBundle = new Bundle();
             // Set the layout object reference
             subTextBundle.putInt("layout_reference", R.id.title);
-            subTextBundle.putString("text_from extension", currentSlug.headline);
-            String info = "List item " + currentSlug.headline;
+            subTextBundle.putString("text_from extension", currentStory.headline);
 
             cli.layoutData = new Bundle[3];
             cli.layoutData[0] = thumbnail;
@@ -248,12 +247,12 @@ public class ListControlExtension extends ManagedControlExtension {
                             .orderBy("downloaded DESC")
                             .limit(25).execute();
 
-                    Sturb testSlug = stories.get(0);
-                    Sturb currSlug = latest.get(0);
+                    Sturb shownStory = stories.get(0);
+                    Sturb latestStory = latest.get(0);
 
                     // Same newest story as before, so the list is left as it is and updateOnce
                     // stays false.
-                    if (testSlug.story_id.equals(currSlug.story_id))
+                    if (shownStory.story_id.equals(latestStory.story_id))
                         return;
                 }
 
@@ -277,11 +276,6 @@ public class ListControlExtension extends ManagedControlExtension {
     @Override
     public void onListItemClick(ControlListItem listItem, int clickType,
                                 int itemLayoutReference) {
-        String info = "Item clicked. Position " + listItem.listItemPosition
-                + ", itemLayoutReference " + itemLayoutReference
-                + ". Type was: "
-                + (clickType == 0 ? "SHORT"
-                : "LONG");
         if (clickType == 0) {
             // Uses the same marquee offset as createControlListItem, so the tapped row opens the
             // story it displayed.
@@ -314,7 +308,6 @@ public class ListControlExtension extends ManagedControlExtension {
 
     @Override
     public void onMenuItemSelected(int menuItemId) {
-        String info = "gassery onMenuItemSelected " + menuItemId;
         if(menuItemId == 3){
             launchApp();
         }
@@ -329,7 +322,6 @@ public class ListControlExtension extends ManagedControlExtension {
 
     @Override
     public void onRequestListItem(int layoutReference, int position) {
-        String info = "list onRequestListItem() - position " + position;
         // A value of -1 in either argument is skipped, and only rows of R.id.listView are
         // answered.
         if (layoutReference != -1 && position != -1) {
