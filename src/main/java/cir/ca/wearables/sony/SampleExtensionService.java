@@ -20,8 +20,6 @@ import com.sonyericsson.extras.liveware.extension.util.registration.Registration
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Random;
-
 /**
  * Extension service for the watch host. It registers via SampleRegistrationInformation, builds the
  * control manager, and handles notification actions.
@@ -92,9 +90,6 @@ public class SampleExtensionService extends ExtensionService {
                                 String displayName,
                                 String message,
                                 String extra) {
-        final Random rand = new Random();
-        int picture = rand.nextInt(5);
-
         final long publishedTime = System.currentTimeMillis();
 
         long sourceId = ExtensionHelper.getSourceId(context, "CIRCA_NEWS");
@@ -132,8 +127,6 @@ public class SampleExtensionService extends ExtensionService {
 
         final String action = intent.getStringExtra("action");
 
-        String info = "VIEW EVENT" + action;
-
         final String packageKey = intent.getStringExtra("aha_package_name");
         com.sonyericsson.extras.liveware.extension.util.registration.b.a(this, packageKey);
         final int uid = intent.getIntExtra("event_id", -1);
@@ -141,7 +134,7 @@ public class SampleExtensionService extends ExtensionService {
             doAction1(uid);
         } else if("action_2".equals(action)) {
 
-            String strTest = "";
+            String friendKey = "";
             final String SHOW_MSG_PACKAGE_NAME = "cir.ca";
             final String SHOW_MSG_ACTIVITY_ACTION="com.sonyericsson.extras.aef.control.START_REQUEST";
             final Intent showMsgIntent=new Intent(SHOW_MSG_ACTIVITY_ACTION);
@@ -152,14 +145,14 @@ public class SampleExtensionService extends ExtensionService {
                 cursor = getContentResolver().query(b.a_3, null,
                         "_id = " + uid, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    strTest = cursor
+                    friendKey = cursor
                             .getString(cursor
                                     .getColumnIndex("friend_key"));
                 }
                 // An empty friend key, from a missing row or a failed query, posts no event; the
                 // host is still asked to start the control.
-                if (!strTest.isEmpty()) {
-                    OpenInWatchEvent openInWatchEvent = new OpenInWatchEvent(strTest);
+                if (!friendKey.isEmpty()) {
+                    OpenInWatchEvent openInWatchEvent = new OpenInWatchEvent(friendKey);
                     EventBus.getDefault().postSticky(openInWatchEvent);
 
                 }
@@ -185,22 +178,21 @@ public class SampleExtensionService extends ExtensionService {
      */
     public void doAction1 (final int uid){
         Cursor cursor = null;
-        String info = "doAction1 event id: " + uid;
-        String strTest = "";
+        String friendKey = "";
 
         try {
             cursor = getContentResolver().query(b.a_3, null,
                     "_id = " + uid, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                strTest = cursor
+                friendKey = cursor
                         .getString(cursor
                                 .getColumnIndex("friend_key"));
             }
 
             Intent activity = new Intent(getApplicationContext(), MainActivity.class);
             activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            if(!strTest.isEmpty()) {
-                activity.putExtra("story_id", strTest);
+            if(!friendKey.isEmpty()) {
+                activity.putExtra("story_id", friendKey);
                 getApplicationContext().startActivity(activity);
             }
             else{
@@ -222,21 +214,20 @@ public class SampleExtensionService extends ExtensionService {
      */
     public void doAction2 (final int uid){
         Cursor cursor = null;
-        String info = "doAction1 event id: " + uid;
-        String strTest = "";
+        String friendKey = "";
 
         try {
             cursor = getContentResolver().query(b.a_3, null,
                     "_id = " + uid, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                strTest = cursor
+                friendKey = cursor
                         .getString(cursor
                                 .getColumnIndex("friend_key"));
             }
 
             Intent service = new Intent(getApplicationContext(), CircaIntentService.class);
             String action = "follow";
-            service.putExtra("id", strTest);
+            service.putExtra("id", friendKey);
             service.putExtra("action", action);
             getApplicationContext().startService(service);
 
@@ -254,20 +245,19 @@ public class SampleExtensionService extends ExtensionService {
      */
     public void doAction3 (final int uid){
         Cursor cursor = null;
-        String info = "doAction1 event id: " + uid;
-        String strTest = "";
+        String friendKey = "";
 
         try {
             cursor = getContentResolver().query(b.a_3, null,
                     "_id = " + uid, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                strTest = cursor
+                friendKey = cursor
                         .getString(cursor
                                 .getColumnIndex("friend_key"));
             }
 
             Intent activity = new Intent(getApplicationContext(), MainActivity.class);
-            activity.putExtra("story_id", strTest);
+            activity.putExtra("story_id", friendKey);
             activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(activity);
 

@@ -14,7 +14,6 @@ import com.sonyericsson.extras.liveware.extension.util.WearableUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,9 +24,6 @@ public class Wearables {
 
 
 	private static void addData(Context context, String friendKey, String title, String body, String imgurl) {
-		int count = 0;
-		Random rn = new Random();
-		count = rn.nextInt(5);
 		long publishedTime = System.currentTimeMillis();
 		long sourceId = WearableUtils.getSourceId(context, EXTENSION_SPECIFIC_ID);
 
