@@ -142,7 +142,6 @@ public class SampleRegistrationInformation extends RegistrationInformation {
 
     @Override
     public boolean isDisplaySizeSupported(int width, int height) {
-        String info = "isDisplaySizeSupported: " + ((width == ControlManagerSmartWatch2.getSupportedControlWidth(mContext)) && (height == ControlManagerSmartWatch2.getSupportedControlHeight(mContext)));
         // Requires an exact match of both width and height with the SmartWatch 2 control size.
         return ((width == ControlManagerSmartWatch2.getSupportedControlWidth(mContext)) && (height == ControlManagerSmartWatch2.getSupportedControlHeight(mContext)));
     }
