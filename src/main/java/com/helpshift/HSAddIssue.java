@@ -175,7 +175,7 @@ public class HSAddIssue extends Activity {
         txt.requestFocus();
 
         // Shows the keyboard together with the focus requested on the issue field above.
-        getWindow().setSoftInputMode(4); //android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         Button submitButton = (Button) findViewById(ResLookup.getIdentifier(HSAddIssue.this, "id", "hs_submitIssueBtn"));
         submitButton.setOnClickListener(new SubmitClickListener(HSAddIssue.this));
 
