@@ -26,7 +26,6 @@ public class Nag {
     }
 
     public Nag() {
-        String[] ArRateNag = { "Rate App On Google Play!", "No Thanks" };
     }
 
     /**
@@ -55,8 +54,6 @@ public class Nag {
 
                         long firstTime = Long.parseLong(firstLaunch);
                         long delta = System.currentTimeMillis() -  firstTime;
-
-                        new StringBuilder("day ").append(delta);
 
                         // 1000*60*60*24*3 = 259,200,000 ms, which is three days and fits in an
                         // int.
@@ -95,8 +92,7 @@ public class Nag {
         // reacts.
         NagHelper.registrationPromptEnabled = true;
 
-        final EventBus mBusrn = EventBus.getDefault();
-        mBusrn.post(new RefreshAdapterEvent());
+        EventBus.getDefault().post(new RefreshAdapterEvent());
 
     }
 
