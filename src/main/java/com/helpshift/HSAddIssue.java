@@ -20,11 +20,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import unnamed.AppConfig;
-import unnamed.DrawableLoader;
-import unnamed.HSConfig;
-import unnamed.ResLookup;
-
 /**
  * Screen where the user types an issue; it passes the text on to HSAddProfile and closes itself
  * when that screen reports it is done.
@@ -180,7 +175,7 @@ public class HSAddIssue extends Activity {
         txt.requestFocus();
 
         // Shows the keyboard together with the focus requested on the issue field above.
-        getWindow().setSoftInputMode(4); //android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         Button submitButton = (Button) findViewById(ResLookup.getIdentifier(HSAddIssue.this, "id", "hs_submitIssueBtn"));
         submitButton.setOnClickListener(new SubmitClickListener(HSAddIssue.this));
 

@@ -17,7 +17,7 @@ import cir.ca.services.CircaIntentService;
 import cir.ca.services.StoryFetcher;
 
 import com.activeandroid.query.Select;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +56,6 @@ public class GalleryTestControl extends ManagedControlExtension {
         showLayout(R.layout.layout_test_gallery, null);
         // The two extra rows are the title card and the deck ahead of the things.
         sendListCount(R.id.gallery, things.size() + 2);
-        int initialPoisition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
         mLastKnowPosition = 0;
         sendListPosition(R.id.gallery, 0);
     }
@@ -87,15 +86,15 @@ public class GalleryTestControl extends ManagedControlExtension {
      * start an ImageTask. That task calls back with the loaded bitmap, so the second call sends
      * bytes and starts no further task.
      */
-    protected b createControlListItem(int position, Bitmap bitmap) {
-        b dataItemTwo = null;
+    protected ControlListItem createControlListItem(int position, Bitmap bitmap) {
+        ControlListItem listItem = null;
         if (position == 0){
-            dataItemTwo = new b();
+            listItem = new ControlListItem();
 
-            dataItemTwo.a = R.id.gallery;
-            dataItemTwo.b = R.layout.item_gallery_titlecard;
-            dataItemTwo.c = position;
-            dataItemTwo.d = position;
+            listItem.layoutReference = R.id.gallery;
+            listItem.dataXmlLayout = R.layout.item_gallery_titlecard;
+            listItem.listItemId = position;
+            listItem.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -121,17 +120,17 @@ public class GalleryTestControl extends ManagedControlExtension {
                 new ImageTask(this).execute(story.heroimage, position + "", "title");
             }
 
-            dataItemTwo.e = new Bundle[2];
-            dataItemTwo.e[0] = textBundle;
-            dataItemTwo.e[1] = imageBundle;
+            listItem.layoutData = new Bundle[2];
+            listItem.layoutData[0] = textBundle;
+            listItem.layoutData[1] = imageBundle;
 
         }else if (position == 1){
-            dataItemTwo = new b();
+            listItem = new ControlListItem();
 
-            dataItemTwo.a = R.id.gallery;
-            dataItemTwo.b = R.layout.item_gallery_point;
-            dataItemTwo.c = position;
-            dataItemTwo.d = position;
+            listItem.layoutReference = R.id.gallery;
+            listItem.dataXmlLayout = R.layout.item_gallery_point;
+            listItem.listItemId = position;
+            listItem.listItemPosition = position;
 
             // Title text view
             Bundle textBundle = new Bundle();
@@ -144,20 +143,20 @@ public class GalleryTestControl extends ManagedControlExtension {
             bodyBundle.putInt("layout_reference", R.id.body);
             bodyBundle.putString("text_from extension", subTitle);
 
-            dataItemTwo.e = new Bundle[2];
-            dataItemTwo.e[0] = textBundle;
-            dataItemTwo.e[1] = bodyBundle;
+            listItem.layoutData = new Bundle[2];
+            listItem.layoutData[0] = textBundle;
+            listItem.layoutData[1] = bodyBundle;
 
         }else {
             // Position 2 and up index things with an offset of 2.
             Thing thing = things.get(position - 2);
             if (thing.type.equals("image") || thing.type.equals("event")) {
-                dataItemTwo = new b();
+                listItem = new ControlListItem();
 
-                dataItemTwo.a = R.id.gallery;
-                dataItemTwo.b = R.layout.item_gallery_image;
-                dataItemTwo.c = position;
-                dataItemTwo.d = position;
+                listItem.layoutReference = R.id.gallery;
+                listItem.dataXmlLayout = R.layout.item_gallery_image;
+                listItem.listItemId = position;
+                listItem.listItemPosition = position;
 
                 // Image view
                 Bundle imageBundle = new Bundle();
@@ -183,17 +182,17 @@ public class GalleryTestControl extends ManagedControlExtension {
 
                 }
 
-                dataItemTwo.e = new Bundle[2];
-                dataItemTwo.e[1] = imageBundle;
+                listItem.layoutData = new Bundle[2];
+                listItem.layoutData[1] = imageBundle;
 
             } else {
                 // Quotes, "sub" captions and any other type share the quote layout.
-                dataItemTwo = new b();
+                listItem = new ControlListItem();
 
-                dataItemTwo.a = R.id.gallery;
-                dataItemTwo.b = R.layout.item_gallery_quote;
-                dataItemTwo.c = position;
-                dataItemTwo.d = position;
+                listItem.layoutReference = R.id.gallery;
+                listItem.dataXmlLayout = R.layout.item_gallery_quote;
+                listItem.listItemId = position;
+                listItem.listItemPosition = position;
 
                 if (thing.type.equals("quote")) {
                     // Attribution text view
@@ -207,9 +206,9 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", "\"" + thing.text + "\"");
 
-                    dataItemTwo.e = new Bundle[2];
-                    dataItemTwo.e[0] = textBundle;
-                    dataItemTwo.e[1] = bodyBundle;
+                    listItem.layoutData = new Bundle[2];
+                    listItem.layoutData[0] = textBundle;
+                    listItem.layoutData[1] = bodyBundle;
                 }else{
                     // Title text view
                     Bundle textBundle = new Bundle();
@@ -226,14 +225,14 @@ public class GalleryTestControl extends ManagedControlExtension {
                     bodyBundle.putInt("layout_reference", R.id.body);
                     bodyBundle.putString("text_from extension", quoteText);
 
-                    dataItemTwo.e = new Bundle[2];
-                    dataItemTwo.e[0] = textBundle;
-                    dataItemTwo.e[1] = bodyBundle;
+                    listItem.layoutData = new Bundle[2];
+                    listItem.layoutData[0] = textBundle;
+                    listItem.layoutData[1] = bodyBundle;
                 }
 
             }
         }
-        return dataItemTwo;
+        return listItem;
     }
     
     @Override
@@ -248,16 +247,16 @@ public class GalleryTestControl extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemClick(b clickedItem, int clickType, int layoutReference) {
+    public void onListItemClick(ControlListItem clickedItem, int clickType, int layoutReference) {
         // Clicks on gallery items are ignored
     }
 
     @Override
-    public void onListItemSelected(b selectedItem) {
+    public void onListItemSelected(ControlListItem selectedItem) {
         super.onListItemSelected(selectedItem);
-        // Every item built here sets d to its list position, so this keeps the position last
-        // selected.
-        mLastKnowPosition = selectedItem.d;
+        // Every item built here sets listItemPosition to its list position, so this keeps the
+        // position last selected.
+        mLastKnowPosition = selectedItem.listItemPosition;
     }
 
     @Override
@@ -295,7 +294,7 @@ public class GalleryTestControl extends ManagedControlExtension {
 
         // Requests for other layouts get no reply.
         if (layoutReference == R.id.gallery) {
-            b item = createControlListItem(position, null);
+            ControlListItem item = createControlListItem(position, null);
             if (item != null) {
                 sendListItem(item);
             }
@@ -340,34 +339,34 @@ public class GalleryTestControl extends ManagedControlExtension {
 
         for (BasePoint bp : story.unrolledPoints) {
 
-            Thing tmpThing = new Thing();
-            entries.add(tmpThing);
-            tmpThing.type = bp.type;
+            Thing thing = new Thing();
+            entries.add(thing);
+            thing.type = bp.type;
 
             if (bp.type.equals("image") || bp.type.equals("event")){
-                tmpThing.image = bp.dataImage;
+                thing.image = bp.dataImage;
 
                 if (!TextUtils.isEmpty(bp.dataCaption)){
-                    Thing tmpThing0 = new Thing();
-                    entries.add(tmpThing0);
-                    tmpThing0.type = "sub";
-                    tmpThing0.text = strip(bp.dataCaption);
+                    Thing subThing = new Thing();
+                    entries.add(subThing);
+                    subThing.type = "sub";
+                    subThing.text = strip(bp.dataCaption);
                 }
             }else if (bp.type.equals("quote")){
-                    tmpThing.text = bp.dataQuote;
+                    thing.text = bp.dataQuote;
                     // e.g. author "A" and alias "B" give "A, B".
-                    tmpThing.attribution = bp.dataAuthor + ", " + bp.dataAlias;
+                    thing.attribution = bp.dataAuthor + ", " + bp.dataAlias;
 
                     if (!TextUtils.isEmpty(bp.dataCaption)){
-                        Thing tmpThing1 = new Thing();
-                        entries.add(tmpThing1);
-                        tmpThing1.type = "sub";
-                        tmpThing1.text = strip(bp.dataCaption);
+                        Thing subThing = new Thing();
+                        entries.add(subThing);
+                        subThing.type = "sub";
+                        subThing.text = strip(bp.dataCaption);
                     }
             }else{
 
                 // Other types show only their stripped caption, with no separate "sub" entry.
-                tmpThing.text = strip(bp.dataCaption);
+                thing.text = strip(bp.dataCaption);
             }
         }
         return entries;
@@ -439,7 +438,7 @@ public class GalleryTestControl extends ManagedControlExtension {
             // Only non-null bitmaps are sent. The item holds compressed bytes, so the bitmap can
             // be recycled right after sending.
             if (bitmap != null){
-                b item = control.createControlListItem(position, bitmap);
+                ControlListItem item = control.createControlListItem(position, bitmap);
 
                 if (item != null) {
                     control.sendListItem(item);

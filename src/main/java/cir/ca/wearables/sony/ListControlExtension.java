@@ -15,15 +15,14 @@ import cir.ca.models.Sturb;
 import cir.ca.services.CircaMegaArchivingIntentService;
 
 import com.activeandroid.query.Select;
-import com.sonyericsson.extras.liveware.extension.util.a.b;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
-
-import unnamed.ExtensionHelper;
 
 /**
  * Watch-side list of the newest "all" section stories. When a marquee exists it takes row 0 and
@@ -88,8 +87,8 @@ public class ListControlExtension extends ManagedControlExtension {
 
         // Row count includes the marquee row. For example, a marquee plus 25 stories gives 26
         // rows; with no marquee it is just stories.size().
-        int imageCount = ((mMarquee != null)? 1 : 0) + stories.size();
-        sendListCount(R.id.listView, imageCount);
+        int rowCount = ((mMarquee != null)? 1 : 0) + stories.size();
+        sendListCount(R.id.listView, rowCount);
         // Defaults to row 0 when the intent carries no saved position.
         mLastKnowPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
         sendListPosition(R.id.listView, mLastKnowPosition);
@@ -137,15 +136,15 @@ public class ListControlExtension extends ManagedControlExtension {
      * ImageTask. ImageTask calls back with the loaded bitmap, which produces no further task, so
      * each row loads at most once per request.
      */
-    protected b createControlListItem(int pos, Bitmap bitmap) {
-        b cli;
+    protected ControlListItem createControlListItem(int pos, Bitmap bitmap) {
+        ControlListItem cli;
         // Row 0 is the marquee only when a marquee exists.
         if(pos == 0 && mMarquee != null){
-            cli = new b();
-            cli.a = R.id.listView;
-            cli.b = R.layout.item_list;
-            cli.d = pos;
-            cli.c = pos;
+            cli = new ControlListItem();
+            cli.layoutReference = R.id.listView;
+            cli.dataXmlLayout = R.layout.item_list;
+            cli.listItemPosition = pos;
+            cli.listItemId = pos;
 
             if(bitmap == null) {
                 ImageTask mTask = new ImageTask();
@@ -180,24 +179,24 @@ public class ListControlExtension extends ManagedControlExtension {
             subTextBundle.putInt("layout_reference", R.id.title);
             subTextBundle.putString("text_from extension",  mMarquee.headline);
 
-            cli.e = new Bundle[3];
-            cli.e[0] = thumbnail;
-            cli.e[1] = subTextBundle;
+            cli.layoutData = new Bundle[3];
+            cli.layoutData[0] = thumbnail;
+            cli.layoutData[1] = subTextBundle;
         }
         else {
             // Shifts the row index past the marquee row. For example, row 5 with a marquee reads
             // stories[4].
-            Sturb currentSlug = stories.get((mMarquee != null? pos - 1 : pos));
+            Sturb currentStory = stories.get((mMarquee != null? pos - 1 : pos));
 
-            cli = new b();
-            cli.a = R.id.listView;
-            cli.b = R.layout.item_list;
-            cli.d = pos;
-            cli.c = pos;
+            cli = new ControlListItem();
+            cli.layoutReference = R.id.listView;
+            cli.dataXmlLayout = R.layout.item_list;
+            cli.listItemPosition = pos;
+            cli.listItemId = pos;
 
             if(bitmap == null){
                 ImageTask mTask = new ImageTask();
-                mTask.execute(currentSlug.thumb, pos+"");
+                mTask.execute(currentStory.thumb, pos+"");
             }
             // Get data
             Bundle thumbnail = new Bundle();
@@ -224,12 +223,11 @@ public class ListControlExtension extends ManagedControlExtension {
             Bundle subTextBundle = new Bundle();
             // Set the layout object reference
             subTextBundle.putInt("layout_reference", R.id.title);
-            subTextBundle.putString("text_from extension", currentSlug.headline);
-            String info = "List item " + currentSlug.headline;
+            subTextBundle.putString("text_from extension", currentStory.headline);
 
-            cli.e = new Bundle[3];
-            cli.e[0] = thumbnail;
-            cli.e[1] = subTextBundle;
+            cli.layoutData = new Bundle[3];
+            cli.layoutData[0] = thumbnail;
+            cli.layoutData[1] = subTextBundle;
         }
         return cli;
     }
@@ -249,12 +247,12 @@ public class ListControlExtension extends ManagedControlExtension {
                             .orderBy("downloaded DESC")
                             .limit(25).execute();
 
-                    Sturb testSlug = stories.get(0);
-                    Sturb currSlug = latest.get(0);
+                    Sturb shownStory = stories.get(0);
+                    Sturb latestStory = latest.get(0);
 
                     // Same newest story as before, so the list is left as it is and updateOnce
                     // stays false.
-                    if (testSlug.story_id.equals(currSlug.story_id))
+                    if (shownStory.story_id.equals(latestStory.story_id))
                         return;
                 }
 
@@ -276,30 +274,25 @@ public class ListControlExtension extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemClick(b listItem, int clickType,
+    public void onListItemClick(ControlListItem listItem, int clickType,
                                 int itemLayoutReference) {
-        String info = "Item clicked. Position " + listItem.d
-                + ", itemLayoutReference " + itemLayoutReference
-                + ". Type was: "
-                + (clickType == 0 ? "SHORT"
-                : "LONG");
         if (clickType == 0) {
             // Uses the same marquee offset as createControlListItem, so the tapped row opens the
             // story it displayed.
-            int position = listItem.d;
+            int position = listItem.listItemPosition;
             String story_id = "";
             if(position == 0 && mMarquee != null){
                 story_id = mMarquee.story_id;
             }
             else {
                 if(mMarquee != null)
-                    story_id = stories.get(listItem.d -1).story_id;
+                    story_id = stories.get(listItem.listItemPosition -1).story_id;
                 else
-                    story_id = stories.get(listItem.d).story_id;
+                    story_id = stories.get(listItem.listItemPosition).story_id;
             }
 
             Intent intent = new Intent(mContext, GalleryTestControl.class);
-            intent.putExtra("EXTRA_INITIAL_POSITION", listItem.d);
+            intent.putExtra("EXTRA_INITIAL_POSITION", listItem.listItemPosition);
             intent.putExtra("story_id", story_id);
             mControlManager.startControl(intent);
 
@@ -307,15 +300,14 @@ public class ListControlExtension extends ManagedControlExtension {
     }
 
     @Override
-    public void onListItemSelected(b listItem) {
+    public void onListItemSelected(ControlListItem listItem) {
         super.onListItemSelected(listItem);
         // Keeps the highlighted row so onPause can store it.
-        mLastKnowPosition = listItem.d;
+        mLastKnowPosition = listItem.listItemPosition;
     }
 
     @Override
     public void onMenuItemSelected(int menuItemId) {
-        String info = "gassery onMenuItemSelected " + menuItemId;
         if(menuItemId == 3){
             launchApp();
         }
@@ -330,12 +322,11 @@ public class ListControlExtension extends ManagedControlExtension {
 
     @Override
     public void onRequestListItem(int layoutReference, int position) {
-        String info = "list onRequestListItem() - position " + position;
         // A value of -1 in either argument is skipped, and only rows of R.id.listView are
         // answered.
         if (layoutReference != -1 && position != -1) {
             if (layoutReference == R.id.listView) {
-                b item = createControlListItem(position, null);
+                ControlListItem item = createControlListItem(position, null);
                 if (item != null) {
                     sendListItem(item);
                 }
@@ -428,7 +419,7 @@ public class ListControlExtension extends ManagedControlExtension {
 
             // Send the list item again with the loaded thumbnail
             if(bitmap != null) {
-                b item = createControlListItem(position, bitmap);
+                ControlListItem item = createControlListItem(position, bitmap);
                 if (item != null) {
                     sendListItem(item);
                     // The bitmap's bytes were already copied into the item's bundle, so it can be

@@ -6,17 +6,16 @@ import android.content.Context;
 import cir.ca.MainActivity;
 import cir.ca.R;
 
-import com.sonyericsson.extras.liveware.extension.util.registration.f;
+import com.sonyericsson.extras.liveware.extension.util.ExtensionHelper;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExtensionHelper;
-
 /**
  * The sample registration information.
  */
-public class SampleRegistrationInformation extends f {
+public class SampleRegistrationInformation extends RegistrationInformation {
 
     /**
      * The Context
@@ -143,7 +142,6 @@ public class SampleRegistrationInformation extends f {
 
     @Override
     public boolean isDisplaySizeSupported(int width, int height) {
-        String info = "isDisplaySizeSupported: " + ((width == ControlManagerSmartWatch2.getSupportedControlWidth(mContext)) && (height == ControlManagerSmartWatch2.getSupportedControlHeight(mContext)));
         // Requires an exact match of both width and height with the SmartWatch 2 control size.
         return ((width == ControlManagerSmartWatch2.getSupportedControlWidth(mContext)) && (height == ControlManagerSmartWatch2.getSupportedControlHeight(mContext)));
     }
