@@ -337,7 +337,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				{
 					View v = this.inflater.inflate(
 						R.layout.item_biblio_expander, null);
-					v.findViewById(R.id.expander).setOnClickListener(new AltStoryFragment$StoryAdapter$1(this, ll));
+					v.findViewById(R.id.expander).setOnClickListener(new AltStoryFragment$StoryAdapter$ExpandCitationsClickListener(this, ll));
 					// The expander is added before the hidden list, so expanded citations appear
 					// below it.
 					citationWrapper.addView(v);
@@ -464,8 +464,8 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			if (fragment.isTablet)
 				holder.bridgeView.setVisibility(View.GONE);
 
-			holder.follow.setOnClickListener(new AltStoryFragment$StoryAdapter$2(this));
-			holder.share.setOnClickListener(new AltStoryFragment$StoryAdapter$3(this));
+			holder.follow.setOnClickListener(new AltStoryFragment$StoryAdapter$FollowClickListener(this));
+			holder.share.setOnClickListener(new AltStoryFragment$StoryAdapter$ShareClickListener(this));
 			holder.graphic = fragment.backgroundImage;
 			StoryLine line = this.line;
 			fragment.updateFollowIcon();
@@ -633,7 +633,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			if ( ! this.placeholderImage)
 			{
-				holder.frame.setOnClickListener(new AltStoryFragment$StoryAdapter$4(this, line, holder));
+				holder.frame.setOnClickListener(new AltStoryFragment$StoryAdapter$HeroImageClickListener(this, line, holder));
 			}
 			holder.deck.setVisibility(View.VISIBLE);
 
@@ -685,7 +685,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			{
 				holder.container = holder.graphicStub.inflate();
 				View container = holder.container;
-				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$5(this, item, container);
+				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$GraphicCloseListener(this, item, container);
 				holder.container.setOnClickListener(listener);
 				holder.container.findViewById(R.id.dialog_close).setOnClickListener(listener);
 			}
@@ -693,7 +693,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			{
 				holder.container.setVisibility(View.VISIBLE);
 				View container = holder.container;
-				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$6(this, item, container);
+				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$ShownGraphicCloseListener(this, item, container);
 				holder.container.setOnClickListener(listener);
 				holder.container.findViewById(R.id.dialog_close).setOnClickListener(listener);
 			}
@@ -842,7 +842,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			else
 			{
-				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$1(holder, plusStories, inflater, activityContext));
+				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$BridgedPagerAdapter(holder, plusStories, inflater, activityContext));
 				holder.simPager.requestDisallowInterceptTouchEvent(true);
 				holder.indicators.setViewPager(holder.simPager);
 				holder.indicators.setCurrentItem(0);

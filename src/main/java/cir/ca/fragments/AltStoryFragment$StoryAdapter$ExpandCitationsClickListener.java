@@ -4,12 +4,12 @@ import android.view.View;
 
 import cir.ca.analytics.Tracker;
 
-class AltStoryFragment$StoryAdapter$1
+class AltStoryFragment$StoryAdapter$ExpandCitationsClickListener
   implements View.OnClickListener
 {
   private View revealView;
   
-  AltStoryFragment$StoryAdapter$1(AltStoryFragment$StoryAdapter adapter, View view)
+  AltStoryFragment$StoryAdapter$ExpandCitationsClickListener(AltStoryFragment$StoryAdapter adapter, View view)
   {
     this.revealView = view;
   }

@@ -15,14 +15,14 @@ import cir.ca.utils.Config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AltStoryFragment$StoryAdapter$4
+class AltStoryFragment$StoryAdapter$HeroImageClickListener
   implements View.OnClickListener
 {
   private AltStoryFragment$StoryAdapter adapter;
   private AltStoryFragment$SplashViewHolder holder;
   private StoryLine story;
   
-  AltStoryFragment$StoryAdapter$4(AltStoryFragment$StoryAdapter adapter, StoryLine story, AltStoryFragment$SplashViewHolder holder)
+  AltStoryFragment$StoryAdapter$HeroImageClickListener(AltStoryFragment$StoryAdapter adapter, StoryLine story, AltStoryFragment$SplashViewHolder holder)
   {
     this.adapter = adapter;
     this.story = story;

@@ -3,12 +3,12 @@ package cir.ca.fragments;
 import android.app.AlertDialog;
 import android.view.View;
 
-class AltStoryFragment$StoryAdapter$2
+class AltStoryFragment$StoryAdapter$FollowClickListener
   implements View.OnClickListener
 {
   final AltStoryFragment$StoryAdapter adapter;
   
-  AltStoryFragment$StoryAdapter$2(AltStoryFragment$StoryAdapter adapter)
+  AltStoryFragment$StoryAdapter$FollowClickListener(AltStoryFragment$StoryAdapter adapter)
   {
     this.adapter = adapter;
   }
@@ -23,8 +23,8 @@ class AltStoryFragment$StoryAdapter$2
       AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.fragment.getActivity());
       builder.setTitle("Unfollow Story");
       builder.setMessage("Are you sure you want to unfollow this storyline?");
-      builder.setPositiveButton("Yes", new AltStoryFragment$StoryAdapter$2$1(this));
-      builder.setNegativeButton("No", new AltStoryFragment$StoryAdapter$2$2(this));
+      builder.setPositiveButton("Yes", new AltStoryFragment$StoryAdapter$FollowClickListener$ConfirmUnfollowListener(this));
+      builder.setNegativeButton("No", new AltStoryFragment$StoryAdapter$FollowClickListener$CancelUnfollowListener(this));
       builder.show();
       return;
     }

@@ -2,10 +2,10 @@ package cir.ca.fragments;
 
 import android.content.DialogInterface;
 
-class AltStoryFragment$StoryAdapter$2$2
+class AltStoryFragment$StoryAdapter$FollowClickListener$CancelUnfollowListener
   implements DialogInterface.OnClickListener
 {
-  AltStoryFragment$StoryAdapter$2$2(AltStoryFragment$StoryAdapter$2 listener) {}
+  AltStoryFragment$StoryAdapter$FollowClickListener$CancelUnfollowListener(AltStoryFragment$StoryAdapter$FollowClickListener listener) {}
   
   @Override
   public void onClick(DialogInterface dialog, int which)

@@ -19,7 +19,7 @@ import java.util.List;
  * Pager over the bridged stories on the last card. Each page shows a headline, date, category,
  * attribution and an optional thumbnail.
  */
-class AltStoryFragment$LastCardHolder$1
+class AltStoryFragment$LastCardHolder$BridgedPagerAdapter
   extends PagerAdapter
 {
   final Context context;
@@ -27,7 +27,7 @@ class AltStoryFragment$LastCardHolder$1
   private List items;
   private List<StoryBridged> stories;
   
-  AltStoryFragment$LastCardHolder$1(AltStoryFragment$LastCardHolder holder, List list, LayoutInflater layoutInflater, Context context)
+  AltStoryFragment$LastCardHolder$BridgedPagerAdapter(AltStoryFragment$LastCardHolder holder, List list, LayoutInflater layoutInflater, Context context)
   {
     this.items = list;
     this.inflater = layoutInflater;
@@ -50,7 +50,7 @@ class AltStoryFragment$LastCardHolder$1
     View view = this.inflater.inflate(2130903211, null);
     StoryBridged story = this.stories.get(position);
     AltStoryFragment$BridgeHolder bridgeHolder = new AltStoryFragment$BridgeHolder(view);
-    view.setOnClickListener(new AltStoryFragment$LastCardHolder$1$1(this));
+    view.setOnClickListener(new AltStoryFragment$LastCardHolder$BridgedPageClickListener(this));
     bridgeHolder.headline.setText(story.headline);
     bridgeHolder.date.setText(story.bigDate);
     // Text before the first '_' of the slug is the category, the rest the attribution.

@@ -5,13 +5,13 @@ import android.view.View;
 
 import cir.ca.models.StoryPoint;
 
-class AltStoryFragment$StoryAdapter$5
+class AltStoryFragment$StoryAdapter$GraphicCloseListener
   implements View.OnClickListener
 {
   private StoryPoint point;
   private View view;
   
-  AltStoryFragment$StoryAdapter$5(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
+  AltStoryFragment$StoryAdapter$GraphicCloseListener(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
   {
     this.point = point;
     this.view = view;

@@ -2,12 +2,12 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-class AltStoryFragment$StoryAdapter$3
+class AltStoryFragment$StoryAdapter$ShareClickListener
   implements View.OnClickListener
 {
   private AltStoryFragment$StoryAdapter adapter;
   
-  AltStoryFragment$StoryAdapter$3(AltStoryFragment$StoryAdapter adapter)
+  AltStoryFragment$StoryAdapter$ShareClickListener(AltStoryFragment$StoryAdapter adapter)
   {
     this.adapter = adapter;
   }

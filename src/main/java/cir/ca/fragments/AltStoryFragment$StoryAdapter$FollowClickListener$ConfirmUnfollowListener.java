@@ -2,12 +2,12 @@ package cir.ca.fragments;
 
 import android.content.DialogInterface;
 
-class AltStoryFragment$StoryAdapter$2$1
+class AltStoryFragment$StoryAdapter$FollowClickListener$ConfirmUnfollowListener
   implements DialogInterface.OnClickListener
 {
-  private AltStoryFragment$StoryAdapter$2 listener;
+  private AltStoryFragment$StoryAdapter$FollowClickListener listener;
   
-  AltStoryFragment$StoryAdapter$2$1(AltStoryFragment$StoryAdapter$2 listener)
+  AltStoryFragment$StoryAdapter$FollowClickListener$ConfirmUnfollowListener(AltStoryFragment$StoryAdapter$FollowClickListener listener)
   {
     this.listener = listener;
   }

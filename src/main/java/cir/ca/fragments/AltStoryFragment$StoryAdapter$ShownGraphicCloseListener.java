@@ -5,13 +5,13 @@ import android.view.View;
 
 import cir.ca.models.StoryPoint;
 
-class AltStoryFragment$StoryAdapter$6
+class AltStoryFragment$StoryAdapter$ShownGraphicCloseListener
   implements View.OnClickListener
 {
   private StoryPoint point;
   private View view;
   
-  AltStoryFragment$StoryAdapter$6(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
+  AltStoryFragment$StoryAdapter$ShownGraphicCloseListener(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
   {
     this.point = point;
     this.view = view;

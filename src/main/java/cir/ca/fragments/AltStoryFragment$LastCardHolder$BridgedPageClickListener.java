@@ -8,12 +8,12 @@ import cir.ca.StoriesActivity;
 import cir.ca.analytics.Tracker;
 import cir.ca.models.StoryBridged;
 
-class AltStoryFragment$LastCardHolder$1$1
+class AltStoryFragment$LastCardHolder$BridgedPageClickListener
   implements View.OnClickListener
 {
-  private AltStoryFragment$LastCardHolder$1 adapter;
+  private AltStoryFragment$LastCardHolder$BridgedPagerAdapter adapter;
   
-  AltStoryFragment$LastCardHolder$1$1(AltStoryFragment$LastCardHolder$1 adapter)
+  AltStoryFragment$LastCardHolder$BridgedPageClickListener(AltStoryFragment$LastCardHolder$BridgedPagerAdapter adapter)
   {
     this.adapter = adapter;
   }
