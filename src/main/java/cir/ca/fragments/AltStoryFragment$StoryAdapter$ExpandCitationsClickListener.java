@@ -17,10 +17,9 @@ class AltStoryFragment$StoryAdapter$ExpandCitationsClickListener
   @Override
   public void onClick(View view)
   {
-    // One tap turns on Tracker debugging, shows revealView and hides the tapped view (0 is
-    // VISIBLE, 8 is GONE).
+    // One tap turns on Tracker debugging, shows revealView and hides the tapped view.
     Tracker.debugEnabled = true;
-    this.revealView.setVisibility(0);
-    view.setVisibility(8);
+    this.revealView.setVisibility(View.VISIBLE);
+    view.setVisibility(View.GONE);
   }
 }

@@ -55,9 +55,9 @@ class AltStoryFragment$StoryAdapter$HeroImageClickListener
     Tracker.logEvent(this.adapter.fragment.getActivity(), "Attachment Interaction", properties);
     try
     {
-      // The scale-up animation needs API 16. It grows from the frame's top-left corner,
+      // The scale-up animation needs Jelly Bean. It grows from the frame's top-left corner,
       // screenWidth wide and as tall as the frame.
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
         Bundle options = ActivityOptions.makeScaleUpAnimation(this.holder.frame, 0, 0, this.adapter.fragment.screenWidth, this.holder.frame.getHeight()).toBundle();
         this.adapter.fragment.getActivity().startActivityForResult(intent, 666, options);

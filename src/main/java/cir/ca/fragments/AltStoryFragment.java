@@ -1023,9 +1023,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			screenWidth = (int) (displaySize.x * 0.65);
 		}
 
-		// The back icon is set everywhere except tablet landscape (orientation 2 is
-		// ORIENTATION_LANDSCAPE).
-		if (tabletLayout == false || orientation != 2) {
+		// The back icon is set everywhere except tablet landscape.
+		if (tabletLayout == false || orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			toolbar.setNavigationIcon(R.drawable.ic_menu_back);
 		}
 		

@@ -16,12 +16,11 @@ class DeliveryTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens settings with "time" set. The card then hides itself; 8 is View.GONE, which frees
-        // its space.
+        // Opens settings with "time" set. The card then hides itself; View.GONE frees its space.
         Intent intent = new Intent(this.fragment.getActivity(), SettingsActivity.class);
         intent.putExtra("time", true);
         this.fragment.getActivity().startActivity(intent);
-        v.setVisibility(8);
+        v.setVisibility(View.GONE);
         // Logs the story position held in NagHelper.
         Tracker.logCardEvent("Action Card Briefing Delivery Time", this.fragment.getActivity(), "brief", NagHelper.storyPosition, true, "briefing delivery time", false, "true");
     }

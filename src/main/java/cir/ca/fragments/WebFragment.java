@@ -1,5 +1,6 @@
 package cir.ca.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -109,12 +110,12 @@ public class WebFragment extends Fragment
             {
                 (new StringBuilder("URL ")).append(s);
                 // The callback URL is never loaded. Its full URL goes back to the calling activity
-                // as RESULT_OK (-1), and that activity finishes.
+                // as RESULT_OK, and that activity finishes.
                 if (s.startsWith("http://oauth_callback/"))
                 {
                     Intent intent = new Intent();
                     intent.putExtra("url", s);
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     return true;
                 }
@@ -144,16 +145,15 @@ public class WebFragment extends Fragment
 
             public void onProgressChanged(WebView webview, int i)
             {
-                // 8 is View.GONE and 0 is View.VISIBLE. The bar reappears on any progress below
-                // 100 and hides again at exactly 100.
-                if (i < 100 && progressBar.getVisibility() == 8)
+                // The bar reappears on any progress below 100 and hides again at exactly 100.
+                if (i < 100 && progressBar.getVisibility() == View.GONE)
                 {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(i);
                 if (i == 100)
                 {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
