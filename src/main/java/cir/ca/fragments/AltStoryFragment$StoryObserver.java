@@ -14,9 +14,9 @@ import rx.Observer;
   {
     private AltStoryFragment fragment;
 
-     public  AltStoryFragment$StoryObserver( AltStoryFragment context)
+     public  AltStoryFragment$StoryObserver( AltStoryFragment fragment)
     {
-      this.fragment = context;
+      this.fragment = fragment;
     }
 
     @Override
@@ -49,19 +49,19 @@ import rx.Observer;
     @Override
     public final void onNext(Object obj)
     {
-      AltStoryFragment$StoryAdapter localStoryAdapter;
+      AltStoryFragment$StoryAdapter storyAdapter;
       if ( fragment.swipeRefresh != null)
          fragment.swipeRefresh.setRefreshing(false);
-       StoryLine localStoryLine = (StoryLine) obj;
-       if (localStoryLine != null)
+       StoryLine story = (StoryLine) obj;
+       if (story != null)
       {
-         if (localStoryLine.badgeCount > fragment.maxBadgeCount)
-           fragment.maxBadgeCount = localStoryLine.badgeCount;
-       localStoryAdapter = new AltStoryFragment$StoryAdapter(fragment, fragment.adapterContext, localStoryLine);
-         fragment.adapter = localStoryAdapter;
+         if (story.badgeCount > fragment.maxBadgeCount)
+           fragment.maxBadgeCount = story.badgeCount;
+       storyAdapter = new AltStoryFragment$StoryAdapter(fragment, fragment.adapterContext, story);
+         fragment.adapter = storyAdapter;
          // Without a scroll view the new adapter is kept but the list is not built.
          if ( fragment.scrollView != null)
-           fragment.populateStoryList(localStoryAdapter);
+           fragment.populateStoryList(storyAdapter);
        }
       }
   }

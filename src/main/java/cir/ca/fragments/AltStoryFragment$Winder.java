@@ -71,23 +71,23 @@ public class AltStoryFragment$Winder
     this.scrubber.setVisibility(View.INVISIBLE);
   }
 
-  public final boolean hasPoint(int pPosition)
+  public final boolean hasPoint(int index)
   {
-    return container != null && container.getChildAt(pPosition) != null;
+    return container != null && container.getChildAt(index) != null;
   }
 
   /**
    * Used to initiate scrolling of point,
    * advancing to the next point when the position lies below the current one
    */
-  public final void scrollToPoint(int pPosition)
+  public final void scrollToPoint(int y)
   {
     fragment.pointEndReached = false;
-    if (pPosition > bottom)
+    if (y > bottom)
       moveToPoint(true, true);
     else if (!fragment.pastHalf)
       scrollView.smoothScrollTo(0, top - offset);
-    else if ((fragment.pastHalf) && (pPosition < top))
+    else if ((fragment.pastHalf) && (y < top))
       scrollView.smoothScrollTo(0, top - offset);
   }
 
@@ -107,11 +107,11 @@ public class AltStoryFragment$Winder
     previousPosition = position;
     this.position = point;
 
-    View localView = this.fragment.contentContainer.getChildAt(this.position);
-    if (localView == null)
+    View view = this.fragment.contentContainer.getChildAt(this.position);
+    if (view == null)
       return;
 
-    this.currentView = localView;
+    this.currentView = view;
 
     updateSelection();
     // Scrubber indexes are one less than container positions; position 0 maps to -1, meaning no
@@ -119,11 +119,11 @@ public class AltStoryFragment$Winder
     this.scrubber.setSelectedPoint(this.position - 1, fragment.pastHalf);
     this.scrubber.invalidate();
     if ((this.previousPosition > 0) && (this.previousPosition <= this.pointCount))
-      scrollToView(localView);
+      scrollToView(view);
     // Jumps without animation so the point sits at the offset computed by updateSelection.
     this.fragment.scrollView.setScrollY(this.top - this.offset);
-    localView.setTranslationY(0.0F);
-    this.fragment.emptyHook();
+    view.setTranslationY(0.0F);
+    this.fragment.animateScrubber();
   }
 
   public final void moveToPoint(boolean forward, boolean smooth)
@@ -143,8 +143,8 @@ public class AltStoryFragment$Winder
         int actualBottom = yScroll + this.fragment.viewportHeight;
         int difference = bottom - actualBottom;
         int extraPadding = padding << 1;
-        int offset = difference + extraPadding;
-        scrollView.smoothScrollTo(0, yScroll + offset);
+        int scrollBy = difference + extraPadding;
+        scrollView.smoothScrollTo(0, yScroll + scrollBy);
         fragment.pointEndReached = true;
       }
       else
@@ -155,23 +155,23 @@ public class AltStoryFragment$Winder
         this.previousPosition = position;
         this.position += 1;
         scrollToView(this.currentView);
-        View localView1 = this.fragment.contentContainer.getChildAt(this.position);
-        if (localView1 == null)
+        View nextView = this.fragment.contentContainer.getChildAt(this.position);
+        if (nextView == null)
         {
 
         }
         else
         {
-          this.currentView = localView1;
+          this.currentView = nextView;
           updateSelection();
 
           this.scrubber.setSelectedPoint(this.position - 1, fragment.pastHalf);
-          this.fragment.emptyHook();
-          localView1.setTranslationY(0.0F);
+          this.fragment.animateScrubber();
+          nextView.setTranslationY(0.0F);
           this.fragment.schedulePeekTimer();
           if (smooth)
           {
-            fragment.scrollView.smoothScrollTo(0, localView1.getTop() - offset);
+            fragment.scrollView.smoothScrollTo(0, nextView.getTop() - offset);
             // Only smooth forward moves raise furthestPoint, and only while it is below
             // pointCount.
             if (fragment.furthestPoint < position && fragment.furthestPoint < pointCount)
@@ -183,7 +183,7 @@ public class AltStoryFragment$Winder
           }
           else if (this.previousPosition != this.position)
           {
-            fragment.emptyHook();
+            fragment.animateScrubber();
           }
         }
       }
@@ -206,10 +206,6 @@ public class AltStoryFragment$Winder
         {
           // Returns to the tall point's top and clears pointEndReached, so the next back step
           // moves to the previous point.
-          int yScroll = this.scrollView.getScrollY();
-          int actualBottom = this.fragment.viewportHeight + yScroll;
-          int difference = this.bottom - actualBottom;
-          int offset = difference + (this.padding << 1);
           this.scrollView.smoothScrollTo(0, this.top);
           this.fragment.pointEndReached = false;
         }
@@ -220,30 +216,30 @@ public class AltStoryFragment$Winder
           if (this.position < 0)
             this.position = 0;
 
-          View localView2 = this.container.getChildAt(this.position);
-          if (localView2 == null)
+          View previousView = this.container.getChildAt(this.position);
+          if (previousView == null)
           {
 
           }
           else {
-            this.currentView = localView2;
+            this.currentView = previousView;
             updateSelection();
 
             if (smooth)
             {
-              localView2 = this.container.getChildAt(this.position);
-              this.currentView = localView2;
+              previousView = this.container.getChildAt(this.position);
+              this.currentView = previousView;
               updateSelection();
 
               // pastHalf is recomputed for the point just moved back to.
-              this.fragment.pastHalf = (localView2.getHeight() > this.threshold);
+              this.fragment.pastHalf = (previousView.getHeight() > this.threshold);
 
               this.scrubber.setSelectedPoint(this.position - 1, fragment.pastHalf);
               this.fragment.schedulePeekTimer();
 
-              this.scrollView.smoothScrollTo(0, localView2.getTop() - offset);
+              this.scrollView.smoothScrollTo(0, previousView.getTop() - offset);
               int i = this.position + 1;
-              this.fragment.emptyHook();
+              this.fragment.animateScrubber();
 
               // Also scrolls the following point, at position + 1, through smoothScrollViewTo.
               scrollToView(this.fragment.contentContainer.getChildAt(i));

@@ -389,7 +389,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	getArguments().putInt("left", 20);    	
     }
 
-	final void emptyHook() {
+	final void animateScrubber() {
 		startActiveAnimation();
 	}
 	
@@ -424,20 +424,18 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				imagePointHolder.title.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 3) {
 				AltStoryFragment$EventViewHolder eventHolder = (AltStoryFragment$EventViewHolder) holder;
-				AltStoryFragment$EventViewHolder imagePointHolder = eventHolder;
-				imagePointHolder.image.setAlpha(0.3f);
-				imagePointHolder.eventDate.setTextColor(dimTextColor);
-				imagePointHolder.eventLocation.setTextColor(dimTextColor);
-				imagePointHolder.eventName.setTextColor(dimTextColor);
-				imagePointHolder.eventDeck.setTextColor(dimTextColor);
-				imagePointHolder.eventDeck.setLinkTextColor(dimTextColor);				
+				eventHolder.image.setAlpha(0.3f);
+				eventHolder.eventDate.setTextColor(dimTextColor);
+				eventHolder.eventLocation.setTextColor(dimTextColor);
+				eventHolder.eventName.setTextColor(dimTextColor);
+				eventHolder.eventDeck.setTextColor(dimTextColor);
+				eventHolder.eventDeck.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 5) {
 				AltStoryFragment$QuoteViewHolder quoteHolder = (AltStoryFragment$QuoteViewHolder) holder;
-				AltStoryFragment$QuoteViewHolder imagePointHolder = quoteHolder;
-				imagePointHolder.quote.setTextColor(dimTextColor);
-				imagePointHolder.who.setTextColor(dimTextColor);
-				imagePointHolder.quoteDeck.setTextColor(dimTextColor);
-				imagePointHolder.quoteDeck.setLinkTextColor(dimTextColor);				
+				quoteHolder.quote.setTextColor(dimTextColor);
+				quoteHolder.who.setTextColor(dimTextColor);
+				quoteHolder.quoteDeck.setTextColor(dimTextColor);
+				quoteHolder.quoteDeck.setLinkTextColor(dimTextColor);				
 			} else if (holder.position == 4) {
 				AltStoryFragment$SplashViewHolder splashHolder = (AltStoryFragment$SplashViewHolder) holder;
 				// With no top view, the badge count decides whether deckHold or deck is dimmed.
@@ -1040,7 +1038,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		getResources().getDimensionPixelSize(R.dimen.story_lead_size);
 
 		since = args.getString("since");
-		fadeDistance = FAD_HEIGHT * screenDensity;
+		fadeDistance = FADE_HEIGHT * screenDensity;
 		// The fade ends at toolbarOffset minus both bars. For example, 400 - 112 - 48 - 150 = 90
 		// px.
 		fadeStart =  (int) (toolbarOffset - actionBarHeight - statusBarHeight - fadeDistance);
@@ -1307,11 +1305,11 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	int fadeStart = 0;
 	float fadeDistance;
 
-	public static void hookEmpty7() {
+	public static void pageCreated() {
 	}
 
 	// 75 dp  : 75 * density
-	private static final float FAD_HEIGHT = 75;
+	private static final float FADE_HEIGHT = 75;
 	
 	/**
 	 * The pages' story loads run one at a time, in the order asked for, so a copy read from the
@@ -1341,8 +1339,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));		
 	}
 
-	public final void showError(String errothrown) {
-		BannerUtils.showBannerText(getActivity().getSupportFragmentManager(), errothrown);
+	public final void showError(String message) {
+		BannerUtils.showBannerText(getActivity().getSupportFragmentManager(), message);
 	}    
 
 	// Members the page's adapter, winder, observer, injector and loaders use.

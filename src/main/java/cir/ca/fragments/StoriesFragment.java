@@ -1435,7 +1435,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
             AltStoryFragment storyFragment = new AltStoryFragment();
             storyFragment.setArguments(args);
-            AltStoryFragment.hookEmpty7();
+            AltStoryFragment.pageCreated();
             // Each position keeps only its latest fragment in the map.
             fragment.fragments.remove(position);
 
