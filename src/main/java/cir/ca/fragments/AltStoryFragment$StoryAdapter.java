@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -228,7 +227,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			this.layoutCache = new LongSparseArray<LinearLayout>();
 		if (this.points != null)
 		{
-			int pointCount = this.points.size();
 			// The bound is this.pointCount, not the list size. When pointsOnly is 1 it is zero, so
 			// no bridge layouts are built.
 			for (int i = 0; i < this.pointCount; i++)
@@ -437,8 +435,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				R.layout.item_story_splash,
 				null);
 			new AltStoryFragment$SplashViewHolder(view);
-			FrameLayout overlayLayout = fragment.overlayLayout;
-			TextView updatesView = fragment.updatesView;
 		}
 
 
@@ -619,7 +615,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			if (this.fragment.isTablet)
 			{
 				fragment.heroImage.setScaleType(ImageView.ScaleType.MATRIX);
-				String imageUrl = fragment.imageUrl;
 				if (this.fragment.headerMode != 0)
 					ImageUtils.computeImageOffset(fragment.heroImage, this.fragment.getArguments().getInt("focusY", 160), this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(R.dimen.full_header_height_card_large), 320.0F, 0.0F);
 				else
@@ -637,10 +632,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			holder.deck.setVisibility(View.VISIBLE);
 
-			if (updateCount == 0 && fragment.layoutMode != 2)
-			{
-				boolean tablet = fragment.isTablet;
-			}
 			fragment.loadingView.setVisibility(View.GONE);
 		}
 		else if (type == 0)
@@ -659,7 +650,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				holder.title.setText("");
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
-			this.showBanner(holder);    		
+			this.dimRowUnlessDimmed(holder);    		
 		}
 		else if (type == 6)
 		{
@@ -713,7 +704,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$ImageClickListener(this, item));
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 
 		}
 		else if (type == 2) // quote
@@ -770,7 +761,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			this.applyUpdateState(holder, pointItem);
 			this.attachLayout(pointItem.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 		}
 		else if (type == 3) // event
 		{
@@ -823,48 +814,47 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			this.applyUpdateState(holder, pointItem);
 			this.attachLayout(pointItem.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 		}
 		else if (type == 5) // last tile at the end
 		{
 			AltStoryFragment$LastCardHolder holder = (AltStoryFragment$LastCardHolder)view.getTag();
 
 			FragmentActivity activityContext = fragment.getActivity();
-			LayoutInflater inflater = this.inflater;
 
 
-			List<StoryBridged> plusStories = this.line.unrolledBridges;
+			List<StoryBridged> bridgedStories = this.line.unrolledBridges;
 			// With no bridged stories, both the pager and its indicators are hidden.
-			if (plusStories == null || plusStories.isEmpty())
+			if (bridgedStories == null || bridgedStories.isEmpty())
 			{
 				holder.simPager.setVisibility(View.GONE);
 				holder.indicators.setVisibility(View.GONE);
 			}
 			else
 			{
-				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$BridgedPagerAdapter(holder, plusStories, inflater, activityContext));
+				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$BridgedPagerAdapter(holder, bridgedStories, this.inflater, activityContext));
 				holder.simPager.requestDisallowInterceptTouchEvent(true);
 				holder.indicators.setViewPager(holder.simPager);
 				holder.indicators.setCurrentItem(0);
 			}
 
-			LinearLayout simWrapper = this.layoutCache.get(-3L);
-			if (simWrapper != null)
+			LinearLayout citationBlock = this.layoutCache.get(-3L);
+			if (citationBlock != null)
 			{
 				// The cached citation block may still be attached to a previously bound last card.
 				// Android views allow one parent, so it is detached before addView.
-				LinearLayout wrapper = (LinearLayout)simWrapper.getParent();
-				if (wrapper != null)
-					wrapper.removeView(simWrapper);	
+				LinearLayout parent = (LinearLayout)citationBlock.getParent();
+				if (parent != null)
+					parent.removeView(citationBlock);	
 				// With 3 or fewer citations the wrapper's children are the citations themselves;
 				// with more it has 5 (three citations, the expander and the hidden list). So a
 				// count of 1 means exactly one citation.
-				if (simWrapper.getChildCount() == 1) // a single citation
+				if (citationBlock.getChildCount() == 1) // a single citation
 					((TextView)holder.root.findViewById(R.id.section_header)).setText("CITATION");
 
 				holder.citation.removeAllViews();
 
-				holder.citation.addView(simWrapper);
+				holder.citation.addView(citationBlock);
 			}
 			else
 			{
@@ -943,7 +933,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	/**
 	 * Dims the row only while the fragment's rows are not already dimmed.
 	 */
-	private void showBanner(AltStoryFragment$BaseViewHolder holder)
+	private void dimRowUnlessDimmed(AltStoryFragment$BaseViewHolder holder)
 	{
 		if (!this.fragment.rowsDimmed)
 			AltStoryFragment.dimRow(this.fragment, holder.root);
@@ -995,19 +985,19 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	 */
 	private static boolean setTextIfPresent(TextView holderView, String str)
 	{
-		boolean metadata = false;
+		boolean shown = false;
 		if (holderView != null)
 		{
 			if (str != null && ! str.equals("") && ! str.equals("null"))
 			{
 				holderView.setText(str);
 				holderView.setVisibility(View.VISIBLE);
-				metadata = true;
+				shown = true;
 			}
 			else
 				holderView.setVisibility(View.GONE);
 		}
-		return metadata;
+		return shown;
 	}
 
 	@Override
@@ -1072,9 +1062,9 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		else if (tag instanceof RelatedStory)
 		{
 			// open the mobile user's web browser to that URL
-			RelatedStory rlt = (RelatedStory)tag;
+			RelatedStory related = (RelatedStory)tag;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				Uri.parse(rlt.thumb));
+				Uri.parse(related.thumb));
 			try
 			{
 				// If no app can handle the URL, ActivityNotFoundException is swallowed and the tap
@@ -1088,9 +1078,9 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		else if (tag instanceof Biblio)
 		{
 			// open the mobile user's web browser to that URL
-			Biblio rlt = (Biblio)tag;
+			Biblio biblio = (Biblio)tag;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				Uri.parse(rlt.url));
+				Uri.parse(biblio.url));
 			try
 			{
 				fragment.getActivity().startActivityForResult(intent, 1342);
