@@ -24,16 +24,14 @@ class AltStoryFragment$LastCardHolder$BridgedPagerAdapter
 {
   final Context context;
   private LayoutInflater inflater;
-  private List items;
   private List<StoryBridged> stories;
   
   AltStoryFragment$LastCardHolder$BridgedPagerAdapter(AltStoryFragment$LastCardHolder holder, List list, LayoutInflater layoutInflater, Context context)
   {
-    this.items = list;
     this.inflater = layoutInflater;
     this.context = context;
-    // stories is the same list object as items, so getCount follows that list's current size.
-    this.stories = this.items;
+    // stories is the given list itself, so getCount follows that list's current size.
+    this.stories = list;
   }
   
   @Override

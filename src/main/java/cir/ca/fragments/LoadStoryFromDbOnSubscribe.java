@@ -15,14 +15,14 @@ class LoadStoryFromDbOnSubscribe implements Observable.OnSubscribe{
     this.fragment = fragment;
   }
   @Override public void call(Object o) {
-    Subscriber mySubscriber = (Subscriber) o;
+    Subscriber subscriber = (Subscriber) o;
     StoryLine story = new Select().from(StoryLine.class).where("story_id= ?", fragment.storyId).executeSingle();
     // A stored row without a slug counts as missing.
     if (story != null && story.slug != null) {
       fragment.storyLoaded = true;
       fragment.headline = story.headline;
       story.unroll();
-      mySubscriber.onNext(story);
+      subscriber.onNext(story);
     } else if (fragment.headline != null) {
       StoryLine sl = new StoryLine();
       sl.headline = fragment.headline;
@@ -32,10 +32,10 @@ class LoadStoryFromDbOnSubscribe implements Observable.OnSubscribe{
       sl.updated = fragment.updatedTime;
       sl.storyId = fragment.storyId;
       sl.pointsOnly = 1;
-      mySubscriber.onNext(sl);
+      subscriber.onNext(sl);
     }
     // Reached on every path, even when no story was passed on.
-    mySubscriber.onCompleted();
+    subscriber.onCompleted();
     Subscriptions.empty();
   }
 }

@@ -73,47 +73,46 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
         reader = crc.fetchStories(fragment.storyId, null);
       }
       if (reader != null) {
-        JsonReader jsonReader = reader;
         StoryLine sl = null;
         // Only data.stories and error.message are read, and every other key is skipped. When the
         // array holds several stories, sl ends up as the last one parsed.
-        jsonReader.beginObject();
-        while (jsonReader.hasNext()) {
-          String nextName = jsonReader.nextName();
+        reader.beginObject();
+        while (reader.hasNext()) {
+          String nextName = reader.nextName();
           if (nextName.equals("data")) {
-            jsonReader.beginObject();
-            while (jsonReader.hasNext()) {
-              if (jsonReader.nextName().equals("stories")) {
-                jsonReader.beginArray();
+            reader.beginObject();
+            while (reader.hasNext()) {
+              if (reader.nextName().equals("stories")) {
+                reader.beginArray();
                 while (reader.hasNext()) {
-                  sl = StoryHelper.parseStoryLine(jsonReader);
+                  sl = StoryHelper.parseStoryLine(reader);
                 }
-                jsonReader.endArray();
+                reader.endArray();
               } else {
-                jsonReader.skipValue();
+                reader.skipValue();
               }
             }
-            jsonReader.endObject();
+            reader.endObject();
           } else if (nextName.equals("error")) {
-            jsonReader.beginObject();
-            while (jsonReader.hasNext()) {
-              if (jsonReader.nextName().equals("message")) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+              if (reader.nextName().equals("message")) {
                 // An error message ends the call at once. The exception and completion go to the
                 // subscriber before the rest of the body is read.
-                subscriber.onError(new CircaErrorException("Error: " + jsonReader.nextString()));
+                subscriber.onError(new CircaErrorException("Error: " + reader.nextString()));
                 subscriber.onCompleted();
                 Subscriptions.empty();
                 return;
               } else {
-                jsonReader.skipValue();
+                reader.skipValue();
               }
             }
-            jsonReader.endObject();
+            reader.endObject();
           } else {
-            jsonReader.skipValue();
+            reader.skipValue();
           }
         }
-        jsonReader.endObject();
+        reader.endObject();
         // When the response holds no story, a stored row gets a new downloaded time and is saved.
         // Null is passed on in both cases.
         if (sl == null) {
@@ -121,10 +120,10 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
             story.points();
             story.downloaded = System.currentTimeMillis();
             story.save();
-            subscriber.onNext((Object) null);
+            subscriber.onNext(null);
             subscriber.onCompleted();
           } else {
-            subscriber.onNext((Object) null);
+            subscriber.onNext(null);
             subscriber.onCompleted();
           }
           Subscriptions.empty();
@@ -142,14 +141,13 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
           if (fragment.showContent && !fragment.storyLoaded) {
             subscriber.onNext(sl);
           } else {
-            boolean showed = fragment.showContent;
             if (fragment.showContent) {
               if (fragment.fromFollow) {
                 if (lastChecksum == null || !lastChecksum.equals(sl.checksum)) {
                   new StringBuilder("IN STORY UPDATED").append(fragment.headline);
                   subscriber.onNext(sl);
                 } else {
-                  subscriber.onNext((Object) null);
+                  subscriber.onNext(null);
                 }
               } else {
                 new StringBuilder("IN STORY UPDATED").append(fragment.headline);
