@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -378,7 +376,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     Observable.create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object subscriberObject) {
-                            Subscriber<? super StoriesFragment.CurrResult> subscriber = (Subscriber<? super StoriesFragment.CurrResult>) subscriberObject;
+                            Subscriber<? super StoriesFragment.LoadResult> subscriber = (Subscriber<? super StoriesFragment.LoadResult>) subscriberObject;
                             List<Sturb> sturbs = loadSturbs();
                             List<Hero> heroes = loadHeroes();
 
@@ -435,14 +433,14 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 }
                             }
 
-                            subscriber.onNext(new StoriesFragment.CurrResult(StoriesFragment.this, sturbs, heroes));
+                            subscriber.onNext(new StoriesFragment.LoadResult(StoriesFragment.this, sturbs, heroes));
                             subscriber.onCompleted();
                             Subscriptions.empty();
                         }
                     }))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<StoriesFragment.CurrResult>() {
+                    .subscribe(new Observer<StoriesFragment.LoadResult>() {
                         @Override
                         public final void onCompleted() {
                         }
@@ -452,7 +450,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                         }
 
                         @Override
-                        public final void onNext(final StoriesFragment.CurrResult result) {
+                        public final void onNext(final StoriesFragment.LoadResult result) {
                             if (result != null && result.sturbs != null) {
                                 new StringBuilder("SET SELECTED ").append(selectedIndex);
                                 // The tablet adapter is built with getFragmentManager(), while the
@@ -583,11 +581,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     /**
      * Carries both lists from the background load to the main-thread observer.
      */
-    static class CurrResult {
+    static class LoadResult {
         public List<Sturb> sturbs;
         public List<Hero> heroes;
 
-        CurrResult(StoriesFragment storiesFragment, List<Sturb> sturbs, List<Hero> heroes) {
+        LoadResult(StoriesFragment storiesFragment, List<Sturb> sturbs, List<Hero> heroes) {
             this.sturbs = sturbs;
             this.heroes = heroes;
 
@@ -630,7 +628,6 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         // side_pane exists only in the tablet layout. hasSidePane() depends on this lookup.
         sidePane = (FrameLayout) view.findViewById(R.id.side_pane);
 
-        PorterDuffColorFilter whiteTintFilter = new PorterDuffColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
         return view;
     }
 
@@ -706,11 +703,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             // otherwise page 0 is sturb 0. Without a hero, page N is sturb N; with one, page N is
             // sturb N-1. If no StoryLine row is found, the chooser still opens with empty text.
             if (pageNum == 0 && hero != null) {
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", hero.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             } else if (pageNum == 0) {
                 // An empty adapter has no sturb 0 to share.
@@ -718,27 +715,27 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     return;
                 }
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             } else if (pageNum != 0 && hero == null) {
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri;
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri;
                 }
             } else {
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum - 1);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             }
             // The share analytics describe currentSturb, the story last marked read, not
@@ -820,17 +817,16 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             if (shareIntent != null) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, event.sharebody);
             } else {
-                String finalShare = event.sharebody;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, finalShare);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, event.sharebody);
                 sendIntent.setType("text/plain");
                 shareIntent = sendIntent;
             }
         }
     }
 
-    public void onEventMainThread(FollowStory finalStar) {
+    public void onEventMainThread(FollowStory event) {
     }
 
     public void onEventMainThread(UpdateNewsListLocal updateNewsListLocal) {
@@ -852,9 +848,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         since = event.since;
         until = event.until;
-        StoriesFragment.StoryAdapter sa = (StoriesFragment.StoryAdapter) pager.getAdapter();
-        if (sa != null) {
-            sa.addStories(event.stubs);
+        StoriesFragment.StoryAdapter adapter = (StoriesFragment.StoryAdapter) pager.getAdapter();
+        if (adapter != null) {
+            adapter.addStories(event.stubs);
         }
     }
 
@@ -998,11 +994,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -1158,36 +1154,35 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 if (objectName.equals("hero")) {
                                     reader.beginArray();
                                     while (reader.hasNext()) {
-                                        Hero heroTemp = new Hero();
-                                        heroTemp.parse(reader);
-                                        heroTemp.section = section;
+                                        Hero hero = new Hero();
+                                        hero.parse(reader);
+                                        hero.section = section;
                                     }
                                     reader.endArray();
                                 } else if (objectName.equals("stories")) {
                                     reader.beginArray();
 
                                     boolean isFollowingSection = section.equals("_followed");
-                                    long pStart = System.currentTimeMillis();
                                     boolean firstRun = true;
                                     while (reader.hasNext()) {
                                         Sturb sturb = new Sturb();
                                         sturb.section = section;
-                                        Sturb sturbTemp = sturb.parse(reader, section);
-                                        if (sturbTemp.isFiltered != 1) {
-                                            stubList.add(sturbTemp);
+                                        Sturb parsedSturb = sturb.parse(reader, section);
+                                        if (parsedSturb.isFiltered != 1) {
+                                            stubList.add(parsedSturb);
                                         }
 
                                         // In the followed section, canonical is overwritten with
                                         // the update time.
                                         if (isFollowingSection) {
-                                            sturbTemp.canonical = sturbTemp.updated;
+                                            parsedSturb.canonical = parsedSturb.updated;
                                         }
-                                        sturbTemp.save();
+                                        parsedSturb.save();
 
                                         // Only the first story of each page that is not
                                         // filtered out triggers ConfigurateFragment.
-                                        if (firstRun && sturbTemp.isFiltered != 1) {
-                                            EventBus.getDefault().post(new ConfigurateFragment(sturbTemp.story_id, sturbTemp.badge));
+                                        if (firstRun && parsedSturb.isFiltered != 1) {
+                                            EventBus.getDefault().post(new ConfigurateFragment(parsedSturb.story_id, parsedSturb.badge));
                                             firstRun = false;
                                         }
                                     }

@@ -46,7 +46,6 @@ public class WebFragment extends Fragment
 
         protected void onPostExecute(Object obj)
         {
-            obj = (String)obj;
             super.onPostExecute(obj);
             // Relative links and resources in the asset page resolve against the things/ asset
             // folder.
@@ -55,7 +54,7 @@ public class WebFragment extends Fragment
 
         private String loadAsset(String paths[])
         {
-            String s;
+            String html;
             try
             {
                 InputStream inputstream = fragment.getActivity().getAssets().open(paths[0]);
@@ -64,14 +63,14 @@ public class WebFragment extends Fragment
                 byte buffer[] = new byte[inputstream.available()];
                 inputstream.read(buffer);
                 inputstream.close();
-                s = new String(buffer);
+                html = new String(buffer);
             }
             catch (IOException ioexception)
             {
                 ioexception.printStackTrace();
                 return null;
             }
-            return s;
+            return html;
         }
     }
 
@@ -106,27 +105,27 @@ public class WebFragment extends Fragment
         webView.setHorizontalScrollBarEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
-            public boolean shouldOverrideUrlLoading(WebView webview, String s)
+            public boolean shouldOverrideUrlLoading(WebView webview, String url)
             {
-                (new StringBuilder("URL ")).append(s);
+                (new StringBuilder("URL ")).append(url);
                 // The callback URL is never loaded. Its full URL goes back to the calling activity
                 // as RESULT_OK, and that activity finishes.
-                if (s.startsWith("http://oauth_callback/"))
+                if (url.startsWith("http://oauth_callback/"))
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("url", s);
+                    intent.putExtra("url", url);
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     return true;
                 }
                 // mailto: and tel: links are handed to an external app and not loaded here.
-                if (s.startsWith("mailto:") || s.startsWith("tel:"))
+                if (url.startsWith("mailto:") || url.startsWith("tel:"))
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
-                webview.loadUrl(s);
+                webview.loadUrl(url);
                 return true;
             }
 
@@ -143,15 +142,15 @@ public class WebFragment extends Fragment
         });
         webView.setWebChromeClient(new WebChromeClient() {
 
-            public void onProgressChanged(WebView webview, int i)
+            public void onProgressChanged(WebView webview, int progress)
             {
                 // The bar reappears on any progress below 100 and hides again at exactly 100.
-                if (i < 100 && progressBar.getVisibility() == View.GONE)
+                if (progress < 100 && progressBar.getVisibility() == View.GONE)
                 {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                progressBar.setProgress(i);
-                if (i == 100)
+                progressBar.setProgress(progress);
+                if (progress == 100)
                 {
                     progressBar.setVisibility(View.GONE);
                 }
