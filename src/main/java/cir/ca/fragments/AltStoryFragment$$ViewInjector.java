@@ -16,7 +16,7 @@ public class AltStoryFragment$$ViewInjector<T extends AltStoryFragment> implemen
    */
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    // When a found view is then passed through Finder.a, that second call reuses the same id and
+    // When a found view is then passed through Finder.castView, that second call reuses the same id and
     // description as the first.
     view = finder.findRequiredView(source, 2131493014, "field 'content'");
     target.contentContainer = finder.castView(view, 2131493014, "field 'content'");

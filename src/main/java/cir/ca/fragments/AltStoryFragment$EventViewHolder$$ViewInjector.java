@@ -1,9 +1,5 @@
 package cir.ca.fragments;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 /**
@@ -18,11 +14,11 @@ public class AltStoryFragment$EventViewHolder$$ViewInjector<T extends AltStoryFr
   {
     // The base holder's views are bound first, and these fields are added on top of them.
     super.inject(finder, target, source);
-    target.eventDeck = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493099, "field 'eventDeck'"), 2131493099, "field 'eventDeck'"));
-    target.eventLocation = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493097, "field 'eventLocation'"), 2131493097, "field 'eventLocation'"));
-    target.eventDate = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493098, "field 'eventDate'"), 2131493098, "field 'eventDate'"));
-    target.eventName = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493096, "field 'eventName'"), 2131493096, "field 'eventName'"));
-    target.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131493094, "field 'img'"), 2131493094, "field 'img'"));
+    target.eventDeck = finder.castView(finder.findRequiredView(source, 2131493099, "field 'eventDeck'"), 2131493099, "field 'eventDeck'");
+    target.eventLocation = finder.castView(finder.findRequiredView(source, 2131493097, "field 'eventLocation'"), 2131493097, "field 'eventLocation'");
+    target.eventDate = finder.castView(finder.findRequiredView(source, 2131493098, "field 'eventDate'"), 2131493098, "field 'eventDate'");
+    target.eventName = finder.castView(finder.findRequiredView(source, 2131493096, "field 'eventName'"), 2131493096, "field 'eventName'");
+    target.image = finder.castView(finder.findRequiredView(source, 2131493094, "field 'img'"), 2131493094, "field 'img'");
     // The 'event_holder' lookup is run, but its result is kept in no field.
     finder.findRequiredView(source, 2131493095, "field 'event_holder'");
   }

@@ -1,9 +1,6 @@
 package cir.ca.fragments;
 
-import android.view.View;
 import android.view.ViewStub;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,11 +15,11 @@ public class AltStoryFragment$ImagePointViewHolder$$ViewInjector<T extends AltSt
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131493175, "field 'img'"), 2131493175, "field 'img'"));
-    target.title = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
-    target.attribution = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'"));
+    target.image = finder.castView(finder.findRequiredView(source, 2131493175, "field 'img'"), 2131493175, "field 'img'");
+    target.title = finder.castView(finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'");
+    target.attribution = finder.castView(finder.findRequiredView(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'");
     // Held as a ViewStub. Nothing here inflates it.
-    target.graphicStub = ((ViewStub)finder.castView((View)finder.findRequiredView(source, 2131493176, "field 'graphicStub'"), 2131493176, "field 'graphicStub'"));
+    target.graphicStub = finder.castView(finder.findRequiredView(source, 2131493176, "field 'graphicStub'"), 2131493176, "field 'graphicStub'");
   }
   
   @Override

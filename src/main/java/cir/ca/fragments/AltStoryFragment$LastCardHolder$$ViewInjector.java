@@ -1,12 +1,7 @@
 package cir.ca.fragments;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
-import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Binds the last card's citation list, pager and page indicator after the base holder's views.
@@ -20,10 +15,10 @@ public class AltStoryFragment$LastCardHolder$$ViewInjector<T extends AltStoryFra
     super.inject(finder, target, source);
     // 'related' is looked up, but its result is kept in no field, so reset has nothing to clear
     // for it.
-    finder.castView((View)finder.findRequiredView(source, 2131492960, "field 'related'"), 2131492960, "field 'related'");
-    target.citation = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131493185, "field 'cit'"), 2131493185, "field 'cit'"));
-    target.simPager = ((ViewPager)finder.castView((View)finder.findRequiredView(source, 2131493182, "field 'simPager'"), 2131493182, "field 'simPager'"));
-    target.indicators = ((CirclePageIndicator)finder.castView((View)finder.findRequiredView(source, 2131493183, "field 'indicators'"), 2131493183, "field 'indicators'"));
+    finder.castView(finder.findRequiredView(source, 2131492960, "field 'related'"), 2131492960, "field 'related'");
+    target.citation = finder.castView(finder.findRequiredView(source, 2131493185, "field 'cit'"), 2131493185, "field 'cit'");
+    target.simPager = finder.castView(finder.findRequiredView(source, 2131493182, "field 'simPager'"), 2131493182, "field 'simPager'");
+    target.indicators = finder.castView(finder.findRequiredView(source, 2131493183, "field 'indicators'"), 2131493183, "field 'indicators'");
   }
   
   @Override

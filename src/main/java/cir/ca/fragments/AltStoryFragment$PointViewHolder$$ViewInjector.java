@@ -1,8 +1,5 @@
 package cir.ca.fragments;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 /**
@@ -15,7 +12,7 @@ public class AltStoryFragment$PointViewHolder$$ViewInjector<T extends AltStoryFr
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.title = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'"));
+    target.title = finder.castView(finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'");
   }
   
   @Override

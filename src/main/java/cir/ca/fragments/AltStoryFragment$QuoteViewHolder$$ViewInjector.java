@@ -1,8 +1,5 @@
 package cir.ca.fragments;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 /**
@@ -16,10 +13,10 @@ public class AltStoryFragment$QuoteViewHolder$$ViewInjector<T extends AltStoryFr
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.quote = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493230, "field 'quote'"), 2131493230, "field 'quote'"));
-    target.quoteDeck = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493233, "field 'quoteDeck'"), 2131493233, "field 'quoteDeck'"));
-    target.who = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493231, "field 'who'"), 2131493231, "field 'who'"));
-    target.whoNick = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131493232, "field 'whoNick'"), 2131493232, "field 'whoNick'"));
+    target.quote = finder.castView(finder.findRequiredView(source, 2131493230, "field 'quote'"), 2131493230, "field 'quote'");
+    target.quoteDeck = finder.castView(finder.findRequiredView(source, 2131493233, "field 'quoteDeck'"), 2131493233, "field 'quoteDeck'");
+    target.who = finder.castView(finder.findRequiredView(source, 2131493231, "field 'who'"), 2131493231, "field 'who'");
+    target.whoNick = finder.castView(finder.findRequiredView(source, 2131493232, "field 'whoNick'"), 2131493232, "field 'whoNick'");
   }
   
   @Override
