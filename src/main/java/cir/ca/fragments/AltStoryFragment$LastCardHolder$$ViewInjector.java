@@ -2,7 +2,6 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
-
 /**
  * Binds the last card's citation list, pager and page indicator after the base holder's views.
  */

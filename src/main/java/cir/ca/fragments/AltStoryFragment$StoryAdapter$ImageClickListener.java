@@ -31,27 +31,27 @@ class AltStoryFragment$StoryAdapter$ImageClickListener implements View.OnClickLi
     {
       // The URL is the uncropped base, the point's dataImage, then ".jpg". A null dataImage turns
       // into the text "null" inside the URL.
-      String str = Config.uncroppedBaseUrl + this.point.dataImage + ".jpg";
-      Intent localIntent = new Intent(adapter.fragment.getActivity(), ImageViewer.class);
-      localIntent.putExtra("url", str);
-      localIntent.putExtra("attrib", this.point.dataImageAttributionText);
-      JSONObject localJSONObject = new JSONObject();
+      String imageUrl = Config.uncroppedBaseUrl + this.point.dataImage + ".jpg";
+      Intent intent = new Intent(adapter.fragment.getActivity(), ImageViewer.class);
+      intent.putExtra("url", imageUrl);
+      intent.putExtra("attrib", this.point.dataImageAttributionText);
+      JSONObject properties = new JSONObject();
       try
       {
-        localJSONObject.put("Story ID", this.point.storyLine.storyId);
-        localJSONObject.put("Story Slug", this.point.storyLine.slug);
-        localJSONObject.put("Point ID", this.point.id);
-        localJSONObject.put("Attachment Type", "image");
-        localJSONObject.put("Attachment Shared", "na");
+        properties.put("Story ID", this.point.storyLine.storyId);
+        properties.put("Story Slug", this.point.storyLine.slug);
+        properties.put("Point ID", this.point.id);
+        properties.put("Attachment Type", "image");
+        properties.put("Attachment Shared", "na");
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
         // A failed put is only printed. The event below is still logged with the keys added before
         // the failure.
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
-      Tracker.logEvent(adapter.fragment.getActivity(), "Attachment Interaction", localJSONObject);
+      Tracker.logEvent(adapter.fragment.getActivity(), "Attachment Interaction", properties);
       // Request code 2 separates this result from the map's 1231.
-      adapter.fragment.getActivity().startActivityForResult(localIntent, 2);
+      adapter.fragment.getActivity().startActivityForResult(intent, 2);
     }
   }

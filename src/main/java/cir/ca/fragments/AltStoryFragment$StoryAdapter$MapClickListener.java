@@ -28,37 +28,37 @@ class AltStoryFragment$StoryAdapter$MapClickListener implements View.OnClickList
     @Override
     public void onClick(View view)
     {
-      String str1 = this.point.dataLatLon;
+      String latLon = this.point.dataLatLon;
       // Set before the null check, so the flag changes even when no map opens.
       Tracker.dailyDeliverChanged = true;
-      Intent localIntent = new Intent(adapter.fragment.getActivity(), MapBoxWebActivity.class);
-      if (str1 != null)
+      Intent intent = new Intent(adapter.fragment.getActivity(), MapBoxWebActivity.class);
+      if (latLon != null)
       {
         // dataLatLon must read "lat,lon", e.g. "40.7,-74.0" gives lat 40.7 and lon -74.0. Fewer
         // parts throw ArrayIndexOutOfBoundsException, and a non-number throws
         // NumberFormatException, as does a null or non-integer dataZoom.
-        String[] arrayOfString = str1.split(",");
-        localIntent.putExtra("lat", Float.parseFloat(arrayOfString[0]));
-        localIntent.putExtra("lon", Float.parseFloat(arrayOfString[1]));
-        localIntent.putExtra("zoom", Integer.parseInt(this.point.dataZoom));
-        localIntent.putExtra("deck", this.point.dataCaption);
-        localIntent.putExtra("marker", this.point.marker);
-        JSONObject localJSONObject = new JSONObject();
+        String[] coordinates = latLon.split(",");
+        intent.putExtra("lat", Float.parseFloat(coordinates[0]));
+        intent.putExtra("lon", Float.parseFloat(coordinates[1]));
+        intent.putExtra("zoom", Integer.parseInt(this.point.dataZoom));
+        intent.putExtra("deck", this.point.dataCaption);
+        intent.putExtra("marker", this.point.marker);
+        JSONObject properties = new JSONObject();
         try
         {
-          localJSONObject.put("Story ID", this.point.storyLine.storyId);
-          localJSONObject.put("Story Slug", this.point.storyLine.slug);
-          localJSONObject.put("Point ID", this.point.id);
-          localJSONObject.put("Attachment Type", "map");
-          localJSONObject.put("Attachment Shared", "na");
+          properties.put("Story ID", this.point.storyLine.storyId);
+          properties.put("Story Slug", this.point.storyLine.slug);
+          properties.put("Point ID", this.point.id);
+          properties.put("Attachment Type", "map");
+          properties.put("Attachment Shared", "na");
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
+          e.printStackTrace();
         }
-        Tracker.logEvent(adapter.fragment.getActivity(), "Attachment Interaction", localJSONObject);
+        Tracker.logEvent(adapter.fragment.getActivity(), "Attachment Interaction", properties);
         // Request code 1231 separates this result from the image viewer's 2.
-        adapter.fragment.getActivity().startActivityForResult(localIntent, 1231);
+        adapter.fragment.getActivity().startActivityForResult(intent, 1231);
       }
     }
   }
