@@ -46,12 +46,12 @@ public class BannerFragment extends Fragment implements View.OnClickListener
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // With a null parent, the root's layout_* attributes from the XML are ignored.
-    View localView = inflater.inflate(R.layout.fragment_banner, null);
-    this.textView = ((TextView)localView.findViewById(R.id.text_view));
+    View view = inflater.inflate(R.layout.fragment_banner, null);
+    this.textView = ((TextView)view.findViewById(R.id.text_view));
     this.textView.setOnClickListener(this);
     if (backgroundRes != -1)
       textView.setBackgroundResource(backgroundRes);
-    return localView;
+    return view;
   }
 
   @Override

@@ -54,10 +54,10 @@ public class ImageViewerFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // With a null parent, the root's layout_* attributes from the XML are ignored.
-    View localView = inflater.inflate(R.layout.fragment_image_viewer, null);
-    this.imageView = (ScaleImageView)localView.findViewById(R.id.image_view);
-    this.attributionView = ((TextView)localView.findViewById(R.id.attribution_view));
+    View view = inflater.inflate(R.layout.fragment_image_viewer, null);
+    this.imageView = (ScaleImageView)view.findViewById(R.id.image_view);
+    this.attributionView = ((TextView)view.findViewById(R.id.attribution_view));
 
-    return localView;
+    return view;
   }
 }

@@ -22,15 +22,15 @@ public class InfoFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View localView = inflater.inflate(R.layout.fragment_info, null);
+    View view = inflater.inflate(R.layout.fragment_info, null);
 
-    this.titleView = ((TextView)localView.findViewById(R.id.title_view));
-    this.dateView = ((TextView)localView.findViewById(R.id.date_view));
-    this.bodyView = ((TextView)localView.findViewById(R.id.body_view));
+    this.titleView = ((TextView)view.findViewById(R.id.title_view));
+    this.dateView = ((TextView)view.findViewById(R.id.date_view));
+    this.bodyView = ((TextView)view.findViewById(R.id.body_view));
     // Needed so links in the HTML body respond to taps.
     this.bodyView.setMovementMethod(LinkMovementMethod.getInstance());
 
-    return localView;
+    return view;
   }
 
   @Override

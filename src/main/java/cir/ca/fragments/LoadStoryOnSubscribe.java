@@ -57,7 +57,7 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
     if (story != null) {
       lastChecksum = story.checksum;
     }
-    CircaRestClient crc = new CircaRestClient(fragment.getActivity());
+    CircaRestClient restClient = new CircaRestClient(fragment.getActivity());
     try {
       JsonReader reader = null;
       if (story != null) {
@@ -65,12 +65,12 @@ class LoadStoryOnSubscribe implements Observable.OnSubscribe {
         // not stored yet sends none either.
         if (story.isFollowed
             || !story.status.equals("normal") || Tracker.openedFromNotification) {
-          reader = crc.fetchStories(fragment.storyId, null);
+          reader = restClient.fetchStories(fragment.storyId, null);
         } else {
-          reader = crc.fetchStories(fragment.storyId, story.checksum);
+          reader = restClient.fetchStories(fragment.storyId, story.checksum);
         }
       } else {
-        reader = crc.fetchStories(fragment.storyId, null);
+        reader = restClient.fetchStories(fragment.storyId, null);
       }
       if (reader != null) {
         StoryLine sl = null;

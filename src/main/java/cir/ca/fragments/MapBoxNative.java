@@ -30,16 +30,13 @@ public class MapBoxNative extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View localView = inflater.inflate(R.layout.fragment_map_local, null);
-
-    return localView;
+    return inflater.inflate(R.layout.fragment_map_local, null);
   }
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Looked up here because getView() returns the inflated layout only after onCreateView.
     mapView = (MapView) getView().findViewById(R.id.map_view);
-    View topBarLayout = getView().findViewById(R.id.topbar_layout);
 
     // Missing "lat" or "lon" read as 0.0.
     lat = getArguments().getFloat("lat");

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 public class StoriesBriefFragment extends StoriesFragment
 {
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = layoutInflater.inflate(2130903073, null);
+        View view = inflater.inflate(2130903073, null);
         pager = (ViewPager)view.findViewById(0x7f0c0066);
         // Keeps one page on each side of the current page built, which is also the ViewPager
         // default.

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Banner whose button dismisses the banner itself with an enter and exit animation.
  */
 public class UpdateBannerFragment extends Fragment
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     private TextView bannerButton;
@@ -20,14 +20,14 @@ public class UpdateBannerFragment extends Fragment
     {
     }
 
-    public void onActivityCreated(Bundle bundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = layoutinflater.inflate(0x7f0300a8, null);
+        View view = inflater.inflate(0x7f0300a8, null);
         bannerButton = (TextView)view.findViewById(0x7f0c0077);
         bannerButton.setOnClickListener(this);
         return view;

@@ -29,10 +29,10 @@ public class WebFragment extends Fragment
 
         private WebFragment fragment;
 
-        LoadHTMLAsset(WebFragment webfragment)
+        LoadHTMLAsset(WebFragment fragment)
         {
             super();
-            fragment = webfragment;
+            this.fragment = fragment;
         }
 
         /**
@@ -57,17 +57,17 @@ public class WebFragment extends Fragment
             String html;
             try
             {
-                InputStream inputstream = fragment.getActivity().getAssets().open(paths[0]);
+                InputStream input = fragment.getActivity().getAssets().open(paths[0]);
                 // available() is taken as the whole file size, the bytes are read in a single
                 // call, and new String uses the platform default charset.
-                byte buffer[] = new byte[inputstream.available()];
-                inputstream.read(buffer);
-                inputstream.close();
+                byte buffer[] = new byte[input.available()];
+                input.read(buffer);
+                input.close();
                 html = new String(buffer);
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
             return html;
@@ -83,9 +83,9 @@ public class WebFragment extends Fragment
     {
     }
 
-    public void onActivityCreated(Bundle bundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
         webView = (WebView)getView().findViewById(0x7f0c01aa);
         webView.getSettings().setJavaScriptEnabled(true);
         progressBar = (ProgressBar)getView().findViewById(0x7f0c01ab);
@@ -171,8 +171,8 @@ public class WebFragment extends Fragment
         }
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return layoutinflater.inflate(0x7f0300c9, null);
+        return inflater.inflate(0x7f0300c9, null);
     }
 }
