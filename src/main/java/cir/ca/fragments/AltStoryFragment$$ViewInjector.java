@@ -54,10 +54,10 @@ public class AltStoryFragment$$ViewInjector<T extends AltStoryFragment> implemen
     target.scrollView = finder.castView(view, android.R.id.list, "field 'mListView'");
     view = finder.findRequiredView(source, 2131493266, "field 'toolbar'");
     target.toolbar = finder.castView(view, 2131493266, "field 'toolbar'");
-    // This single view becomes toolbarView and also receives the follow click listener, so both
+    // This single view becomes followButton and also receives the follow click listener, so both
     // depend on this one lookup.
     view = finder.findRequiredView(source, 2131492999, "field 'followButton' and method 'followStory'");
-    target.toolbarView = view;
+    target.followButton = view;
     view.setOnClickListener(new FollowInjectClickListener(AltStoryFragment$$ViewInjector.this, target));
     target.scrimView = finder.findRequiredView(source, 2131493259, "field 'blend'");
     // No field keeps this view. Only its click listener holds a reference, and that reference is
@@ -92,7 +92,7 @@ public class AltStoryFragment$$ViewInjector<T extends AltStoryFragment> implemen
     target.overlayLayout = null;
     target.scrollView = null;
     target.toolbar = null;
-    target.toolbarView = null;
+    target.followButton = null;
     target.scrimView = null;
   }
 }

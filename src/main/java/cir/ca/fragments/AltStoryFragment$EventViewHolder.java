@@ -17,8 +17,8 @@ class AltStoryFragment$EventViewHolder extends AltStoryFragment$BaseViewHolder
   public AltStoryFragment$EventViewHolder(View view)
   {
     super(view);
-    // Position 3 marks the event card. The other holders use 1, 2, 4 and 5.
-    this.position = 3;
+    // Card type 3 marks the event card. The other holders use 1, 2, 4 and 5.
+    this.cardType = 3;
     ButterKnife.inject(this, view);
   }
 }

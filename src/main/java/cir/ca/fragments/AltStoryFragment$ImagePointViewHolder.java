@@ -20,7 +20,7 @@ class AltStoryFragment$ImagePointViewHolder
   public AltStoryFragment$ImagePointViewHolder(View view)
   {
     super(view);
-    this.position = 2;
+    this.cardType = 2;
     // Injection must come first, because the next line dereferences the injected attribution view.
     ButterKnife.inject(this, view);
     // Lets links in the attribution text respond to taps.

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
- * Holder for the last card. Unlike the other holders, its constructor sets no position.
+ * Holder for the last card. Unlike the other holders, its constructor sets no cardType.
  */
 class AltStoryFragment$LastCardHolder
   extends AltStoryFragment$BaseViewHolder

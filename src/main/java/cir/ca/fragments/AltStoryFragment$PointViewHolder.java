@@ -13,8 +13,8 @@ class AltStoryFragment$PointViewHolder
   public AltStoryFragment$PointViewHolder(View view)
   {
     super(view);
-    // Position 1 marks the plain point card.
-    this.position = 1;
+    // Card type 1 marks the plain point card.
+    this.cardType = 1;
     ButterKnife.inject(this, view);
   }
 }

@@ -18,9 +18,9 @@ class AltStoryFragment$QuoteViewHolder
   {
     super(view);
     ButterKnife.inject(this, view);
-    // Here position is set after injection. The quote view must be injected before the next line
+    // Here cardType is set after injection. The quote view must be injected before the next line
     // uses it.
-    this.position = 5;
+    this.cardType = 5;
     this.quote.setMovementMethod(LinkMovementMethod.getInstance());
   }
 }

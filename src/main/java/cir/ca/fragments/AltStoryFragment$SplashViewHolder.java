@@ -30,8 +30,8 @@ class AltStoryFragment$SplashViewHolder
   public AltStoryFragment$SplashViewHolder(View view)
   {
     super(view);
-    // Position 4 marks the splash card.
-    this.position = 4;
+    // Card type 4 marks the splash card.
+    this.cardType = 4;
     ButterKnife.inject(this, view);
   }
 }

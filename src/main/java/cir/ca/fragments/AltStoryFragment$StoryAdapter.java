@@ -456,7 +456,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			// rebinding it refreshes those too.
 			AltStoryFragment$SplashViewHolder holder = (AltStoryFragment$SplashViewHolder)view.getTag();
 			fragment.headerView = view;
-			fragment.toolbarView = holder.follow;
+			fragment.followButton = holder.follow;
 			if (fragment.isTablet)
 				holder.bridgeView.setVisibility(View.GONE);
 

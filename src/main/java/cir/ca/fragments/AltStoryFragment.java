@@ -119,7 +119,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	@InjectView(2131493003)
 	Toolbar toolbar;
 	@InjectView(2131492973)	
-	View toolbarView;
+	View followButton;
 	View toolbarBackground;
 	MenuItem followItem;
 	MenuItem shareItem;
@@ -165,8 +165,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	/**
 	 * Hero height in pixels: the scroll offset at which the scrubber and action items appear.
 	 */
-	int	marginSize;
-	int doubleMargin;
+	int	heroHeight;
+	int twiceHeroHeight;
 	private int statusBarHeight;
 
 	boolean updatePending = false;
@@ -317,12 +317,12 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		if (followed) {
 			
 			toolbar.getMenu().findItem(R.id.menu_follow).setIcon(R.drawable.btn_followed);
-			toolbarView.findViewById(R.id.follow_circle).setVisibility(View.GONE);		
-			toolbarView.findViewById(R.id.defollowed_text).setVisibility(View.VISIBLE);			
+			followButton.findViewById(R.id.follow_circle).setVisibility(View.GONE);		
+			followButton.findViewById(R.id.defollowed_text).setVisibility(View.VISIBLE);			
 		} else {
 			toolbar.getMenu().findItem(R.id.menu_follow).setIcon(R.drawable.btn_follow);
-			toolbarView.findViewById(R.id.follow_circle).setVisibility(View.VISIBLE);		
-			toolbarView.findViewById(R.id.defollowed_text).setVisibility(View.GONE);			
+			followButton.findViewById(R.id.follow_circle).setVisibility(View.VISIBLE);		
+			followButton.findViewById(R.id.defollowed_text).setVisibility(View.GONE);			
 		}	
 	}
 
@@ -410,19 +410,19 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		}
 
 		if (holder != null) {
-			// holder.position selects the holder subclass: 1 PointViewHolder, 2
+			// holder.cardType selects the holder subclass: 1 PointViewHolder, 2
 			// ImagePointViewHolder, 3 EventViewHolder, 4 SplashViewHolder, 5 QuoteViewHolder. A
 			// mismatch throws ClassCastException.
-			if (holder.position == 1) {
+			if (holder.cardType == 1) {
 				AltStoryFragment$PointViewHolder pointHolder = (AltStoryFragment$PointViewHolder) holder;
 				pointHolder.title.setTextColor(dimTextColor);
 				pointHolder.title.setLinkTextColor(dimTextColor);
-			} else if (holder.position == 2) {
+			} else if (holder.cardType == 2) {
 				AltStoryFragment$ImagePointViewHolder imagePointHolder = (AltStoryFragment$ImagePointViewHolder) holder;
 				imagePointHolder.image.setAlpha(0.3f);
 				imagePointHolder.title.setTextColor(dimTextColor);
 				imagePointHolder.title.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 3) {
+			} else if (holder.cardType == 3) {
 				AltStoryFragment$EventViewHolder eventHolder = (AltStoryFragment$EventViewHolder) holder;
 				eventHolder.image.setAlpha(0.3f);
 				eventHolder.eventDate.setTextColor(dimTextColor);
@@ -430,13 +430,13 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 				eventHolder.eventName.setTextColor(dimTextColor);
 				eventHolder.eventDeck.setTextColor(dimTextColor);
 				eventHolder.eventDeck.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 5) {
+			} else if (holder.cardType == 5) {
 				AltStoryFragment$QuoteViewHolder quoteHolder = (AltStoryFragment$QuoteViewHolder) holder;
 				quoteHolder.quote.setTextColor(dimTextColor);
 				quoteHolder.who.setTextColor(dimTextColor);
 				quoteHolder.quoteDeck.setTextColor(dimTextColor);
 				quoteHolder.quoteDeck.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 4) {
+			} else if (holder.cardType == 4) {
 				AltStoryFragment$SplashViewHolder splashHolder = (AltStoryFragment$SplashViewHolder) holder;
 				// With no top view, the badge count decides whether deckHold or deck is dimmed.
 				// With a top view, that view is dimmed instead, recursively.
@@ -645,9 +645,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     // fades the toolbar in and moves the header with the scroll position
     final void updateScrubber(int scrollY, int oldScrollY) {
     	if (scrubber != null) {
-    		// marginSize is the hero height. Up to that offset the toolbar fades and the scrubber
+    		// Up to the hero height the toolbar fades and the scrubber
     		// and action items stay hidden.
-    		if (scrollY <= marginSize) {
+    		if (scrollY <= heroHeight) {
     			if (scrollY > fadeStart) {
     				int fadeOffset = scrollY - fadeStart;
     				float halfFade = fadeDistance / 2.0F;
@@ -1003,9 +1003,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		screenWidth = displaySize.x;		
 		orientation = getResources().getConfiguration().orientation;
 		
-		marginSize = getResources().getDimensionPixelSize(R.dimen.hero_height);
+		heroHeight = getResources().getDimensionPixelSize(R.dimen.hero_height);
 		// Twice the hero height.
-		doubleMargin = getResources().getDimensionPixelSize(R.dimen.hero_height) << 1;
+		twiceHeroHeight = getResources().getDimensionPixelSize(R.dimen.hero_height) << 1;
 		TypedValue tv = new TypedValue();
 		getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
 		int statusBarHeightId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 class BaseViewHolder {
-  public int position = 0;
+  public int cardType = 0;
   public View root;
 
   public TextView updatedChiclet;

@@ -24,8 +24,8 @@ class ScrollDoneCallback implements FlingCallBack {
     } else if (position < fragment.winder.top - fragment.scrollThreshold) {
       fragment.winder.moveToPoint(false, false);
     }
-    if (position <= fragment.doubleMargin) {
-      fragment.updateScrubber(position, fragment.doubleMargin);
+    if (position <= fragment.twiceHeroHeight) {
+      fragment.updateScrubber(position, fragment.twiceHeroHeight);
     }
   }
 }

@@ -38,8 +38,8 @@ class ScrollFlingCallback implements FlingCallBack {
       fragment.scrubber.tooBigOffset = offset;
       fragment.scrubber.invalidate();
     }
-    if (position <= fragment.doubleMargin) {
-      fragment.updateScrubber(position, fragment.doubleMargin);
+    if (position <= fragment.twiceHeroHeight) {
+      fragment.updateScrubber(position, fragment.twiceHeroHeight);
     }
   }
 }
