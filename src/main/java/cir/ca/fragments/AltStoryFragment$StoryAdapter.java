@@ -61,7 +61,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	private boolean emptyState = false;
 
 	public int pointCount = 0;
-	private long weekStart = 0;
+	private long yearStart = 0;
 	List<StoryPoint> points;
 	private LayoutInflater inflater;
 
@@ -86,7 +86,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		
 		// First, get yesterday at midnight, today at current time
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		long currentTime = calendar.get(Calendar.HOUR_OF_DAY);
 		long current = calendar.getTimeInMillis();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		long midnight = calendar.getTimeInMillis();
@@ -106,7 +105,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		calendar.set(Calendar.HOUR, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		// bindView prints a full date for stamps below this boundary.
-		weekStart = calendar.getTimeInMillis();
+		yearStart = calendar.getTimeInMillis();
 	}
 
 	/**
@@ -523,7 +522,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				String time = TimeUtils.formatTime(line.updated);
 				holder.date.setText(day+" at "+time);
 			}
-			else if (stamp < this.weekStart)
+			else if (stamp < this.yearStart)
 			{
 				// before this year: full date
 				String day = TimeUtils.formatDateTimeSeconds(line.updated);
