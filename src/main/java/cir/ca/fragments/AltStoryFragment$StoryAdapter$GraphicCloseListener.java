@@ -20,7 +20,7 @@ class AltStoryFragment$StoryAdapter$GraphicCloseListener
   @Override
   public void onClick(View clicked)
   {
-    // Only clicks on view 2131493106 clear the graphic flag and save it.
+    // Only clicks on the panel_close view (2131493106) clear the graphic flag and save it.
     if (clicked.getId() == 2131493106)
     {
       this.point.isGraphic = false;

@@ -292,7 +292,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         if (sturbs == null) {
             return;
         }
-        boolean in_list = false;
+        boolean inList = false;
         for (int i = 0, sturbsSize = sturbs.size(); i < sturbsSize; i++) {
             Sturb sturb = sturbs.get(i);
             if (sturb.story_id.equals(story_id)) {
@@ -302,12 +302,12 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     selectedIndex = i;
                 }
 
-                in_list = true;
+                inList = true;
                 break;
             }
         }
 
-        if (!in_list) {
+        if (!inList) {
             Sturb sturb = new Sturb();
             sturb.story_id = story_id;
             sturbs.add(0, sturb);
@@ -383,14 +383,14 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                             // The target story is only resolved on a fresh start. A restored
                             // storyId means the saved selection is kept.
                             if (storyId == null) {
-                                String target_story = getArguments().getString("target_story");
-                                if (!TextUtils.isEmpty(target_story)) {
+                                String targetStory = getArguments().getString("target_story");
+                                if (!TextUtils.isEmpty(targetStory)) {
                                     // If the hero page is selected and already shows the target,
                                     // nothing changes. Past the hero page the sturb before the
                                     // selection is checked: idx is selectedIndex-1, so
                                     // selectedIndex 3 checks sturbs[2].
                                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
-                                        if (!heroes.get(0).story_id.equals(target_story)) {
+                                        if (!heroes.get(0).story_id.equals(targetStory)) {
                                             int idx = selectedIndex - 1;
                                             if (idx == -1) {
                                                 idx = 0;
@@ -401,11 +401,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             // inserted) instead.
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                                 selectedIndex = 0;
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
                                             } else {
                                                 // Page 0 is the hero, not sturbs[0], so the
                                                 // target is searched for even when it is first.
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
                                             }
                                         }
                                     } else {
@@ -415,9 +415,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                                 idx = 0;
                                             }
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                                selectStoryInList(sturbs, target_story, true);
-                                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
+                                            } else if (!sturbs.get(idx).story_id.equals(targetStory)) {
+                                                selectStoryInList(sturbs, targetStory, true);
                                             }
 
                                         } else {
@@ -425,8 +425,8 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             // short-circuits, so get() never runs on an empty
                                             // list, but selectedIndex must still be below
                                             // sturbs.size().
-                                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(target_story)) {
-                                                selectStoryInList(sturbs, target_story, false);
+                                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(targetStory)) {
+                                                selectStoryInList(sturbs, targetStory, false);
                                             }
                                         }
                                     }
@@ -482,21 +482,21 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             // Same target-story resolution as the tablet path, but run on the main thread before
             // the adapter is set.
             if (storyId == null) {
-                String target_story = getArguments().getString("target_story");
-                if (!TextUtils.isEmpty(target_story)) {
+                String targetStory = getArguments().getString("target_story");
+                if (!TextUtils.isEmpty(targetStory)) {
                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
-                        if (!heroes.get(0).story_id.equals(target_story)) {
+                        if (!heroes.get(0).story_id.equals(targetStory)) {
                             int idx = selectedIndex - 1;
                             if (idx == -1) {
                                 idx = 0;
                             }
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
                             } else {
                                 // Page 0 is the hero, not sturbs[0], so the target is searched
                                 // for even when it is first.
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
                             }
                         }
                     } else {
@@ -507,16 +507,16 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                             }
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                selectStoryInList(sturbs, target_story, true);
-                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
+                            } else if (!sturbs.get(idx).story_id.equals(targetStory)) {
+                                selectStoryInList(sturbs, targetStory, true);
                             }
 
                         } else {
                             // No heroes here, so selectedIndex is a direct sturb index and must be
                             // within the list whenever the list is non-empty.
-                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(target_story)) {
-                                selectStoryInList(sturbs, target_story, false);
+                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(targetStory)) {
+                                selectStoryInList(sturbs, targetStory, false);
                             }
                         }
                     }
