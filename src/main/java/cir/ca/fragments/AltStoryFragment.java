@@ -1238,7 +1238,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		return holder != null ? holder.getPaneLayout() != null : false;
 	}
 
-    final void loadStory(boolean emptyBanner) {
+    final void loadStory(boolean useCache) {
     	// Needs an attached activity.
     	BannerUtils.hideBanner(getActivity().getSupportFragmentManager());
 
@@ -1250,7 +1250,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			}
 
 			refreshSubscription = AndroidObservable.bindFragment(this,
-				Observable.create(new LoadStoryOnSubscribe(this, emptyBanner))
+				Observable.create(new LoadStoryOnSubscribe(this, useCache))
 			).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));
 		} else {
 			// Offline: stop the refresh spinner and show a banner instead.
