@@ -982,19 +982,19 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	 * Returns true only when the text was set. A null view is left alone, and "", null or "null"
 	 * hide the view.
 	 */
-	private static boolean setTextIfPresent(TextView holderView, String str)
+	private static boolean setTextIfPresent(TextView view, String text)
 	{
 		boolean shown = false;
-		if (holderView != null)
+		if (view != null)
 		{
-			if (str != null && ! str.equals("") && ! str.equals("null"))
+			if (text != null && ! text.equals("") && ! text.equals("null"))
 			{
-				holderView.setText(str);
-				holderView.setVisibility(View.VISIBLE);
+				view.setText(text);
+				view.setVisibility(View.VISIBLE);
 				shown = true;
 			}
 			else
-				holderView.setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 		}
 		return shown;
 	}

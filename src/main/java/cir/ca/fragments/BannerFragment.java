@@ -27,12 +27,12 @@ public class BannerFragment extends Fragment implements View.OnClickListener
   /**
    * Sets the dynamic message for the banner
    */
-  public final void setMessage(String str)
+  public final void setMessage(String message)
   {
 
     // Does nothing before onCreateView has set the text view, so an earlier message is dropped.
     if (this.textView != null)
-      this.textView.setText(str);
+      this.textView.setText(message);
 
   }
 
