@@ -1009,7 +1009,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			Bundle opts = new Bundle();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 				opts  = ActivityOptions.makeCustomAnimation(fragment.getActivity(), R.anim.slide_in_right,R.anim.slide_out_left).toBundle();
-			// Both story branches open the story in the sliding pane when it is open, and
+			// Both story branches open the story in the sliding pane when the host has one, and
 			// otherwise start StoriesActivity with these extras. On Jelly Bean and later the
 			// bundle starts from the slide-animation options.
 			opts.putString("story_id", item.id);
@@ -1022,7 +1022,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			Tracker.pageCount++;
 			Tracker.backgroundOpen = true;
 
-			if (fragment.isSlidingPaneOpen())
+			if (fragment.hasSlidingPane())
 			{
 				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}
@@ -1047,7 +1047,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			opts.putInt("position", 0);
 			opts.putInt("left", 20);
 
-			if (fragment.isSlidingPaneOpen())
+			if (fragment.hasSlidingPane())
 			{
 				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}

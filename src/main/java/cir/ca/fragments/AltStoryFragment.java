@@ -1231,7 +1231,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		scrollView.setVerticalFadingEdgeEnabled(false);
 	}
 
-	public final boolean isSlidingPaneOpen() {
+	public final boolean hasSlidingPane() {
 		// The host must be a SlidingPaneHolder, or the cast throws. Returns true whenever a pane
 		// layout exists, whatever state it is in.
 		SlidingPaneHolder holder = (SlidingPaneHolder) getActivity();
