@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	private boolean emptyState = false;
 
 	public int pointCount = 0;
-	private long weekStart = 0;
+	private long yearStart = 0;
 	List<StoryPoint> points;
 	private LayoutInflater inflater;
 
@@ -87,7 +86,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		
 		// First, get yesterday at midnight, today at current time
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		long currentTime = calendar.get(Calendar.HOUR_OF_DAY);
 		long current = calendar.getTimeInMillis();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		long midnight = calendar.getTimeInMillis();
@@ -107,7 +105,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		calendar.set(Calendar.HOUR, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		// bindView prints a full date for stamps below this boundary.
-		weekStart = calendar.getTimeInMillis();
+		yearStart = calendar.getTimeInMillis();
 	}
 
 	/**
@@ -228,7 +226,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			this.layoutCache = new LongSparseArray<LinearLayout>();
 		if (this.points != null)
 		{
-			int pointCount = this.points.size();
 			// The bound is this.pointCount, not the list size. When pointsOnly is 1 it is zero, so
 			// no bridge layouts are built.
 			for (int i = 0; i < this.pointCount; i++)
@@ -337,7 +334,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				{
 					View v = this.inflater.inflate(
 						R.layout.item_biblio_expander, null);
-					v.findViewById(R.id.expander).setOnClickListener(new AltStoryFragment$StoryAdapter$1(this, ll));
+					v.findViewById(R.id.expander).setOnClickListener(new AltStoryFragment$StoryAdapter$ExpandCitationsClickListener(this, ll));
 					// The expander is added before the hidden list, so expanded citations appear
 					// below it.
 					citationWrapper.addView(v);
@@ -437,8 +434,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				R.layout.item_story_splash,
 				null);
 			new AltStoryFragment$SplashViewHolder(view);
-			FrameLayout overlayLayout = fragment.overlayLayout;
-			TextView updatesView = fragment.updatesView;
 		}
 
 
@@ -460,12 +455,12 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			// rebinding it refreshes those too.
 			AltStoryFragment$SplashViewHolder holder = (AltStoryFragment$SplashViewHolder)view.getTag();
 			fragment.headerView = view;
-			fragment.toolbarView = holder.follow;
+			fragment.followButton = holder.follow;
 			if (fragment.isTablet)
 				holder.bridgeView.setVisibility(View.GONE);
 
-			holder.follow.setOnClickListener(new AltStoryFragment$StoryAdapter$2(this));
-			holder.share.setOnClickListener(new AltStoryFragment$StoryAdapter$3(this));
+			holder.follow.setOnClickListener(new AltStoryFragment$StoryAdapter$FollowClickListener(this));
+			holder.share.setOnClickListener(new AltStoryFragment$StoryAdapter$ShareClickListener(this));
 			holder.graphic = fragment.backgroundImage;
 			StoryLine line = this.line;
 			fragment.updateFollowIcon();
@@ -527,7 +522,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				String time = TimeUtils.formatTime(line.updated);
 				holder.date.setText(day+" at "+time);
 			}
-			else if (stamp < this.weekStart)
+			else if (stamp < this.yearStart)
 			{
 				// before this year: full date
 				String day = TimeUtils.formatDateTimeSeconds(line.updated);
@@ -619,7 +614,6 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			if (this.fragment.isTablet)
 			{
 				fragment.heroImage.setScaleType(ImageView.ScaleType.MATRIX);
-				String imageUrl = fragment.imageUrl;
 				if (this.fragment.headerMode != 0)
 					ImageUtils.computeImageOffset(fragment.heroImage, this.fragment.getArguments().getInt("focusY", 160), this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(R.dimen.full_header_height_card_large), 320.0F, 0.0F);
 				else
@@ -633,14 +627,10 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			if ( ! this.placeholderImage)
 			{
-				holder.frame.setOnClickListener(new AltStoryFragment$StoryAdapter$4(this, line, holder));
+				holder.frame.setOnClickListener(new AltStoryFragment$StoryAdapter$HeroImageClickListener(this, line, holder));
 			}
 			holder.deck.setVisibility(View.VISIBLE);
 
-			if (updateCount == 0 && fragment.layoutMode != 2)
-			{
-				boolean tablet = fragment.isTablet;
-			}
 			fragment.loadingView.setVisibility(View.GONE);
 		}
 		else if (type == 0)
@@ -659,7 +649,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 				holder.title.setText("");
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
-			this.showBanner(holder);    		
+			this.dimRowUnlessDimmed(holder);    		
 		}
 		else if (type == 6)
 		{
@@ -685,7 +675,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			{
 				holder.container = holder.graphicStub.inflate();
 				View container = holder.container;
-				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$5(this, item, container);
+				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$GraphicCloseListener(this, item, container);
 				holder.container.setOnClickListener(listener);
 				holder.container.findViewById(R.id.dialog_close).setOnClickListener(listener);
 			}
@@ -693,7 +683,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			{
 				holder.container.setVisibility(View.VISIBLE);
 				View container = holder.container;
-				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$6(this, item, container);
+				View.OnClickListener listener = new AltStoryFragment$StoryAdapter$ShownGraphicCloseListener(this, item, container);
 				holder.container.setOnClickListener(listener);
 				holder.container.findViewById(R.id.dialog_close).setOnClickListener(listener);
 			}
@@ -713,7 +703,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			(view.findViewById(R.id.share)).setOnClickListener(new AltStoryFragment$StoryAdapter$ImageClickListener(this, item));
 			this.applyUpdateState(holder, item);
 			this.attachLayout(item.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 
 		}
 		else if (type == 2) // quote
@@ -770,7 +760,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			this.applyUpdateState(holder, pointItem);
 			this.attachLayout(pointItem.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 		}
 		else if (type == 3) // event
 		{
@@ -823,48 +813,47 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			}
 			this.applyUpdateState(holder, pointItem);
 			this.attachLayout(pointItem.getId(), holder);
-			this.showBanner(holder);
+			this.dimRowUnlessDimmed(holder);
 		}
 		else if (type == 5) // last tile at the end
 		{
 			AltStoryFragment$LastCardHolder holder = (AltStoryFragment$LastCardHolder)view.getTag();
 
 			FragmentActivity activityContext = fragment.getActivity();
-			LayoutInflater inflater = this.inflater;
 
 
-			List<StoryBridged> plusStories = this.line.unrolledBridges;
+			List<StoryBridged> bridgedStories = this.line.unrolledBridges;
 			// With no bridged stories, both the pager and its indicators are hidden.
-			if (plusStories == null || plusStories.isEmpty())
+			if (bridgedStories == null || bridgedStories.isEmpty())
 			{
 				holder.simPager.setVisibility(View.GONE);
 				holder.indicators.setVisibility(View.GONE);
 			}
 			else
 			{
-				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$1(holder, plusStories, inflater, activityContext));
+				holder.simPager.setAdapter(new AltStoryFragment$LastCardHolder$BridgedPagerAdapter(holder, bridgedStories, this.inflater, activityContext));
 				holder.simPager.requestDisallowInterceptTouchEvent(true);
 				holder.indicators.setViewPager(holder.simPager);
 				holder.indicators.setCurrentItem(0);
 			}
 
-			LinearLayout simWrapper = this.layoutCache.get(-3L);
-			if (simWrapper != null)
+			LinearLayout citationBlock = this.layoutCache.get(-3L);
+			if (citationBlock != null)
 			{
 				// The cached citation block may still be attached to a previously bound last card.
 				// Android views allow one parent, so it is detached before addView.
-				LinearLayout wrapper = (LinearLayout)simWrapper.getParent();
-				if (wrapper != null)
-					wrapper.removeView(simWrapper);	
+				LinearLayout parent = (LinearLayout)citationBlock.getParent();
+				if (parent != null)
+					parent.removeView(citationBlock);	
 				// With 3 or fewer citations the wrapper's children are the citations themselves;
 				// with more it has 5 (three citations, the expander and the hidden list). So a
 				// count of 1 means exactly one citation.
-				if (simWrapper.getChildCount() == 1) // a single citation
+				if (citationBlock.getChildCount() == 1) // a single citation
 					((TextView)holder.root.findViewById(R.id.section_header)).setText("CITATION");
 
 				holder.citation.removeAllViews();
 
-				holder.citation.addView(simWrapper);
+				holder.citation.addView(citationBlock);
 			}
 			else
 			{
@@ -943,7 +932,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	/**
 	 * Dims the row only while the fragment's rows are not already dimmed.
 	 */
-	private void showBanner(AltStoryFragment$BaseViewHolder holder)
+	private void dimRowUnlessDimmed(AltStoryFragment$BaseViewHolder holder)
 	{
 		if (!this.fragment.rowsDimmed)
 			AltStoryFragment.dimRow(this.fragment, holder.root);
@@ -993,21 +982,21 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 	 * Returns true only when the text was set. A null view is left alone, and "", null or "null"
 	 * hide the view.
 	 */
-	private static boolean setTextIfPresent(TextView holderView, String str)
+	private static boolean setTextIfPresent(TextView view, String text)
 	{
-		boolean metadata = false;
-		if (holderView != null)
+		boolean shown = false;
+		if (view != null)
 		{
-			if (str != null && ! str.equals("") && ! str.equals("null"))
+			if (text != null && ! text.equals("") && ! text.equals("null"))
 			{
-				holderView.setText(str);
-				holderView.setVisibility(View.VISIBLE);
-				metadata = true;
+				view.setText(text);
+				view.setVisibility(View.VISIBLE);
+				shown = true;
 			}
 			else
-				holderView.setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 		}
-		return metadata;
+		return shown;
 	}
 
 	@Override
@@ -1020,7 +1009,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			Bundle opts = new Bundle();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 				opts  = ActivityOptions.makeCustomAnimation(fragment.getActivity(), R.anim.slide_in_right,R.anim.slide_out_left).toBundle();
-			// Both story branches open the story in the sliding pane when it is open, and
+			// Both story branches open the story in the sliding pane when the host has one, and
 			// otherwise start StoriesActivity with these extras. On Jelly Bean and later the
 			// bundle starts from the slide-animation options.
 			opts.putString("story_id", item.id);
@@ -1033,7 +1022,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			Tracker.pageCount++;
 			Tracker.backgroundOpen = true;
 
-			if (fragment.isSlidingPaneOpen())
+			if (fragment.hasSlidingPane())
 			{
 				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}
@@ -1058,7 +1047,7 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 			opts.putInt("position", 0);
 			opts.putInt("left", 20);
 
-			if (fragment.isSlidingPaneOpen())
+			if (fragment.hasSlidingPane())
 			{
 				EventBus.getDefault().post(new OpenInPaneEvent(item.id));
 			}
@@ -1072,9 +1061,9 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		else if (tag instanceof RelatedStory)
 		{
 			// open the mobile user's web browser to that URL
-			RelatedStory rlt = (RelatedStory)tag;
+			RelatedStory related = (RelatedStory)tag;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				Uri.parse(rlt.thumb));
+				Uri.parse(related.thumb));
 			try
 			{
 				// If no app can handle the URL, ActivityNotFoundException is swallowed and the tap
@@ -1088,9 +1077,9 @@ public class AltStoryFragment$StoryAdapter extends BindingAdapter implements Vie
 		else if (tag instanceof Biblio)
 		{
 			// open the mobile user's web browser to that URL
-			Biblio rlt = (Biblio)tag;
+			Biblio biblio = (Biblio)tag;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				Uri.parse(rlt.url));
+				Uri.parse(biblio.url));
 			try
 			{
 				fragment.getActivity().startActivityForResult(intent, 1342);

@@ -119,7 +119,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	@InjectView(2131493003)
 	Toolbar toolbar;
 	@InjectView(2131492973)	
-	View toolbarView;
+	View followButton;
 	View toolbarBackground;
 	MenuItem followItem;
 	MenuItem shareItem;
@@ -165,8 +165,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	/**
 	 * Hero height in pixels: the scroll offset at which the scrubber and action items appear.
 	 */
-	int	marginSize;
-	int doubleMargin;
+	int	heroHeight;
+	int twiceHeroHeight;
 	private int statusBarHeight;
 
 	boolean updatePending = false;
@@ -317,12 +317,12 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		if (followed) {
 			
 			toolbar.getMenu().findItem(R.id.menu_follow).setIcon(R.drawable.btn_followed);
-			toolbarView.findViewById(R.id.follow_circle).setVisibility(View.GONE);		
-			toolbarView.findViewById(R.id.defollowed_text).setVisibility(View.VISIBLE);			
+			followButton.findViewById(R.id.follow_circle).setVisibility(View.GONE);		
+			followButton.findViewById(R.id.defollowed_text).setVisibility(View.VISIBLE);			
 		} else {
 			toolbar.getMenu().findItem(R.id.menu_follow).setIcon(R.drawable.btn_follow);
-			toolbarView.findViewById(R.id.follow_circle).setVisibility(View.VISIBLE);		
-			toolbarView.findViewById(R.id.defollowed_text).setVisibility(View.GONE);			
+			followButton.findViewById(R.id.follow_circle).setVisibility(View.VISIBLE);		
+			followButton.findViewById(R.id.defollowed_text).setVisibility(View.GONE);			
 		}	
 	}
 
@@ -389,7 +389,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     	getArguments().putInt("left", 20);    	
     }
 
-	final void emptyHook() {
+	final void animateScrubber() {
 		startActiveAnimation();
 	}
 	
@@ -410,35 +410,33 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		}
 
 		if (holder != null) {
-			// holder.position selects the holder subclass: 1 PointViewHolder, 2
+			// holder.cardType selects the holder subclass: 1 PointViewHolder, 2
 			// ImagePointViewHolder, 3 EventViewHolder, 4 SplashViewHolder, 5 QuoteViewHolder. A
 			// mismatch throws ClassCastException.
-			if (holder.position == 1) {
+			if (holder.cardType == 1) {
 				AltStoryFragment$PointViewHolder pointHolder = (AltStoryFragment$PointViewHolder) holder;
 				pointHolder.title.setTextColor(dimTextColor);
 				pointHolder.title.setLinkTextColor(dimTextColor);
-			} else if (holder.position == 2) {
+			} else if (holder.cardType == 2) {
 				AltStoryFragment$ImagePointViewHolder imagePointHolder = (AltStoryFragment$ImagePointViewHolder) holder;
 				imagePointHolder.image.setAlpha(0.3f);
 				imagePointHolder.title.setTextColor(dimTextColor);
 				imagePointHolder.title.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 3) {
+			} else if (holder.cardType == 3) {
 				AltStoryFragment$EventViewHolder eventHolder = (AltStoryFragment$EventViewHolder) holder;
-				AltStoryFragment$EventViewHolder imagePointHolder = eventHolder;
-				imagePointHolder.image.setAlpha(0.3f);
-				imagePointHolder.eventDate.setTextColor(dimTextColor);
-				imagePointHolder.eventLocation.setTextColor(dimTextColor);
-				imagePointHolder.eventName.setTextColor(dimTextColor);
-				imagePointHolder.eventDeck.setTextColor(dimTextColor);
-				imagePointHolder.eventDeck.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 5) {
+				eventHolder.image.setAlpha(0.3f);
+				eventHolder.eventDate.setTextColor(dimTextColor);
+				eventHolder.eventLocation.setTextColor(dimTextColor);
+				eventHolder.eventName.setTextColor(dimTextColor);
+				eventHolder.eventDeck.setTextColor(dimTextColor);
+				eventHolder.eventDeck.setLinkTextColor(dimTextColor);				
+			} else if (holder.cardType == 5) {
 				AltStoryFragment$QuoteViewHolder quoteHolder = (AltStoryFragment$QuoteViewHolder) holder;
-				AltStoryFragment$QuoteViewHolder imagePointHolder = quoteHolder;
-				imagePointHolder.quote.setTextColor(dimTextColor);
-				imagePointHolder.who.setTextColor(dimTextColor);
-				imagePointHolder.quoteDeck.setTextColor(dimTextColor);
-				imagePointHolder.quoteDeck.setLinkTextColor(dimTextColor);				
-			} else if (holder.position == 4) {
+				quoteHolder.quote.setTextColor(dimTextColor);
+				quoteHolder.who.setTextColor(dimTextColor);
+				quoteHolder.quoteDeck.setTextColor(dimTextColor);
+				quoteHolder.quoteDeck.setLinkTextColor(dimTextColor);				
+			} else if (holder.cardType == 4) {
 				AltStoryFragment$SplashViewHolder splashHolder = (AltStoryFragment$SplashViewHolder) holder;
 				// With no top view, the badge count decides whether deckHold or deck is dimmed.
 				// With a top view, that view is dimmed instead, recursively.
@@ -647,9 +645,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     // fades the toolbar in and moves the header with the scroll position
     final void updateScrubber(int scrollY, int oldScrollY) {
     	if (scrubber != null) {
-    		// marginSize is the hero height. Up to that offset the toolbar fades and the scrubber
+    		// Up to the hero height the toolbar fades and the scrubber
     		// and action items stay hidden.
-    		if (scrollY <= marginSize) {
+    		if (scrollY <= heroHeight) {
     			if (scrollY > fadeStart) {
     				int fadeOffset = scrollY - fadeStart;
     				float halfFade = fadeDistance / 2.0F;
@@ -1005,9 +1003,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		screenWidth = displaySize.x;		
 		orientation = getResources().getConfiguration().orientation;
 		
-		marginSize = getResources().getDimensionPixelSize(R.dimen.hero_height);
+		heroHeight = getResources().getDimensionPixelSize(R.dimen.hero_height);
 		// Twice the hero height.
-		doubleMargin = getResources().getDimensionPixelSize(R.dimen.hero_height) << 1;
+		twiceHeroHeight = getResources().getDimensionPixelSize(R.dimen.hero_height) << 1;
 		TypedValue tv = new TypedValue();
 		getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
 		int statusBarHeightId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -1023,9 +1021,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			screenWidth = (int) (displaySize.x * 0.65);
 		}
 
-		// The back icon is set everywhere except tablet landscape (orientation 2 is
-		// ORIENTATION_LANDSCAPE).
-		if (tabletLayout == false || orientation != 2) {
+		// The back icon is set everywhere except tablet landscape.
+		if (tabletLayout == false || orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			toolbar.setNavigationIcon(R.drawable.ic_menu_back);
 		}
 		
@@ -1041,7 +1038,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		getResources().getDimensionPixelSize(R.dimen.story_lead_size);
 
 		since = args.getString("since");
-		fadeDistance = FAD_HEIGHT * screenDensity;
+		fadeDistance = FADE_HEIGHT * screenDensity;
 		// The fade ends at toolbarOffset minus both bars. For example, 400 - 112 - 48 - 150 = 90
 		// px.
 		fadeStart =  (int) (toolbarOffset - actionBarHeight - statusBarHeight - fadeDistance);
@@ -1234,14 +1231,14 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		scrollView.setVerticalFadingEdgeEnabled(false);
 	}
 
-	public final boolean isSlidingPaneOpen() {
+	public final boolean hasSlidingPane() {
 		// The host must be a SlidingPaneHolder, or the cast throws. Returns true whenever a pane
 		// layout exists, whatever state it is in.
 		SlidingPaneHolder holder = (SlidingPaneHolder) getActivity();
 		return holder != null ? holder.getPaneLayout() != null : false;
 	}
 
-    final void loadStory(boolean emptyBanner) {
+    final void loadStory(boolean useCache) {
     	// Needs an attached activity.
     	BannerUtils.hideBanner(getActivity().getSupportFragmentManager());
 
@@ -1253,7 +1250,7 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 			}
 
 			refreshSubscription = AndroidObservable.bindFragment(this,
-				Observable.create(new LoadStoryOnSubscribe(this, emptyBanner))
+				Observable.create(new LoadStoryOnSubscribe(this, useCache))
 			).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));
 		} else {
 			// Offline: stop the refresh spinner and show a banner instead.
@@ -1308,11 +1305,11 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 	int fadeStart = 0;
 	float fadeDistance;
 
-	public static void hookEmpty7() {
+	public static void pageCreated() {
 	}
 
 	// 75 dp  : 75 * density
-	private static final float FAD_HEIGHT = 75;
+	private static final float FADE_HEIGHT = 75;
 	
 	/**
 	 * The pages' story loads run one at a time, in the order asked for, so a copy read from the
@@ -1342,8 +1339,8 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
 		).subscribeOn(STORY_LOADS).observeOn(AndroidSchedulers.mainThread()).subscribe(new AltStoryFragment$StoryObserver(this));		
 	}
 
-	public final void showError(String errothrown) {
-		BannerUtils.showBannerText(getActivity().getSupportFragmentManager(), errothrown);
+	public final void showError(String message) {
+		BannerUtils.showBannerText(getActivity().getSupportFragmentManager(), message);
 	}    
 
 	// Members the page's adapter, winder, observer, injector and loaders use.

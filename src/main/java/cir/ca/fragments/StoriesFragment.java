@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -294,7 +292,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         if (sturbs == null) {
             return;
         }
-        boolean in_list = false;
+        boolean inList = false;
         for (int i = 0, sturbsSize = sturbs.size(); i < sturbsSize; i++) {
             Sturb sturb = sturbs.get(i);
             if (sturb.story_id.equals(story_id)) {
@@ -304,12 +302,12 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     selectedIndex = i;
                 }
 
-                in_list = true;
+                inList = true;
                 break;
             }
         }
 
-        if (!in_list) {
+        if (!inList) {
             Sturb sturb = new Sturb();
             sturb.story_id = story_id;
             sturbs.add(0, sturb);
@@ -378,21 +376,21 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     Observable.create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object subscriberObject) {
-                            Subscriber<? super StoriesFragment.CurrResult> subscriber = (Subscriber<? super StoriesFragment.CurrResult>) subscriberObject;
+                            Subscriber<? super StoriesFragment.LoadResult> subscriber = (Subscriber<? super StoriesFragment.LoadResult>) subscriberObject;
                             List<Sturb> sturbs = loadSturbs();
                             List<Hero> heroes = loadHeroes();
 
                             // The target story is only resolved on a fresh start. A restored
                             // storyId means the saved selection is kept.
                             if (storyId == null) {
-                                String target_story = getArguments().getString("target_story");
-                                if (!TextUtils.isEmpty(target_story)) {
+                                String targetStory = getArguments().getString("target_story");
+                                if (!TextUtils.isEmpty(targetStory)) {
                                     // If the hero page is selected and already shows the target,
                                     // nothing changes. Past the hero page the sturb before the
                                     // selection is checked: idx is selectedIndex-1, so
                                     // selectedIndex 3 checks sturbs[2].
                                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
-                                        if (!heroes.get(0).story_id.equals(target_story)) {
+                                        if (!heroes.get(0).story_id.equals(targetStory)) {
                                             int idx = selectedIndex - 1;
                                             if (idx == -1) {
                                                 idx = 0;
@@ -403,11 +401,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             // inserted) instead.
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
                                                 selectedIndex = 0;
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
                                             } else {
                                                 // Page 0 is the hero, not sturbs[0], so the
                                                 // target is searched for even when it is first.
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
                                             }
                                         }
                                     } else {
@@ -417,9 +415,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                                 idx = 0;
                                             }
                                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                                selectStoryInList(sturbs, target_story, true);
-                                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
-                                                selectStoryInList(sturbs, target_story, true);
+                                                selectStoryInList(sturbs, targetStory, true);
+                                            } else if (!sturbs.get(idx).story_id.equals(targetStory)) {
+                                                selectStoryInList(sturbs, targetStory, true);
                                             }
 
                                         } else {
@@ -427,22 +425,22 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                             // short-circuits, so get() never runs on an empty
                                             // list, but selectedIndex must still be below
                                             // sturbs.size().
-                                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(target_story)) {
-                                                selectStoryInList(sturbs, target_story, false);
+                                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(targetStory)) {
+                                                selectStoryInList(sturbs, targetStory, false);
                                             }
                                         }
                                     }
                                 }
                             }
 
-                            subscriber.onNext(new StoriesFragment.CurrResult(StoriesFragment.this, sturbs, heroes));
+                            subscriber.onNext(new StoriesFragment.LoadResult(StoriesFragment.this, sturbs, heroes));
                             subscriber.onCompleted();
                             Subscriptions.empty();
                         }
                     }))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<StoriesFragment.CurrResult>() {
+                    .subscribe(new Observer<StoriesFragment.LoadResult>() {
                         @Override
                         public final void onCompleted() {
                         }
@@ -452,7 +450,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                         }
 
                         @Override
-                        public final void onNext(final StoriesFragment.CurrResult result) {
+                        public final void onNext(final StoriesFragment.LoadResult result) {
                             if (result != null && result.sturbs != null) {
                                 new StringBuilder("SET SELECTED ").append(selectedIndex);
                                 // The tablet adapter is built with getFragmentManager(), while the
@@ -484,21 +482,21 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             // Same target-story resolution as the tablet path, but run on the main thread before
             // the adapter is set.
             if (storyId == null) {
-                String target_story = getArguments().getString("target_story");
-                if (!TextUtils.isEmpty(target_story)) {
+                String targetStory = getArguments().getString("target_story");
+                if (!TextUtils.isEmpty(targetStory)) {
                     if (selectedIndex == 0 && heroes != null && heroes.size() > 0) {
-                        if (!heroes.get(0).story_id.equals(target_story)) {
+                        if (!heroes.get(0).story_id.equals(targetStory)) {
                             int idx = selectedIndex - 1;
                             if (idx == -1) {
                                 idx = 0;
                             }
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
                             } else {
                                 // Page 0 is the hero, not sturbs[0], so the target is searched
                                 // for even when it is first.
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
                             }
                         }
                     } else {
@@ -509,16 +507,16 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                             }
 
                             if (idx >= sturbs.size() || sturbs.size() == 0) {
-                                selectStoryInList(sturbs, target_story, true);
-                            } else if (!sturbs.get(idx).story_id.equals(target_story)) {
-                                selectStoryInList(sturbs, target_story, true);
+                                selectStoryInList(sturbs, targetStory, true);
+                            } else if (!sturbs.get(idx).story_id.equals(targetStory)) {
+                                selectStoryInList(sturbs, targetStory, true);
                             }
 
                         } else {
                             // No heroes here, so selectedIndex is a direct sturb index and must be
                             // within the list whenever the list is non-empty.
-                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(target_story)) {
-                                selectStoryInList(sturbs, target_story, false);
+                            if (sturbs.size() == 0 || !sturbs.get(selectedIndex).story_id.equals(targetStory)) {
+                                selectStoryInList(sturbs, targetStory, false);
                             }
                         }
                     }
@@ -583,11 +581,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     /**
      * Carries both lists from the background load to the main-thread observer.
      */
-    static class CurrResult {
+    static class LoadResult {
         public List<Sturb> sturbs;
         public List<Hero> heroes;
 
-        CurrResult(StoriesFragment storiesFragment, List<Sturb> sturbs, List<Hero> heroes) {
+        LoadResult(StoriesFragment storiesFragment, List<Sturb> sturbs, List<Hero> heroes) {
             this.sturbs = sturbs;
             this.heroes = heroes;
 
@@ -630,7 +628,6 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         // side_pane exists only in the tablet layout. hasSidePane() depends on this lookup.
         sidePane = (FrameLayout) view.findViewById(R.id.side_pane);
 
-        PorterDuffColorFilter whiteTintFilter = new PorterDuffColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
         return view;
     }
 
@@ -706,11 +703,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             // otherwise page 0 is sturb 0. Without a hero, page N is sturb N; with one, page N is
             // sturb N-1. If no StoryLine row is found, the chooser still opens with empty text.
             if (pageNum == 0 && hero != null) {
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", hero.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             } else if (pageNum == 0) {
                 // An empty adapter has no sturb 0 to share.
@@ -718,27 +715,27 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                     return;
                 }
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             } else if (pageNum != 0 && hero == null) {
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri;
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri;
                 }
             } else {
                 Sturb sturb = ((StoriesFragment.StoryAdapter) pager.getAdapter()).getSturb(pageNum - 1);
-                StoryLine sh = new Select().from(StoryLine.class)
+                StoryLine storyLine = new Select().from(StoryLine.class)
                         .where("story_id = ?", sturb.story_id)
                         .executeSingle();
-                if (sh != null) {
-                    finalShare = sh.headline + " http://stories.example/s/" + sh.short_uri + " ";
+                if (storyLine != null) {
+                    finalShare = storyLine.headline + " http://stories.example/s/" + storyLine.short_uri + " ";
                 }
             }
             // The share analytics describe currentSturb, the story last marked read, not
@@ -820,17 +817,16 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
             if (shareIntent != null) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, event.sharebody);
             } else {
-                String finalShare = event.sharebody;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, finalShare);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, event.sharebody);
                 sendIntent.setType("text/plain");
                 shareIntent = sendIntent;
             }
         }
     }
 
-    public void onEventMainThread(FollowStory finalStar) {
+    public void onEventMainThread(FollowStory event) {
     }
 
     public void onEventMainThread(UpdateNewsListLocal updateNewsListLocal) {
@@ -852,9 +848,9 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         since = event.since;
         until = event.until;
-        StoriesFragment.StoryAdapter sa = (StoriesFragment.StoryAdapter) pager.getAdapter();
-        if (sa != null) {
-            sa.addStories(event.stubs);
+        StoriesFragment.StoryAdapter adapter = (StoriesFragment.StoryAdapter) pager.getAdapter();
+        if (adapter != null) {
+            adapter.addStories(event.stubs);
         }
     }
 
@@ -998,11 +994,11 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -1158,36 +1154,35 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
                                 if (objectName.equals("hero")) {
                                     reader.beginArray();
                                     while (reader.hasNext()) {
-                                        Hero heroTemp = new Hero();
-                                        heroTemp.parse(reader);
-                                        heroTemp.section = section;
+                                        Hero hero = new Hero();
+                                        hero.parse(reader);
+                                        hero.section = section;
                                     }
                                     reader.endArray();
                                 } else if (objectName.equals("stories")) {
                                     reader.beginArray();
 
                                     boolean isFollowingSection = section.equals("_followed");
-                                    long pStart = System.currentTimeMillis();
                                     boolean firstRun = true;
                                     while (reader.hasNext()) {
                                         Sturb sturb = new Sturb();
                                         sturb.section = section;
-                                        Sturb sturbTemp = sturb.parse(reader, section);
-                                        if (sturbTemp.isFiltered != 1) {
-                                            stubList.add(sturbTemp);
+                                        Sturb parsedSturb = sturb.parse(reader, section);
+                                        if (parsedSturb.isFiltered != 1) {
+                                            stubList.add(parsedSturb);
                                         }
 
                                         // In the followed section, canonical is overwritten with
                                         // the update time.
                                         if (isFollowingSection) {
-                                            sturbTemp.canonical = sturbTemp.updated;
+                                            parsedSturb.canonical = parsedSturb.updated;
                                         }
-                                        sturbTemp.save();
+                                        parsedSturb.save();
 
                                         // Only the first story of each page that is not
                                         // filtered out triggers ConfigurateFragment.
-                                        if (firstRun && sturbTemp.isFiltered != 1) {
-                                            EventBus.getDefault().post(new ConfigurateFragment(sturbTemp.story_id, sturbTemp.badge));
+                                        if (firstRun && parsedSturb.isFiltered != 1) {
+                                            EventBus.getDefault().post(new ConfigurateFragment(parsedSturb.story_id, parsedSturb.badge));
                                             firstRun = false;
                                         }
                                     }
@@ -1435,7 +1430,7 @@ public class StoriesFragment extends Fragment implements ViewPager.OnPageChangeL
 
             AltStoryFragment storyFragment = new AltStoryFragment();
             storyFragment.setArguments(args);
-            AltStoryFragment.hookEmpty7();
+            AltStoryFragment.pageCreated();
             // Each position keeps only its latest fragment in the map.
             fragment.fragments.remove(position);
 

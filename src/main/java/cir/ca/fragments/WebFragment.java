@@ -1,5 +1,6 @@
 package cir.ca.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,10 +29,10 @@ public class WebFragment extends Fragment
 
         private WebFragment fragment;
 
-        LoadHTMLAsset(WebFragment webfragment)
+        LoadHTMLAsset(WebFragment fragment)
         {
             super();
-            fragment = webfragment;
+            this.fragment = fragment;
         }
 
         /**
@@ -45,7 +46,6 @@ public class WebFragment extends Fragment
 
         protected void onPostExecute(Object obj)
         {
-            obj = (String)obj;
             super.onPostExecute(obj);
             // Relative links and resources in the asset page resolve against the things/ asset
             // folder.
@@ -54,23 +54,23 @@ public class WebFragment extends Fragment
 
         private String loadAsset(String paths[])
         {
-            String s;
+            String html;
             try
             {
-                InputStream inputstream = fragment.getActivity().getAssets().open(paths[0]);
+                InputStream input = fragment.getActivity().getAssets().open(paths[0]);
                 // available() is taken as the whole file size, the bytes are read in a single
                 // call, and new String uses the platform default charset.
-                byte buffer[] = new byte[inputstream.available()];
-                inputstream.read(buffer);
-                inputstream.close();
-                s = new String(buffer);
+                byte buffer[] = new byte[input.available()];
+                input.read(buffer);
+                input.close();
+                html = new String(buffer);
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
-            return s;
+            return html;
         }
     }
 
@@ -83,9 +83,9 @@ public class WebFragment extends Fragment
     {
     }
 
-    public void onActivityCreated(Bundle bundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
         webView = (WebView)getView().findViewById(0x7f0c01aa);
         webView.getSettings().setJavaScriptEnabled(true);
         progressBar = (ProgressBar)getView().findViewById(0x7f0c01ab);
@@ -105,27 +105,27 @@ public class WebFragment extends Fragment
         webView.setHorizontalScrollBarEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
-            public boolean shouldOverrideUrlLoading(WebView webview, String s)
+            public boolean shouldOverrideUrlLoading(WebView webview, String url)
             {
-                (new StringBuilder("URL ")).append(s);
+                (new StringBuilder("URL ")).append(url);
                 // The callback URL is never loaded. Its full URL goes back to the calling activity
-                // as RESULT_OK (-1), and that activity finishes.
-                if (s.startsWith("http://oauth_callback/"))
+                // as RESULT_OK, and that activity finishes.
+                if (url.startsWith("http://oauth_callback/"))
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("url", s);
-                    getActivity().setResult(-1, intent);
+                    intent.putExtra("url", url);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     return true;
                 }
                 // mailto: and tel: links are handed to an external app and not loaded here.
-                if (s.startsWith("mailto:") || s.startsWith("tel:"))
+                if (url.startsWith("mailto:") || url.startsWith("tel:"))
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
-                webview.loadUrl(s);
+                webview.loadUrl(url);
                 return true;
             }
 
@@ -142,18 +142,17 @@ public class WebFragment extends Fragment
         });
         webView.setWebChromeClient(new WebChromeClient() {
 
-            public void onProgressChanged(WebView webview, int i)
+            public void onProgressChanged(WebView webview, int progress)
             {
-                // 8 is View.GONE and 0 is View.VISIBLE. The bar reappears on any progress below
-                // 100 and hides again at exactly 100.
-                if (i < 100 && progressBar.getVisibility() == 8)
+                // The bar reappears on any progress below 100 and hides again at exactly 100.
+                if (progress < 100 && progressBar.getVisibility() == View.GONE)
                 {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
-                progressBar.setProgress(i);
-                if (i == 100)
+                progressBar.setProgress(progress);
+                if (progress == 100)
                 {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -172,8 +171,8 @@ public class WebFragment extends Fragment
         }
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return layoutinflater.inflate(0x7f0300c9, null);
+        return inflater.inflate(0x7f0300c9, null);
     }
 }

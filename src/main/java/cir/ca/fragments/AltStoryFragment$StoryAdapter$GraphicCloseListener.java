@@ -5,13 +5,13 @@ import android.view.View;
 
 import cir.ca.models.StoryPoint;
 
-class AltStoryFragment$StoryAdapter$5
+class AltStoryFragment$StoryAdapter$GraphicCloseListener
   implements View.OnClickListener
 {
   private StoryPoint point;
   private View view;
   
-  AltStoryFragment$StoryAdapter$5(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
+  AltStoryFragment$StoryAdapter$GraphicCloseListener(AltStoryFragment$StoryAdapter adapter, StoryPoint point, View view)
   {
     this.point = point;
     this.view = view;
@@ -20,7 +20,7 @@ class AltStoryFragment$StoryAdapter$5
   @Override
   public void onClick(View clicked)
   {
-    // Only clicks on view 2131493106 clear the graphic flag and save it.
+    // Only clicks on the panel_close view (2131493106) clear the graphic flag and save it.
     if (clicked.getId() == 2131493106)
     {
       this.point.isGraphic = false;
