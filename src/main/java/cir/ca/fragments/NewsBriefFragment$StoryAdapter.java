@@ -241,7 +241,7 @@ implements View.OnTouchListener {
                 ImageUtils.centerImage(holder.img, item.imageYCenter, this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(2131427376), 320.0f, 0.0f);
             }
             if (!this.placeholderImage) {
-                holder.frame.setOnClickListener(new NewsBriefFragment$StoryAdapter$2(this));
+                holder.frame.setOnClickListener(new NewsBriefFragment$StoryAdapter$SplashClickListener(this));
             }
             // -1 marks the day and week boundaries as not yet computed, so they are filled lazily
             // on the first header bind.
@@ -309,13 +309,13 @@ implements View.OnTouchListener {
                 if (this.fragment.autoScroll && item.isGraphic && holder.graphicView == null) {
                     holder.graphicView = holder.graphicStub.inflate();
                     View graphicView = holder.graphicView;
-                    NewsBriefFragment$StoryAdapter$3 clickListener = new NewsBriefFragment$StoryAdapter$3(this, item, graphicView);
+                    NewsBriefFragment$StoryAdapter$GraphicCloseClickListener clickListener = new NewsBriefFragment$StoryAdapter$GraphicCloseClickListener(this, item, graphicView);
                     holder.graphicView.setOnClickListener(clickListener);
                     holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
                 } else if (this.fragment.autoScroll && item.isGraphic) {
                     holder.graphicView.setVisibility(0);
                     View graphicView = holder.graphicView;
-                    NewsBriefFragment$StoryAdapter$4 clickListener = new NewsBriefFragment$StoryAdapter$4(this, item, graphicView);
+                    NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener clickListener = new NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener(this, item, graphicView);
                     holder.graphicView.setOnClickListener(clickListener);
                     holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
                 } else if (holder.graphicView != null) {
@@ -327,7 +327,7 @@ implements View.OnTouchListener {
                 ImageUtils.sizeImage(holder.img, this.fragment.screenWidth, (int)(360.0f * NewsBriefFragment.density), 640);
                 holder.imageUrl = imageUrl;
                 holder.img.setVisibility(0);
-                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$5(this, item));
+                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$ImageClickListener(this, item));
                 this.showFollowBadge(holder);
                 item.getId().longValue();
             } else if (viewType == 2) {
@@ -383,7 +383,7 @@ implements View.OnTouchListener {
                     holder.eventDeck.setText("");
                 }
                 holder.img.setVisibility(0);
-                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$6(this, item));
+                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$MapClickListener(this, item));
                 // All three are evaluated before they are combined, so each field hides its own
                 // view.
                 boolean hasDate = setTextOrHide(holder.eventDate, item.dataDate);

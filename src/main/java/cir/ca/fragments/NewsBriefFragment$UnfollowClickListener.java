@@ -22,8 +22,8 @@ implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
             builder.setTitle((CharSequence)"Unfollow Story");
             builder.setMessage((CharSequence)"Are you sure you want to unfollow this storyline?");
-            builder.setPositiveButton((CharSequence)"Yes", new NewsBriefFragment$UnfollowClickListener$1(this, view));
-            builder.setNegativeButton((CharSequence)"No", new NewsBriefFragment$UnfollowClickListener$2(this));
+            builder.setPositiveButton((CharSequence)"Yes", new NewsBriefFragment$UnfollowClickListener$ConfirmClickListener(this, view));
+            builder.setNegativeButton((CharSequence)"No", new NewsBriefFragment$UnfollowClickListener$CancelClickListener(this));
             builder.show();
         }
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import cir.ca.R;
 import cir.ca.models.StoryPoint;
 
-class NewsBriefFragment$StoryAdapter$3
+class NewsBriefFragment$StoryAdapter$GraphicCloseClickListener
   implements View.OnClickListener
 {
   private StoryPoint point;
   private View rowView;
   
-  NewsBriefFragment$StoryAdapter$3
+  NewsBriefFragment$StoryAdapter$GraphicCloseClickListener
   (
     NewsBriefFragment$StoryAdapter adapter,
     StoryPoint point, 
@@ -37,4 +37,4 @@ class NewsBriefFragment$StoryAdapter$3
         .start();
     }
   }
-} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.3 */
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.GraphicCloseClickListener */

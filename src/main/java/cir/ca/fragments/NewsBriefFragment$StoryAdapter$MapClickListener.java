@@ -10,14 +10,14 @@ import cir.ca.models.StoryPoint;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NewsBriefFragment$StoryAdapter$6
+class NewsBriefFragment$StoryAdapter$MapClickListener
   implements View.OnClickListener
 {
 
   private NewsBriefFragment$StoryAdapter adapter;
   private StoryPoint point;
   
-  NewsBriefFragment$StoryAdapter$6
+  NewsBriefFragment$StoryAdapter$MapClickListener
   (
     NewsBriefFragment$StoryAdapter adapter,
     StoryPoint point)
@@ -60,4 +60,4 @@ class NewsBriefFragment$StoryAdapter$6
 
     adapter.fragment.getActivity().startActivityForResult(intent, 1231);
   }
-} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.6 */
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.MapClickListener */

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Runs on "Yes". The itemView here is the actionFollow view, not the clicked row.
  */
-class NewsBriefFragment$UnfollowClickListener$1
+class NewsBriefFragment$UnfollowClickListener$ConfirmClickListener
 implements DialogInterface.OnClickListener {
     private NewsBriefFragment$UnfollowClickListener listener;
     private View itemView;
 
-    NewsBriefFragment$UnfollowClickListener$1(NewsBriefFragment$UnfollowClickListener listener, View view) {
+    NewsBriefFragment$UnfollowClickListener$ConfirmClickListener(NewsBriefFragment$UnfollowClickListener listener, View view) {
         this.listener = listener;
         this.itemView = view;
     }

@@ -11,14 +11,14 @@ import cir.ca.utils.Config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NewsBriefFragment$StoryAdapter$5
+class NewsBriefFragment$StoryAdapter$ImageClickListener
   implements View.OnClickListener
 {
 
   private NewsBriefFragment$StoryAdapter adapter;
   private StoryPoint point;
   
-  NewsBriefFragment$StoryAdapter$5
+  NewsBriefFragment$StoryAdapter$ImageClickListener
   (
     NewsBriefFragment$StoryAdapter adapter,
     StoryPoint point)
@@ -55,4 +55,4 @@ class NewsBriefFragment$StoryAdapter$5
 
     adapter.fragment.getActivity().startActivityForResult(intent, 2);
   }
-} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.5 */
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.ImageClickListener */

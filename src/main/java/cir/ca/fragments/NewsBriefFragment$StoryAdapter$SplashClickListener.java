@@ -2,13 +2,13 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-class NewsBriefFragment$StoryAdapter$2
+class NewsBriefFragment$StoryAdapter$SplashClickListener
   implements View.OnClickListener
 {
   
   private NewsBriefFragment$StoryAdapter adapter;
   
-  NewsBriefFragment$StoryAdapter$2
+  NewsBriefFragment$StoryAdapter$SplashClickListener
   (
     NewsBriefFragment$StoryAdapter adapter)
   {
@@ -22,4 +22,4 @@ class NewsBriefFragment$StoryAdapter$2
     // built.
     adapter.fragment.openStory(adapter);
   }
-} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.2 */
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.SplashClickListener */

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Runs on "No": it only closes the dialog, leaving the follow state unchanged.
  */
-class NewsBriefFragment$UnfollowClickListener$2
+class NewsBriefFragment$UnfollowClickListener$CancelClickListener
 implements DialogInterface.OnClickListener {
-    NewsBriefFragment$UnfollowClickListener$2(NewsBriefFragment$UnfollowClickListener listener) {
+    NewsBriefFragment$UnfollowClickListener$CancelClickListener(NewsBriefFragment$UnfollowClickListener listener) {
     }
 
     @Override

@@ -6,14 +6,14 @@ import android.view.View;
 import cir.ca.R;
 import cir.ca.models.StoryPoint;
 
-class NewsBriefFragment$StoryAdapter$4
+class NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener
   implements View.OnClickListener
 {
 
   private StoryPoint point;
   private View rowView;
   
-  NewsBriefFragment$StoryAdapter$4
+  NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener
   (
     NewsBriefFragment$StoryAdapter adapter,
     StoryPoint point, 
@@ -31,10 +31,10 @@ class NewsBriefFragment$StoryAdapter$4
       point.save();
       
       // Starts at 0 and ends at the row's height, e.g. 0 to 300 for a 300-pixel row, unlike the
-      // density-based offset in StoryAdapter$3.
+      // density-based offset in GraphicCloseClickListener.
       ObjectAnimator
         .ofFloat(rowView, "translationY", 0, rowView.getHeight())
         .start();
     }
   }
-} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.4 */
+} /* cir.ca.fragments.NewsBriefFragment.StoryAdapter.ReshownGraphicCloseClickListener */
