@@ -39,6 +39,6 @@ class NewsBriefFragment$FollowClickListener
 
     actionFollow.setOnClickListener(new NewsBriefFragment$UnfollowClickListener(fragment, adapter));
 
-    NewsBriefFragment.access$5500(fragment, adapter, 0);
+    NewsBriefFragment.toggleFollow(fragment, adapter, 0);
   }
 } /* cir.ca.fragments.NewsBriefFragment.FollowClickListener */

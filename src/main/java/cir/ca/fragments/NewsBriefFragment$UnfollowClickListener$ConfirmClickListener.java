@@ -25,7 +25,7 @@ implements DialogInterface.OnClickListener {
         // Swapping in a follow listener makes the next tap follow again instead of reopening this
         // dialog.
         this.itemView.setOnClickListener(new NewsBriefFragment$FollowClickListener(this.listener.fragment, this.listener.adapter));
-        NewsBriefFragment.resetFollowState(this.listener.fragment, this.listener.adapter, 0);
+        NewsBriefFragment.toggleFollow(this.listener.fragment, this.listener.adapter, 0);
         dialogInterface.dismiss();
     }
 

@@ -167,13 +167,13 @@ public class NewsBriefFragment$Winder {
                     // The scrubber counts from 0 at the first point, one behind selectedIndex.
                     this.scrubber.setSelectedPoint(this.selectedIndex - 1, this.fragment.hasPendingRead);
                     this.fragment.selectedIndex = this.selectedIndex;
-                    NewsBriefFragment.updateScrollState(this.fragment);
+                    NewsBriefFragment.startActiveAnimator(this.fragment);
                     if (this.previousIndex != this.selectedIndex) {
                         if (this.currentView.getTag() instanceof NewsBriefFragment$SplashViewHolder) {
                             this.fragment.currentHolder = (NewsBriefFragment$SplashViewHolder)this.currentView.getTag();
                         }
                         this.fragment.highlightView(view, this.selectedIndex);
-                        NewsBriefFragment.updateScrollState(this.fragment);
+                        NewsBriefFragment.startActiveAnimator(this.fragment);
                     }
                 }
             }

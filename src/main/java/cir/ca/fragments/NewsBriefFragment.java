@@ -1210,11 +1210,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         BannerUtils.showBanner(getFragmentManager(), message);
     }
 
-    static void access$5500(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
-        fragment.toggleFollow(adapter, position);
-    }
-
-    static void resetFollowState(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
+    static void toggleFollow(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
         fragment.toggleFollow(adapter, position);
     }
 
@@ -1229,7 +1225,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * The selected point changed: the scrubber's active dot grows again.
      */
-    static void updateScrollState(NewsBriefFragment fragment) {
+    static void startActiveAnimator(NewsBriefFragment fragment) {
         fragment.startActiveAnimator();
     }
 
