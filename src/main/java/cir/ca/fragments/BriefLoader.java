@@ -57,13 +57,13 @@ class BriefLoader implements Observable.OnSubscribe {
         // The preference defaults to true, so favorites-only stays off unless it is set to false.
         boolean isFavoritesOnly = !PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).getBoolean("default_wire_mode", true);
         this.fragment.sessionStart = System.currentTimeMillis();
-        Briefs storedBrief = (Briefs) new Select().from(Briefs.class).where("Id > 0").orderBy("created DESC").executeSingle();
+        Briefs storedBrief = new Select().from(Briefs.class).where("Id > 0").orderBy("created DESC").executeSingle();
         // Set only while 0, so an offset from an earlier load is kept. READ_OFFSET is in dp, e.g.
         // 200 dp at density 2.0 gives 400 px.
         if (this.fragment.lastPointOffset == 0) {
             String s2 = KeyValue.get("READ_OFFSET");
             if (s2 != null) {
-                this.fragment.lastPointOffset = (int) (((float) Integer.parseInt(s2)) * NewsBriefFragment.density);
+                this.fragment.lastPointOffset = (int) (Integer.parseInt(s2) * NewsBriefFragment.density);
             } else {
                 this.fragment.lastPointOffset = (int) (200.0f * NewsBriefFragment.density);
             }

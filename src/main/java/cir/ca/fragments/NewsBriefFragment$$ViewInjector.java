@@ -1,6 +1,5 @@
 package cir.ca.fragments;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -18,10 +17,10 @@ import cir.ca.views.CustomScrollView;
 public class NewsBriefFragment$$ViewInjector<T extends NewsBriefFragment> implements Injector<T> {
     @Override
     public void inject(Finder finder, T target, Object source) {
-        target.scrollView = (CustomScrollView) finder.findRequiredView((View) finder.findRequiredView(source, 16908298, "field 'mListView'"), 16908298, "field 'mListView'");
-        target.container = (ViewGroup) finder.findRequiredView((View) finder.findRequiredView(source, 2131493014, "field 'content'"), 2131493014, "field 'content'");
-        target.progressBar = (ProgressBar) finder.findRequiredView((View) finder.findRequiredView(source, R.id.mProgress, "field 'mProgress'"), R.id.mProgress, "field 'mProgress'");
-        target.scrubber = (BriefScrubber) finder.findRequiredView((View) finder.findRequiredView(source, R.id.scrub, "field 'scrub'"), R.id.scrub, "field 'scrub'");
+        target.scrollView = (CustomScrollView) finder.findRequiredView(finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
+        target.container = (ViewGroup) finder.findRequiredView(finder.findRequiredView(source, 2131493014, "field 'content'"), 2131493014, "field 'content'");
+        target.progressBar = (ProgressBar) finder.findRequiredView(finder.findRequiredView(source, R.id.mProgress, "field 'mProgress'"), R.id.mProgress, "field 'mProgress'");
+        target.scrubber = (BriefScrubber) finder.findRequiredView(finder.findRequiredView(source, R.id.scrub, "field 'scrub'"), R.id.scrub, "field 'scrub'");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cir.ca.fragments;
 
+import android.view.View;
+
 import cir.ca.utils.CircaErrorException;
 
 import rx.Observer;
@@ -14,13 +16,13 @@ public class NewsBriefFragment$BriefObserver implements Observer {
    @Override
    public final void onCompleted() {
       // Completion only hides the progress bar; onError also stops the swipe refresh.
-      this.fragment.progressBar.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
    }
 
    @Override
    public final void onError(Throwable t) {
       this.fragment.swipeRefresh.setRefreshing(false);
-      this.fragment.progressBar.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
       t.getMessage();
 
       try {

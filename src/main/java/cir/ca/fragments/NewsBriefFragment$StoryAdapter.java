@@ -81,18 +81,18 @@ implements View.OnTouchListener {
             }
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setFirstDayOfWeek(1);
-        int dayOfWeek = calendar.get(7);
-        calendar.get(11);
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        calendar.get(Calendar.HOUR_OF_DAY);
         long nowMillis = calendar.getTimeInMillis();
-        calendar.set(11, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.getTimeInMillis();
         int firstDayOfWeek = calendar.getFirstDayOfWeek();
         long currentTime = System.currentTimeMillis();
         if (dayOfWeek == firstDayOfWeek) {
             currentTime = System.currentTimeMillis();
         }
-        calendar.add(7, -dayOfWeek);
+        calendar.add(Calendar.DAY_OF_WEEK, -dayOfWeek);
     }
 
     @Override
@@ -212,8 +212,8 @@ implements View.OnTouchListener {
                     holder.section.setText(badgeText);
                 }
             } else {
-                holder.date.setVisibility(8);
-                holder.section.setVisibility(8);
+                holder.date.setVisibility(View.GONE);
+                holder.section.setVisibility(View.GONE);
             }
             NewsBriefFragment.bindFollowButton(this.fragment, holder, this);
             holder.title.setText(item.headline);
@@ -252,8 +252,8 @@ implements View.OnTouchListener {
             // bar and one child view, drop the image click, and mark graphicOpen.
             if (item.storyId.startsWith("w")) {
                 item.updated = System.currentTimeMillis() / 1000L;
-                holder.itemView.findViewById(2131493022).setVisibility(8);
-                holder.actionBar.setVisibility(8);
+                holder.itemView.findViewById(2131493022).setVisibility(View.GONE);
+                holder.actionBar.setVisibility(View.GONE);
                 holder.img.setOnClickListener(null);
                 holder.graphicOpen = true;
             }
@@ -264,7 +264,7 @@ implements View.OnTouchListener {
             // Today shows the time only, yesterday shows "Yesterday at" plus the time, and
             // anything older shows day and time.
             if (updatedMillis > TimeUtils.todayStart) {
-                timeText = (String)TimeUtils.formatTime(item.updated);
+                timeText = TimeUtils.formatTime(item.updated);
             } else if (updatedMillis > TimeUtils.yesterdayStart) {
                 timeText = "Yesterday at " + TimeUtils.formatTime(item.updated);
             } else {
@@ -275,7 +275,7 @@ implements View.OnTouchListener {
             StoryPoint item = (StoryPoint)this.getItem(position);
             NewsBriefFragment$PointViewHolder holder = (NewsBriefFragment$PointViewHolder)view.getTag();
             // This child is hidden on every point bind, so a recycled view never keeps it visible.
-            holder.itemView.findViewById(2131492993).setVisibility(8);
+            holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.dataCaption)) {
                 String dataCaption = item.dataCaption;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -293,7 +293,7 @@ implements View.OnTouchListener {
             if (viewType == 4) {
                 StoryPoint item = (StoryPoint)this.getItem(position);
                 NewsBriefFragment$ImagePointViewHolder holder = (NewsBriefFragment$ImagePointViewHolder)view.getTag();
-                holder.itemView.findViewById(2131492993).setVisibility(8);
+                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
                 if (item.dataCaption != null && !TextUtils.isEmpty(item.dataCaption)) {
                     String dataCaption = item.dataCaption;
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -313,36 +313,36 @@ implements View.OnTouchListener {
                     holder.graphicView.setOnClickListener(clickListener);
                     holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
                 } else if (this.fragment.autoScroll && item.isGraphic) {
-                    holder.graphicView.setVisibility(0);
+                    holder.graphicView.setVisibility(View.VISIBLE);
                     View graphicView = holder.graphicView;
                     NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener clickListener = new NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener(this, item, graphicView);
                     holder.graphicView.setOnClickListener(clickListener);
                     holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
                 } else if (holder.graphicView != null) {
-                    holder.graphicView.setVisibility(8);
+                    holder.graphicView.setVisibility(View.GONE);
                 }
                 holder.attribution.setText(item.dataImageAttributionText);
                 String imageUrl = Config.pointsBaseUrl + item.dataImage + (NewsBriefFragment.density >= 2.0f ? "@2x" : "") + ".jpg";
                 // A height of 360dp is 720 px at density 2.0.
                 ImageUtils.sizeImage(holder.img, this.fragment.screenWidth, (int)(360.0f * NewsBriefFragment.density), 640);
                 holder.imageUrl = imageUrl;
-                holder.img.setVisibility(0);
+                holder.img.setVisibility(View.VISIBLE);
                 view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$ImageClickListener(this, item));
                 this.showFollowBadge(holder);
                 item.getId().longValue();
             } else if (viewType == 2) {
                 NewsBriefFragment$QuoteViewHolder holder = (NewsBriefFragment$QuoteViewHolder)view.getTag();
                 StoryPoint item = (StoryPoint)this.getItem(position);
-                holder.itemView.findViewById(2131492993).setVisibility(8);
+                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
                 // Five non-breaking spaces indent the first line of the quote, since plain spaces
                 // would collapse in HTML.
                 String quoteHtml = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + item.dataQuote;
                 holder.who.setText(item.dataAuthor);
                 if (item.dataAlias != null) {
                     holder.whoNick.setText(item.dataAlias);
-                    holder.whoNick.setVisibility(0);
+                    holder.whoNick.setVisibility(View.VISIBLE);
                 } else {
-                    holder.whoNick.setVisibility(8);
+                    holder.whoNick.setVisibility(View.GONE);
                 }
                 if (quoteHtml != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -355,24 +355,24 @@ implements View.OnTouchListener {
                     // A literal "null" caption is treated the same as having no caption.
                     if (dataCaption.equals("null")) {
                         holder.quoteDeck.setText("");
-                        holder.quoteDeck.setVisibility(8);
+                        holder.quoteDeck.setVisibility(View.GONE);
                     } else {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(Html.fromHtml(dataCaption));
                         SpannableLecter.removeUnderlines(builder);
                         holder.quoteDeck.setText(builder);
-                        holder.quoteDeck.setVisibility(0);
+                        holder.quoteDeck.setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder.quoteDeck.setText("");
-                    holder.quoteDeck.setVisibility(8);
+                    holder.quoteDeck.setVisibility(View.GONE);
                 }
                 this.showFollowBadge(holder);
                 item.getId().longValue();
             } else if (viewType == 3) {
                 NewsBriefFragment$EventViewHolder holder = (NewsBriefFragment$EventViewHolder)view.getTag();
                 StoryPoint item = (StoryPoint)this.getItem(position);
-                holder.itemView.findViewById(2131492993).setVisibility(8);
+                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
                 String dataCaption = item.dataCaption;
                 if (dataCaption != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -382,7 +382,7 @@ implements View.OnTouchListener {
                 } else {
                     holder.eventDeck.setText("");
                 }
-                holder.img.setVisibility(0);
+                holder.img.setVisibility(View.VISIBLE);
                 view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$MapClickListener(this, item));
                 // All three are evaluated before they are combined, so each field hides its own
                 // view.
@@ -392,9 +392,9 @@ implements View.OnTouchListener {
                 if (hasDate || hasLocation || hasEventName) {
                     // only a date: show it in the name slot
                     if (hasDate && !hasLocation && !hasEventName) {
-                        holder.eventName.setVisibility(0);
+                        holder.eventName.setVisibility(View.VISIBLE);
                         holder.eventName.setText(item.dataDate);
-                        holder.eventDate.setVisibility(8);
+                        holder.eventDate.setVisibility(View.GONE);
                     }
                 }
                 String imageUrl;
@@ -422,23 +422,23 @@ implements View.OnTouchListener {
      */
     private void showFollowBadge(NewsBriefFragment$BaseViewHolder baseViewHolder) {
         if (this.storyLine.isFollowed) {
-            baseViewHolder.itemView.findViewById(2131492982).setVisibility(0);
+            baseViewHolder.itemView.findViewById(2131492982).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 setHighlight(view, 14540253);
                 return false;
             }
-            case 1: 
-            case 3: 
-            case 4: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_OUTSIDE: {
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 view.getLocalVisibleRect(this.visibleRect);
                 // The event coordinates are local to the view, matching getLocalVisibleRect.
                 if (!this.visibleRect.contains((int)motionEvent.getX(), (int)motionEvent.getY())) break;
@@ -475,10 +475,10 @@ implements View.OnTouchListener {
         boolean shown = false;
         if (textView != null) {
             if (text == null || text.equals("") || text.equals("null")) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else {
                 textView.setText(text);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 shown = true;
             }
         }

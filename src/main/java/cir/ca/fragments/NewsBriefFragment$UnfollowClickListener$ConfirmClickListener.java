@@ -20,8 +20,8 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         this.itemView.getTag();
         View view = this.itemView.findViewById(2131493000);
-        this.itemView.findViewById(2131492958).setVisibility(8);
-        view.setVisibility(0);
+        this.itemView.findViewById(2131492958).setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
         // Swapping in a follow listener makes the next tap follow again instead of reopening this
         // dialog.
         this.itemView.setOnClickListener(new NewsBriefFragment$FollowClickListener(this.listener.fragment, this.listener.adapter));

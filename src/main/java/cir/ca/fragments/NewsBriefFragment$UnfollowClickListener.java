@@ -20,10 +20,10 @@ implements View.OnClickListener {
         view = ((NewsBriefFragment$SplashViewHolder)view.getTag()).actionFollow;
         if (view != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
-            builder.setTitle((CharSequence)"Unfollow Story");
-            builder.setMessage((CharSequence)"Are you sure you want to unfollow this storyline?");
-            builder.setPositiveButton((CharSequence)"Yes", new NewsBriefFragment$UnfollowClickListener$ConfirmClickListener(this, view));
-            builder.setNegativeButton((CharSequence)"No", new NewsBriefFragment$UnfollowClickListener$CancelClickListener(this));
+            builder.setTitle("Unfollow Story");
+            builder.setMessage("Are you sure you want to unfollow this storyline?");
+            builder.setPositiveButton("Yes", new NewsBriefFragment$UnfollowClickListener$ConfirmClickListener(this, view));
+            builder.setNegativeButton("No", new NewsBriefFragment$UnfollowClickListener$CancelClickListener(this));
             builder.show();
         }
     }

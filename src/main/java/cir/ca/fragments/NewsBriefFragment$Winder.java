@@ -1,5 +1,6 @@
 package cir.ca.fragments;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -77,7 +78,7 @@ public class NewsBriefFragment$Winder {
                     this.fragment.lastPosition = this.fragment.currentHolder.index + 1;
                     this.fragment.currentHolder.expanded = true;
                     this.fragment.currentHolder.frame.setAlpha(1.0f);
-                    this.fragment.currentHolder.deck.setTextColor(-16777216);
+                    this.fragment.currentHolder.deck.setTextColor(Color.BLACK);
                     NewsBriefFragment.bindFollowButton(this.fragment, this.fragment.currentHolder, this.fragment.currentHolder.adapter);
                 }
                 // The first row scrolls to the very top, with no offset.

@@ -843,7 +843,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 currentHolder = splashHolder;
                 currentHolder.expanded = true;
                 splashHolder.frame.setAlpha(1f);
-                splashHolder.deck.setTextColor(0xff000000);
+                splashHolder.deck.setTextColor(Color.BLACK);
             }
         }
 
