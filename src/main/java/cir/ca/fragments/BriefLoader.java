@@ -22,13 +22,10 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 /**
  * Builds the brief on subscribe, either from the server or from a stored brief. It fills the
@@ -39,21 +36,21 @@ class BriefLoader implements Observable.OnSubscribe {
     private NewsBriefFragment fragment;
     private boolean forceRefresh;
 
-    BriefLoader(NewsBriefFragment f, boolean forceRefresh) {
-        this.fragment = f;
+    BriefLoader(NewsBriefFragment fragment, boolean forceRefresh) {
+        this.fragment = fragment;
         this.forceRefresh = forceRefresh;
     }
 
     @Override
     public void call(Object o) {
-        Subscriber s = (Subscriber) o;
+        Subscriber subscriber = (Subscriber) o;
         // The update count and point position start at zero on every load; each branch resets the
         // badge count itself.
         this.fragment.unreadUpdates = 0;
         this.fragment.pointIndex = 0;
-        String s1 = KeyValue.get("showed_wire_b");
+        String wireShown = KeyValue.get("showed_wire_b");
         // The nag counts as shown once "showed_wire_b" has any stored value.
-        this.fragment.nagShown = s1 != null;
+        this.fragment.nagShown = wireShown != null;
         // The preference defaults to true, so favorites-only stays off unless it is set to false.
         boolean isFavoritesOnly = !PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).getBoolean("default_wire_mode", true);
         this.fragment.sessionStart = System.currentTimeMillis();
@@ -61,9 +58,9 @@ class BriefLoader implements Observable.OnSubscribe {
         // Set only while 0, so an offset from an earlier load is kept. READ_OFFSET is in dp, e.g.
         // 200 dp at density 2.0 gives 400 px.
         if (this.fragment.lastPointOffset == 0) {
-            String s2 = KeyValue.get("READ_OFFSET");
-            if (s2 != null) {
-                this.fragment.lastPointOffset = (int) (Integer.parseInt(s2) * NewsBriefFragment.density);
+            String readOffset = KeyValue.get("READ_OFFSET");
+            if (readOffset != null) {
+                this.fragment.lastPointOffset = (int) (Integer.parseInt(readOffset) * NewsBriefFragment.density);
             } else {
                 this.fragment.lastPointOffset = (int) (200.0f * NewsBriefFragment.density);
             }
@@ -81,15 +78,11 @@ class BriefLoader implements Observable.OnSubscribe {
             ArrayList<NewsBriefFragment$StoryAdapter> readStoryList = new ArrayList<>();
             CircaRestClient client = new CircaRestClient(applicationContext);
             try {
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 JsonReader reader;
                 // The first page asks for 25 stories, with intro set while the nag key is unset.
                 // Later pages follow the server's next token.
                 if (this.fragment.nextPageToken == null) {
-                    new StringBuilder().append(hour);
-                    boolean intro = s1 == null;
+                    boolean intro = wireShown == null;
                     reader = client.getJson("story/wire", "auth_token", CircaRestClient.getAuthToken(), "limit", "25", "mode",
                             isFavoritesOnly ? "updates" : "both", "intro", Boolean.valueOf(intro), "tz_offset", CircaRestClient.getTimezoneOffset());
                 } else {
@@ -146,12 +139,11 @@ class BriefLoader implements Observable.OnSubscribe {
                 } else {
                     this.fragment.nextPageToken = null;
                 }
-                int unreadCount = this.fragment.badgeCount;
                 newBrief.next = this.fragment.nextPageToken;
                 newBrief.save();
             } catch (IOException e) {
                 e.printStackTrace();
-                s.onError(new CircaErrorException("Server error"));
+                subscriber.onError(new CircaErrorException("Server error"));
                 return;
             }
             NewsBriefFragment$BriefObservableResult result = new NewsBriefFragment$BriefObservableResult();
@@ -182,58 +174,57 @@ class BriefLoader implements Observable.OnSubscribe {
             EventBus.getDefault().post(new CheckBadgeEvent(this.fragment.badgeCount));
             // BriefTimeCheck compares this millisecond time against its ten-minute window.
             KeyValue.put("brief_time", "" + System.currentTimeMillis());
-            s.onNext(result);
-            s.onCompleted();
-            Subscriptions.empty();
+            subscriber.onNext(result);
+            subscriber.onCompleted();
             return;
         }
-        ArrayList<NewsBriefFragment$StoryAdapter> unreadStories2 = new ArrayList<>();
-        ArrayList<NewsBriefFragment$StoryAdapter> readStoryList2 = new ArrayList<>();
+        ArrayList<NewsBriefFragment$StoryAdapter> unreadStories = new ArrayList<>();
+        ArrayList<NewsBriefFragment$StoryAdapter> readStoryList = new ArrayList<>();
         List<StoryLine> storyLines = storedBrief.getStories();
         this.fragment.badgeCount = 0;
-        for (StoryLine storyLine2 : storyLines) {
-            storyLine2.unroll();
-            if (isFavoritesOnly && !storyLine2.isFollowed) {
+        for (StoryLine storyLine : storyLines) {
+            storyLine.unroll();
+            if (isFavoritesOnly && !storyLine.isFollowed) {
                 continue;
             }
             // Here any read value other than 1 counts as unread.
-            if (storyLine2.read != 1) {
-                if (storyLine2.isFiltered == 0) {
-                    int size = storyLine2.unrolledPoints.size();
-                    if (storyLine2.isFollowed) {
+            if (storyLine.read != 1) {
+                if (storyLine.isFiltered == 0) {
+                    int size = storyLine.unrolledPoints.size();
+                    if (storyLine.isFollowed) {
                         this.fragment.unreadUpdates += size;
-                        if (storyLine2.pointsOnly == 0) {
+                        if (storyLine.pointsOnly == 0) {
                             this.fragment.unreadUpdates++;
                         }
                     }
                     this.fragment.badgeCount += size;
-                    if (storyLine2.pointsOnly == 0) {
+                    if (storyLine.pointsOnly == 0) {
                         this.fragment.badgeCount++;
                     }
                 }
                 // As from the server, filtered unread stories are listed only when followed.
-                if (storyLine2.isFiltered != 0 && !storyLine2.isFollowed) {
+                if (storyLine.isFiltered != 0 && !storyLine.isFollowed) {
                     continue;
                 }
-                unreadStories2.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.getActivity(), storyLine2));
+                unreadStories.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.getActivity(), storyLine));
                 continue;
             }
-            if (storyLine2.isFiltered == 0 && !storyLine2.isFollowed) {
-                readStoryList2.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.getActivity(), storyLine2));
+            if (storyLine.isFiltered == 0 && !storyLine.isFollowed) {
+                readStoryList.add(new NewsBriefFragment$StoryAdapter(this.fragment, this.fragment.getActivity(), storyLine));
             }
         }
         NewsBriefFragment$BriefObservableResult result = new NewsBriefFragment$BriefObservableResult();
-        result.unreadStories = unreadStories2;
-        result.readStories = readStoryList2;
-        if (unreadStories2.size() > 0) {
+        result.unreadStories = unreadStories;
+        result.readStories = readStoryList;
+        if (unreadStories.size() > 0) {
             this.fragment.adapterOffsets = new ArrayList<>(25);
         }
-        this.fragment.storyAdapters = unreadStories2;
-        this.fragment.updateAdapters = readStoryList2;
-        if (!this.fragment.nagShown && unreadStories2.size() > 1) {
+        this.fragment.storyAdapters = unreadStories;
+        this.fragment.updateAdapters = readStoryList;
+        if (!this.fragment.nagShown && unreadStories.size() > 1) {
             this.fragment.badgeCount++;
         }
-        if (NagHelper.showPrompt && !unreadStories2.isEmpty()) {
+        if (NagHelper.showPrompt && !unreadStories.isEmpty()) {
             this.fragment.badgeCount++;
         } else {
             NagHelper.showPrompt = false;
@@ -249,8 +240,7 @@ class BriefLoader implements Observable.OnSubscribe {
         }
         EventBus.getDefault().post(new CheckBadgeEvent(this.fragment.badgeCount));
         KeyValue.put("brief_time", "" + System.currentTimeMillis());
-        s.onNext(result);
-        s.onCompleted();
-        Subscriptions.empty();
+        subscriber.onNext(result);
+        subscriber.onCompleted();
     }
 }

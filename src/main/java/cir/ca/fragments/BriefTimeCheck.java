@@ -4,7 +4,6 @@ import cir.ca.models.KeyValue;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 class BriefTimeCheck implements Observable.OnSubscribe {
     BriefTimeCheck(NewsBriefFragment fragment) {
@@ -13,7 +12,7 @@ class BriefTimeCheck implements Observable.OnSubscribe {
     // Emits whether the last brief was generated within the past ten minutes
     @Override
     public void call(Object o) {
-        Subscriber<? super Boolean> s = (Subscriber) o;
+        Subscriber<? super Boolean> subscriber = (Subscriber) o;
         long now = System.currentTimeMillis();
         String lastGeneratedBriefTime = KeyValue.get("brief_time");
         // Without a stored time nothing is emitted, only completion. A non-numeric value makes
@@ -22,12 +21,11 @@ class BriefTimeCheck implements Observable.OnSubscribe {
             // 600000 ms is ten minutes, measured against the time BriefLoader stores after each
             // load.
             if (Long.parseLong(lastGeneratedBriefTime) > now - 600000) {
-                s.onNext(Boolean.valueOf(true));
+                subscriber.onNext(Boolean.valueOf(true));
             } else {
-                s.onNext(Boolean.valueOf(false));
+                subscriber.onNext(Boolean.valueOf(false));
             }
         }
-        s.onCompleted();
-        Subscriptions.empty();
+        subscriber.onCompleted();
     }
 }
