@@ -21,7 +21,6 @@ import cir.ca.utils.TimeUtils;
 import cir.ca.views.BindingAdapter;
 import cir.ca.views.SpannableLecter;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -80,19 +79,6 @@ implements View.OnTouchListener {
                 this.showEmptyState = true;
             }
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        calendar.get(Calendar.HOUR_OF_DAY);
-        long nowMillis = calendar.getTimeInMillis();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.getTimeInMillis();
-        int firstDayOfWeek = calendar.getFirstDayOfWeek();
-        long currentTime = System.currentTimeMillis();
-        if (dayOfWeek == firstDayOfWeek) {
-            currentTime = System.currentTimeMillis();
-        }
-        calendar.add(Calendar.DAY_OF_WEEK, -dayOfWeek);
     }
 
     @Override
@@ -217,7 +203,6 @@ implements View.OnTouchListener {
             }
             NewsBriefFragment.bindFollowButton(this.fragment, holder, this);
             holder.title.setText(item.headline);
-            boolean isFollowed = item.isFollowed;
             holder.deck.setText(item.deck);
             holder.attribution.setText(item.titleImageAttributionText);
             // Levels 0 and 3 both fall through to the happening image.

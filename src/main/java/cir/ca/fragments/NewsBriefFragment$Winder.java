@@ -32,22 +32,22 @@ public class NewsBriefFragment$Winder {
     private float topThreshold;
     private int previousIndex;
 
-    public NewsBriefFragment$Winder(NewsBriefFragment newsBriefFragment, ScrollView scrollView, BriefScrubber briefScrubber, ArrayList arrayList, ViewGroup viewGroup) {
-        this.fragment = newsBriefFragment;
+    public NewsBriefFragment$Winder(NewsBriefFragment fragment, ScrollView scrollView, BriefScrubber scrubber, ArrayList adapters, ViewGroup container) {
+        this.fragment = fragment;
         this.selectedIndex = 0;
         this.offset = 0;
         this.centerOffset = 0;
         this.previousIndex = -1;
         this.scrollView = scrollView;
-        this.scrubber = briefScrubber;
-        this.container = viewGroup;
+        this.scrubber = scrubber;
+        this.container = container;
         this.scrubber.setSWinder(this);
         // offset is 32dp, which is 48 px at density 1.5. Rows taller than contentHeight + offset
         // set hasPendingRead.
         this.offset = (int)(32.0f * NewsBriefFragment.density);
-        this.topThreshold = newsBriefFragment.contentHeight + this.offset;
+        this.topThreshold = fragment.contentHeight + this.offset;
         // countPoints reads the container's first child, so the rows must already be added.
-        this.countPoints(arrayList);
+        this.countPoints(adapters);
     }
 
     public final void selectPoint(int index) {
@@ -95,10 +95,10 @@ public class NewsBriefFragment$Winder {
      * Each unfiltered storyline adds its points, plus one header unless pointsOnly is set. For
      * example, storylines with 3 and 4 points, the second pointsOnly, give 3 + 1 + 4 = 8.
      */
-    private void countPoints(ArrayList<NewsBriefFragment$StoryAdapter> arrayList) {
-        arrayList.size();
+    private void countPoints(ArrayList<NewsBriefFragment$StoryAdapter> adapters) {
+        adapters.size();
         int count = 0;
-        for (NewsBriefFragment$StoryAdapter adapter : arrayList) {
+        for (NewsBriefFragment$StoryAdapter adapter : adapters) {
             if (adapter.getStoryLine().isFiltered == 0) {
                 count += adapter.getStoryLine().unrolledPoints.size();
                 if (adapter.getStoryLine().pointsOnly == 0) {
