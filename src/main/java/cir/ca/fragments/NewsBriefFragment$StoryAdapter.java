@@ -180,7 +180,7 @@ implements View.OnTouchListener {
         if (position == 0) {
             NewsBriefFragment$SplashViewHolder holder = (NewsBriefFragment$SplashViewHolder)view.getTag();
             StoryLine item = (StoryLine)this.getItem(position);
-            this.fragment.pendingId = item.titleImage;
+            this.fragment.lastTitleImage = item.titleImage;
             holder.deck.setText(item.deck);
             if (this.storyLine.isFollowed) {
                 // A count of 1 gives "1 UPDATE", 2..99 give "N UPDATES", and anything above 99

@@ -136,7 +136,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     boolean resetScroll = false;
     private boolean pendingRefresh = false;
     int unreadUpdates = 0;
-    String pendingId;
+    String lastTitleImage;
     boolean hasPendingRead;
     int lastPointOffset = 0;
     ObjectAnimator activeAnimator;
