@@ -22,6 +22,6 @@ class NewsBriefFragment$BaseViewHolder {
       view.setTag(this);
    }
 
-   public void bind(Context context, boolean isUpdate) {
+   public void bind(Context context, boolean tablet) {
    }
 }

@@ -24,8 +24,8 @@ class NewsBriefFragment$EventViewHolder extends NewsBriefFragment$BaseViewHolder
    }
 
    @Override
-   public final void bind(Context context, boolean isUpdate) {
-      super.bind(context, isUpdate);
+   public final void bind(Context context, boolean tablet) {
+      super.bind(context, tablet);
       // Loads imageUrl into img after the base bind, which does nothing.
       Picasso.with(context).load(this.imageUrl).noFade().skipMemoryCache().into(this.img);
    }

@@ -33,9 +33,9 @@ class NewsBriefFragment$ImagePointViewHolder
   }
 
   @Override
-  public final void bind(Context ctx, boolean preview)
+  public final void bind(Context ctx, boolean tablet)
   {
-    super.bind(ctx, preview);
+    super.bind(ctx, tablet);
     
     // With no image URL no request is made, and img is left as it was.
     if (imageUrl != null)

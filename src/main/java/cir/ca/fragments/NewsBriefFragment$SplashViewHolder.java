@@ -62,25 +62,25 @@ class NewsBriefFragment$SplashViewHolder
   }
   
   /**
-   * Binds the base data, then the primary holder with the same context and preview flag, then
+   * Binds the base data, then the primary holder with the same context and tablet flag, then
    * loads the image.
    */
   @Override
-  public final void bind(Context ctx, boolean preview)
+  public final void bind(Context ctx, boolean tablet)
   {
-    super.bind(ctx, preview);
+    super.bind(ctx, tablet);
 
     if (primaryHolder != null)
     {
-      primaryHolder.bind(ctx, preview);
+      primaryHolder.bind(ctx, tablet);
     }
     
     // Skips the load when there is no URL or img is GONE, so a hidden image costs no request.
     if (imageUrl != null && img.getVisibility() != View.GONE)
     {
-      if (preview == true)
+      if (tablet)
       {
-        // Preview loads from the same URL with a query string appended.
+        // On a tablet the image loads from the same URL with a query string appended.
         Picasso
           .with(ctx)
           .load(imageUrl + "?img=test")
