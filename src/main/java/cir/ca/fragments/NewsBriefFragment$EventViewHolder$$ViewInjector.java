@@ -1,6 +1,5 @@
 package cir.ca.fragments;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,11 +14,11 @@ import cir.ca.R;
 public class NewsBriefFragment$EventViewHolder$$ViewInjector<T extends NewsBriefFragment$EventViewHolder> implements Injector<T> {
    @Override
    public void inject(Finder finder, T target, Object source) {
-      target.eventDeck = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.deck, "field 'eventDeck'"), R.id.deck, "field 'eventDeck'");
-      target.eventLocation = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.location, "field 'eventLocation'"), R.id.location, "field 'eventLocation'");
-      target.eventDate = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.event_date, "field 'eventDate'"), R.id.event_date, "field 'eventDate'");
-      target.eventName = (TextView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.event_name, "field 'eventName'"), R.id.event_name, "field 'eventName'");
-      target.img = (ImageView)finder.findRequiredView((View)finder.findRequiredView(source, R.id.img, "field 'img'"), R.id.img, "field 'img'");
+      target.eventDeck = (TextView)finder.findRequiredView(finder.findRequiredView(source, R.id.deck, "field 'eventDeck'"), R.id.deck, "field 'eventDeck'");
+      target.eventLocation = (TextView)finder.findRequiredView(finder.findRequiredView(source, R.id.location, "field 'eventLocation'"), R.id.location, "field 'eventLocation'");
+      target.eventDate = (TextView)finder.findRequiredView(finder.findRequiredView(source, R.id.event_date, "field 'eventDate'"), R.id.event_date, "field 'eventDate'");
+      target.eventName = (TextView)finder.findRequiredView(finder.findRequiredView(source, R.id.event_name, "field 'eventName'"), R.id.event_name, "field 'eventName'");
+      target.img = (ImageView)finder.findRequiredView(finder.findRequiredView(source, R.id.img, "field 'img'"), R.id.img, "field 'img'");
       // event_holder is looked up but stored in no field, so reset has nothing to clear for it.
       finder.findRequiredView(source, R.id.event_holder, "field 'event_holder'");
    }
