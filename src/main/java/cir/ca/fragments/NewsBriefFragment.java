@@ -16,7 +16,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -482,8 +481,6 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         mainActivity = (MainActivity) getActivity();
         activityContext = getActivity();
         appContext = activityContext.getApplicationContext();
-        final ViewConfiguration configuration = ViewConfiguration.get(getActivity());
-        configuration.getScaledMinimumFlingVelocity();
 
         orientation = getResources().getConfiguration().orientation;
         getResources().getDimensionPixelSize(R.dimen.margin_large);
@@ -496,7 +493,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
         TypedValue tv = new TypedValue();
         getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-        final Configuration configuration1 = getResources().getConfiguration();
+        final Configuration configuration = getResources().getConfiguration();
         int statusbarHeight = 0;
         // The id is looked up by name from the platform. If it is absent, the status bar counts as
         // 0.
@@ -508,9 +505,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
         // Large and xlarge screens are treated as tablets. In landscape, their content width comes
         // from a fixed dimension rather than from the display.
-        if ((configuration1.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE || (configuration1.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE || (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             isTablet = true;
-            if (configuration1.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 screenWidth = getResources().getDimensionPixelSize(R.dimen.tablet_width_landscape);
             }
         }
