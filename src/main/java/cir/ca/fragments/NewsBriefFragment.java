@@ -746,9 +746,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         // (contentHeight).
         if (updateAdapters.isEmpty() && nextPageToken != null) {
 
-            View headerView = inflater.inflate(R.layout.list_item_load_more, null);
-            View buttonLayout = headerView.findViewById(R.id.load_more_button);
-            headerView.setTag(new NewsBriefFragment$LoadMoreHolder(headerView));
+            View loadMoreView = inflater.inflate(R.layout.list_item_load_more, null);
+            View buttonLayout = loadMoreView.findViewById(R.id.load_more_button);
+            loadMoreView.setTag(new NewsBriefFragment$LoadMoreHolder(loadMoreView));
 
             buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -762,9 +762,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             });
             if (updateAdapters.isEmpty()) {
-                headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
+                loadMoreView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
             }
-            views.add(headerView);
+            views.add(loadMoreView);
         }
 
         // With updates and a further page, the load-more row is wrapped in a screen-tall
@@ -776,9 +776,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 nestedLayout.setOrientation(LinearLayout.VERTICAL);
                 nestedLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
 
-                View headerView = inflater.inflate(R.layout.list_item_load_more, null);
-                NewsBriefFragment$LoadMoreHolder headerHolder = new NewsBriefFragment$LoadMoreHolder(headerView);
-                headerHolder.label.setOnClickListener(new View.OnClickListener() {
+                View loadMoreView = inflater.inflate(R.layout.list_item_load_more, null);
+                NewsBriefFragment$LoadMoreHolder loadMoreHolder = new NewsBriefFragment$LoadMoreHolder(loadMoreView);
+                loadMoreHolder.label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedIndex = 0;
@@ -787,7 +787,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         loadBrief(true, showUpdates);
                     }
                 });
-                nestedLayout.addView(headerView);
+                nestedLayout.addView(loadMoreView);
                 views.add(nestedLayout);
             }
         }
@@ -869,7 +869,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         ArrayList<Integer> adapterOffsetList = new ArrayList<>(25);
 
         NewsBriefFragment$SplashViewHolder splashHolder = null;
-        NewsBriefFragment$SplashViewHolder nestedSplashHolder = null;
+        NewsBriefFragment$SplashViewHolder previousSplashHolder = null;
         int viewIndex = -1;
         for (int i = 0; i < adapterCount; i++) {
 
@@ -984,9 +984,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     splashHolders.add(splashHolder);
 
                     // Links this splash into the chain that handleFling walks.
-                    if (nestedSplashHolder != null) {
-                        splashHolder.previousHolder = nestedSplashHolder;
-                        nestedSplashHolder.nextHolder = splashHolder;
+                    if (previousSplashHolder != null) {
+                        splashHolder.previousHolder = previousSplashHolder;
+                        previousSplashHolder.nextHolder = splashHolder;
                     }
 
                     splashHolder.index = viewIndex;
@@ -1006,7 +1006,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.actionBar.setVisibility(View.GONE);
                     }
 
-                    nestedSplashHolder = splashHolder;
+                    previousSplashHolder = splashHolder;
 
                 } else if (j == 0) {
 
@@ -1033,9 +1033,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     splashHolders.add(splashHolder);
-                    if (nestedSplashHolder != null) {
-                        nestedSplashHolder.nextHolder = splashHolder;
-                        splashHolder.previousHolder = nestedSplashHolder;
+                    if (previousSplashHolder != null) {
+                        previousSplashHolder.nextHolder = splashHolder;
+                        splashHolder.previousHolder = previousSplashHolder;
                     }
                     splashHolder.index = viewIndex;
 
@@ -1058,7 +1058,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         // moves into it straight away.
                         if (j == pointCount - 1) {
                             splashHolder.index = viewIndex;
-                            NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
+                            NewsBriefFragment$BaseViewHolder lastPointHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
 
                             View.OnClickListener clickListener = new View.OnClickListener() {
                                 @Override
@@ -1073,7 +1073,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                             // the splash frame before it is added to the point. The point's
                             // itemView must be a LinearLayout.
                             splashHolder.frame.removeView(splashHolder.actionBar);
-                            ((LinearLayout) crumbHolder.itemView).addView(splashHolder.actionBar);
+                            ((LinearLayout) lastPointHolder.itemView).addView(splashHolder.actionBar);
                         }
                     }
 
@@ -1083,7 +1083,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.actionBar.findViewById(R.id.line).setVisibility(View.INVISIBLE);
                     }
 
-                    nestedSplashHolder = splashHolder;
+                    previousSplashHolder = splashHolder;
                 } else {
                     // The last point of a story becomes expandArea, where handleFling measures the
                     // story's bottom, and it takes the action bar.
@@ -1091,7 +1091,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.index = viewIndex;
                         splashHolder.expandArea = v;
 
-                        NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) v.getTag();
+                        NewsBriefFragment$BaseViewHolder lastPointHolder = (NewsBriefFragment$BaseViewHolder) v.getTag();
 
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
@@ -1103,7 +1103,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
                         bindFollowButton(splashHolder, adapter);
                         splashHolder.frame.removeView(splashHolder.actionBar);
-                        ((LinearLayout) crumbHolder.itemView).addView(splashHolder.actionBar);
+                        ((LinearLayout) lastPointHolder.itemView).addView(splashHolder.actionBar);
 
                         // Tablet splash cards hide share, follow and the action bar, and center
                         // the title.
