@@ -347,14 +347,14 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             // bar) or a LinearLayout wrapper whose first child carries the holder.
             if (tag == null) {
                 if (v instanceof FrameLayout) {
-                    View action_bar = v.findViewById(R.id.action_bar);
-                    if (action_bar != null) {
-                        View actionLayout = action_bar.findViewById(R.id.actionLayout);
+                    View actionBar = v.findViewById(R.id.action_bar);
+                    if (actionBar != null) {
+                        View actionLayout = actionBar.findViewById(R.id.actionLayout);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionLayout.animate().alpha(1).setDuration(500);
                         EventBus.getDefault().post(new CheckBadgeEvent(0));
 
-                        action_bar.findViewById(R.id.clippedView).animate().setDuration(500).alpha(0)
+                        actionBar.findViewById(R.id.clippedView).animate().setDuration(500).alpha(0)
                                 .setListener(new AnimatorListenerAdapter() {
                                 });
                     }
