@@ -16,7 +16,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -136,7 +135,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     boolean resetScroll = false;
     private boolean pendingRefresh = false;
     int unreadUpdates = 0;
-    String pendingId;
+    String lastTitleImage;
     boolean hasPendingRead;
     int lastPointOffset = 0;
     ObjectAnimator activeAnimator;
@@ -348,14 +347,14 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             // bar) or a LinearLayout wrapper whose first child carries the holder.
             if (tag == null) {
                 if (v instanceof FrameLayout) {
-                    View action_bar = v.findViewById(R.id.action_bar);
-                    if (action_bar != null) {
-                        View actionLayout = action_bar.findViewById(R.id.actionLayout);
+                    View actionBar = v.findViewById(R.id.action_bar);
+                    if (actionBar != null) {
+                        View actionLayout = actionBar.findViewById(R.id.actionLayout);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionLayout.animate().alpha(1).setDuration(500);
                         EventBus.getDefault().post(new CheckBadgeEvent(0));
 
-                        action_bar.findViewById(R.id.clippedView).animate().setDuration(500).alpha(0)
+                        actionBar.findViewById(R.id.clippedView).animate().setDuration(500).alpha(0)
                                 .setListener(new AnimatorListenerAdapter() {
                                 });
                     }
@@ -482,8 +481,6 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         mainActivity = (MainActivity) getActivity();
         activityContext = getActivity();
         appContext = activityContext.getApplicationContext();
-        final ViewConfiguration configuration = ViewConfiguration.get(getActivity());
-        configuration.getScaledMinimumFlingVelocity();
 
         orientation = getResources().getConfiguration().orientation;
         getResources().getDimensionPixelSize(R.dimen.margin_large);
@@ -496,7 +493,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
         TypedValue tv = new TypedValue();
         getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-        final Configuration configuration1 = getResources().getConfiguration();
+        final Configuration configuration = getResources().getConfiguration();
         int statusbarHeight = 0;
         // The id is looked up by name from the platform. If it is absent, the status bar counts as
         // 0.
@@ -508,9 +505,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
         // Large and xlarge screens are treated as tablets. In landscape, their content width comes
         // from a fixed dimension rather than from the display.
-        if ((configuration1.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE || (configuration1.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE || (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             isTablet = true;
-            if (configuration1.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 screenWidth = getResources().getDimensionPixelSize(R.dimen.tablet_width_landscape);
             }
         }
@@ -749,9 +746,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         // (contentHeight).
         if (updateAdapters.isEmpty() && nextPageToken != null) {
 
-            View headerView = inflater.inflate(R.layout.list_item_load_more, null);
-            View buttonLayout = headerView.findViewById(R.id.load_more_button);
-            headerView.setTag(new NewsBriefFragment$LoadMoreHolder(headerView));
+            View loadMoreView = inflater.inflate(R.layout.list_item_load_more, null);
+            View buttonLayout = loadMoreView.findViewById(R.id.load_more_button);
+            loadMoreView.setTag(new NewsBriefFragment$LoadMoreHolder(loadMoreView));
 
             buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -765,9 +762,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             });
             if (updateAdapters.isEmpty()) {
-                headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
+                loadMoreView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
             }
-            views.add(headerView);
+            views.add(loadMoreView);
         }
 
         // With updates and a further page, the load-more row is wrapped in a screen-tall
@@ -779,9 +776,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 nestedLayout.setOrientation(LinearLayout.VERTICAL);
                 nestedLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight));
 
-                View headerView = inflater.inflate(R.layout.list_item_load_more, null);
-                NewsBriefFragment$LoadMoreHolder headerHolder = new NewsBriefFragment$LoadMoreHolder(headerView);
-                headerHolder.label.setOnClickListener(new View.OnClickListener() {
+                View loadMoreView = inflater.inflate(R.layout.list_item_load_more, null);
+                NewsBriefFragment$LoadMoreHolder loadMoreHolder = new NewsBriefFragment$LoadMoreHolder(loadMoreView);
+                loadMoreHolder.label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedIndex = 0;
@@ -790,7 +787,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         loadBrief(true, showUpdates);
                     }
                 });
-                nestedLayout.addView(headerView);
+                nestedLayout.addView(loadMoreView);
                 views.add(nestedLayout);
             }
         }
@@ -843,7 +840,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 currentHolder = splashHolder;
                 currentHolder.expanded = true;
                 splashHolder.frame.setAlpha(1f);
-                splashHolder.deck.setTextColor(0xff000000);
+                splashHolder.deck.setTextColor(Color.BLACK);
             }
         }
 
@@ -872,7 +869,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         ArrayList<Integer> adapterOffsetList = new ArrayList<>(25);
 
         NewsBriefFragment$SplashViewHolder splashHolder = null;
-        NewsBriefFragment$SplashViewHolder nestedSplashHolder = null;
+        NewsBriefFragment$SplashViewHolder previousSplashHolder = null;
         int viewIndex = -1;
         for (int i = 0; i < adapterCount; i++) {
 
@@ -987,9 +984,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     splashHolders.add(splashHolder);
 
                     // Links this splash into the chain that handleFling walks.
-                    if (nestedSplashHolder != null) {
-                        splashHolder.previousHolder = nestedSplashHolder;
-                        nestedSplashHolder.nextHolder = splashHolder;
+                    if (previousSplashHolder != null) {
+                        splashHolder.previousHolder = previousSplashHolder;
+                        previousSplashHolder.nextHolder = splashHolder;
                     }
 
                     splashHolder.index = viewIndex;
@@ -1009,7 +1006,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.actionBar.setVisibility(View.GONE);
                     }
 
-                    nestedSplashHolder = splashHolder;
+                    previousSplashHolder = splashHolder;
 
                 } else if (j == 0) {
 
@@ -1036,9 +1033,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     splashHolders.add(splashHolder);
-                    if (nestedSplashHolder != null) {
-                        nestedSplashHolder.nextHolder = splashHolder;
-                        splashHolder.previousHolder = nestedSplashHolder;
+                    if (previousSplashHolder != null) {
+                        previousSplashHolder.nextHolder = splashHolder;
+                        splashHolder.previousHolder = previousSplashHolder;
                     }
                     splashHolder.index = viewIndex;
 
@@ -1061,7 +1058,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         // moves into it straight away.
                         if (j == pointCount - 1) {
                             splashHolder.index = viewIndex;
-                            NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
+                            NewsBriefFragment$BaseViewHolder lastPointHolder = (NewsBriefFragment$BaseViewHolder) pointView.getTag();
 
                             View.OnClickListener clickListener = new View.OnClickListener() {
                                 @Override
@@ -1076,7 +1073,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                             // the splash frame before it is added to the point. The point's
                             // itemView must be a LinearLayout.
                             splashHolder.frame.removeView(splashHolder.actionBar);
-                            ((LinearLayout) crumbHolder.itemView).addView(splashHolder.actionBar);
+                            ((LinearLayout) lastPointHolder.itemView).addView(splashHolder.actionBar);
                         }
                     }
 
@@ -1086,7 +1083,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.actionBar.findViewById(R.id.line).setVisibility(View.INVISIBLE);
                     }
 
-                    nestedSplashHolder = splashHolder;
+                    previousSplashHolder = splashHolder;
                 } else {
                     // The last point of a story becomes expandArea, where handleFling measures the
                     // story's bottom, and it takes the action bar.
@@ -1094,7 +1091,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                         splashHolder.index = viewIndex;
                         splashHolder.expandArea = v;
 
-                        NewsBriefFragment$BaseViewHolder crumbHolder = (NewsBriefFragment$BaseViewHolder) v.getTag();
+                        NewsBriefFragment$BaseViewHolder lastPointHolder = (NewsBriefFragment$BaseViewHolder) v.getTag();
 
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
@@ -1106,7 +1103,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
 
                         bindFollowButton(splashHolder, adapter);
                         splashHolder.frame.removeView(splashHolder.actionBar);
-                        ((LinearLayout) crumbHolder.itemView).addView(splashHolder.actionBar);
+                        ((LinearLayout) lastPointHolder.itemView).addView(splashHolder.actionBar);
 
                         // Tablet splash cards hide share, follow and the action bar, and center
                         // the title.
@@ -1210,11 +1207,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         BannerUtils.showBanner(getFragmentManager(), message);
     }
 
-    static void access$5500(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
-        fragment.toggleFollow(adapter, position);
-    }
-
-    static void resetFollowState(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
+    static void toggleFollow(NewsBriefFragment fragment, NewsBriefFragment$StoryAdapter adapter, int position) {
         fragment.toggleFollow(adapter, position);
     }
 
@@ -1229,7 +1222,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * The selected point changed: the scrubber's active dot grows again.
      */
-    static void updateScrollState(NewsBriefFragment fragment) {
+    static void startActiveAnimator(NewsBriefFragment fragment) {
         fragment.startActiveAnimator();
     }
 

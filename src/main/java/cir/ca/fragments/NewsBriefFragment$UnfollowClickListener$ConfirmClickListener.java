@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Runs on "Yes". The itemView here is the actionFollow view, not the clicked row.
  */
-class NewsBriefFragment$UnfollowClickListener$1
+class NewsBriefFragment$UnfollowClickListener$ConfirmClickListener
 implements DialogInterface.OnClickListener {
     private NewsBriefFragment$UnfollowClickListener listener;
     private View itemView;
 
-    NewsBriefFragment$UnfollowClickListener$1(NewsBriefFragment$UnfollowClickListener listener, View view) {
+    NewsBriefFragment$UnfollowClickListener$ConfirmClickListener(NewsBriefFragment$UnfollowClickListener listener, View view) {
         this.listener = listener;
         this.itemView = view;
     }
@@ -20,12 +20,12 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         this.itemView.getTag();
         View view = this.itemView.findViewById(2131493000);
-        this.itemView.findViewById(2131492958).setVisibility(8);
-        view.setVisibility(0);
+        this.itemView.findViewById(2131492958).setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
         // Swapping in a follow listener makes the next tap follow again instead of reopening this
         // dialog.
         this.itemView.setOnClickListener(new NewsBriefFragment$FollowClickListener(this.listener.fragment, this.listener.adapter));
-        NewsBriefFragment.resetFollowState(this.listener.fragment, this.listener.adapter, 0);
+        NewsBriefFragment.toggleFollow(this.listener.fragment, this.listener.adapter, 0);
         dialogInterface.dismiss();
     }
 
