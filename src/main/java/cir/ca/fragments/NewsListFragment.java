@@ -1111,7 +1111,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         if (loadSubscription != null && !loadSubscription.isUnsubscribed())
             loadSubscription.unsubscribe();
-        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$15(this, clear)))
+        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$LoadSection(this, clear)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NewsListFragment$NewsListObserver(this));
@@ -1177,7 +1177,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * The rows themselves come with the UpdateNewsList the load posts; the bound rows are redrawn.
      */
     static void updateAdapter(NewsListFragment fragment, List<Sturb> stories, List<Hero> heroes) {
-        fragment.recyclerView.post(new NewsListFragment$9(fragment));
+        fragment.recyclerView.post(new NewsListFragment$NotifyAdapter(fragment));
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     final void loadNextPage(boolean more) {
         isLoadingPage = more;
-        loadMoreSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$14(this)))
+        loadMoreSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$LoadNextPage(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NewsListFragment$NewsListObserver(this));

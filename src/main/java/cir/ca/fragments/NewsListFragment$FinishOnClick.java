@@ -2,10 +2,10 @@ package cir.ca.fragments;
 
 import android.view.View;
 
-class NewsListFragment$11 implements View.OnClickListener {
+class NewsListFragment$FinishOnClick implements View.OnClickListener {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$11(NewsListFragment fragment) {
+    NewsListFragment$FinishOnClick(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

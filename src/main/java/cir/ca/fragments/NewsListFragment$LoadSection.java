@@ -41,11 +41,11 @@ import rx.subscriptions.Subscriptions;
  * Full load of a section. It picks the endpoint by mode (preview, search, brief or feed), replaces
  * that section's stored rows, then reads the stored rows back and publishes them.
  */
-class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
+class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private boolean forceRefresh;
     private NewsListFragment outerFragment;
 
-    NewsListFragment$15(NewsListFragment fragment, boolean z) {
+    NewsListFragment$LoadSection(NewsListFragment fragment, boolean z) {
         outerFragment = fragment;
         forceRefresh = z;
     }

@@ -1,9 +1,9 @@
 package cir.ca.fragments;
 
-class NewsListFragment$3 implements Runnable {
+class NewsListFragment$RestorePendingScroll implements Runnable {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$3(NewsListFragment fragment) {
+    NewsListFragment$RestorePendingScroll(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package cir.ca.fragments;
 
 import android.support.v7.widget.RecyclerView;
 
-class NewsListFragment$1 extends RecyclerView.OnScrollListener {
+class NewsListFragment$HeaderScrollListener extends RecyclerView.OnScrollListener {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$1(NewsListFragment fragment) {
+    NewsListFragment$HeaderScrollListener(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

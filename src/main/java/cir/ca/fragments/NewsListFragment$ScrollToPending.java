@@ -1,9 +1,9 @@
 package cir.ca.fragments;
 
-class NewsListFragment$4 implements Runnable {
+class NewsListFragment$ScrollToPending implements Runnable {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$4(NewsListFragment fragment) {
+    NewsListFragment$ScrollToPending(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

@@ -3,11 +3,11 @@ package cir.ca.fragments;
 /**
  * Applies the header offset later, using the scroll position captured at construction.
  */
-class NewsListFragment$10 implements Runnable {
+class NewsListFragment$ApplyHeaderOffset implements Runnable {
     private NewsListFragment outerFragment;
     private int scrollPosition;
 
-    NewsListFragment$10(NewsListFragment fragment, int i) {
+    NewsListFragment$ApplyHeaderOffset(NewsListFragment fragment, int i) {
         outerFragment = fragment;
         scrollPosition = i;
     }

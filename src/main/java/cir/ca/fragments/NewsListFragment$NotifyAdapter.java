@@ -1,9 +1,9 @@
 package cir.ca.fragments;
 
-class NewsListFragment$9 implements Runnable {
+class NewsListFragment$NotifyAdapter implements Runnable {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$9(NewsListFragment fragment) {
+    NewsListFragment$NotifyAdapter(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

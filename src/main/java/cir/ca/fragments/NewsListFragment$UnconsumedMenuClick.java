@@ -2,9 +2,9 @@ package cir.ca.fragments;
 
 import android.view.MenuItem;
 
-class NewsListFragment$2 implements MenuItem.OnMenuItemClickListener {
+class NewsListFragment$UnconsumedMenuClick implements MenuItem.OnMenuItemClickListener {
 
-    NewsListFragment$2(NewsListFragment fragment) {
+    NewsListFragment$UnconsumedMenuClick(NewsListFragment fragment) {
     }
 
     @Override

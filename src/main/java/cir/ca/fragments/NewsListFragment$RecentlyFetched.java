@@ -6,10 +6,10 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.subscriptions.Subscriptions;
 
-class NewsListFragment$13 implements Observable.OnSubscribe<Boolean> {
+class NewsListFragment$RecentlyFetched implements Observable.OnSubscribe<Boolean> {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$13(NewsListFragment fragment) {
+    NewsListFragment$RecentlyFetched(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package cir.ca.fragments;
 
 import rx.functions.Action1;
 
-class NewsListFragment$12 implements Action1<Boolean> {
+class NewsListFragment$StopRefreshing implements Action1<Boolean> {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$12(NewsListFragment fragment) {
+    NewsListFragment$StopRefreshing(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

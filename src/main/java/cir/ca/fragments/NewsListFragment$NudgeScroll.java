@@ -1,9 +1,9 @@
 package cir.ca.fragments;
 
-class NewsListFragment$5 implements Runnable {
+class NewsListFragment$NudgeScroll implements Runnable {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$5(NewsListFragment fragment) {
+    NewsListFragment$NudgeScroll(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 

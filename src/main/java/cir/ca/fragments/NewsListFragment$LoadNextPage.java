@@ -25,10 +25,10 @@ import rx.subscriptions.Subscriptions;
  * Loads one page of a section bounded by since and until, saves the parsed stories, and passes the
  * unfiltered ones to the adapter and listeners.
  */
-class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
+class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$14(NewsListFragment fragment) {
+    NewsListFragment$LoadNextPage(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 
