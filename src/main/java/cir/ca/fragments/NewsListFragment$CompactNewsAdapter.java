@@ -42,7 +42,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
         } else if (2131493197 == viewType) {
             View nagView = inflater.inflate(2130903181, parent, false);
             // This holder has no fields; binding only toggles the item view's visibility.
-            viewHolder = new NewsListFragment$CompactNewsAdapter$1(this, nagView);
+            viewHolder = new NewsListFragment$CompactNewsAdapter$FooterHolder(this, nagView);
 
         } else {
             View rowView = inflater.inflate(2130903177, parent, false);

@@ -53,7 +53,7 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
             heroView.setTag(viewHolder);
         } else if (viewType == 2131493197) {
             View heroNagView = inflater.inflate(2130903181, parent, false);
-            viewHolder = new NewsListFragment$HybridNewsAdapter$1(this, heroNagView);
+            viewHolder = new NewsListFragment$HybridNewsAdapter$FooterHolder(this, heroNagView);
         } else {
             View nagView = inflater.inflate(2130903063, parent, false);
             viewHolder = new NewsListFragment$NagHolder(newsFragment, nagView);

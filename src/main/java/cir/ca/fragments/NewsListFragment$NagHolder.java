@@ -20,9 +20,9 @@ class NewsListFragment$NagHolder extends RecyclerView.ViewHolder {
         TextView promptView = (TextView) itemView.findViewById(R.id.nagPrompt);
         TextView acceptView = (TextView) itemView.findViewById(R.id.nagPerform);
         TextView declineView = (TextView) itemView.findViewById(R.id.nagDismiss);
-        // The two constructors take their views in different orders. $1 takes (prompt, decline,
-        // accept) and $2 takes (prompt, accept, decline).
-        acceptView.setOnClickListener(new NewsListFragment$NagHolder$1(this, newsFragment, promptView, declineView, acceptView));
-        declineView.setOnClickListener(new NewsListFragment$NagHolder$2(this, newsFragment, promptView, acceptView, declineView));
+        // The two constructors take their views in different orders. Accept takes (prompt, decline,
+        // accept) and Decline takes (prompt, accept, decline).
+        acceptView.setOnClickListener(new NewsListFragment$NagHolder$Accept(this, newsFragment, promptView, declineView, acceptView));
+        declineView.setOnClickListener(new NewsListFragment$NagHolder$Decline(this, newsFragment, promptView, acceptView, declineView));
     }
 }

@@ -62,7 +62,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
         if (viewType == 2131493197)
         {
             View view = inflater.inflate(2130903181, viewGroup, false);
-            return new NewsListFragment$TabletNewsAdapter$1(this, view);
+            return new NewsListFragment$TabletNewsAdapter$FooterHolder(this, view);
         }
         return null;
     }

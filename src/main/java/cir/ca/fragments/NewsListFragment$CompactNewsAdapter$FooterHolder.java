@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * A plain holder that only wraps the item view and keeps no child view references.
  */
-class NewsListFragment$CompactNewsAdapter$1 extends RecyclerView.ViewHolder {
-    NewsListFragment$CompactNewsAdapter$1(NewsListFragment$CompactNewsAdapter compactNewsAdapter, View view) {
+class NewsListFragment$CompactNewsAdapter$FooterHolder extends RecyclerView.ViewHolder {
+    NewsListFragment$CompactNewsAdapter$FooterHolder(NewsListFragment$CompactNewsAdapter compactNewsAdapter, View view) {
         super(view);
     }
 }

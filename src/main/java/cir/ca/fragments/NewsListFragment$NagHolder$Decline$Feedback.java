@@ -11,10 +11,10 @@ import de.greenrobot.event.EventBus;
  * Accept handler on the feedback prompt. It hands a ShowHelpEvent to the default EventBus, logs
  * the card event, then makes the fragment call.
  */
-class NewsListFragment$NagHolder$2$1 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$2 feedbackListener;
+class NewsListFragment$NagHolder$Decline$Feedback implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Decline feedbackListener;
 
-    NewsListFragment$NagHolder$2$1(NewsListFragment$NagHolder$2 feedbackListener) {
+    NewsListFragment$NagHolder$Decline$Feedback(NewsListFragment$NagHolder$Decline feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 

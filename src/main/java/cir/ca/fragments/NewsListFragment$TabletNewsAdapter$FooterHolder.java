@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Plain holder for the tablet footer row; it keeps no reference to the adapter.
  */
-class NewsListFragment$TabletNewsAdapter$1 extends RecyclerView.ViewHolder
+class NewsListFragment$TabletNewsAdapter$FooterHolder extends RecyclerView.ViewHolder
 {
 
-    NewsListFragment$TabletNewsAdapter$1(NewsListFragment$TabletNewsAdapter adapter, View view)
+    NewsListFragment$TabletNewsAdapter$FooterHolder(NewsListFragment$TabletNewsAdapter adapter, View view)
     {
         super(view);
     }

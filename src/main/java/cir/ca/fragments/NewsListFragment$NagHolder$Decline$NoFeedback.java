@@ -7,10 +7,10 @@ import cir.ca.analytics.Tracker;
 /**
  * Decline handler on the feedback prompt. It makes the fragment call and logs, but opens nothing.
  */
-class NewsListFragment$NagHolder$2$2 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$2 feedbackListener;
+class NewsListFragment$NagHolder$Decline$NoFeedback implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Decline feedbackListener;
 
-    NewsListFragment$NagHolder$2$2(NewsListFragment$NagHolder$2 feedbackListener) {
+    NewsListFragment$NagHolder$Decline$NoFeedback(NewsListFragment$NagHolder$Decline feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 

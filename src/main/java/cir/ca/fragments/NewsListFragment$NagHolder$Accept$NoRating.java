@@ -8,10 +8,10 @@ import cir.ca.analytics.Tracker;
  * Decline handler on the rating prompt. It makes the same fragment call and logs the same card
  * event as accept, but opens nothing.
  */
-class NewsListFragment$NagHolder$1$2 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$1 rateListener;
+class NewsListFragment$NagHolder$Accept$NoRating implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Accept rateListener;
 
-    NewsListFragment$NagHolder$1$2(NewsListFragment$NagHolder$1 rateListener) {
+    NewsListFragment$NagHolder$Accept$NoRating(NewsListFragment$NagHolder$Accept rateListener) {
         this.rateListener = rateListener;
     }
 

@@ -11,10 +11,10 @@ import cir.ca.analytics.Tracker;
  * Accept handler on the rating prompt: it opens the store listing, then makes the same fragment
  * call and logs the same event as the decline path.
  */
-class NewsListFragment$NagHolder$1$1 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$1 rateListener;
+class NewsListFragment$NagHolder$Accept$Rate implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Accept rateListener;
 
-    NewsListFragment$NagHolder$1$1(NewsListFragment$NagHolder$1 rateListener) {
+    NewsListFragment$NagHolder$Accept$Rate(NewsListFragment$NagHolder$Accept rateListener) {
         this.rateListener = rateListener;
     }
 
