@@ -17,7 +17,7 @@ class NewsListFragment$NagHolder$Accept$NoRating implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        NewsListFragment.access$6200(rateListener.holder.newsFragment);
+        NewsListFragment.neverNag(rateListener.holder.newsFragment);
         Tracker.logCardEvent("Action Card Ratings", rateListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
     }
 }

@@ -27,7 +27,7 @@ class NewsListFragment$NagHolder$Accept$Rate implements View.OnClickListener {
         } catch (ActivityNotFoundException activityNotFoundException) {
         }
 
-        NewsListFragment.access$6200(rateListener.holder.newsFragment);
+        NewsListFragment.neverNag(rateListener.holder.newsFragment);
         Tracker.logCardEvent("Action Card Ratings", rateListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
     }
 }

@@ -22,6 +22,6 @@ class NewsListFragment$NagHolder$Decline$Feedback implements View.OnClickListene
     public void onClick(View v) {
         EventBus.getDefault().post(new ShowHelpEvent());
         Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
-        NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
+        NewsListFragment.neverNag(feedbackListener.holder.newsFragment);
     }
 }

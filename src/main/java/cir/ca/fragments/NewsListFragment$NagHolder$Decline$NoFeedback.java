@@ -16,7 +16,7 @@ class NewsListFragment$NagHolder$Decline$NoFeedback implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
+        NewsListFragment.neverNag(feedbackListener.holder.newsFragment);
         Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
     }
 }

@@ -1153,7 +1153,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         BannerUtils.hideBanner(fm);
     }
 
-    static void access$6200(NewsListFragment fragment) {
+    static void neverNag(NewsListFragment fragment) {
         fragment.neverNag();
     }
 
