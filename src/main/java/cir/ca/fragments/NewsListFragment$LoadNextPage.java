@@ -42,7 +42,7 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
             subscriber.onCompleted();
             Subscriptions.empty();
         } else {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Sturb> arrayList = new ArrayList<Sturb>();
             try {
                 JsonReader reader =
                         new CircaRestClient(this.outerFragment.getActivity()).requestReader("story/feed", "auth_token",
@@ -70,8 +70,6 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
                                     reader.endArray();
                                 } else if (key.equals("stories")) {
                                     reader.beginArray();
-                                    long currentTimeMillis = System.currentTimeMillis();
-                                    boolean equals = this.outerFragment.section.equals("_followed");
                                     while (reader.hasNext()) {
                                         Sturb story = new Sturb();
                                         story.section = this.outerFragment.section;

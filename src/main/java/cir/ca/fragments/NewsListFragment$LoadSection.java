@@ -2,6 +2,7 @@ package cir.ca.fragments;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.JsonReader;
 
@@ -27,7 +28,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
         }
         boolean searchRequest = false;
         boolean briefRequest = false;
-        List arrayList = new ArrayList();
+        List<Sturb> arrayList = new ArrayList<Sturb>();
         try {
             JsonReader requestReader;
             String section;
@@ -87,7 +87,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
             if (this.outerFragment.isPreview) {
                 section = this.outerFragment.section;
                 // Preview uses neither the section nor the auth token in its request.
-                requestReader = circaRestClient.requestReader("story/preview", new Object[0]);
+                requestReader = circaRestClient.requestReader("story/preview");
             } else if (this.outerFragment.isSearch) {
                 searchRequest = true;
                 // A section of the form search_<term> overrides searchTerm with everything after
@@ -98,9 +98,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                 requestReader = circaRestClient.requestReader("story/search", "auth_token", CircaRestClient.getAuthToken(), "term",
                         this.outerFragment.searchTerm);
             } else if (this.outerFragment.section.equals("brief")) {
-                Calendar instance = Calendar.getInstance();
                 briefRequest = true;
-                new StringBuilder().append(instance.get(11)).toString();
                 requestReader = circaRestClient.requestReader("story/wire", "auth_token", CircaRestClient.getAuthToken());
             } else {
                 section = this.outerFragment.section;
@@ -286,17 +284,17 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
         }
         // The published lists come from the database, not the response, so they hold only rows
         // with filtered = 0. After a failed parse, they are the previous rows.
-        List heroes = new Select().from(Hero.class).where("section=? AND filtered = ? ", this.outerFragment.section, Integer.valueOf(0))
+        List<Hero> heroes = new Select().from(Hero.class).where("section=? AND filtered = ? ", this.outerFragment.section, 0)
                 .execute();
         // Stories are ordered by downloaded, newest first.
-        List stories =
-                new Select().from(Sturb.class).where("section = ? AND filtered = ? ", this.outerFragment.section, Integer.valueOf(0)).orderBy
+        List<Sturb> stories =
+                new Select().from(Sturb.class).where("section = ? AND filtered = ? ", this.outerFragment.section, 0).orderBy
                 ("downloaded DESC").execute();
         this.outerFragment.lastUpdated = TimeUtils.formatDateTimeMillis(System.currentTimeMillis());
         NewsListFragment$NewsListObservableResult newsListObservableResult = new NewsListFragment$NewsListObservableResult(this.outerFragment);
         // lastUpdated is also saved under the section name in the "updates" preferences. The
         // application context stays when the screen has gone.
-        this.outerFragment.context.getSharedPreferences("updates", 0).edit().putString(this.outerFragment.section, this
+        this.outerFragment.context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().putString(this.outerFragment.section, this
                 .outerFragment.lastUpdated).commit();
         EventBus.getDefault().post(
                 new UpdateNewsList(this.outerFragment.section, heroes, stories, false, this.outerFragment.since, this.outerFragment.until));
@@ -311,7 +309,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                 // The IDs are joined with commas and no trailing comma. For example, ids 3, 7, 9
                 // give "3,7,9"; no results give "".
                 while (i < stories.size()) {
-                    resultIds = resultIds + ((Sturb) stories.get(i)).story_id;
+                    resultIds = resultIds + stories.get(i).story_id;
                     if (i != stories.size() - 1) {
                         resultIds = resultIds + ",";
                     }
@@ -333,16 +331,15 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
             if (this.outerFragment.getActivity() != null) {
                 Intent intent = new Intent(this.outerFragment.getActivity(), CircaArchivingIntentService.class);
                 intent.putExtra("slug", "all");
-                AlarmManager alarmManager = (AlarmManager) this.outerFragment.getActivity().getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager) this.outerFragment.getActivity().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent service = PendingIntent.getService(this.outerFragment.getActivity(), 0, intent, 0);
-                // Cancelling first replaces any pending alarm for the same PendingIntent. Type 1
-                // is RTC, firing about 150 ms later by wall clock.
+                // Cancelling first replaces any pending alarm for the same PendingIntent. RTC fires
+                // about 150 ms later by wall clock.
                 alarmManager.cancel(service);
-                alarmManager.set(1, System.currentTimeMillis() + 150, service);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 150, service);
                 if (this.outerFragment.getActivity() != null) {
                     this.outerFragment.getActivity().startService(
-                            new Intent(this.outerFragment.getActivity(), BriefAlertService.class).setAction("cir.ca.services.action" + "" +
-                                    ".SET_ALARM"));
+                            new Intent(this.outerFragment.getActivity(), BriefAlertService.class).setAction("cir.ca.services.action.SET_ALARM"));
                 }
             }
         }

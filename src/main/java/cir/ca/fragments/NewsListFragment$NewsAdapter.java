@@ -1,7 +1,6 @@
 package cir.ca.fragments;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -70,7 +69,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				// Tablets load images at 640 px instead of 320 px.
 				if (isTablet)
 				{
-						imageSize = (int) (imageSize * 2);
+						imageSize = imageSize * 2;
 				}
 
 				fragment.getResources().getColor(2131361854);
@@ -145,8 +144,6 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						category = "";
 				}
 				nextUrl = url;
-
-				boolean update = listFragment.selectOnClick;
 
 				// Get a representative instance of Calendar
 				Calendar cal = Calendar.getInstance();
@@ -690,7 +687,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								Picasso.with(context)
 										.load(url)
 										.noFade()
-										.placeholder((Drawable) null)
+										.placeholder(null)
 										.into(holder.thumbnail);
 						}
 				}
@@ -699,12 +696,10 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						String url = Config.titlesBaseUrl + sturb.thumb + ".jpg";
 						ImageView image = holder.thumbnail;
 						// Offsets for large images. Not used on thumbnails
-						int x = focusX;
 						float y = focusY;
 						float adjustedWidth = availableWidth;
 						float spacing = this.spacing;
-						float actualWidth = (float) imageSize;
-						String headline1 = sturb.headline;
+						float actualWidth = imageSize;
 						float max = 0.0F;
 						ImageUtils.computeImageOffset(
 								image,
@@ -728,7 +723,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 										.load(url)
 										.noFade()
 										.resize(imageSize, imageSize)
-										.placeholder((Drawable) null)
+										.placeholder(null)
 										.into(holder.thumbnail);
 						}
 				}

@@ -23,9 +23,9 @@ class NewsListFragment$RecentlyFetched implements Observable.OnSubscribe<Boolean
             // The stored string must be decimal milliseconds, or parseLong throws. 3600000 ms is
             // one hour.
             if (Long.parseLong(str) > millis - 3600000) {
-                subscriber.onNext(Boolean.valueOf(true));
+                subscriber.onNext(true);
             } else {
-                subscriber.onNext(Boolean.valueOf(false));
+                subscriber.onNext(false);
             }
         }
         Subscriptions.empty();
