@@ -20,8 +20,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
     private int selectedColor;
     private int defaultColor;
 
-    public NewsListFragment$CompactNewsAdapter(NewsListFragment newsFragment, Context context, List heroes, List dataSource, String timeStamp, String updatedTime) {
-        super(newsFragment, context, heroes, dataSource, timeStamp);
+    public NewsListFragment$CompactNewsAdapter(NewsListFragment newsFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String until) {
+        super(newsFragment, context, stories, heroes, nextUrl);
         this.newsFragment = newsFragment;
         // Both colors are resolved once here, so each bind only swaps a background instead of
         // looking up a resource per row.

@@ -23,8 +23,8 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
      */
     private int layoutRes = 2130903178;
 
-    public NewsListFragment$HybridNewsAdapter(NewsListFragment newsFragment, Context context, List heroes, List dataSource, String timeNav, String updatedTime) {
-        super(newsFragment, context, heroes, dataSource, timeNav);
+    public NewsListFragment$HybridNewsAdapter(NewsListFragment newsFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String until) {
+        super(newsFragment, context, stories, heroes, nextUrl);
         this.newsFragment = newsFragment;
 
         if (newsFragment.isTablet) {
@@ -84,7 +84,7 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
 
             // Every hero-type row binds the first hero, whatever its position. get(0) throws if
             // the hero list is empty.
-            Hero hero = (Hero) super.getHeroes().get(0);
+            Hero hero = super.getHeroes().get(0);
 
             bindHero(cvh, hero);
         } else if (itemViewType == 2131493197) {

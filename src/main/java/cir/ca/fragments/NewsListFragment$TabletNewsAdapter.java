@@ -19,7 +19,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
 
     private NewsListFragment listFragment;
 
-    public NewsListFragment$TabletNewsAdapter(NewsListFragment listFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String category)
+    public NewsListFragment$TabletNewsAdapter(NewsListFragment listFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String until)
     {
         super(listFragment, context, stories, heroes, nextUrl);
         this.listFragment = listFragment;
