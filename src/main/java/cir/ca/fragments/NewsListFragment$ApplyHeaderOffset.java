@@ -1,19 +1,19 @@
 package cir.ca.fragments;
 
 /**
- * Applies the header offset later, using the scroll position captured at construction.
+ * Applies the header offset later, using the top offset captured at construction.
  */
 class NewsListFragment$ApplyHeaderOffset implements Runnable {
     private NewsListFragment outerFragment;
-    private int scrollPosition;
+    private int top;
 
-    NewsListFragment$ApplyHeaderOffset(NewsListFragment fragment, int i) {
+    NewsListFragment$ApplyHeaderOffset(NewsListFragment fragment, int top) {
         outerFragment = fragment;
-        scrollPosition = i;
+        this.top = top;
     }
 
     @Override
     public void run() {
-        NewsListFragment.updateHeaderOffset(outerFragment, scrollPosition);
+        NewsListFragment.updateHeaderOffset(outerFragment, top);
     }
 }

@@ -42,7 +42,7 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
             subscriber.onCompleted();
             Subscriptions.empty();
         } else {
-            ArrayList<Sturb> arrayList = new ArrayList<Sturb>();
+            ArrayList<Sturb> stories = new ArrayList<Sturb>();
             try {
                 JsonReader reader =
                         new CircaRestClient(this.outerFragment.getActivity()).requestReader("story/feed", "auth_token",
@@ -77,7 +77,7 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
                                         // Stories with isFiltered == 1 are still saved but left
                                         // out of the list passed on.
                                         if (story.isFiltered != 1) {
-                                            arrayList.add(story);
+                                            stories.add(story);
                                         }
                                         story.save();
                                     }
@@ -117,19 +117,19 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
                     ActiveAndroid.endTransaction();
                     reader.close();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                subscriber.onError(e3);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
                 return;
             }
             // This update carries true, where the full section load passes false, along with this
             // page's since and until.
             EventBus.getDefault().post(
-                    new UpdateNewsList(this.outerFragment.section, null, arrayList, true, this.outerFragment.since, this.outerFragment.until));
-            NewsListFragment.updateAdapter(this.outerFragment, arrayList, null);
+                    new UpdateNewsList(this.outerFragment.section, null, stories, true, this.outerFragment.since, this.outerFragment.until));
+            NewsListFragment.updateAdapter(this.outerFragment, stories, null);
             // Only the root fragment also posts UpdateNewsListFromRoot.
             if (this.outerFragment.isRoot) {
-                EventBus.getDefault().post(new UpdateNewsListFromRoot(this.outerFragment.since, arrayList, this.outerFragment.section,
+                EventBus.getDefault().post(new UpdateNewsListFromRoot(this.outerFragment.since, stories, this.outerFragment.section,
                         this.outerFragment.until));
             }
             subscriber.onCompleted();

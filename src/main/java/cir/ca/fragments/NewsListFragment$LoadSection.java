@@ -45,9 +45,9 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
     private boolean forceRefresh;
     private NewsListFragment outerFragment;
 
-    NewsListFragment$LoadSection(NewsListFragment fragment, boolean z) {
+    NewsListFragment$LoadSection(NewsListFragment fragment, boolean forceRefresh) {
         outerFragment = fragment;
-        forceRefresh = z;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
@@ -64,8 +64,8 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                 this.outerFragment.isSearch)) {
             // The 30-minute window (1800000 ms) applies only when forceRefresh is true. _followed,
             // brief and search always fetch. A fresh section returns with no result or update.
-            String str = KeyValue.get(this.outerFragment.section + "_time");
-            if (str != null && Long.parseLong(str) > currentTimeMillis - 1800000) {
+            String storedTime = KeyValue.get(this.outerFragment.section + "_time");
+            if (storedTime != null && Long.parseLong(storedTime) > currentTimeMillis - 1800000) {
                 subscriber.onCompleted();
                 Subscriptions.empty();
                 return;
@@ -73,7 +73,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
         }
         boolean searchRequest = false;
         boolean briefRequest = false;
-        List<Sturb> arrayList = new ArrayList<Sturb>();
+        List<Sturb> parsedStories = new ArrayList<Sturb>();
         try {
             JsonReader requestReader;
             String section;
@@ -156,7 +156,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                                                 // so after the delete above they are gone from
                                                 // storage.
                                                 if (!sturb.isRead) {
-                                                    arrayList.add(sturb);
+                                                    parsedStories.add(sturb);
                                                     sturb.save();
                                                 }
                                             } else {
@@ -176,7 +176,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                             // runs.
                             ActiveAndroid.setTransactionSuccessful();
                             // Brief has no heroes, so an empty list fills that slot.
-                            EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), arrayList, false,
+                            EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), parsedStories, false,
                                     this.outerFragment.since, this.outerFragment.until));
                             subscriber.onCompleted();
                             Subscriptions.empty();
@@ -232,7 +232,7 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                                             }
                                         }
                                         sturb.save();
-                                        arrayList.add(sturb);
+                                        parsedStories.add(sturb);
                                     }
                                     requestReader.endArray();
                                 } else if (nextName.equals("next")) {
@@ -271,13 +271,13 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                 ActiveAndroid.endTransaction();
                 requestReader.close();
             }
-        } catch (HttpRequest.HttpRequestException e3) {
+        } catch (HttpRequest.HttpRequestException e) {
             // A request that fails leaves the stored rows as they are and goes to the subscriber.
-            e3.printStackTrace();
-            subscriber.onError(e3);
+            e.printStackTrace();
+            subscriber.onError(e);
             return;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (this.outerFragment.section.equals("_followed")) {
             EventBus.getDefault().post(new UpdateBadgeEvent(-10000));
@@ -318,8 +318,8 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                 jsonObject.put("Result IDs", resultIds);
                 jsonObject.put("Canned", false);
                 Tracker.logEvent(this.outerFragment.context, "Search Action", jsonObject);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             NewsListFragment.updateAdapter(this.outerFragment, stories, heroes);

@@ -75,7 +75,7 @@ public class NewsListFragment$NewsListObserver implements Observer
     }
 
     @Override
-    public final void onNext(Object categoryData)
+    public final void onNext(Object result)
     {
     }
 }

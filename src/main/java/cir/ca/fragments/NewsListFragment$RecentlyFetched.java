@@ -17,12 +17,12 @@ class NewsListFragment$RecentlyFetched implements Observable.OnSubscribe<Boolean
     public void call(Subscriber<? super Boolean> subscriber) {
         long millis = System.currentTimeMillis();
         // Emits whether this section was fetched within the last hour
-        String str = KeyValue.get(new StringBuilder().append(this.outerFragment.section).append("_time").toString());
+        String storedTime = KeyValue.get(new StringBuilder().append(this.outerFragment.section).append("_time").toString());
         // With no stored time for the section, the subscriber receives no value.
-        if (str != null) {
+        if (storedTime != null) {
             // The stored string must be decimal milliseconds, or parseLong throws. 3600000 ms is
             // one hour.
-            if (Long.parseLong(str) > millis - 3600000) {
+            if (Long.parseLong(storedTime) > millis - 3600000) {
                 subscriber.onNext(true);
             } else {
                 subscriber.onNext(false);

@@ -78,18 +78,18 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
             // Each row shows two stories; with a hero the first story sits in the marquee row
             int heroShiftedIndex = (position << 1) - 1;
             int leftStoryIndex = position << 1;
-            int rightViewId = leftStoryIndex + 1;
+            int rightPosition = leftStoryIndex + 1;
             int rightStoryIndex;
-            int leftViewId;
+            int leftPosition;
             if (!hasHeroes)
             {
-                rightStoryIndex = rightViewId;
-                leftViewId = leftStoryIndex;
+                rightStoryIndex = rightPosition;
+                leftPosition = leftStoryIndex;
             }
             else
             {
                 rightStoryIndex = leftStoryIndex;
-                leftViewId = leftStoryIndex;
+                leftPosition = leftStoryIndex;
                 leftStoryIndex = heroShiftedIndex;
             }
             Sturb leftStory = getStories().get(leftStoryIndex);
@@ -98,7 +98,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
                 NewsListFragment$NewsItemViewHolder vhLeftStory = (NewsListFragment$NewsItemViewHolder) vh.leftView.getTag();
                 // The position stored for openStory counts the hero as 0, as getItem does. With a
                 // hero, story 2p-1 opens as position 2p.
-                vhLeftStory.position = leftViewId;
+                vhLeftStory.position = leftPosition;
                 bindStoryItem(vhLeftStory, leftStory);
             }
             Sturb rightStory = rightStoryIndex < getStories().size() ? getStories().get(rightStoryIndex) : null;
@@ -106,7 +106,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
             {
                 NewsListFragment$NewsItemViewHolder vhRightStory = (NewsListFragment$NewsItemViewHolder) vh.rightView.getTag();
                 vh.rightView.setVisibility(View.VISIBLE);
-                vhRightStory.position = rightViewId;
+                vhRightStory.position = rightPosition;
                 bindStoryItem(vhRightStory, rightStory);
             } else
             {

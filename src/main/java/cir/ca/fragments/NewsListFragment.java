@@ -578,8 +578,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             EventBus.getDefault().postSticky(new RefreshFollowEvent());
             if (adapter != null) {
                 boolean update = false;
-                List<Hero> heros = adapter.getHeroes();
-                if (heros != null && heros.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     // Only the first hero is checked. If it matches, the story list is not
                     // searched.
                     Hero hero = adapter.getHeroes().get(0);
@@ -624,8 +624,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (storyReadEvent.section != null && storyReadEvent.storyId != null && storyReadEvent.section.equals(this.section)) {
             if (adapter != null) {
                 boolean update = false;
-                List<Hero> heros = adapter.getHeroes();
-                if (heros != null && heros.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     Hero hero = adapter.getHeroes().get(0);
                     if (hero.story_id.equals(storyReadEvent.storyId)) {
                         update = true;
@@ -709,10 +709,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             List<Sturb> stubs = new Select().from(Sturb.class)
                                     .where("section=? AND filtered = ? ", section, 0)
                                     .orderBy("downloaded DESC").execute();
-                            List<Hero> hero = new Select().from(Hero.class)
+                            List<Hero> heroes = new Select().from(Hero.class)
                                     .where("section=? AND  filtered = ? ", section, 0)
                                     .execute();
-                            subscriber.onNext(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                            subscriber.onNext(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
                             subscriber.onCompleted();
                         }
                     }))
@@ -905,14 +905,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             List<Sturb> stubs = new Select().from(Sturb.class)
                     .where("section=? AND filtered = ? ", section, 0)
                     .orderBy("downloaded DESC").execute();
-            List<Hero> hero = new Select().from(Hero.class)
+            List<Hero> heroes = new Select().from(Hero.class)
                     .where("section=? AND  filtered = ? ", section, 0)
                     .execute();
 
             // Cached stubs go through the bus so the same handler builds the adapter. A multi-pane
             // followed list is posted even when empty, so its empty view appears.
             if (((stubs != null && stubs.size() > 0) || multiPane && section.equals("_followed"))) {
-                EventBus.getDefault().post(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                EventBus.getDefault().post(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
             }
         }
         // Multi-pane skips fetching except for "brief" and "_followed". A return from pause or a
@@ -946,9 +946,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Before the first batch there is no adapter; the position is kept for it.
      */
-    public final void setHighlightedPosition(int groupPosition) {
-        highlightedPosition = groupPosition;
-        selectedPosition = groupPosition;
+    public final void setHighlightedPosition(int position) {
+        highlightedPosition = position;
+        selectedPosition = position;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -976,12 +976,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (multiPane) {
 
                 int index = 0;
-                String interval;
+                String length;
                 String storyId;
-                List<Hero> hero = adapter.getHeroes();
-                if (hero != null && hero.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     if (position == 0) {
-                        storyId = hero.get(0).story_id;
+                        storyId = heroes.get(0).story_id;
                     } else {
                         storyId = adapter.getItems().get(position - 1).story_id;
                         index = position;
@@ -991,22 +991,22 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     storyId = adapter.getItems().get(position).story_id;
                 }
                 // The item count is sent as a string, as is KEY_LENGTH below.
-                interval = "" + adapter.getItems().size();
-                EventBus.getDefault().post(new OpenInPaneEvent(section, index, since, until, storyId, interval));
+                length = "" + adapter.getItems().size();
+                EventBus.getDefault().post(new OpenInPaneEvent(section, index, since, until, storyId, length));
             } else {
                 Intent intent = new Intent(getActivity(), StoriesActivity.class);
 
                 intent.putExtra("section", section);
 
 
-                List<Hero> hero = adapter.getHeroes();
+                List<Hero> heroes = adapter.getHeroes();
                 String storyId;
 
-                if (hero != null && hero.size() > 0) {
+                if (heroes != null && heroes.size() > 0) {
                     if (position == 0) {
-                        storyId = hero.get(0).story_id;
+                        storyId = heroes.get(0).story_id;
 
-                        intent.putExtra("offsetY", hero.get(0).imageFocusY);
+                        intent.putExtra("offsetY", heroes.get(0).imageFocusY);
                         intent.putExtra("position", 0);
                     } else {
                         storyId = adapter.getItems().get(position - 1).story_id;
@@ -1128,10 +1128,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         List<Sturb> stubs = new Select().from(Sturb.class)
                                 .where("section=? AND filtered = ? ", section, 0)
                                 .orderBy("downloaded DESC").execute();
-                        List<Hero> hero = new Select().from(Hero.class)
+                        List<Hero> heroes = new Select().from(Hero.class)
                                 .where("section=? AND  filtered = ? ", section, 0)
                                 .execute();
-                        subscriber.onNext(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                        subscriber.onNext(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
                         subscriber.onCompleted();
                     }
                 }))
