@@ -66,8 +66,6 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             // must have it rewritten on every bind.
             cvh.position = position;
 
-            getHeroes().get(0);
-
             // Highlight the selected row
             if (newsFragment.selectedPosition == position) {
                 heroRowView.setBackgroundColor(selectedColor);
@@ -105,9 +103,6 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             // position 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
             // label.
             if (hero.position != 0) {
-                if (hero.category != null) {
-                    hero.category.equals("placeholder");
-                }
                 cvh.topicView.setVisibility(View.VISIBLE);
                 cvh.badgeView.setVisibility(View.VISIBLE);
                 if (hero.position == 1) {

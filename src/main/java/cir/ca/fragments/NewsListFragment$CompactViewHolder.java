@@ -29,10 +29,8 @@ class NewsListFragment$CompactViewHolder extends RecyclerView.ViewHolder impleme
 
         headlineView = (TextView) itemView.findViewById(R.id.txtHeadline);
         dateView = (TextView) itemView.findViewById(R.id.txtExtra2);
-        itemView.findViewById(R.id.txtExtra2Indicator);
         topicView = (TextView) itemView.findViewById(R.id.txtExtra1);
         badgeView = itemView.findViewById(R.id.info);
-        itemView.findViewById(R.id.txtExtra1Indicator);
 
         rowView.setOnClickListener(this);
     }

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 /**
  * Loads one page of a section bounded by since and until, saves the parsed stories, and passes the
@@ -40,7 +39,6 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
             subscriber.onError(new CircaErrorException("Offline Access"));
             subscriber.onCompleted();
-            Subscriptions.empty();
         } else {
             ArrayList<Sturb> stories = new ArrayList<Sturb>();
             try {
@@ -99,7 +97,6 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
                                     // earlier in this response are rolled back.
                                     subscriber.onError(new CircaErrorException("Server Error: " + reader.nextString()));
                                     subscriber.onCompleted();
-                                    Subscriptions.empty();
                                     return;
                                 }
                                 reader.skipValue();
@@ -133,7 +130,6 @@ class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFr
                         this.outerFragment.until));
             }
             subscriber.onCompleted();
-            Subscriptions.empty();
         }
     }
 }

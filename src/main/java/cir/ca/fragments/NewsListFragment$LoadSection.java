@@ -35,7 +35,6 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 /**
  * Full load of a section. It picks the endpoint by mode (preview, search, brief or feed), replaces
@@ -55,7 +54,6 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
             subscriber.onError(new CircaErrorException("Offline Access"));
             subscriber.onCompleted();
-            Subscriptions.empty();
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -67,7 +65,6 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
             String storedTime = KeyValue.get(this.outerFragment.section + "_time");
             if (storedTime != null && Long.parseLong(storedTime) > currentTimeMillis - 1800000) {
                 subscriber.onCompleted();
-                Subscriptions.empty();
                 return;
             }
         }
@@ -81,7 +78,6 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
             // Without an auth token, no request is made and nothing is published.
             if (CircaRestClient.getAuthToken() == null) {
                 subscriber.onCompleted();
-                Subscriptions.empty();
                 return;
             }
             if (this.outerFragment.isPreview) {
@@ -179,7 +175,6 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                             EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), parsedStories, false,
                                     this.outerFragment.since, this.outerFragment.until));
                             subscriber.onCompleted();
-                            Subscriptions.empty();
                             return;
                         }
                         requestReader.skipValue();
@@ -253,7 +248,6 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
                                     // restores rows deleted earlier in this response.
                                     subscriber.onError(new CircaErrorException("Error: " + requestReader.nextString()));
                                     subscriber.onCompleted();
-                                    Subscriptions.empty();
                                     return;
                                 }
                                 requestReader.skipValue();
@@ -346,6 +340,5 @@ class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFra
         // Only this path hands a result to the subscriber; the early exits above never do.
         subscriber.onNext(newsListObservableResult);
         subscriber.onCompleted();
-        Subscriptions.empty();
     }
 }

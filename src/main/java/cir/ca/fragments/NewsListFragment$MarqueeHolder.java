@@ -34,16 +34,13 @@ class NewsListFragment$MarqueeHolder extends RecyclerView.ViewHolder implements 
         this.itemRoot = itemView;
 
         headlineView = (TextView) itemView.findViewById(R.id.txtHeadline);
-        itemView.findViewById(R.id.txtExtra2);
         imageView = (ImageView) itemView.findViewById(R.id.imgNews);
-        itemView.findViewById(R.id.noPreview);
 
         containerView = itemView.findViewById(R.id.container);
 
         topicView = (TextView) itemView.findViewById(R.id.txtExtra1);
         extraView = (TextView) itemView.findViewById(R.id.txtExtra);
         badgeView = itemView.findViewById(R.id.txtExtra1Indicator);
-        itemView.findViewById(2131492977);
         dateView = (TextView) itemView.findViewById(2131493017);
 
         itemRoot.setOnClickListener(this);

@@ -72,8 +72,6 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						imageSize = imageSize * 2;
 				}
 
-				fragment.getResources().getColor(2131361854);
-				fragment.getResources().getColor(2131361966);
 				textColor = fragment.getResources().getColor(2131361966);
 
 				resetFlags();

@@ -28,13 +28,10 @@ class NewsListFragment$NewsItemViewHolder extends RecyclerView.ViewHolder implem
         this.fragment = fragment;
         rootView = view;
         headlineText = (TextView) view.findViewById(2131492929);
-        view.findViewById(2131492980);
         thumbnail = (ImageView) view.findViewById(2131492974);
-        view.findViewById(2131492973);
         badgeText = (TextView) view.findViewById(2131492979);
         attributionText = (TextView) view.findViewById(2131492976);
         readIndicator = view.findViewById(2131492975);
-        view.findViewById(2131492977);
         extraText = (TextView) view.findViewById(2131492978);
         rootView.setOnClickListener(this);
     }

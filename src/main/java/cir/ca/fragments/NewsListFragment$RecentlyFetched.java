@@ -4,7 +4,6 @@ import cir.ca.models.KeyValue;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 class NewsListFragment$RecentlyFetched implements Observable.OnSubscribe<Boolean> {
     private NewsListFragment outerFragment;
@@ -28,6 +27,5 @@ class NewsListFragment$RecentlyFetched implements Observable.OnSubscribe<Boolean
                 subscriber.onNext(false);
             }
         }
-        Subscriptions.empty();
     }
 }

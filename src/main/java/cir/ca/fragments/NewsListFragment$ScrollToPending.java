@@ -9,7 +9,6 @@ class NewsListFragment$ScrollToPending implements Runnable {
 
     @Override
     public void run() {
-        outerFragment.recyclerView.getChildAt(outerFragment.pendingScrollPosition);
         // Scrolls to pendingScrollPosition without clearing it, so the value stays for later use.
         outerFragment.scrollToPosition(outerFragment.pendingScrollPosition);
     }

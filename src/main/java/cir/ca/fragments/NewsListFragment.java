@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -763,7 +762,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             mainActivity = (MainActivity) getActivity();
         }
         context = getActivity().getApplicationContext();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
         compact = getArguments().getBoolean("compact", false);
         hybrid = getArguments().getBoolean("hybrid", true);
         if (compact) setHasOptionsMenu(true);
@@ -867,8 +865,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         SharedPreferences preferences = getActivity().getSharedPreferences("updates", Context.MODE_PRIVATE);
         updateMarker = preferences.getString(section, "");
 
-        getActivity();
-        getActivity();
         if (getView() != null) {
             swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
             swipeRefresh.setOnRefreshListener(this);
@@ -1074,9 +1070,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        new StringBuilder("ON ACTIVITY SAVE POSITION ")
-                .append(scrollPosition).append(" and orientation ")
-                .append(getResources().getConfiguration().orientation);
         // The position and paging keys are also written to the arguments so a tablet's first
         // creation can read them back.
         outState.putInt(KEY_POSITION, scrollPosition);
