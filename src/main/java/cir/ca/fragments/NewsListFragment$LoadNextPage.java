@@ -14,7 +14,6 @@ import com.activeandroid.ActiveAndroid;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import rx.Observable;

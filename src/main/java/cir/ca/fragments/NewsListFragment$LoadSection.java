@@ -26,7 +26,6 @@ import com.activeandroid.query.Select;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 

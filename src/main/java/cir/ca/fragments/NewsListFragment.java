@@ -99,7 +99,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private View emptyView;
     private ViewStub emptyStub;
     private ViewStub followedEmptyStub;
-    ImageView topShadow;
+    ImageView headerImage;
     View pinnedHeader;
     float density;
     private int savedOrientation = -1;
@@ -163,16 +163,17 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     Subscription loadMoreSubscription;
 
     /**
-     * Moves the shadows and pinned header with the first row's top edge. A positive top is clamped
-     * to 0, so the header never slides down past its resting place. The shadows move at three
-     * quarters of the header's speed. Toolbar alpha is -top / density: with top = -100 and density
-     * 2, the shadows shift by -75, the header by -100 and the alpha is 50.
+     * Moves the header image, its shadow and the pinned header with the first row's top edge. A
+     * positive top is clamped to 0, so the header never slides down past its resting place. The
+     * image and shadow move at three quarters of the header's speed. Toolbar alpha is -top /
+     * density: with top = -100 and density 2, the image and shadow shift by -75, the header by
+     * -100 and the alpha is 50.
      */
     private void translateHeader(int top) {
         if (top > 0) {
             top = 0;
         }
-        topShadow.setTranslationY(top * 0.75f);
+        headerImage.setTranslationY(top * 0.75f);
         bottomShadow.setTranslationY(top * 0.75f);
         pinnedHeader.setTranslationY(top);
         if (mainActivity != null) {
@@ -378,12 +379,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             (updateNewsList.hero.size() == 0 || landscape || compact || tablet)) {
                         if (mainActivity != null && !search)
                             mainActivity.setToolbarAlpha(255, 0);
-                        topShadow.setVisibility(View.GONE);
+                        headerImage.setVisibility(View.GONE);
                         bottomShadow.setVisibility(View.GONE);
                         recyclerView.setOnScrollListener(null);
                     } else {
                         recyclerView.setOnScrollListener(scrollListener);
-                        topShadow.setVisibility(View.VISIBLE);
+                        headerImage.setVisibility(View.VISIBLE);
                         bottomShadow.setVisibility(View.VISIBLE);
                         if (mainActivity != null) {
 
@@ -393,7 +394,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             if (viewHolder != null) {
                                 int top = viewHolder.itemView.getTop();
                                 if (top > 0) top = 0;
-                                topShadow.setTranslationY(0.75f * top);
+                                headerImage.setTranslationY(0.75f * top);
                                 bottomShadow.setTranslationY(0.75f * top);
                                 pinnedHeader.setTranslationY(top);
                                 if (mainActivity != null)
@@ -739,14 +740,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         emptyStub = (ViewStub) view.findViewById(R.id.empty_stub);
         followedEmptyStub = (ViewStub) view.findViewById(R.id.followed_empty_stub);
-        topShadow = (ImageView) view.findViewById(R.id.section_header);
+        headerImage = (ImageView) view.findViewById(R.id.section_header);
         pinnedHeader = view.findViewById(R.id.pinned_header);
         bottomShadow = (ImageView) view.findViewById(R.id.section_empty_container);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefreshLayout = swipeRefresh;
         progressView = progressBar;
-        heroImageView = topShadow;
+        heroImageView = headerImage;
         heroReadIndicator = view.findViewById(R.id.row_read_indicator);
         return view;
     }
@@ -1058,7 +1059,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void reload() {
         // Hides the banner posted on a PushEvent, which uses the same activity key.
         BannerUtils.postHideBanner(getActivity().toString());
-        topShadow.setImageDrawable(null);
+        headerImage.setImageDrawable(null);
         bottomShadow.setVisibility(View.GONE);
         fetchStories(false);
     }
