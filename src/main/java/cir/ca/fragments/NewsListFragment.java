@@ -521,7 +521,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.smoothScrollToPosition(0);
     }
 
-    public void onEventMainThread(RefreshListEvent refreshEvent) {
+    public void onEventMainThread(RefreshListEvent refreshListEvent) {
         reload();
     }
 
