@@ -628,13 +628,11 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 				// A live placeholder's focus is scaled for this bind only, so a rebind starts again
 				// from the story's own values.
-				int focusX = sturb.imageFocusX;
 				int focusY = sturb.imageFocusY;
 				if (sturb.liveMode > 0)
 				{
 						if (sturb.attribution != null && sturb.attribution.equals("placeholder"))
 						{
-								focusX = sturb.imageFocusX / 4;
 								float offset = 5 * fragment.density;
 								focusY = (int) (sturb.imageFocusY / 4 - offset);
 						}
