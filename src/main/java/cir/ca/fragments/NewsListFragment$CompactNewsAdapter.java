@@ -20,8 +20,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
     private int selectedColor;
     private int defaultColor;
 
-    public NewsListFragment$CompactNewsAdapter(NewsListFragment newsFragment, Context context, List heroes, List dataSource, String timeStamp, String updatedTime) {
-        super(newsFragment, context, heroes, dataSource, timeStamp);
+    public NewsListFragment$CompactNewsAdapter(NewsListFragment newsFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String until) {
+        super(newsFragment, context, stories, heroes, nextUrl);
         this.newsFragment = newsFragment;
         // Both colors are resolved once here, so each bind only swaps a background instead of
         // looking up a resource per row.
@@ -42,7 +42,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
         } else if (2131493197 == viewType) {
             View nagView = inflater.inflate(2130903181, parent, false);
             // This holder has no fields; binding only toggles the item view's visibility.
-            viewHolder = new NewsListFragment$CompactNewsAdapter$1(this, nagView);
+            viewHolder = new NewsListFragment$CompactNewsAdapter$FooterHolder(this, nagView);
 
         } else {
             View rowView = inflater.inflate(2130903177, parent, false);
@@ -65,8 +65,6 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             // The click handler opens whatever position the holder stores, so a recycled holder
             // must have it rewritten on every bind.
             cvh.position = position;
-
-            getHeroes().get(0);
 
             // Highlight the selected row
             if (newsFragment.selectedPosition == position) {
@@ -100,14 +98,11 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                 cvh.dateView.setText(hero.dateOutput);
             }
 
-            // Any nonzero position forces topic and badge visible, even if the check above hid the
-            // badge. Positions 1 to 3 replace the topic with a live label that keeps the count;
-            // position 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
+            // Any nonzero live mode forces topic and badge visible, even if the check above hid the
+            // badge. Modes 1 to 3 replace the topic with a live label that keeps the count;
+            // mode 2 with badge 3 gives "Developing 3 UPDATES", and badge 0 leaves just the
             // label.
             if (hero.liveMode != 0) {
-                if (hero.attribution != null) {
-                    hero.attribution.equals("placeholder");
-                }
                 cvh.topicView.setVisibility(View.VISIBLE);
                 cvh.badgeView.setVisibility(View.VISIBLE);
                 if (hero.liveMode == 1) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +99,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private View emptyView;
     private ViewStub emptyStub;
     private ViewStub followedEmptyStub;
-    ImageView topShadow;
+    ImageView headerImage;
     View pinnedHeader;
     float density;
     private int savedOrientation = -1;
@@ -164,16 +163,17 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     Subscription loadMoreSubscription;
 
     /**
-     * Moves the shadows and pinned header with the first row's top edge. A positive top is clamped
-     * to 0, so the header never slides down past its resting place. The shadows move at three
-     * quarters of the header's speed. Toolbar alpha is -top / density: with top = -100 and density
-     * 2, the shadows shift by -75, the header by -100 and the alpha is 50.
+     * Moves the header image, its shadow and the pinned header with the first row's top edge. A
+     * positive top is clamped to 0, so the header never slides down past its resting place. The
+     * image and shadow move at three quarters of the header's speed. Toolbar alpha is -top /
+     * density: with top = -100 and density 2, the image and shadow shift by -75, the header by
+     * -100 and the alpha is 50.
      */
     private void translateHeader(int top) {
         if (top > 0) {
             top = 0;
         }
-        topShadow.setTranslationY(top * 0.75f);
+        headerImage.setTranslationY(top * 0.75f);
         bottomShadow.setTranslationY(top * 0.75f);
         pinnedHeader.setTranslationY(top);
         if (mainActivity != null) {
@@ -379,12 +379,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             (updateNewsList.hero.size() == 0 || landscape || compact || tablet)) {
                         if (mainActivity != null && !search)
                             mainActivity.setToolbarAlpha(255, 0);
-                        topShadow.setVisibility(View.GONE);
+                        headerImage.setVisibility(View.GONE);
                         bottomShadow.setVisibility(View.GONE);
                         recyclerView.setOnScrollListener(null);
                     } else {
                         recyclerView.setOnScrollListener(scrollListener);
-                        topShadow.setVisibility(View.VISIBLE);
+                        headerImage.setVisibility(View.VISIBLE);
                         bottomShadow.setVisibility(View.VISIBLE);
                         if (mainActivity != null) {
 
@@ -394,7 +394,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             if (viewHolder != null) {
                                 int top = viewHolder.itemView.getTop();
                                 if (top > 0) top = 0;
-                                topShadow.setTranslationY(0.75f * top);
+                                headerImage.setTranslationY(0.75f * top);
                                 bottomShadow.setTranslationY(0.75f * top);
                                 pinnedHeader.setTranslationY(top);
                                 if (mainActivity != null)
@@ -521,7 +521,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.smoothScrollToPosition(0);
     }
 
-    public void onEventMainThread(RefreshListEvent refreshEvent) {
+    public void onEventMainThread(RefreshListEvent refreshListEvent) {
         reload();
     }
 
@@ -578,8 +578,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             EventBus.getDefault().postSticky(new RefreshFollowEvent());
             if (adapter != null) {
                 boolean update = false;
-                List<Hero> heros = adapter.getHeroes();
-                if (heros != null && heros.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     // Only the first hero is checked. If it matches, the story list is not
                     // searched.
                     Hero hero = adapter.getHeroes().get(0);
@@ -624,8 +624,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (storyReadEvent.section != null && storyReadEvent.storyId != null && storyReadEvent.section.equals(this.section)) {
             if (adapter != null) {
                 boolean update = false;
-                List<Hero> heros = adapter.getHeroes();
-                if (heros != null && heros.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     Hero hero = adapter.getHeroes().get(0);
                     if (hero.story_id.equals(storyReadEvent.storyId)) {
                         update = true;
@@ -709,10 +709,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             List<Sturb> stubs = new Select().from(Sturb.class)
                                     .where("section=? AND filtered = ? ", section, 0)
                                     .orderBy("downloaded DESC").execute();
-                            List<Hero> hero = new Select().from(Hero.class)
+                            List<Hero> heroes = new Select().from(Hero.class)
                                     .where("section=? AND  filtered = ? ", section, 0)
                                     .execute();
-                            subscriber.onNext(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                            subscriber.onNext(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
                             subscriber.onCompleted();
                         }
                     }))
@@ -740,14 +740,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         emptyStub = (ViewStub) view.findViewById(R.id.empty_stub);
         followedEmptyStub = (ViewStub) view.findViewById(R.id.followed_empty_stub);
-        topShadow = (ImageView) view.findViewById(R.id.section_header);
+        headerImage = (ImageView) view.findViewById(R.id.section_header);
         pinnedHeader = view.findViewById(R.id.pinned_header);
         bottomShadow = (ImageView) view.findViewById(R.id.section_empty_container);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefreshLayout = swipeRefresh;
         progressView = progressBar;
-        heroImageView = topShadow;
+        heroImageView = headerImage;
         heroReadIndicator = view.findViewById(R.id.row_read_indicator);
         return view;
     }
@@ -763,7 +763,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             mainActivity = (MainActivity) getActivity();
         }
         context = getActivity().getApplicationContext();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
         compact = getArguments().getBoolean("compact", false);
         hybrid = getArguments().getBoolean("hybrid", true);
         if (compact) setHasOptionsMenu(true);
@@ -867,8 +866,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         SharedPreferences preferences = getActivity().getSharedPreferences("updates", Context.MODE_PRIVATE);
         updateMarker = preferences.getString(section, "");
 
-        getActivity();
-        getActivity();
         if (getView() != null) {
             swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
             swipeRefresh.setOnRefreshListener(this);
@@ -905,14 +902,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             List<Sturb> stubs = new Select().from(Sturb.class)
                     .where("section=? AND filtered = ? ", section, 0)
                     .orderBy("downloaded DESC").execute();
-            List<Hero> hero = new Select().from(Hero.class)
+            List<Hero> heroes = new Select().from(Hero.class)
                     .where("section=? AND  filtered = ? ", section, 0)
                     .execute();
 
             // Cached stubs go through the bus so the same handler builds the adapter. A multi-pane
             // followed list is posted even when empty, so its empty view appears.
             if (((stubs != null && stubs.size() > 0) || multiPane && section.equals("_followed"))) {
-                EventBus.getDefault().post(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                EventBus.getDefault().post(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
             }
         }
         // Multi-pane skips fetching except for "brief" and "_followed". A return from pause or a
@@ -946,9 +943,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Before the first batch there is no adapter; the position is kept for it.
      */
-    public final void setHighlightedPosition(int groupPosition) {
-        highlightedPosition = groupPosition;
-        selectedPosition = groupPosition;
+    public final void setHighlightedPosition(int position) {
+        highlightedPosition = position;
+        selectedPosition = position;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -976,12 +973,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (multiPane) {
 
                 int index = 0;
-                String interval;
+                String length;
                 String storyId;
-                List<Hero> hero = adapter.getHeroes();
-                if (hero != null && hero.size() > 0) {
+                List<Hero> heroes = adapter.getHeroes();
+                if (heroes != null && heroes.size() > 0) {
                     if (position == 0) {
-                        storyId = hero.get(0).story_id;
+                        storyId = heroes.get(0).story_id;
                     } else {
                         storyId = adapter.getItems().get(position - 1).story_id;
                         index = position;
@@ -991,22 +988,22 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     storyId = adapter.getItems().get(position).story_id;
                 }
                 // The item count is sent as a string, as is KEY_LENGTH below.
-                interval = "" + adapter.getItems().size();
-                EventBus.getDefault().post(new OpenInPaneEvent(section, index, since, until, storyId, interval));
+                length = "" + adapter.getItems().size();
+                EventBus.getDefault().post(new OpenInPaneEvent(section, index, since, until, storyId, length));
             } else {
                 Intent intent = new Intent(getActivity(), StoriesActivity.class);
 
                 intent.putExtra("section", section);
 
 
-                List<Hero> hero = adapter.getHeroes();
+                List<Hero> heroes = adapter.getHeroes();
                 String storyId;
 
-                if (hero != null && hero.size() > 0) {
+                if (heroes != null && heroes.size() > 0) {
                     if (position == 0) {
-                        storyId = hero.get(0).story_id;
+                        storyId = heroes.get(0).story_id;
 
-                        intent.putExtra("offsetY", hero.get(0).imageFocusY);
+                        intent.putExtra("offsetY", heroes.get(0).imageFocusY);
                         intent.putExtra("position", 0);
                     } else {
                         storyId = adapter.getItems().get(position - 1).story_id;
@@ -1062,7 +1059,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void reload() {
         // Hides the banner posted on a PushEvent, which uses the same activity key.
         BannerUtils.postHideBanner(getActivity().toString());
-        topShadow.setImageDrawable(null);
+        headerImage.setImageDrawable(null);
         bottomShadow.setVisibility(View.GONE);
         fetchStories(false);
     }
@@ -1074,9 +1071,6 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        new StringBuilder("ON ACTIVITY SAVE POSITION ")
-                .append(scrollPosition).append(" and orientation ")
-                .append(getResources().getConfiguration().orientation);
         // The position and paging keys are also written to the arguments so a tablet's first
         // creation can read them back.
         outState.putInt(KEY_POSITION, scrollPosition);
@@ -1111,7 +1105,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         if (loadSubscription != null && !loadSubscription.isUnsubscribed())
             loadSubscription.unsubscribe();
-        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$15(this, clear)))
+        loadSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$LoadSection(this, clear)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NewsListFragment$NewsListObserver(this));
@@ -1128,10 +1122,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         List<Sturb> stubs = new Select().from(Sturb.class)
                                 .where("section=? AND filtered = ? ", section, 0)
                                 .orderBy("downloaded DESC").execute();
-                        List<Hero> hero = new Select().from(Hero.class)
+                        List<Hero> heroes = new Select().from(Hero.class)
                                 .where("section=? AND  filtered = ? ", section, 0)
                                 .execute();
-                        subscriber.onNext(new UpdateNewsList(section, hero, stubs, since != null, since, until));
+                        subscriber.onNext(new UpdateNewsList(section, heroes, stubs, since != null, since, until));
                         subscriber.onCompleted();
                     }
                 }))
@@ -1153,7 +1147,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         BannerUtils.hideBanner(fm);
     }
 
-    static void access$6200(NewsListFragment fragment) {
+    static void neverNag(NewsListFragment fragment) {
         fragment.neverNag();
     }
 
@@ -1177,7 +1171,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * The rows themselves come with the UpdateNewsList the load posts; the bound rows are redrawn.
      */
     static void updateAdapter(NewsListFragment fragment, List<Sturb> stories, List<Hero> heroes) {
-        fragment.recyclerView.post(new NewsListFragment$9(fragment));
+        fragment.recyclerView.post(new NewsListFragment$NotifyAdapter(fragment));
     }
 
     /**
@@ -1196,7 +1190,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     final void loadNextPage(boolean more) {
         isLoadingPage = more;
-        loadMoreSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$14(this)))
+        loadMoreSubscription = AndroidObservable.bindFragment(this, Observable.create(new NewsListFragment$LoadNextPage(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NewsListFragment$NewsListObserver(this));

@@ -7,16 +7,16 @@ import cir.ca.analytics.Tracker;
 /**
  * Decline handler on the feedback prompt. It makes the fragment call and logs, but opens nothing.
  */
-class NewsListFragment$NagHolder$2$2 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$2 feedbackListener;
+class NewsListFragment$NagHolder$Decline$NoFeedback implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Decline feedbackListener;
 
-    NewsListFragment$NagHolder$2$2(NewsListFragment$NagHolder$2 feedbackListener) {
+    NewsListFragment$NagHolder$Decline$NoFeedback(NewsListFragment$NagHolder$Decline feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 
     @Override
     public void onClick(View v) {
-        NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
+        NewsListFragment.neverNag(feedbackListener.holder.newsFragment);
         Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
     }
 }

@@ -1,15 +1,14 @@
 package cir.ca.fragments;
 
-class NewsListFragment$4 implements Runnable {
+class NewsListFragment$ScrollToPending implements Runnable {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$4(NewsListFragment fragment) {
+    NewsListFragment$ScrollToPending(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 
     @Override
     public void run() {
-        outerFragment.recyclerView.getChildAt(outerFragment.pendingScrollPosition);
         // Scrolls to pendingScrollPosition without clearing it, so the value stays for later use.
         outerFragment.scrollToPosition(outerFragment.pendingScrollPosition);
     }

@@ -2,6 +2,7 @@ package cir.ca.fragments;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.JsonReader;
 
@@ -25,9 +26,7 @@ import com.activeandroid.query.Select;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -35,19 +34,18 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 /**
  * Full load of a section. It picks the endpoint by mode (preview, search, brief or feed), replaces
  * that section's stored rows, then reads the stored rows back and publishes them.
  */
-class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
+class NewsListFragment$LoadSection implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private boolean forceRefresh;
     private NewsListFragment outerFragment;
 
-    NewsListFragment$15(NewsListFragment fragment, boolean z) {
+    NewsListFragment$LoadSection(NewsListFragment fragment, boolean forceRefresh) {
         outerFragment = fragment;
-        forceRefresh = z;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
@@ -55,7 +53,6 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
             subscriber.onError(new CircaErrorException("Offline Access"));
             subscriber.onCompleted();
-            Subscriptions.empty();
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -64,16 +61,15 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 this.outerFragment.isSearch)) {
             // The 30-minute window (1800000 ms) applies only when forceRefresh is true. _followed,
             // brief and search always fetch. A fresh section returns with no result or update.
-            String str = KeyValue.get(this.outerFragment.section + "_time");
-            if (str != null && Long.parseLong(str) > currentTimeMillis - 1800000) {
+            String storedTime = KeyValue.get(this.outerFragment.section + "_time");
+            if (storedTime != null && Long.parseLong(storedTime) > currentTimeMillis - 1800000) {
                 subscriber.onCompleted();
-                Subscriptions.empty();
                 return;
             }
         }
         boolean searchRequest = false;
         boolean briefRequest = false;
-        List arrayList = new ArrayList();
+        List<Sturb> parsedStories = new ArrayList<Sturb>();
         try {
             JsonReader requestReader;
             String section;
@@ -81,13 +77,12 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
             // Without an auth token, no request is made and nothing is published.
             if (CircaRestClient.getAuthToken() == null) {
                 subscriber.onCompleted();
-                Subscriptions.empty();
                 return;
             }
             if (this.outerFragment.isPreview) {
                 section = this.outerFragment.section;
                 // Preview uses neither the section nor the auth token in its request.
-                requestReader = circaRestClient.requestReader("story/preview", new Object[0]);
+                requestReader = circaRestClient.requestReader("story/preview");
             } else if (this.outerFragment.isSearch) {
                 searchRequest = true;
                 // A section of the form search_<term> overrides searchTerm with everything after
@@ -98,9 +93,7 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 requestReader = circaRestClient.requestReader("story/search", "auth_token", CircaRestClient.getAuthToken(), "term",
                         this.outerFragment.searchTerm);
             } else if (this.outerFragment.section.equals("brief")) {
-                Calendar instance = Calendar.getInstance();
                 briefRequest = true;
-                new StringBuilder().append(instance.get(11)).toString();
                 requestReader = circaRestClient.requestReader("story/wire", "auth_token", CircaRestClient.getAuthToken());
             } else {
                 section = this.outerFragment.section;
@@ -158,7 +151,7 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                                                 // so after the delete above they are gone from
                                                 // storage.
                                                 if (!sturb.isRead) {
-                                                    arrayList.add(sturb);
+                                                    parsedStories.add(sturb);
                                                     sturb.save();
                                                 }
                                             } else {
@@ -178,10 +171,9 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                             // runs.
                             ActiveAndroid.setTransactionSuccessful();
                             // Brief has no heroes, so an empty list fills that slot.
-                            EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), arrayList, false,
+                            EventBus.getDefault().post(new UpdateNewsList(this.outerFragment.section, new ArrayList(), parsedStories, false,
                                     this.outerFragment.since, this.outerFragment.until));
                             subscriber.onCompleted();
-                            Subscriptions.empty();
                             return;
                         }
                         requestReader.skipValue();
@@ -234,7 +226,7 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                                             }
                                         }
                                         sturb.save();
-                                        arrayList.add(sturb);
+                                        parsedStories.add(sturb);
                                     }
                                     requestReader.endArray();
                                 } else if (nextName.equals("next")) {
@@ -255,7 +247,6 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                                     // restores rows deleted earlier in this response.
                                     subscriber.onError(new CircaErrorException("Error: " + requestReader.nextString()));
                                     subscriber.onCompleted();
-                                    Subscriptions.empty();
                                     return;
                                 }
                                 requestReader.skipValue();
@@ -273,30 +264,30 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 ActiveAndroid.endTransaction();
                 requestReader.close();
             }
-        } catch (HttpRequest.HttpRequestException e3) {
+        } catch (HttpRequest.HttpRequestException e) {
             // A request that fails leaves the stored rows as they are and goes to the subscriber.
-            e3.printStackTrace();
-            subscriber.onError(e3);
+            e.printStackTrace();
+            subscriber.onError(e);
             return;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (this.outerFragment.section.equals("_followed")) {
             EventBus.getDefault().post(new UpdateBadgeEvent(-10000));
         }
         // The published lists come from the database, not the response, so they hold only rows
         // with filtered = 0. After a failed parse, they are the previous rows.
-        List heroes = new Select().from(Hero.class).where("section=? AND filtered = ? ", this.outerFragment.section, Integer.valueOf(0))
+        List<Hero> heroes = new Select().from(Hero.class).where("section=? AND filtered = ? ", this.outerFragment.section, 0)
                 .execute();
         // Stories are ordered by downloaded, newest first.
-        List stories =
-                new Select().from(Sturb.class).where("section = ? AND filtered = ? ", this.outerFragment.section, Integer.valueOf(0)).orderBy
+        List<Sturb> stories =
+                new Select().from(Sturb.class).where("section = ? AND filtered = ? ", this.outerFragment.section, 0).orderBy
                 ("downloaded DESC").execute();
         this.outerFragment.lastUpdated = TimeUtils.formatDateTimeMillis(System.currentTimeMillis());
         NewsListFragment$NewsListObservableResult newsListObservableResult = new NewsListFragment$NewsListObservableResult(this.outerFragment);
         // lastUpdated is also saved under the section name in the "updates" preferences. The
         // application context stays when the screen has gone.
-        this.outerFragment.context.getSharedPreferences("updates", 0).edit().putString(this.outerFragment.section, this
+        this.outerFragment.context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().putString(this.outerFragment.section, this
                 .outerFragment.lastUpdated).commit();
         EventBus.getDefault().post(
                 new UpdateNewsList(this.outerFragment.section, heroes, stories, false, this.outerFragment.since, this.outerFragment.until));
@@ -311,7 +302,7 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 // The IDs are joined with commas and no trailing comma. For example, ids 3, 7, 9
                 // give "3,7,9"; no results give "".
                 while (i < stories.size()) {
-                    resultIds = resultIds + ((Sturb) stories.get(i)).story_id;
+                    resultIds = resultIds + stories.get(i).story_id;
                     if (i != stories.size() - 1) {
                         resultIds = resultIds + ",";
                     }
@@ -320,8 +311,8 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
                 jsonObject.put("Result IDs", resultIds);
                 jsonObject.put("Canned", false);
                 Tracker.logEvent(this.outerFragment.context, "Search Action", jsonObject);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             NewsListFragment.updateAdapter(this.outerFragment, stories, heroes);
@@ -333,22 +324,20 @@ class NewsListFragment$15 implements Observable.OnSubscribe<NewsListFragment$New
             if (this.outerFragment.getActivity() != null) {
                 Intent intent = new Intent(this.outerFragment.getActivity(), CircaArchivingIntentService.class);
                 intent.putExtra("slug", "all");
-                AlarmManager alarmManager = (AlarmManager) this.outerFragment.getActivity().getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager) this.outerFragment.getActivity().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent service = PendingIntent.getService(this.outerFragment.getActivity(), 0, intent, 0);
-                // Cancelling first replaces any pending alarm for the same PendingIntent. Type 1
-                // is RTC, firing about 150 ms later by wall clock.
+                // Cancelling first replaces any pending alarm for the same PendingIntent. RTC fires
+                // about 150 ms later by wall clock.
                 alarmManager.cancel(service);
-                alarmManager.set(1, System.currentTimeMillis() + 150, service);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 150, service);
                 if (this.outerFragment.getActivity() != null) {
                     this.outerFragment.getActivity().startService(
-                            new Intent(this.outerFragment.getActivity(), BriefAlertService.class).setAction("cir.ca.services.action" + "" +
-                                    ".SET_ALARM"));
+                            new Intent(this.outerFragment.getActivity(), BriefAlertService.class).setAction("cir.ca.services.action.SET_ALARM"));
                 }
             }
         }
         // Only this path hands a result to the subscriber; the early exits above never do.
         subscriber.onNext(newsListObservableResult);
         subscriber.onCompleted();
-        Subscriptions.empty();
     }
 }

@@ -11,10 +11,10 @@ import de.greenrobot.event.EventBus;
  * Accept handler on the feedback prompt. It hands a ShowHelpEvent to the default EventBus, logs
  * the card event, then makes the fragment call.
  */
-class NewsListFragment$NagHolder$2$1 implements View.OnClickListener {
-    private NewsListFragment$NagHolder$2 feedbackListener;
+class NewsListFragment$NagHolder$Decline$Feedback implements View.OnClickListener {
+    private NewsListFragment$NagHolder$Decline feedbackListener;
 
-    NewsListFragment$NagHolder$2$1(NewsListFragment$NagHolder$2 feedbackListener) {
+    NewsListFragment$NagHolder$Decline$Feedback(NewsListFragment$NagHolder$Decline feedbackListener) {
         this.feedbackListener = feedbackListener;
     }
 
@@ -22,6 +22,6 @@ class NewsListFragment$NagHolder$2$1 implements View.OnClickListener {
     public void onClick(View v) {
         EventBus.getDefault().post(new ShowHelpEvent());
         Tracker.logCardEvent("Action Card Ratings", feedbackListener.holder.newsFragment.getActivity(), "story list", 2, true, "ratings", true, "na");
-        NewsListFragment.access$6200(feedbackListener.holder.newsFragment);
+        NewsListFragment.neverNag(feedbackListener.holder.newsFragment);
     }
 }

@@ -14,21 +14,19 @@ import com.activeandroid.ActiveAndroid;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 /**
  * Loads one page of a section bounded by since and until, saves the parsed stories, and passes the
  * unfiltered ones to the adapter and listeners.
  */
-class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
+class NewsListFragment$LoadNextPage implements Observable.OnSubscribe<NewsListFragment$NewsListObservableResult> {
     private NewsListFragment outerFragment;
 
-    NewsListFragment$14(NewsListFragment fragment) {
+    NewsListFragment$LoadNextPage(NewsListFragment fragment) {
         outerFragment = fragment;
     }
 
@@ -40,9 +38,8 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
         if (!NetUtils.isNetworkAvailable(this.outerFragment.getActivity())) {
             subscriber.onError(new CircaErrorException("Offline Access"));
             subscriber.onCompleted();
-            Subscriptions.empty();
         } else {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Sturb> stories = new ArrayList<Sturb>();
             try {
                 JsonReader reader =
                         new CircaRestClient(this.outerFragment.getActivity()).requestReader("story/feed", "auth_token",
@@ -70,8 +67,6 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                                     reader.endArray();
                                 } else if (key.equals("stories")) {
                                     reader.beginArray();
-                                    long currentTimeMillis = System.currentTimeMillis();
-                                    boolean equals = this.outerFragment.section.equals("_followed");
                                     while (reader.hasNext()) {
                                         Sturb story = new Sturb();
                                         story.section = this.outerFragment.section;
@@ -79,7 +74,7 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                                         // Stories with isFiltered == 1 are still saved but left
                                         // out of the list passed on.
                                         if (story.isFiltered != 1) {
-                                            arrayList.add(story);
+                                            stories.add(story);
                                         }
                                         story.save();
                                     }
@@ -101,7 +96,6 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                                     // earlier in this response are rolled back.
                                     subscriber.onError(new CircaErrorException("Server Error: " + reader.nextString()));
                                     subscriber.onCompleted();
-                                    Subscriptions.empty();
                                     return;
                                 }
                                 reader.skipValue();
@@ -119,23 +113,22 @@ class NewsListFragment$14 implements Observable.OnSubscribe<NewsListFragment$New
                     ActiveAndroid.endTransaction();
                     reader.close();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                subscriber.onError(e3);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
                 return;
             }
             // This update carries true, where the full section load passes false, along with this
             // page's since and until.
             EventBus.getDefault().post(
-                    new UpdateNewsList(this.outerFragment.section, null, arrayList, true, this.outerFragment.since, this.outerFragment.until));
-            NewsListFragment.updateAdapter(this.outerFragment, arrayList, null);
+                    new UpdateNewsList(this.outerFragment.section, null, stories, true, this.outerFragment.since, this.outerFragment.until));
+            NewsListFragment.updateAdapter(this.outerFragment, stories, null);
             // Only the root fragment also posts UpdateNewsListFromRoot.
             if (this.outerFragment.isRoot) {
-                EventBus.getDefault().post(new UpdateNewsListFromRoot(this.outerFragment.since, arrayList, this.outerFragment.section,
+                EventBus.getDefault().post(new UpdateNewsListFromRoot(this.outerFragment.since, stories, this.outerFragment.section,
                         this.outerFragment.until));
             }
             subscriber.onCompleted();
-            Subscriptions.empty();
         }
     }
 }
