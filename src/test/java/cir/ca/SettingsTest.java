@@ -75,13 +75,13 @@ public class SettingsTest {
         CircaRestClient.clearAuthToken();
     }
 
-    private SettingsActivity$GeneralPreferenceFragment open(Intent intent) {
+    private SettingsActivity.GeneralPreferenceFragment open(Intent intent) {
         screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        return (SettingsActivity$GeneralPreferenceFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
+        return (SettingsActivity.GeneralPreferenceFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Runs the main looper until the save's result has closed the "Saving" dialog. */
-    private static void awaitSave(SettingsActivity$GeneralPreferenceFragment fragment) throws InterruptedException {
+    private static void awaitSave(SettingsActivity.GeneralPreferenceFragment fragment) throws InterruptedException {
         for (int i = 0; i < 250 && fragment.progressDialog.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class SettingsTest {
 
     @Test
     public void changeReachesServerAndIsBackAtNextLogin() throws Exception {
-        SettingsActivity$GeneralPreferenceFragment fragment = open(new Intent(app, SettingsActivity.class));
+        SettingsActivity.GeneralPreferenceFragment fragment = open(new Intent(app, SettingsActivity.class));
         ((CheckBoxPreference) fragment.findPreference("push_breaking_email")).setChecked(true);
         awaitSave(fragment);
         screen.pause().stop().destroy();
@@ -111,7 +111,7 @@ public class SettingsTest {
 
     @Test
     public void anEditedNameAndTopicsAreBackAtTheNextSignIn() throws Exception {
-        SettingsActivity$GeneralPreferenceFragment fragment = open(
+        SettingsActivity.GeneralPreferenceFragment fragment = open(
                 new Intent(app, SettingsActivity.class).putExtra("account", true));
         ((EditTextPreference) fragment.findPreference("first_preference")).setText("Rita");
         awaitSave(fragment);
@@ -139,14 +139,14 @@ public class SettingsTest {
     public void rotationShowsEachSettingOnce() {
         int rows = open(new Intent(app, SettingsActivity.class)).getPreferenceScreen().getPreferenceCount();
         screen.recreate();
-        SettingsActivity$GeneralPreferenceFragment fragment = (SettingsActivity$GeneralPreferenceFragment)
+        SettingsActivity.GeneralPreferenceFragment fragment = (SettingsActivity.GeneralPreferenceFragment)
                 screen.get().getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(rows, fragment.getPreferenceScreen().getPreferenceCount());
     }
 
     @Test
     public void invalidEmailIsPutBack() throws Exception {
-        SettingsActivity$GeneralPreferenceFragment fragment = open(
+        SettingsActivity.GeneralPreferenceFragment fragment = open(
                 new Intent(app, SettingsActivity.class).putExtra("account", true));
         ((EditTextPreference) fragment.findPreference("email_preference")).setText("not an address");
         assertEquals("reader@example.com", prefs.getString("email_preference", null));
@@ -178,7 +178,7 @@ public class SettingsTest {
 
     @Test
     public void aboutPageShowsItsAsset() throws Exception {
-        SettingsActivity$GeneralPreferenceFragment fragment = open(new Intent(app, SettingsActivity.class));
+        SettingsActivity.GeneralPreferenceFragment fragment = open(new Intent(app, SettingsActivity.class));
         fragment.findPreference("about").getOnPreferenceClickListener().onPreferenceClick(fragment.findPreference("about"));
         fragment.getFragmentManager().executePendingTransactions();
 
@@ -191,7 +191,7 @@ public class SettingsTest {
     @Test
     public void passwordFooterOpensHelpDeskForEmailUsers() {
         // A "time" flag carried over to the account screen finds no picker there.
-        SettingsActivity$GeneralPreferenceFragment fragment = open(
+        SettingsActivity.GeneralPreferenceFragment fragment = open(
                 new Intent(app, SettingsActivity.class).putExtra("account", true).putExtra("time", true));
         fragment.getView().findViewById(R.id.tos).performClick();
         assertEquals(HSAddIssue.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
