@@ -14,9 +14,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
     /** {@inheritDoc} */
     @Override
     public void call(Session session, SessionState state, Exception exception) {
-        new StringBuilder().append("fb state ").append(state.name()).toString();
         if (session.isOpened()) {
-            new StringBuilder().append("fb open ").append(state.name()).toString();
             Request.executeMeRequestAsync(session, new FacebookMeCallback(this, session));
         } else if (session.isClosed()) {
             session.closeAndClearTokenInformation();

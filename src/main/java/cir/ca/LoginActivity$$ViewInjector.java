@@ -1,21 +1,18 @@
 package cir.ca;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 public class LoginActivity$$ViewInjector<T extends LoginActivity> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.emailView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.email, "field 'mEmailView'"), R.id.email, "field 'mEmailView'");
-        target.passwordView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.password, "field 'mPasswordView'"), R.id.password, "field 'mPasswordView'");
-        target.fbButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.facebook_login_button, "field 'fb'"), R.id.facebook_login_button, "field 'fb'");
-        target.doneButton = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.done_button, "field 'done'"), R.id.done_button, "field 'done'");
-        target.progressView = (View) finder.findRequiredView(source, R.id.login_progress, "field 'mProgress'");
-        target.loginViews = ButterKnife.Finder.listOf(new View[]{(View) finder.findRequiredView(source, R.id.email, "field 'loginViews'"), (View) finder.findRequiredView(source, R.id.password, "field 'loginViews'"), (View) finder.findRequiredView(source, R.id.done_button, "field 'loginViews'")});
+        target.emailView = finder.castView(finder.findRequiredView(source, R.id.email, "field 'emailView'"), R.id.email, "field 'emailView'");
+        target.passwordView = finder.castView(finder.findRequiredView(source, R.id.password, "field 'passwordView'"), R.id.password, "field 'passwordView'");
+        target.fbButton = finder.castView(finder.findRequiredView(source, R.id.facebook_login_button, "field 'fbButton'"), R.id.facebook_login_button, "field 'fbButton'");
+        target.doneButton = finder.castView(finder.findRequiredView(source, R.id.done_button, "field 'doneButton'"), R.id.done_button, "field 'doneButton'");
+        target.progressView = finder.findRequiredView(source, R.id.login_progress, "field 'progressView'");
+        target.loginViews = ButterKnife.Finder.listOf(new View[]{finder.findRequiredView(source, R.id.email, "field 'loginViews'"), finder.findRequiredView(source, R.id.password, "field 'loginViews'"), finder.findRequiredView(source, R.id.done_button, "field 'loginViews'")});
     }
 
     @Override

@@ -47,7 +47,7 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
         super.onPostExecute(jsonResult);
         this.activity.busy = false;
         ButterKnife.apply(this.activity.loginViews, LoginActivity.ENABLE_VIEW_ACTION);
-        this.activity.findViewById(R.id.login_progress).setVisibility(4);
+        this.activity.findViewById(R.id.login_progress).setVisibility(View.INVISIBLE);
 
         if (jsonResult == null) {
             String status = "server unavailable";
@@ -73,8 +73,8 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
             BannerUtils.showBannerText(this.activity.getSupportFragmentManager(), this.activity
                     .getResources().getString(R.string.connect_error));
         } else if (!(jsonResult != null & jsonResult.has("punt"))) {
-            boolean bool = jsonResult != null ? true : false;
-            if (jsonResult.has("nodata") & bool) {
+            boolean hasResult = jsonResult != null;
+            if (jsonResult.has("nodata") & hasResult) {
                 BannerUtils.showBannerText(this.activity.getSupportFragmentManager(), "data:false");
             } else if (jsonResult != null && !jsonResult.has("error")) {
                 try {
@@ -134,8 +134,6 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
         try {
             CircaRestClient circaClient = new CircaRestClient(this.activity);
             authToken = this.activity.getGoogleAuthToken();
-
-            new StringBuilder().append("Connected code ").append(authToken).toString();
             if (authToken == null) {
                 JSONObject json2 = new JSONObject();
                 json2.put("punt", true);
@@ -196,8 +194,6 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                                         this.activity,
                                         "YOUR_CLIENT_ID.apps.googleusercontent.com");
                     } catch (HaveTokenAlreadyException e2) {
-                        new StringBuilder().append("Already Have Token: ").append(e2.getAccessToken())
-                                .toString();
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
@@ -207,7 +203,6 @@ class LoginActivity$LoginGoogleTask extends AsyncTask {
                             String urlParams = "token=" + URLEncoder.encode(nowToken, "UTF-8");
                             urlParams = urlParams + "&auth_token="
                                     + authUser.optString("auth_token");
-                            new StringBuilder().append("Token: ").append(nowToken).toString();
                             client.requestJson("auth/google_now", urlParams);
                         } catch (Exception e4) {
                             e4.printStackTrace();

@@ -24,7 +24,6 @@ import cir.ca.helpers.ActionBarHelper;
 import cir.ca.utils.BannerUtils;
 
 import com.facebook.Session;
-import com.facebook.SessionState;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -81,7 +80,6 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         twitterButton = new TwitterLoginButton(this);
         overridePendingTransition(0, 0);
-        boolean hasValue = playServicesAvailable;
         setContentView(R.layout.activity_login);
 
         ActionBarHelper.setupActionBar(this, getSupportActionBar(), "Sign In");
@@ -101,13 +99,12 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         passwordView.setOnEditorActionListener(new EditorDoneListener(this));
         fbButton.setOnClickListener(this);
         doneButton.setOnClickListener(new AttemptLoginClickListener(this));
-        PressHighlightListener highlight = new PressHighlightListener(this);
-        doneButton.setOnTouchListener(highlight);
+        doneButton.setOnTouchListener(new PressHighlightListener(this));
 
         if (playServicesAvailable) {
             findViewById(R.id.google_button).setOnClickListener(new GoogleSignInClickListener(this));
-            googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Plus.API)
+            googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).addApi(Plus.API)
                     .addScope(Plus.SCOPE_PLUS_LOGIN).build();
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Signing in...");
@@ -297,9 +294,6 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     .setPermissions(permissions)
                     .setCallback(callback);
             Session session = new Session.Builder(this).build();
-            if (SessionState.CREATED_TOKEN_LOADED.equals(session.getState())) {
-
-            }
             Session.setActiveSession(session);
             session.openForRead(regRequest);
         } else if (v.getId() == R.id.forgot_password) {

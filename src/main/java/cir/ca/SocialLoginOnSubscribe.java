@@ -5,7 +5,6 @@ import cir.ca.utils.CircaErrorException;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subscriptions.Subscriptions;
 
 class SocialLoginOnSubscribe implements Observable.OnSubscribe {
     private LoginActivity activity;
@@ -28,6 +27,5 @@ class SocialLoginOnSubscribe implements Observable.OnSubscribe {
             return;
         }
         subscriber.onCompleted();
-        Subscriptions.empty();
     }
 }
