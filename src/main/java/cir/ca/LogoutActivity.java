@@ -56,8 +56,7 @@ public class LogoutActivity extends FragmentActivity
     private ProgressDialog progressDialog;
 
     /**
-     * Set once in onCreate; 0 is ConnectionResult.SUCCESS. onStart and onStop touch
-     * googleApiClient only when this is true.
+     * Set once in onCreate. onStart and onStop touch googleApiClient only when this is true.
      */
     private boolean playServicesAvailable;
 
@@ -75,11 +74,10 @@ public class LogoutActivity extends FragmentActivity
      * in LogOut.
      */
     @Override
-    protected void onCreate(Bundle h) {
-        super.onCreate(h);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.overridePendingTransition(R.anim.activity_slide_up_in_quick, R.anim.activity_slide_up_out_quick);
-        playServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
-        boolean playServices = playServicesAvailable;
+        playServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 
         setContentView(R.layout.activity_generic);
 
@@ -116,8 +114,8 @@ public class LogoutActivity extends FragmentActivity
             // Built in both branches because onStart, onStop and onConnected use it whenever Play
             // Services are available, whichever branch ran.
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(Plus.API)
                     .addScope(Plus.SCOPE_PLUS_LOGIN)
                     .build();
@@ -141,13 +139,11 @@ public class LogoutActivity extends FragmentActivity
                     if (exception != null)
                         BannerUtils.showBannerText(getSupportFragmentManager(), "FB Error please try again");
 
-                    new StringBuilder("fb state ").append(state.name());
                     // Opened and closed states lead to the same token clear and server logout, once:
                     // the close below calls back again, closed. Any other state waits for a later
                     // callback.
                     if (session.isOpened()) {
                         loggingOut = true;
-                        new StringBuilder("fb open ").append(state.name());
                         session.closeAndClearTokenInformation();
                         new LogOut(LogoutActivity.this).execute();
                         logoutButton.animate().alpha(0).start();
@@ -160,15 +156,14 @@ public class LogoutActivity extends FragmentActivity
             };
             Session.OpenRequest openRequest = new Session.OpenRequest(this).setPermissions(permissions).setCallback(callback);
             Session session = new Session.Builder(this).build();
-            SessionState.CREATED_TOKEN_LOADED.equals(session.getState());
             // Must be set active before openForRead, because onActivityResult forwards results
             // through Session.getActiveSession().
             Session.setActiveSession(session);
             session.openForRead(openRequest);
 
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(Plus.API)
                     .addScope(Plus.SCOPE_PLUS_LOGIN)
                     .build();
@@ -192,7 +187,7 @@ public class LogoutActivity extends FragmentActivity
         }
 
         @Override
-        protected JSONObject doInBackground(Void... nope) {
+        protected JSONObject doInBackground(Void... params) {
             return logout();
         }
 
@@ -237,10 +232,10 @@ public class LogoutActivity extends FragmentActivity
          * even when the request fails.
          */
         private JSONObject logout() {
-            JSONObject jo = null;
+            JSONObject result = null;
 
             try {
-                CircaRestClient rc = new CircaRestClient(activity);
+                CircaRestClient client = new CircaRestClient(activity);
                 // Built first because clearUser and clearAuthToken below remove the token and user
                 // id it needs.
                 String params = "auth_token=" + CircaRestClient.getAuthToken() + "&user_id=" + UserService.getUserId(activity)
@@ -269,7 +264,7 @@ public class LogoutActivity extends FragmentActivity
                     }
                 }
 
-                jo = rc.requestJson("auth/logout", params);
+                result = client.requestJson("auth/logout", params);
                 // Preferences are cleared only when the request returns without throwing. On an
                 // exception they remain.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
@@ -278,7 +273,7 @@ public class LogoutActivity extends FragmentActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jo;
+            return result;
         }
     }
 
@@ -286,7 +281,7 @@ public class LogoutActivity extends FragmentActivity
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
 
-        // RC_SIGN_IN equals the 9000 passed to startResolutionForResult. Other results are
+        // RC_SIGN_IN is the request code passed to startResolutionForResult. Other results are
         // forwarded to the Facebook session, and null intents are ignored.
         if (requestCode == RC_SIGN_IN && responseCode == RESULT_OK) {
             // The error was resolved, so connect again
@@ -343,7 +338,7 @@ public class LogoutActivity extends FragmentActivity
             // Try to resolve the connection error while the dialog is showing
             if (connectionResult.hasResolution()) {
                 try {
-                    connectionResult.startResolutionForResult(this, 9000);
+                    connectionResult.startResolutionForResult(this, RC_SIGN_IN);
                 } catch (IntentSender.SendIntentException e) {
                     // If the resolution intent cannot be sent, the connection is simply retried.
                     googleApiClient.connect();
