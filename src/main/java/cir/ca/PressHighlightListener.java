@@ -17,7 +17,7 @@ class PressHighlightListener implements View.OnTouchListener {
             highlight(view, 0xDDDDDD);
             return false;
         } else if (action != MotionEvent.ACTION_MOVE) {
-            if (action == 1 || action == 3 || action == 4) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                 highlight(view, null);
                 return false;
             }

@@ -37,8 +37,7 @@ public class WebReaderActivity extends ActionBarActivity implements MenuItem.OnM
         url = getIntent().getStringExtra("url");
 
         if(url == null){
-            String urlRewrite = getIntent().getData().toString().replaceAll("circaweb", "http");
-            url = urlRewrite;
+            url = getIntent().getData().toString().replaceAll("circaweb", "http");
         }
 
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();

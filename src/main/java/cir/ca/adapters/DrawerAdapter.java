@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Collection;
 import java.util.List;
 
 public class DrawerAdapter extends BindingAdapter implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -45,7 +44,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
         this.filters = filters;
         imageDensity = context.getResources().getString(R.string.topic_image_res);
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        tintFilter = new PorterDuffColorFilter(context.getResources().getColor(R.color.drawer_icon_bg),android.graphics.PorterDuff.Mode.SRC_IN);
+        tintFilter = new PorterDuffColorFilter(context.getResources().getColor(R.color.drawer_icon_bg),PorterDuff.Mode.SRC_IN);
         selectedColor = context.getResources().getColor(R.color.action_bar_bg);
     }
 
@@ -242,11 +241,10 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
     public void onClick(View view) {
         Filter filter = (Filter)view.getTag();
         CheckBox box = (CheckBox)view;
-        Collection<Filter> allFilters = filters;
 
         int unfiltered = 0;
 
-        for(Filter f : allFilters){
+        for(Filter f : filters){
             if(!f.filtered){
                 unfiltered +=1;
             }
@@ -260,7 +258,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
                 return;
             }
             box.setChecked(false);
-            Filter f = (Filter) (new Select().from(Filter.class).where("name = ?", filter.name).executeSingle());
+            Filter f = new Select().from(Filter.class).where("name = ?", filter.name).executeSingle();
             f.filtered = true;
             f.save();
             Filter.filters = null;
@@ -269,7 +267,7 @@ public class DrawerAdapter extends BindingAdapter implements View.OnClickListene
         } else {
             box.setChecked(true);
 
-            Filter f = (Filter) (new Select().from(Filter.class).where("name = ?", filter.name).executeSingle());
+            Filter f = new Select().from(Filter.class).where("name = ?", filter.name).executeSingle();
             f.filtered = false;
             f.save();
             Filter.filters = null;
