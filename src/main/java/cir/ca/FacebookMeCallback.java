@@ -48,7 +48,7 @@ class FacebookMeCallback implements Request.GraphUserCallback {
             params += "&fb_uid=" + user.getId();
             params += "&type=facebook";
 
-            callback.activity.facebookTask = new LoginActivity$LoginFacebookTask(callback.activity);
+            callback.activity.facebookTask = new LoginActivity.LoginFacebookTask(callback.activity);
 
             callback.activity.facebookTask.execute(new String[]{user.getId(), session.getAccessToken(), params, "facebook"});
         }

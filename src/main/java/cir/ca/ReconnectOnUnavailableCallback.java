@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 
 class ReconnectOnUnavailableCallback implements ResultCallback {
-    private LoginActivity$LoginGoogleTask task;
+    private LoginActivity.LoginGoogleTask task;
 
-    ReconnectOnUnavailableCallback(LoginActivity$LoginGoogleTask task) {
+    ReconnectOnUnavailableCallback(LoginActivity.LoginGoogleTask task) {
         this.task = task;
     }
 
