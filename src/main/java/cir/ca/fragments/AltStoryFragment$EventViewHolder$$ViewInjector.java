@@ -2,6 +2,8 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 /**
  * Binds the event card's views onto its holder. The type parameter lets any subclass of the holder
  * reuse this binding.
@@ -14,13 +16,13 @@ public class AltStoryFragment$EventViewHolder$$ViewInjector<T extends AltStoryFr
   {
     // The base holder's views are bound first, and these fields are added on top of them.
     super.inject(finder, target, source);
-    target.eventDeck = finder.castView(finder.findRequiredView(source, 2131493099, "field 'eventDeck'"), 2131493099, "field 'eventDeck'");
-    target.eventLocation = finder.castView(finder.findRequiredView(source, 2131493097, "field 'eventLocation'"), 2131493097, "field 'eventLocation'");
-    target.eventDate = finder.castView(finder.findRequiredView(source, 2131493098, "field 'eventDate'"), 2131493098, "field 'eventDate'");
-    target.eventName = finder.castView(finder.findRequiredView(source, 2131493096, "field 'eventName'"), 2131493096, "field 'eventName'");
-    target.image = finder.castView(finder.findRequiredView(source, 2131493094, "field 'img'"), 2131493094, "field 'img'");
+    target.eventDeck = finder.castView(finder.findRequiredView(source, R.id.deck, "field 'eventDeck'"), R.id.deck, "field 'eventDeck'");
+    target.eventLocation = finder.castView(finder.findRequiredView(source, R.id.location, "field 'eventLocation'"), R.id.location, "field 'eventLocation'");
+    target.eventDate = finder.castView(finder.findRequiredView(source, R.id.event_date, "field 'eventDate'"), R.id.event_date, "field 'eventDate'");
+    target.eventName = finder.castView(finder.findRequiredView(source, R.id.event_name, "field 'eventName'"), R.id.event_name, "field 'eventName'");
+    target.image = finder.castView(finder.findRequiredView(source, R.id.img, "field 'img'"), R.id.img, "field 'img'");
     // The 'event_holder' lookup is run, but its result is kept in no field.
-    finder.findRequiredView(source, 2131493095, "field 'event_holder'");
+    finder.findRequiredView(source, R.id.event_holder, "field 'event_holder'");
   }
   
   @Override

@@ -4,6 +4,8 @@ import android.view.ViewStub;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 /**
  * Binds the image point card's views after the base holder's. 'title' uses the same id as the
  * point card, and 'attribution' the same as the splash card.
@@ -15,11 +17,11 @@ public class AltStoryFragment$ImagePointViewHolder$$ViewInjector<T extends AltSt
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.image = finder.castView(finder.findRequiredView(source, 2131493175, "field 'img'"), 2131493175, "field 'img'");
-    target.title = finder.castView(finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'");
-    target.attribution = finder.castView(finder.findRequiredView(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'");
+    target.image = finder.castView(finder.findRequiredView(source, R.id.point_img, "field 'img'"), R.id.point_img, "field 'img'");
+    target.title = finder.castView(finder.findRequiredView(source, R.id.point_title, "field 'title'"), R.id.point_title, "field 'title'");
+    target.attribution = finder.castView(finder.findRequiredView(source, R.id.attribution, "field 'attribution'"), R.id.attribution, "field 'attribution'");
     // Held as a ViewStub. Nothing here inflates it.
-    target.graphicStub = finder.castView(finder.findRequiredView(source, 2131493176, "field 'graphicStub'"), 2131493176, "field 'graphicStub'");
+    target.graphicStub = finder.castView(finder.findRequiredView(source, R.id.graphic_stub, "field 'graphicStub'"), R.id.graphic_stub, "field 'graphicStub'");
   }
   
   @Override

@@ -2,6 +2,8 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 /**
  * Binds the last card's citation list, pager and page indicator after the base holder's views.
  */
@@ -14,10 +16,10 @@ public class AltStoryFragment$LastCardHolder$$ViewInjector<T extends AltStoryFra
     super.inject(finder, target, source);
     // 'related' is looked up, but its result is kept in no field, so reset has nothing to clear
     // for it.
-    finder.castView(finder.findRequiredView(source, 2131492960, "field 'related'"), 2131492960, "field 'related'");
-    target.citation = finder.castView(finder.findRequiredView(source, 2131493185, "field 'cit'"), 2131493185, "field 'cit'");
-    target.simPager = finder.castView(finder.findRequiredView(source, 2131493182, "field 'simPager'"), 2131493182, "field 'simPager'");
-    target.indicators = finder.castView(finder.findRequiredView(source, 2131493183, "field 'indicators'"), 2131493183, "field 'indicators'");
+    finder.castView(finder.findRequiredView(source, R.id.related, "field 'related'"), R.id.related, "field 'related'");
+    target.citation = finder.castView(finder.findRequiredView(source, R.id.citation_list, "field 'cit'"), R.id.citation_list, "field 'cit'");
+    target.simPager = finder.castView(finder.findRequiredView(source, R.id.sim_pager, "field 'simPager'"), R.id.sim_pager, "field 'simPager'");
+    target.indicators = finder.castView(finder.findRequiredView(source, R.id.sim_indicators, "field 'indicators'"), R.id.sim_indicators, "field 'indicators'");
   }
   
   @Override

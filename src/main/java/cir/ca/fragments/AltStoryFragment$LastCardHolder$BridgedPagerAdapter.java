@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cir.ca.R;
 import cir.ca.models.StoryBridged;
 import cir.ca.utils.Config;
 
@@ -45,7 +46,7 @@ class AltStoryFragment$LastCardHolder$BridgedPagerAdapter
   {
     // Inflated with no parent, so the page root's layout attributes are not applied. The page is
     // attached by addView below.
-    View view = this.inflater.inflate(2130903211, null);
+    View view = this.inflater.inflate(R.layout.item_bridged_page, null);
     StoryBridged story = this.stories.get(position);
     AltStoryFragment$BridgeHolder bridgeHolder = new AltStoryFragment$BridgeHolder(view);
     view.setOnClickListener(new AltStoryFragment$LastCardHolder$BridgedPageClickListener(this));
@@ -65,7 +66,7 @@ class AltStoryFragment$LastCardHolder$BridgedPagerAdapter
       bridgeHolder.category.setText(story.slug);
       bridgeHolder.attribution.setText("");
     }
-    ImageView thumbnail = (ImageView)bridgeHolder.root.findViewById(2131493198);
+    ImageView thumbnail = (ImageView)bridgeHolder.root.findViewById(R.id.bridged_thumbnail);
     // With no thumb, no image is requested at all, whatever updated holds.
     if (!TextUtils.isEmpty(story.thumb))
     {

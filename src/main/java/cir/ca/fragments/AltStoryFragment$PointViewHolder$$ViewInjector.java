@@ -2,6 +2,8 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 /**
  * Adds only 'title' to the base holder's views. It uses the same id the image point card binds.
  */
@@ -12,7 +14,7 @@ public class AltStoryFragment$PointViewHolder$$ViewInjector<T extends AltStoryFr
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.title = finder.castView(finder.findRequiredView(source, 2131493177, "field 'title'"), 2131493177, "field 'title'");
+    target.title = finder.castView(finder.findRequiredView(source, R.id.point_title, "field 'title'"), R.id.point_title, "field 'title'");
   }
   
   @Override

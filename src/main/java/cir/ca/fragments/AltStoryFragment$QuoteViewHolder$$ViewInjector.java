@@ -2,6 +2,8 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 /**
  * Binds the quote text, deck and speaker name and nickname after the base holder's views. reset
  * clears the same four.
@@ -13,10 +15,10 @@ public class AltStoryFragment$QuoteViewHolder$$ViewInjector<T extends AltStoryFr
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
     super.inject(finder, target, source);
-    target.quote = finder.castView(finder.findRequiredView(source, 2131493230, "field 'quote'"), 2131493230, "field 'quote'");
-    target.quoteDeck = finder.castView(finder.findRequiredView(source, 2131493233, "field 'quoteDeck'"), 2131493233, "field 'quoteDeck'");
-    target.who = finder.castView(finder.findRequiredView(source, 2131493231, "field 'who'"), 2131493231, "field 'who'");
-    target.whoNick = finder.castView(finder.findRequiredView(source, 2131493232, "field 'whoNick'"), 2131493232, "field 'whoNick'");
+    target.quote = finder.castView(finder.findRequiredView(source, R.id.quote, "field 'quote'"), R.id.quote, "field 'quote'");
+    target.quoteDeck = finder.castView(finder.findRequiredView(source, R.id.quote_deck, "field 'quoteDeck'"), R.id.quote_deck, "field 'quoteDeck'");
+    target.who = finder.castView(finder.findRequiredView(source, R.id.who, "field 'who'"), R.id.who, "field 'who'");
+    target.whoNick = finder.castView(finder.findRequiredView(source, R.id.who_nickname, "field 'whoNick'"), R.id.who_nickname, "field 'whoNick'");
   }
   
   @Override

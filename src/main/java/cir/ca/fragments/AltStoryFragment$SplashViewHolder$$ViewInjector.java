@@ -2,6 +2,8 @@ package cir.ca.fragments;
 
 import butterknife.ButterKnife;
 
+import cir.ca.R;
+
 public class AltStoryFragment$SplashViewHolder$$ViewInjector<T extends AltStoryFragment$SplashViewHolder>
   extends AltStoryFragment$BaseViewHolder$$ViewInjector<T>
 {
@@ -11,21 +13,21 @@ public class AltStoryFragment$SplashViewHolder$$ViewInjector<T extends AltStoryF
     super.inject(finder, target, source);
     // bar, update_bar, deck_hold, frame, follow and share are held as plain Views, so they are
     // taken straight from the lookup, without castView.
-    target.bar = finder.findRequiredView(source, 2131493289, "field 'bar'");
-    target.updateBar = finder.findRequiredView(source, 2131493026, "field 'update_bar'");
-    target.section = finder.castView(finder.findRequiredView(source, 2131492979, "field 'section'"), 2131492979, "field 'section'");
-    target.deckHold = finder.findRequiredView(source, 2131493265, "field 'deck_hold'");
-    target.title = finder.castView(finder.findRequiredView(source, 2131492929, "field 'title'"), 2131492929, "field 'title'");
-    target.deck = finder.castView(finder.findRequiredView(source, 2131493017, "field 'deck'"), 2131493017, "field 'deck'");
-    target.date = finder.castView(finder.findRequiredView(source, 2131492980, "field 'date'"), 2131492980, "field 'date'");
+    target.bar = finder.findRequiredView(source, R.id.bar, "field 'bar'");
+    target.updateBar = finder.findRequiredView(source, R.id.update_bar, "field 'update_bar'");
+    target.section = finder.castView(finder.findRequiredView(source, R.id.category, "field 'section'"), R.id.category, "field 'section'");
+    target.deckHold = finder.findRequiredView(source, R.id.deck_check_holder, "field 'deck_hold'");
+    target.title = finder.castView(finder.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'");
+    target.deck = finder.castView(finder.findRequiredView(source, R.id.deck_check, "field 'deck'"), R.id.deck_check, "field 'deck'");
+    target.date = finder.castView(finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
     // 'marker' is looked up differently from the others, and its result is kept in no field.
-    finder.castView(finder.findOptionalView(source, 2131493189, null), 2131493189, "field 'marker'");
-    target.attribution = finder.castView(finder.findRequiredView(source, 2131492976, "field 'attribution'"), 2131492976, "field 'attribution'");
-    target.frame = finder.findRequiredView(source, 2131493019, "field 'frame'");
+    finder.castView(finder.findOptionalView(source, R.id.landing_marker_text, null), R.id.landing_marker_text, "field 'marker'");
+    target.attribution = finder.castView(finder.findRequiredView(source, R.id.attribution, "field 'attribution'"), R.id.attribution, "field 'attribution'");
+    target.frame = finder.findRequiredView(source, R.id.frame, "field 'frame'");
     // 'top' is looked up but not assigned, so the holder's top field is left unset by inject.
-    finder.findRequiredView(source, 2131492910, "field 'top'");
-    target.follow = finder.findRequiredView(source, 2131492999, "field 'follow'");
-    target.share = finder.findRequiredView(source, 2131493002, "field 'share'");
+    finder.findRequiredView(source, R.id.top, "field 'top'");
+    target.follow = finder.findRequiredView(source, R.id.follow_button, "field 'follow'");
+    target.share = finder.findRequiredView(source, R.id.share_button, "field 'share'");
   }
   
   @Override

@@ -3,6 +3,7 @@ package cir.ca.fragments;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import cir.ca.R;
 import cir.ca.models.StoryPoint;
 
 class AltStoryFragment$StoryAdapter$GraphicCloseListener
@@ -20,8 +21,8 @@ class AltStoryFragment$StoryAdapter$GraphicCloseListener
   @Override
   public void onClick(View clicked)
   {
-    // Only clicks on the panel_close view (2131493106) clear the graphic flag and save it.
-    if (clicked.getId() == 2131493106)
+    // Only clicks on the R.id.panel_close view clear the graphic flag and save it.
+    if (clicked.getId() == R.id.panel_close)
     {
       this.point.isGraphic = false;
       this.point.save();

@@ -3,6 +3,7 @@ package cir.ca.fragments;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import cir.ca.R;
 import cir.ca.models.StoryPoint;
 
 class AltStoryFragment$StoryAdapter$ShownGraphicCloseListener
@@ -20,7 +21,7 @@ class AltStoryFragment$StoryAdapter$ShownGraphicCloseListener
   @Override
   public void onClick(View clicked)
   {
-    if (clicked.getId() == 2131493106)
+    if (clicked.getId() == R.id.panel_close)
     {
       this.point.isGraphic = false;
       this.point.save();

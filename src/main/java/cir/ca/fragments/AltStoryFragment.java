@@ -76,49 +76,49 @@ import rx.schedulers.Schedulers;
 
 public class AltStoryFragment extends Fragment implements OnRefreshListener, OnMenuItemClickListener {
 
-	@InjectView(2131493021)
+	@InjectView(R.id.alt_title)
 	TextView titleView;		
-	@InjectView(2131493017)
+	@InjectView(R.id.deck_check)
 	TextView dateView;
-	@InjectView(2131493019)
+	@InjectView(R.id.frame)
 	TextView attributionView;
-	@InjectView(2131493016)
+	@InjectView(R.id.mProgress)
 	TextView categoryView;
-	@InjectView(2131493022)
+	@InjectView(R.id.splash_overlay)
 	ImageView heroImage;
-	@InjectView(2131493015)
+	@InjectView(R.id.scrub)
 	ImageView backgroundImage;
-	@InjectView(2131493023)
+	@InjectView(R.id.header_section)
 	View headerSection;
-	@InjectView(2131493025)
+	@InjectView(R.id.bottom_section)
 	View bottomSection;
-	@InjectView(2131493024)
+	@InjectView(R.id.bridge_stub)
 	View infoBar;
-	@InjectView(2131493007)
+	@InjectView(R.id.brief_header_message)
 	View loadingView;
-	@InjectView(2131493013)
+	@InjectView(R.id.story_swipe)
 	SwipeRefreshLayout swipeRefresh;
-	@InjectView(2131493008)
+	@InjectView(R.id.footer_view)
 	View footerView;		
 	@InjectView(R.id.divider)
 	View divider;
-	@InjectView(2131493264)
+	@InjectView(R.id.alt_deck)
 	TextView deckView;
-	@InjectView(2131493262)
+	@InjectView(R.id.fake_footer)
 	ProgressBar progressBar;
-	@InjectView(2131493263)
+	@InjectView(R.id.alt_content)
 	ViewGroup contentContainer;
-	@InjectView(2131493266)
+	@InjectView(R.id.toolbar)
 	Scrubber scrubber;
-	@InjectView(2131493265)
+	@InjectView(R.id.deck_check_holder)
 	TextView updatesView;
-	@InjectView(2131493006)
+	@InjectView(R.id.overlay_layout)
 	FrameLayout overlayLayout;
-	@InjectView(2131493260)
+	@InjectView(R.id.scroll_spacer)
 	CustomScrollView scrollView;
-	@InjectView(2131493003)
+	@InjectView(R.id.brief_updates_section)
 	Toolbar toolbar;
-	@InjectView(2131492973)	
+	@InjectView(R.id.row_top)	
 	View followButton;
 	View toolbarBackground;
 	MenuItem followItem;
@@ -727,9 +727,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     							// follow the splash top. Resetting updateIndex keeps this
     							// insertion to one.
     							if (updateIndex != -1 && index == adapter.updateCount) {
-    								View updatesRow = adapter.getInflater().inflate(2130903207, null);
+    								View updatesRow = adapter.getInflater().inflate(R.layout.item_updates_row, null);
     								int padding = getResources().getDimensionPixelSize(R.dimen.marker_tail)
-    										+ getResources().getDimensionPixelSize(2131427535);
+    										+ getResources().getDimensionPixelSize(R.dimen.updates_row_padding);
     								// The bottom padding is 8 dp in pixels, for example 16 px at
     								// density 2. The side padding is the sum of the two
     								// dimensions.
@@ -746,9 +746,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     						// When updateCount is above 1, the row at that index loses its label
     						// and is followed by the updates row and a deck row.
     						if (updateIndex != -1 && index == adapter.updateCount) {
-    							View updatesRow = adapter.getInflater().inflate(2130903207, null);
+    							View updatesRow = adapter.getInflater().inflate(R.layout.item_updates_row, null);
     							int padding = getResources().getDimensionPixelSize(R.dimen.marker_tail)
-    									+ getResources().getDimensionPixelSize(2131427535);
+    									+ getResources().getDimensionPixelSize(R.dimen.updates_row_padding);
     							updatesRow.setPadding(padding, 0, padding, (int) (screenDensity * 8.0F));
     							View labelView = view.findViewById(R.id.label);
     							if (labelView != null) {
@@ -785,9 +785,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     						if (adapter.updateCount > 0 && index == 1) {
     							View splitView = adapter.getView(index, null, null);
     							if (updateIndex != -1 && index == adapter.updateCount) {
-    								View updatesRow = adapter.getInflater().inflate(2130903207, null);
+    								View updatesRow = adapter.getInflater().inflate(R.layout.item_updates_row, null);
     								int padding = getResources().getDimensionPixelSize(R.dimen.marker_tail)
-    										+ getResources().getDimensionPixelSize(2131427535);
+    										+ getResources().getDimensionPixelSize(R.dimen.updates_row_padding);
     								updatesRow.setPadding(padding, 0, padding, (int) (screenDensity * 8.0F));
     								attachSplashView(splitView, true);
     								addDeckRow(adapter, updatesRow);
@@ -800,9 +800,9 @@ public class AltStoryFragment extends Fragment implements OnRefreshListener, OnM
     						view = adapter.getView(index, null, null);
     						// Same as focus mode, except the row keeps its label.
     						if (updateIndex != -1 && index == adapter.updateCount) {
-    							View updatesRow = adapter.getInflater().inflate(2130903207, null);
+    							View updatesRow = adapter.getInflater().inflate(R.layout.item_updates_row, null);
     							int padding = getResources().getDimensionPixelSize(R.dimen.marker_tail)
-    									+ getResources().getDimensionPixelSize(2131427535);
+    									+ getResources().getDimensionPixelSize(R.dimen.updates_row_padding);
     							updatesRow.setPadding(padding, 0, padding, (int) (screenDensity * 8.0F));
     							contentContainer.addView(view);
     							addDeckRow(adapter, updatesRow);

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
+import cir.ca.R;
+
 /**
  * Binds the three fields that every holder shares. BridgeViewHolder adds its own fields with
  * findViewById.
@@ -14,11 +16,11 @@ public class BaseViewHolder$$ViewInjector<T extends BaseViewHolder> implements I
     View view;
     // These lookups use findOptionalView with a null description, unlike the findRequiredView
     // calls in the fragment injector.
-    view = finder.findOptionalView(source, 2131492981, null);
-    target.updatedChiclet = finder.castView(view, 2131492981, "field 'updated_chiclet'");
-    view = finder.findOptionalView(source, 2131493024, null);
-    target.bridgeStub = finder.castView(view, 2131493024, "field 'bridge'");
-    target.bridgeView = finder.findOptionalView(source, 2131492993, null);
+    view = finder.findOptionalView(source, R.id.updated_chiclet, null);
+    target.updatedChiclet = finder.castView(view, R.id.updated_chiclet, "field 'updated_chiclet'");
+    view = finder.findOptionalView(source, R.id.bridge_stub, null);
+    target.bridgeStub = finder.castView(view, R.id.bridge_stub, "field 'bridge'");
+    target.bridgeView = finder.findOptionalView(source, R.id.bridge_view, null);
   }
 
   @Override public void reset(T target) {

@@ -18,7 +18,7 @@ public class NewsBriefFragment$$ViewInjector<T extends NewsBriefFragment> implem
     @Override
     public void inject(Finder finder, T target, Object source) {
         target.scrollView = (CustomScrollView) finder.findRequiredView(finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
-        target.container = (ViewGroup) finder.findRequiredView(finder.findRequiredView(source, 2131493014, "field 'content'"), 2131493014, "field 'content'");
+        target.container = (ViewGroup) finder.findRequiredView(finder.findRequiredView(source, R.id.content_container, "field 'content'"), R.id.content_container, "field 'content'");
         target.progressBar = (ProgressBar) finder.findRequiredView(finder.findRequiredView(source, R.id.mProgress, "field 'mProgress'"), R.id.mProgress, "field 'mProgress'");
         target.scrubber = (BriefScrubber) finder.findRequiredView(finder.findRequiredView(source, R.id.scrub, "field 'scrub'"), R.id.scrub, "field 'scrub'");
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cir.ca.R;
 import cir.ca.models.StoryLine;
 import cir.ca.models.StoryPoint;
 import cir.ca.utils.Config;
@@ -50,7 +51,7 @@ implements View.OnTouchListener {
         this.fragment = fragment;
         // linkColor is static on the fragment, so each new adapter overwrites it for every
         // adapter.
-        NewsBriefFragment.linkColor = fragment.getResources().getColor(2131361893);
+        NewsBriefFragment.linkColor = fragment.getResources().getColor(R.color.brief_link);
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         this.storyLine = storyLine;
         this.points = this.storyLine.unrolledPoints;
@@ -132,7 +133,7 @@ implements View.OnTouchListener {
     public View newView(int viewType, ViewGroup viewGroup) {
         View view;
         if (viewType == 0) {
-            view = this.inflater.inflate(2130903200, null);
+            view = this.inflater.inflate(R.layout.brief_item_point, null);
             NewsBriefFragment$PointViewHolder pointViewHolder = new NewsBriefFragment$PointViewHolder(view);
             // LinkMovementMethod makes links in the HTML captions tappable.
             pointViewHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
@@ -140,26 +141,26 @@ implements View.OnTouchListener {
             // other point types pad only the bottom.
             pointViewHolder.title.setPadding(pointViewHolder.title.getPaddingLeft(), (int)(NewsBriefFragment.density * 12.0f), pointViewHolder.title.getPaddingRight(), (int)(NewsBriefFragment.density * 12.0f));
         } else if (viewType == 6) {
-            view = this.inflater.inflate(2130903181, null);
+            view = this.inflater.inflate(R.layout.list_item_footer, null);
         } else if (viewType == 2) {
-            view = this.inflater.inflate(2130903209, null);
+            view = this.inflater.inflate(R.layout.brief_item_quote, null);
             NewsBriefFragment$QuoteViewHolder quoteViewHolder = new NewsBriefFragment$QuoteViewHolder(view);
             quoteViewHolder.quoteDeck.setMovementMethod(LinkMovementMethod.getInstance());
             quoteViewHolder.quoteDeck.setPadding(quoteViewHolder.quoteDeck.getPaddingLeft(), quoteViewHolder.quoteDeck.getPaddingTop(), quoteViewHolder.quoteDeck.getPaddingRight(), (int)(NewsBriefFragment.density * 12.0f));
         } else if (viewType == 3) {
-            view = this.inflater.inflate(2130903123, null);
+            view = this.inflater.inflate(R.layout.brief_item_event, null);
             NewsBriefFragment$EventViewHolder eventViewHolder = new NewsBriefFragment$EventViewHolder(view);
             eventViewHolder.eventDeck.setMovementMethod(LinkMovementMethod.getInstance());
             eventViewHolder.eventDeck.setPadding(eventViewHolder.eventDeck.getPaddingLeft(), eventViewHolder.eventDeck.getPaddingTop(), eventViewHolder.eventDeck.getPaddingRight(), (int)(NewsBriefFragment.density * 12.0f));
         } else if (viewType == 4) {
-            view = this.inflater.inflate(2130903169, null);
+            view = this.inflater.inflate(R.layout.brief_item_point_image, null);
             NewsBriefFragment$ImagePointViewHolder imagePointViewHolder = new NewsBriefFragment$ImagePointViewHolder(view);
             imagePointViewHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
             imagePointViewHolder.title.setPadding(imagePointViewHolder.title.getPaddingLeft(), imagePointViewHolder.title.getPaddingTop(), imagePointViewHolder.title.getPaddingRight(), (int)(NewsBriefFragment.density * 12.0f));
         } else if (viewType == 5) {
-            view = this.inflater.inflate(2130903174, null);
+            view = this.inflater.inflate(R.layout.brief_item_end, null);
         } else {
-            view = this.inflater.inflate(2130903091, null);
+            view = this.inflater.inflate(R.layout.brief_item_splash, null);
             NewsBriefFragment$SplashViewHolder splashViewHolder = new NewsBriefFragment$SplashViewHolder(view);
             // This back reference is how the Winder later rebinds the follow button through
             // currentHolder.adapter.
@@ -194,7 +195,7 @@ implements View.OnTouchListener {
                     } else {
                         badgeText = item.badgeCount + " UPDATES";
                     }
-                    holder.section.setTextColor(this.fragment.getResources().getColor(2131361827));
+                    holder.section.setTextColor(this.fragment.getResources().getColor(R.color.accent_blue));
                     holder.section.setText(badgeText);
                 }
             } else {
@@ -221,9 +222,9 @@ implements View.OnTouchListener {
             // On tablets both the y-center (shifted left by 1, i.e. doubled) and the reference
             // width (640 vs 320) are doubled. For example, a y-center of 100 becomes 200.
             if (this.fragment.isTablet) {
-                ImageUtils.centerImage(holder.img, item.imageYCenter << 1, this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(2131427376), 640.0f, 0.0f);
+                ImageUtils.centerImage(holder.img, item.imageYCenter << 1, this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(R.dimen.brief_splash_image_height), 640.0f, 0.0f);
             } else {
-                ImageUtils.centerImage(holder.img, item.imageYCenter, this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(2131427376), 320.0f, 0.0f);
+                ImageUtils.centerImage(holder.img, item.imageYCenter, this.fragment.screenWidth, this.fragment.getResources().getDimensionPixelSize(R.dimen.brief_splash_image_height), 320.0f, 0.0f);
             }
             if (!this.placeholderImage) {
                 holder.frame.setOnClickListener(new NewsBriefFragment$StoryAdapter$SplashClickListener(this));
@@ -237,7 +238,7 @@ implements View.OnTouchListener {
             // bar and one child view, drop the image click, and mark graphicOpen.
             if (item.storyId.startsWith("w")) {
                 item.updated = System.currentTimeMillis() / 1000L;
-                holder.itemView.findViewById(2131493022).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.splash_overlay).setVisibility(View.GONE);
                 holder.actionBar.setVisibility(View.GONE);
                 holder.img.setOnClickListener(null);
                 holder.graphicOpen = true;
@@ -260,7 +261,7 @@ implements View.OnTouchListener {
             StoryPoint item = (StoryPoint)this.getItem(position);
             NewsBriefFragment$PointViewHolder holder = (NewsBriefFragment$PointViewHolder)view.getTag();
             // This child is hidden on every point bind, so a recycled view never keeps it visible.
-            holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.bridge_view).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.dataCaption)) {
                 String dataCaption = item.dataCaption;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -278,7 +279,7 @@ implements View.OnTouchListener {
             if (viewType == 4) {
                 StoryPoint item = (StoryPoint)this.getItem(position);
                 NewsBriefFragment$ImagePointViewHolder holder = (NewsBriefFragment$ImagePointViewHolder)view.getTag();
-                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.bridge_view).setVisibility(View.GONE);
                 if (item.dataCaption != null && !TextUtils.isEmpty(item.dataCaption)) {
                     String dataCaption = item.dataCaption;
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -296,13 +297,13 @@ implements View.OnTouchListener {
                     View graphicView = holder.graphicView;
                     NewsBriefFragment$StoryAdapter$GraphicCloseClickListener clickListener = new NewsBriefFragment$StoryAdapter$GraphicCloseClickListener(this, item, graphicView);
                     holder.graphicView.setOnClickListener(clickListener);
-                    holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
+                    holder.graphicView.findViewById(R.id.panel_close).setOnClickListener(clickListener);
                 } else if (this.fragment.autoScroll && item.isGraphic) {
                     holder.graphicView.setVisibility(View.VISIBLE);
                     View graphicView = holder.graphicView;
                     NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener clickListener = new NewsBriefFragment$StoryAdapter$ReshownGraphicCloseClickListener(this, item, graphicView);
                     holder.graphicView.setOnClickListener(clickListener);
-                    holder.graphicView.findViewById(2131493106).setOnClickListener(clickListener);
+                    holder.graphicView.findViewById(R.id.panel_close).setOnClickListener(clickListener);
                 } else if (holder.graphicView != null) {
                     holder.graphicView.setVisibility(View.GONE);
                 }
@@ -312,13 +313,13 @@ implements View.OnTouchListener {
                 ImageUtils.sizeImage(holder.img, this.fragment.screenWidth, (int)(360.0f * NewsBriefFragment.density), 640);
                 holder.imageUrl = imageUrl;
                 holder.img.setVisibility(View.VISIBLE);
-                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$ImageClickListener(this, item));
+                view.findViewById(R.id.share).setOnClickListener(new NewsBriefFragment$StoryAdapter$ImageClickListener(this, item));
                 this.showFollowBadge(holder);
                 item.getId().longValue();
             } else if (viewType == 2) {
                 NewsBriefFragment$QuoteViewHolder holder = (NewsBriefFragment$QuoteViewHolder)view.getTag();
                 StoryPoint item = (StoryPoint)this.getItem(position);
-                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.bridge_view).setVisibility(View.GONE);
                 // Five non-breaking spaces indent the first line of the quote, since plain spaces
                 // would collapse in HTML.
                 String quoteHtml = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + item.dataQuote;
@@ -357,7 +358,7 @@ implements View.OnTouchListener {
             } else if (viewType == 3) {
                 NewsBriefFragment$EventViewHolder holder = (NewsBriefFragment$EventViewHolder)view.getTag();
                 StoryPoint item = (StoryPoint)this.getItem(position);
-                holder.itemView.findViewById(2131492993).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.bridge_view).setVisibility(View.GONE);
                 String dataCaption = item.dataCaption;
                 if (dataCaption != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -368,7 +369,7 @@ implements View.OnTouchListener {
                     holder.eventDeck.setText("");
                 }
                 holder.img.setVisibility(View.VISIBLE);
-                view.findViewById(2131493093).setOnClickListener(new NewsBriefFragment$StoryAdapter$MapClickListener(this, item));
+                view.findViewById(R.id.share).setOnClickListener(new NewsBriefFragment$StoryAdapter$MapClickListener(this, item));
                 // All three are evaluated before they are combined, so each field hides its own
                 // view.
                 boolean hasDate = setTextOrHide(holder.eventDate, item.dataDate);
@@ -407,7 +408,7 @@ implements View.OnTouchListener {
      */
     private void showFollowBadge(NewsBriefFragment$BaseViewHolder baseViewHolder) {
         if (this.storyLine.isFollowed) {
-            baseViewHolder.itemView.findViewById(2131492982).setVisibility(View.VISIBLE);
+            baseViewHolder.itemView.findViewById(R.id.follow_badge).setVisibility(View.VISIBLE);
         }
     }
 

@@ -3,6 +3,8 @@ package cir.ca.fragments;
 import android.content.DialogInterface;
 import android.view.View;
 
+import cir.ca.R;
+
 /**
  * Runs on "Yes". The itemView here is the actionFollow view, not the clicked row.
  */
@@ -19,8 +21,8 @@ implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         this.itemView.getTag();
-        View view = this.itemView.findViewById(2131493000);
-        this.itemView.findViewById(2131492958).setVisibility(View.GONE);
+        View view = this.itemView.findViewById(R.id.action_follow_on);
+        this.itemView.findViewById(R.id.action_follow_off).setVisibility(View.GONE);
         view.setVisibility(View.VISIBLE);
         // Swapping in a follow listener makes the next tap follow again instead of reopening this
         // dialog.

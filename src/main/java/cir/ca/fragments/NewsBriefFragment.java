@@ -515,7 +515,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
         // a 1920 px display, 168 px action bar and 72 px status bar give 1680.
         contentHeight = size.y - actionBarHeight - statusbarHeight;
         density = getResources().getDisplayMetrics().density;
-        getResources().getDimensionPixelSize(2131427481);
+        getResources().getDimensionPixelSize(R.dimen.list_header_height_pre19);
         getResources().getDimensionPixelSize(R.dimen.fab_margin);
         showUpdates = getArguments().getBoolean("updates", false);
         // ObjectAnimator drives BriefScrubber through a setActive(float) setter, going from the
@@ -568,7 +568,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }
-                BannerUtils.postShowBanner(getResources().getString(R.string.offline_msg), 2131361805, getActivity().toString());
+                BannerUtils.postShowBanner(getResources().getString(R.string.offline_msg), R.color.banner_offline, getActivity().toString());
             }
         }
     }
@@ -798,7 +798,7 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
             View headerView = inflater.inflate(R.layout.list_item_brief_header, null);
             headerView.findViewById(R.id.actionLayout);
             LinearLayout.LayoutParams marginLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            marginLayout.setMargins(0, 0, 0, getResources().getDimensionPixelSize(2131427382));
+            marginLayout.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.brief_header_margin_bottom));
             headerView.setLayoutParams(marginLayout);
             views.add(headerView);
             View.OnClickListener clickListener = new HeaderClickListener();
@@ -819,9 +819,9 @@ public class NewsBriefFragment extends Fragment implements SwipeRefreshLayout.On
                     updateView.getViewTreeObserver().addOnPreDrawListener(new UpdateLayoutListener(updateView, adapter, imageLayout));
                 }
             } else {
-                headerView.findViewById(2131493003).setVisibility(View.GONE);
+                headerView.findViewById(R.id.brief_updates_section).setVisibility(View.GONE);
                 if (showOverview) {
-                    ((TextView) headerView.findViewById(2131493007)).setText("You're finished with all your updates");
+                    ((TextView) headerView.findViewById(R.id.brief_header_message)).setText("You're finished with all your updates");
                 }
             }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cir.ca.R;
 import cir.ca.models.Hero;
 import cir.ca.models.Sturb;
 
@@ -25,7 +26,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
         this.newsFragment = newsFragment;
         // Both colors are resolved once here, so each bind only swaps a background instead of
         // looking up a resource per row.
-        this.selectedColor = newsFragment.getResources().getColor(2131361829);
+        this.selectedColor = newsFragment.getResources().getColor(R.color.row_selected);
         this.defaultColor = newsFragment.getResources().getColor(android.R.color.white);
     }
 
@@ -34,18 +35,18 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
         RecyclerView.ViewHolder viewHolder;
         // Hero and story types inflate the same layout. The view is tagged with its holder because
         // CompactViewHolder.onClick reads the holder back from the clicked view's tag.
-        if (viewType == 2131493196) {
-            View heroRowView = inflater.inflate(2130903177, parent, false);
+        if (viewType == R.id.marquee_right) {
+            View heroRowView = inflater.inflate(R.layout.list_item_compact, parent, false);
             viewHolder = new NewsListFragment$CompactViewHolder(newsFragment, heroRowView);
             heroRowView.setTag(viewHolder);
 
-        } else if (2131493197 == viewType) {
-            View nagView = inflater.inflate(2130903181, parent, false);
+        } else if (R.id.view_type_footer == viewType) {
+            View nagView = inflater.inflate(R.layout.list_item_footer, parent, false);
             // This holder has no fields; binding only toggles the item view's visibility.
             viewHolder = new NewsListFragment$CompactNewsAdapter$FooterHolder(this, nagView);
 
         } else {
-            View rowView = inflater.inflate(2130903177, parent, false);
+            View rowView = inflater.inflate(R.layout.list_item_compact, parent, false);
             viewHolder = new NewsListFragment$CompactViewHolder(newsFragment, rowView);
             rowView.setTag(viewHolder);
         }
@@ -90,8 +91,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                 else if (hero.badge > 1)
                     cvh.topicView.setText(hero.badge + " UPDATES");
 
-                cvh.badgeView.setBackgroundResource(2130837996);
-                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361827));
+                cvh.badgeView.setBackgroundResource(R.drawable.badge_updates);
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.accent_blue));
             } else {
 
                 cvh.badgeView.setVisibility(View.GONE);
@@ -111,8 +112,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                         topic = "Breaking " + hero.badge + " UPDATE";
                     else if (hero.badge > 1)
                         topic = "Breaking " + hero.badge + " UPDATES";
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361811));
-                    cvh.badgeView.setBackgroundResource(2130837995);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_breaking));
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_breaking);
                     cvh.topicView.setText(topic);
                 } else if (hero.liveMode == 2) {
                     String topic = "Developing";
@@ -120,8 +121,8 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                         topic = "Developing " + hero.badge + " UPDATE";
                     else if (hero.badge > 1)
                         topic = "Developing " + hero.badge + " UPDATES";
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361869));
-                    cvh.badgeView.setBackgroundResource(2130837998);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_developing));
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_developing);
                     cvh.topicView.setText(topic);
                 } else if (hero.liveMode == 3) {
                     String topic = "HAPPENING";
@@ -129,15 +130,15 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                         topic = "HAPPENING " + hero.badge + " UPDATE";
                     else if (hero.badge > 1)
                         topic = "HAPPENING " + hero.badge + " UPDATES";
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361891));
-                    cvh.badgeView.setBackgroundResource(2130838001);
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_happening));
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_happening);
                     cvh.topicView.setText(topic);
                 }
             }
 
 
             cvh.headlineView.setText(hero.headline);
-        } else if (holder.getItemViewType() == 2131493197) {
+        } else if (holder.getItemViewType() == R.id.view_type_footer) {
 
             View heroNag = holder.itemView;
 
@@ -171,7 +172,7 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
             } else {
                 // An unselected story row gets a drawable, while an unselected hero row gets
                 // defaultColor.
-                newsRowViewInside.setBackgroundResource(2130837884);
+                newsRowViewInside.setBackgroundResource(R.drawable.row_background);
             }
 
             cvh.topicView.setText(sturb.topic);
@@ -188,12 +189,12 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                 else if (sturb.badge > 1)
                     cvh.topicView.setText(sturb.badge + " UPDATES");
 
-                cvh.badgeView.setBackgroundResource(2130837996);
-                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361827));
+                cvh.badgeView.setBackgroundResource(R.drawable.badge_updates);
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.accent_blue));
 
             } else {
                 cvh.badgeView.setVisibility(View.GONE);
-                cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361854));
+                cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.list_text_secondary));
                 cvh.dateView.setText(sturb.dateOutput);
             }
             // liveMode 1 to 3 overrides topic, color and badge with a live label. Values above 3
@@ -207,9 +208,9 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                         topic = "Breaking " + sturb.badge + " UPDATES";
 
                     cvh.topicView.setText(topic);
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361811));
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_breaking));
                     cvh.badgeView.setVisibility(View.VISIBLE);
-                    cvh.badgeView.setBackgroundResource(2130837995);
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_breaking);
                 } else if (sturb.liveMode == 2) {
                     String topic = "Developing";
                     if (sturb.badge == 1)
@@ -217,9 +218,9 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                     else if (sturb.badge > 1)
                         topic = "Developing " + sturb.badge + " UPDATES";
                     cvh.topicView.setText(topic);
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361869));
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_developing));
                     cvh.badgeView.setVisibility(View.VISIBLE);
-                    cvh.badgeView.setBackgroundResource(2130837998);
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_developing);
                 } else if (sturb.liveMode == 3) {
                     String topic = "Happening";
                     if (sturb.badge == 1)
@@ -227,9 +228,9 @@ class NewsListFragment$CompactNewsAdapter extends NewsListFragment$NewsAdapter {
                     else if (sturb.badge > 1)
                         topic = "Happening " + sturb.badge + " UPDATES";
                     cvh.topicView.setText(topic);
-                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(2131361891));
+                    cvh.topicView.setTextColor(newsFragment.getResources().getColor(R.color.label_happening));
                     cvh.badgeView.setVisibility(View.VISIBLE);
-                    cvh.badgeView.setBackgroundResource(2130838001);
+                    cvh.badgeView.setBackgroundResource(R.drawable.badge_happening);
                 }
             }
             cvh.headlineView.setText(headline);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cir.ca.R;
 import cir.ca.models.Hero;
 import cir.ca.models.Sturb;
 
@@ -21,14 +22,14 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
      * Layout for phone story rows. The constructor swaps it on tablets, but a NewsItemViewHolder
      * is still created for either layout.
      */
-    private int layoutRes = 2130903178;
+    private int layoutRes = R.layout.list_item_hybrid;
 
     public NewsListFragment$HybridNewsAdapter(NewsListFragment newsFragment, Context context, List<Sturb> stories, List<Hero> heroes, String nextUrl, String until) {
         super(newsFragment, context, stories, heroes, nextUrl);
         this.newsFragment = newsFragment;
 
         if (newsFragment.isTablet) {
-            layoutRes = 2130903180;
+            layoutRes = R.layout.list_item_hybrid_tablet;
         }
     }
 
@@ -36,26 +37,26 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
 
-        if (viewType == 2131492927) {
+        if (viewType == R.id.view_type_story) {
             View rowView = inflater.inflate(layoutRes, parent, false);
             viewHolder = new NewsListFragment$NewsItemViewHolder(newsFragment, rowView);
             rowView.setTag(viewHolder);
-        } else if (viewType == 2131493196) {
+        } else if (viewType == R.id.marquee_right) {
             View heroView;
             // With heroAsItem set, the hero is inflated from the phone story-row layout but still
             // gets a MarqueeHolder.
             if (newsFragment.heroAsItem) {
-                heroView = inflater.inflate(2130903178, parent, false);
+                heroView = inflater.inflate(R.layout.list_item_hybrid, parent, false);
             } else {
-                heroView = inflater.inflate(2130903179, parent, false);
+                heroView = inflater.inflate(R.layout.list_item_marquee, parent, false);
             }
             viewHolder = new NewsListFragment$MarqueeHolder(newsFragment, heroView);
             heroView.setTag(viewHolder);
-        } else if (viewType == 2131493197) {
-            View heroNagView = inflater.inflate(2130903181, parent, false);
+        } else if (viewType == R.id.view_type_footer) {
+            View heroNagView = inflater.inflate(R.layout.list_item_footer, parent, false);
             viewHolder = new NewsListFragment$HybridNewsAdapter$FooterHolder(this, heroNagView);
         } else {
-            View nagView = inflater.inflate(2130903063, parent, false);
+            View nagView = inflater.inflate(R.layout.list_item_nag, parent, false);
             viewHolder = new NewsListFragment$NagHolder(newsFragment, nagView);
             nagView.setTag(viewHolder);
         }
@@ -70,14 +71,14 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
         int itemViewType = holder.getItemViewType();
         // Binding switches on the holder's view type. Nag cards are not bound here, since
         // NagHolder wires its text and listeners in its constructor.
-        if (itemViewType == 2131492927) {
+        if (itemViewType == R.id.view_type_story) {
             NewsListFragment$NewsItemViewHolder cvh = (NewsListFragment$NewsItemViewHolder) holder;
             cvh.position = position;
 
             Sturb sturb = (Sturb) super.getItem(position);
 
             bindStoryItem(cvh, sturb);
-        } else if (itemViewType == 2131493196) {
+        } else if (itemViewType == R.id.marquee_right) {
 
             NewsListFragment$MarqueeHolder cvh = (NewsListFragment$MarqueeHolder) holder;
             cvh.position = position;
@@ -87,7 +88,7 @@ public class NewsListFragment$HybridNewsAdapter extends NewsListFragment$NewsAda
             Hero hero = super.getHeroes().get(0);
 
             bindHero(cvh, hero);
-        } else if (itemViewType == 2131493197) {
+        } else if (itemViewType == R.id.view_type_footer) {
             View heroNag = holder.itemView;
             // This is the same nag rule as the compact adapter: show while a nag item exists, and
             // request loading on each bind while its content is null.

@@ -41,7 +41,7 @@ class NewsListFragment$MarqueeHolder extends RecyclerView.ViewHolder implements 
         topicView = (TextView) itemView.findViewById(R.id.txtExtra1);
         extraView = (TextView) itemView.findViewById(R.id.txtExtra);
         badgeView = itemView.findViewById(R.id.txtExtra1Indicator);
-        dateView = (TextView) itemView.findViewById(2131493017);
+        dateView = (TextView) itemView.findViewById(R.id.deck_check);
 
         itemRoot.setOnClickListener(this);
 

@@ -21,12 +21,12 @@ class NewsListFragment$MarqueeTabletHolder extends NewsListFragment$MarqueeHolde
         View itemHalf = itemView.findViewById(R.id.lin1);
         itemHalf.setTag(new NewsListFragment$NewsItemViewHolder(this.newsFragment, itemHalf));
         leftView = itemHalf;
-        rightView = itemView.findViewById(2131493196);
+        rightView = itemView.findViewById(R.id.marquee_right);
         rightView.setTag(this);
 
         // Both halves get the same drawable that compact story rows use when unselected.
-        rightView.setBackgroundResource(2130837884);
-        leftView.setBackgroundResource(2130837884);
+        rightView.setBackgroundResource(R.drawable.row_background);
+        leftView.setBackgroundResource(R.drawable.row_background);
 
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cir.ca.R;
 import cir.ca.helpers.NagHelper;
 import cir.ca.models.Hero;
 import cir.ca.models.Sturb;
@@ -64,7 +65,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				this.fragment = listFragment;
 				this.context = context;
 
-				isTablet = fragment.getResources().getBoolean(2131296274);
+				isTablet = fragment.getResources().getBoolean(R.bool.isTablet);
 
 				// Tablets load images at 640 px instead of 320 px.
 				if (isTablet)
@@ -72,7 +73,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						imageSize = imageSize * 2;
 				}
 
-				textColor = fragment.getResources().getColor(2131361966);
+				textColor = fragment.getResources().getColor(R.color.list_badge_text);
 
 				resetFlags();
 
@@ -99,29 +100,29 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						availableWidth /= 2;
 				}
 
-				spacing = listFragment.getResources().getDimensionPixelSize(2131427499);
+				spacing = listFragment.getResources().getDimensionPixelSize(R.dimen.list_spacing);
 				// Header height depends on API level 19 and on whether the list is full width.
 				// Split or dual pane always uses the spacing dimension.
 				if (Build.VERSION.SDK_INT >= 19)
 				{
 						if (!listFragment.isSplitView && !listFragment.isDualPane)
 						{
-								headerHeight = listFragment.getResources().getDimensionPixelSize(2131427480);
+								headerHeight = listFragment.getResources().getDimensionPixelSize(R.dimen.list_header_height);
 						}
 						else
 						{
-								headerHeight = listFragment.getResources().getDimensionPixelSize(2131427499);
+								headerHeight = listFragment.getResources().getDimensionPixelSize(R.dimen.list_spacing);
 						}
 				}
 				else
 				{
 						if (!listFragment.isSplitView && !listFragment.isDualPane)
 						{
-								headerHeight = listFragment.getResources().getDimensionPixelSize(2131427481);
+								headerHeight = listFragment.getResources().getDimensionPixelSize(R.dimen.list_header_height_pre19);
 						}
 						else
 						{
-								headerHeight = listFragment.getResources().getDimensionPixelSize(2131427499);
+								headerHeight = listFragment.getResources().getDimensionPixelSize(R.dimen.list_spacing);
 						}
 				}
 
@@ -306,30 +307,30 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				RecyclerView.ViewHolder holder = null;
 
 				// Any type not matched below, including the prompt type, gets a NagHolder.
-				if (viewType == 2131492927)
+				if (viewType == R.id.view_type_story)
 				{
-						view = this.inflater.inflate(2130903176, parent, false);
+						view = this.inflater.inflate(R.layout.list_item_story, parent, false);
 						holder = new NewsListFragment$NewsItemViewHolder(fragment, view);
 						// The item holder's onClick reads the holder back from this tag.
 						view.setTag(holder);
 				}
-				else if (viewType == 2131493196)
+				else if (viewType == R.id.marquee_right)
 				{
 						// Split view without dual pane shows the hero in the story-row layout.
 						if (fragment.isSplitView && !fragment.isDualPane)
 						{
-								view = this.inflater.inflate(2130903176, parent, false);
+								view = this.inflater.inflate(R.layout.list_item_story, parent, false);
 						}
 						else
 						{
-								view = this.inflater.inflate(2130903179, parent, false);
+								view = this.inflater.inflate(R.layout.list_item_marquee, parent, false);
 						}
 						holder = new NewsListFragment$MarqueeHolder(fragment, view);
 						view.setTag(holder);
 				}
-				else if (viewType == 2131493197)
+				else if (viewType == R.id.view_type_footer)
 				{
-						view = this.inflater.inflate(2130903181, parent, false);
+						view = this.inflater.inflate(R.layout.list_item_footer, parent, false);
 						// The footer needs no holder state; onBindViewHolder only toggles its
 						// visibility.
 						return new RecyclerView.ViewHolder(view)
@@ -338,7 +339,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				}
 				else
 				{
-						view = this.inflater.inflate(2130903063, parent, false);
+						view = this.inflater.inflate(R.layout.list_item_nag, parent, false);
 						holder = new NewsListFragment$NagHolder(fragment, view);
 						view.setTag(holder);
 				}
@@ -350,21 +351,21 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 		{
 				int viewType = holder.getItemViewType();
-				if (viewType == 2131492927)
+				if (viewType == R.id.view_type_story)
 				{
 						NewsListFragment$NewsItemViewHolder vh = (NewsListFragment$NewsItemViewHolder) holder;
 						vh.position = position;
 						Sturb story = (Sturb) getItem(position);
 						bindStoryItem(vh, story);
 				}
-				else if (viewType == 2131493196)
+				else if (viewType == R.id.marquee_right)
 				{
 						NewsListFragment$MarqueeHolder vh = (NewsListFragment$MarqueeHolder) holder;
 						vh.position = position;
 						Hero item = getHeroes().get(0);
 						bindHero(vh, item);
 				}
-				else if (viewType != 2131492955)
+				else if (viewType != R.id.view_type_prompt)
 				{
 						View view = holder.itemView;
 						if (nextUrl != null)
@@ -390,21 +391,21 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public int getItemViewType(int position)
 		{
 				// Story row unless the prompt, hero or footer row takes this position
-				int layoutId = 2131492927;
+				int layoutId = R.id.view_type_story;
 
 				// The prompt at position 2 takes precedence over the hero and the footer. The
 				// footer is the last row only while nextUrl is non-null.
 				if (NagHelper.registrationPromptEnabled && 2 == position)
 				{
-						layoutId = 2131492955;
+						layoutId = R.id.view_type_prompt;
 				}
 				else if (position == 0 && hasHeroes)
 				{
-						layoutId = 2131493196;
+						layoutId = R.id.marquee_right;
 				}
 				else if (nextUrl != null && position == getItemCount() - 1)
 				{
-						layoutId = 2131493197;
+						layoutId = R.id.view_type_footer;
 				}
 
 				return layoutId;
@@ -496,7 +497,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		@Override
 		public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent)
 		{
-				View view = inflater.inflate(2130903114, parent, false);
+				View view = inflater.inflate(R.layout.list_item_date_header, parent, false);
 				NewsListFragment$HeaderHolder holder = new NewsListFragment$HeaderHolder(fragment, view);
 				view.setTag(holder);
 
@@ -594,7 +595,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								holder.badgeText.setText(sturb.badge + " UPDATES");
 						}
-						holder.badgeText.setTextColor(fragment.getResources().getColor(2131361827));
+						holder.badgeText.setTextColor(fragment.getResources().getColor(R.color.accent_blue));
 				}
 				else
 				{
@@ -607,7 +608,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								holder.badgeText.setText("Editor's Pick");
 								holder.badgeText.setVisibility(View.VISIBLE);
-								int darkRed = fragment.getResources().getColor(2131361964);
+								int darkRed = fragment.getResources().getColor(R.color.label_editors_pick);
 								holder.badgeText.setTextColor(darkRed);
 						}
 						else
@@ -639,17 +640,17 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						if (sturb.liveMode == 1)
 						{
 								holder.badgeText.setText("Breaking");
-								holder.badgeText.setTextColor(fragment.getResources().getColor(2131361811));
+								holder.badgeText.setTextColor(fragment.getResources().getColor(R.color.label_breaking));
 						}
 						else if (sturb.liveMode == 2)
 						{
 								holder.badgeText.setText("Developing");
-								holder.badgeText.setTextColor(fragment.getResources().getColor(2131361869));
+								holder.badgeText.setTextColor(fragment.getResources().getColor(R.color.label_developing));
 						}
 						else if (sturb.liveMode == 3)
 						{
 								holder.badgeText.setText("Happening");
-								holder.badgeText.setTextColor(fragment.getResources().getColor(2131361891));
+								holder.badgeText.setTextColor(fragment.getResources().getColor(R.color.label_happening));
 						}
 				}
 
@@ -675,7 +676,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								sturb.readTime = 1;
 								Picasso.with(context)
 										.load(url)
-										.placeholder(2130837999)
+										.placeholder(R.drawable.image_placeholder)
 										.into(holder.thumbnail);
 						}
 						else
@@ -709,7 +710,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								sturb.readTime = 1;
 								Picasso.with(context)
 										.load(url)
-										.placeholder(2130837999)
+										.placeholder(R.drawable.image_placeholder)
 										.resize(imageSize, imageSize)
 										.into(holder.thumbnail);
 						}
@@ -757,7 +758,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								holder.topicView.setText(hero.badge + " UPDATES");
 						}
-						int blue = fragment.getResources().getColor(2131361827);
+						int blue = fragment.getResources().getColor(R.color.accent_blue);
 
 						// Layouts with a container get coloured backgrounds; layouts without one
 						// only recolour the topic text.
@@ -794,8 +795,8 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								if (holder.containerView != null)
 								{
-										holder.containerView.setBackgroundResource(2130837995);
-										holder.topicView.setBackgroundResource(2130837959);
+										holder.containerView.setBackgroundResource(R.drawable.badge_breaking);
+										holder.topicView.setBackgroundResource(R.drawable.topic_label_breaking);
 										holder.topicView.setPadding(
 												(int) (fragment.density * 8),
 												0,
@@ -804,7 +805,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								}
 								else
 								{
-										int red = fragment.getResources().getColor(2131361811);
+										int red = fragment.getResources().getColor(R.color.label_breaking);
 										holder.topicView.setTextColor(red);
 								}
 
@@ -818,8 +819,8 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								if (holder.containerView != null)
 								{
-										holder.containerView.setBackgroundResource(2130837998);
-										holder.topicView.setBackgroundResource(2130837958);
+										holder.containerView.setBackgroundResource(R.drawable.badge_developing);
+										holder.topicView.setBackgroundResource(R.drawable.topic_label_developing);
 										holder.topicView.setPadding(
 												(int) (fragment.density * 8),
 												0,
@@ -828,7 +829,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								}
 								else
 								{
-										int green = fragment.getResources().getColor(2131361869);
+										int green = fragment.getResources().getColor(R.color.label_developing);
 										holder.topicView.setTextColor(green);
 								}
 
@@ -842,8 +843,8 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						{
 								if (holder.containerView != null)
 								{
-										holder.containerView.setBackgroundResource(2130838001);
-										holder.topicView.setBackgroundResource(2130837960);
+										holder.containerView.setBackgroundResource(R.drawable.badge_happening);
+										holder.topicView.setBackgroundResource(R.drawable.topic_label_happening);
 										holder.topicView.setPadding(
 												(int) (fragment.density * 8),
 												0,
@@ -852,7 +853,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								}
 								else
 								{
-										int blueRed = fragment.getResources().getColor(2131361891);
+										int blueRed = fragment.getResources().getColor(R.color.label_happening);
 										holder.topicView.setTextColor(blueRed);
 								}
 
@@ -893,7 +894,7 @@ class NewsListFragment$NewsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						Picasso.with(context)
 								.load(imageUrl)
 								.resize(640, 640)
-								.placeholder(2130837999)
+								.placeholder(R.drawable.image_placeholder)
 								.into(holder.imageView);
 				}
 				else

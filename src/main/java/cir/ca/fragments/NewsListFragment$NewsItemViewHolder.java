@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cir.ca.R;
+
 /**
  * Holder for one story cell. It installs itself as the root's click listener, and
  * TabletNewsAdapter replaces that with its own listener.
@@ -27,12 +29,12 @@ class NewsListFragment$NewsItemViewHolder extends RecyclerView.ViewHolder implem
         super(view);
         this.fragment = fragment;
         rootView = view;
-        headlineText = (TextView) view.findViewById(2131492929);
-        thumbnail = (ImageView) view.findViewById(2131492974);
-        badgeText = (TextView) view.findViewById(2131492979);
-        attributionText = (TextView) view.findViewById(2131492976);
-        readIndicator = view.findViewById(2131492975);
-        extraText = (TextView) view.findViewById(2131492978);
+        headlineText = (TextView) view.findViewById(R.id.title);
+        thumbnail = (ImageView) view.findViewById(R.id.row_thumbnail);
+        badgeText = (TextView) view.findViewById(R.id.category);
+        attributionText = (TextView) view.findViewById(R.id.attribution);
+        readIndicator = view.findViewById(R.id.row_read_indicator);
+        extraText = (TextView) view.findViewById(R.id.row_extra);
         rootView.setOnClickListener(this);
     }
 
@@ -44,7 +46,7 @@ class NewsListFragment$NewsItemViewHolder extends RecyclerView.ViewHolder implem
         NewsListFragment$NewsItemViewHolder tag = (NewsListFragment$NewsItemViewHolder) view.getTag();
 
         // Rows that contain this child view are not opened
-        View indicator = tag.rootView.findViewById(2131493186);
+        View indicator = tag.rootView.findViewById(R.id.readAllNotice);
         if (indicator == null)
         {
             // Selection is updated before the story opens.

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cir.ca.R;
 import cir.ca.models.Hero;
 import cir.ca.models.Sturb;
 
@@ -28,40 +29,40 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
         // which bindHero reads.
         listFragment.useThumbnails = false;
         listFragment.screenWidth = listFragment.screenWidth / 2;
-        headerHeight = listFragment.getResources().getDimensionPixelSize(2131427499);
+        headerHeight = listFragment.getResources().getDimensionPixelSize(R.dimen.list_spacing);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         // The prompt type is laid out as an ordinary pair row here.
-        if (viewType == 2131492927 || viewType == 2131492955)
+        if (viewType == R.id.view_type_story || viewType == R.id.view_type_prompt)
         {
-            View view = inflater.inflate(2130903225, viewGroup, false);
+            View view = inflater.inflate(R.layout.list_item_tablet_pair, viewGroup, false);
             NewsListFragment$ItemTabletHolder holder = new NewsListFragment$ItemTabletHolder(listFragment, view);
             view.setTag(holder);
             // Each cell's holder comes from its view tag. The adapter becomes the click listener,
             // so taps go through onClick below.
             NewsListFragment$NewsItemViewHolder leftHolder = (NewsListFragment$NewsItemViewHolder) holder.leftView.getTag();
             leftHolder.rootView.setOnClickListener(this);
-            leftHolder.rootView.setBackgroundResource(2130837884);
+            leftHolder.rootView.setBackgroundResource(R.drawable.row_background);
             NewsListFragment$NewsItemViewHolder rightHolder = (NewsListFragment$NewsItemViewHolder) holder.rightView.getTag();
             rightHolder.rootView.setOnClickListener(this);
-            rightHolder.rootView.setBackgroundResource(2130837884);
+            rightHolder.rootView.setBackgroundResource(R.drawable.row_background);
             return holder;
         }
-        if (viewType == 2131493196)
+        if (viewType == R.id.marquee_right)
         {
-            View view = inflater.inflate(2130903187, viewGroup, false);
+            View view = inflater.inflate(R.layout.list_item_marquee_tablet, viewGroup, false);
             NewsListFragment$MarqueeTabletHolder holder = new NewsListFragment$MarqueeTabletHolder(listFragment, view);
             view.setTag(holder);
             ((NewsListFragment$NewsItemViewHolder) holder.leftView.getTag()).rootView.setOnClickListener(this);
             holder.rightView.setOnClickListener(this);
             return holder;
         }
-        if (viewType == 2131493197)
+        if (viewType == R.id.view_type_footer)
         {
-            View view = inflater.inflate(2130903181, viewGroup, false);
+            View view = inflater.inflate(R.layout.list_item_footer, viewGroup, false);
             return new NewsListFragment$TabletNewsAdapter$FooterHolder(this, view);
         }
         return null;
@@ -71,7 +72,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         int viewType = holder.getItemViewType();
-        if (viewType == 2131492927 || viewType == 2131492955)
+        if (viewType == R.id.view_type_story || viewType == R.id.view_type_prompt)
         {
             NewsListFragment$ItemTabletHolder vh = (NewsListFragment$ItemTabletHolder) holder;
             vh.position = position;
@@ -113,7 +114,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
                 vh.rightView.setVisibility(View.GONE);
             }
         } else
-        if (viewType == 2131493196)
+        if (viewType == R.id.marquee_right)
         {
             NewsListFragment$MarqueeTabletHolder vh = (NewsListFragment$MarqueeTabletHolder) holder;
             vh.position = position;
@@ -128,7 +129,7 @@ class NewsListFragment$TabletNewsAdapter extends NewsListFragment$NewsAdapter
                 bindStoryItem(vhLeftStory, left);
             }
         } else
-        if (viewType == 2131493197)
+        if (viewType == R.id.view_type_footer)
         {
             View view = holder.itemView;
             // The footer is shown based on the fragment's nextPageUrl, not the inherited nextUrl.

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cir.ca.R;
+
 /**
  * Banner whose button dismisses the banner itself with an enter and exit animation.
  */
@@ -27,8 +29,8 @@ public class UpdateBannerFragment extends Fragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(0x7f0300a8, null);
-        bannerButton = (TextView)view.findViewById(0x7f0c0077);
+        View view = inflater.inflate(R.layout.fragment_update_banner, null);
+        bannerButton = (TextView)view.findViewById(R.id.banner_button);
         bannerButton.setOnClickListener(this);
         return view;
     }
@@ -37,6 +39,6 @@ public class UpdateBannerFragment extends Fragment
     {
         // Hides rather than removes, so the fragment and its view stay attached and another
         // transaction can show them again.
-        getFragmentManager().beginTransaction().setCustomAnimations(0x7f040008, 0x7f040009).hide(this).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.banner_enter, R.anim.banner_exit).hide(this).commit();
     }
 }

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import cir.ca.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -86,9 +88,9 @@ public class WebFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        webView = (WebView)getView().findViewById(0x7f0c01aa);
+        webView = (WebView)getView().findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        progressBar = (ProgressBar)getView().findViewById(0x7f0c01ab);
+        progressBar = (ProgressBar)getView().findViewById(R.id.web_progress);
         webView.setHorizontalScrollBarEnabled(false);
         getActivity();
         // Asset pages get no WebViewClient or progress handling, because the method returns once
@@ -173,6 +175,6 @@ public class WebFragment extends Fragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(0x7f0300c9, null);
+        return inflater.inflate(R.layout.fragment_web, null);
     }
 }

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import cir.ca.R;
 import cir.ca.views.TypefaceSpan;
 
 public class ActionBarHelper
@@ -28,7 +29,7 @@ public class ActionBarHelper
             actionbar.setHomeButtonEnabled(true);
             actionbar.setDisplayHomeAsUpEnabled(true);
             actionbar.setDisplayShowCustomEnabled(true);
-            actionbar.setBackgroundDrawable(activity.getResources().getDrawable(0x7f0201ec));
+            actionbar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.badge_updates));
             actionbar.setDisplayShowTitleEnabled(true);
             if (title != null)
             {
@@ -53,14 +54,14 @@ public class ActionBarHelper
             // default arrow.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
-                actionbar.setHomeAsUpIndicator(0x7f020058);
+                actionbar.setHomeAsUpIndicator(R.drawable.ic_home_up);
             } else
             {
                 actionbar.setDisplayHomeAsUpEnabled(true);
             }
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(title);
-            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(0x7f0a00e4)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.action_bar_title)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new TypefaceSpan(activity, "SourceSansPro-Semibold.otf"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Replaces the font-only title from setupActionBar with one that has both colour and
             // font.

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
 
+import cir.ca.R;
 import cir.ca.views.TypefaceSpan;
 
 public class ToolbarHelper
@@ -21,12 +22,12 @@ public class ToolbarHelper
     public ToolbarHelper(Context context, View view)
     {
         this.context = context;
-        toolbar = (Toolbar)view.findViewById(0x7f0c0192);
-        shadowView = view.findViewById(0x7f0c0193);
+        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        shadowView = view.findViewById(R.id.toolbar_shadow_view);
         // mutate() gives these drawables their own state, so setScrimAlpha does not change other
         // views that use the same resources.
-        shadowDrawable = context.getResources().getDrawable(0x7f0201f4).mutate();
-        toolbarDrawable = context.getResources().getDrawable(0x7f0201f2).mutate();
+        shadowDrawable = context.getResources().getDrawable(R.drawable.toolbar_scrim_shadow).mutate();
+        toolbarDrawable = context.getResources().getDrawable(R.drawable.toolbar_scrim).mutate();
         toolbar.setBackgroundDrawable(toolbarDrawable);
         if (shadowView != null)
         {

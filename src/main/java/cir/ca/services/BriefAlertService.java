@@ -60,7 +60,7 @@ public class BriefAlertService extends IntentService {
 
 				if (showNotifications) {
 					NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
-					nb.setContentTitle("Circa News").setContentText("Your Daily Brief is ready!").setSmallIcon(2130837834);
+					nb.setContentTitle("Circa News").setContentText("Your Daily Brief is ready!").setSmallIcon(R.drawable.ic_stat_notify);
 
 					Intent contentIntent = new Intent(this, MainActivity.class);
 					contentIntent.setAction("briefs");
@@ -70,12 +70,12 @@ public class BriefAlertService extends IntentService {
 
 					boolean silent = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("android_silent_notifications", false);
 					if (!silent) {
-						String sound = "android.resource://cir.ca/2131099649";
+						String sound = "android.resource://cir.ca/" + R.raw.notification_sound;
 						nb.setSound(Uri.parse(sound));
 					}
 					nb.setLights(Color.CYAN, 500, 500);
 					nb.setAutoCancel(true);
-					nb.setColor(getResources().getColor(2131361827));
+					nb.setColor(getResources().getColor(R.color.accent_blue));
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					// Cancelling and then notifying under one id replaces any earlier brief

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import cir.ca.MainActivity;
+import cir.ca.R;
 import cir.ca.events.PushEvent;
 import cir.ca.models.Notification;
 import cir.ca.wearables.sony.Wearables;
@@ -36,7 +37,7 @@ public class PushReceiver extends BroadcastReceiver {
 		row.save();
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
-		nb.setContentTitle(title).setContentText(message).setSmallIcon(2130837834);
+		nb.setContentTitle(title).setContentText(message).setSmallIcon(R.drawable.ic_stat_notify);
 
 		int id = Integer.parseInt(storyId);
 		Intent contentIntent = new Intent(context, MainActivity.class);
@@ -48,11 +49,11 @@ public class PushReceiver extends BroadcastReceiver {
 
 		boolean silent = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("android_silent_notifications", false);
 		if (!silent) {
-			nb.setSound(Uri.parse("android.resource://cir.ca/2131099649"));
+			nb.setSound(Uri.parse("android.resource://cir.ca/" + R.raw.notification_sound));
 		}
 		nb.setLights(Color.CYAN, 500, 500);
 		nb.setAutoCancel(true);
-		nb.setColor(context.getResources().getColor(2131361827));
+		nb.setColor(context.getResources().getColor(R.color.accent_blue));
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(storyId, id, nb.build());

@@ -61,15 +61,15 @@ public class SkinnyWidgetService extends RemoteViewsService {
         public RemoteViews getViewAt(int position) {
             RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.widget_skinny_list_item);
             // Picasso loads the thumbnail into the view and targets this widget id.
-            Picasso.with(this.context).load(Config.thumbnailBaseUrl + this.sturbs.get(position).thumb + ".jpg").into(remoteViews, 2131493192, new int[] { this.widgetId });
-            remoteViews.setTextViewText(2131493194, this.sturbs.get(position).headline);
+            Picasso.with(this.context).load(Config.thumbnailBaseUrl + this.sturbs.get(position).thumb + ".jpg").into(remoteViews, R.id.widget_image, new int[] { this.widgetId });
+            remoteViews.setTextViewText(R.id.widget_headline, this.sturbs.get(position).headline);
             Bundle bundle = new Bundle();
             bundle.putString("story_id", this.sturbs.get(position).story_id);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             // The story id travels under "story_id" in the fill-in intent, which is merged with the
             // collection's pending intent template.
-            remoteViews.setOnClickFillInIntent(2131493181, intent);
+            remoteViews.setOnClickFillInIntent(R.id.skinny_widget_item, intent);
             return remoteViews;
         }
         

@@ -92,17 +92,17 @@ public class StackWidgetService extends RemoteViewsService {
                     }
                      
                     if (bitmap != null)
-                        remoteViews.setImageViewBitmap(2131493192, bitmap);
+                        remoteViews.setImageViewBitmap(R.id.widget_image, bitmap);
                     else
-                        remoteViews.setImageViewResource(2131493192, 2130837626);
-                    remoteViews.setTextViewText(2131493194, sturb.headline);
-                    remoteViews.setTextViewText(2131492979, sturb.topic);
-                    remoteViews.setTextViewText(2131492980, sturb.dateOutput);
+                        remoteViews.setImageViewResource(R.id.widget_image, R.drawable.widget_placeholder);
+                    remoteViews.setTextViewText(R.id.widget_headline, sturb.headline);
+                    remoteViews.setTextViewText(R.id.category, sturb.topic);
+                    remoteViews.setTextViewText(R.id.date, sturb.dateOutput);
                     Bundle locBundle = new Bundle();
                     locBundle.putString("story_id", sturb.story_id);
                     Intent fillInIntent = new Intent();
                     fillInIntent.putExtras(locBundle);
-                    remoteViews.setOnClickFillInIntent(2131493293, fillInIntent); 
+                    remoteViews.setOnClickFillInIntent(R.id.widget_item, fillInIntent); 
                 }
             }
             // When there is nothing to show, returns the blank layout rather than null.

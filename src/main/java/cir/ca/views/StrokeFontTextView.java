@@ -62,7 +62,7 @@ public class StrokeFontTextView extends TextView {
 		mTextPaintOutline = new Paint();
 		mTextPaintOutline.setAntiAlias(true);
 		mTextPaintOutline.setTextSize(16);
-		mTextPaintOutline.setColor(getResources().getColor(2131361827));
+		mTextPaintOutline.setColor(getResources().getColor(R.color.accent_blue));
 		mTextPaintOutline.setStyle(Style.STROKE);
 		mTextPaintOutline.setStrokeWidth(2);
 

@@ -275,8 +275,8 @@ public class Tim {
         anchor.getLocationOnScreen(location);
         ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) arrow_right.getLayoutParams();
         int buffer = (int) (6*density);
-        // Drawable resource 2130837932 needs extra spacing
-        buffer += (tip == 2130837932)?(10*density):(5*density);
+        // Drawable resource R.drawable.tooltip_tip_wide needs extra spacing
+        buffer += (tip == R.drawable.tooltip_tip_wide)?(10*density):(5*density);
         // This is the distance from the anchor's centre to the screen's right edge, minus buffer.
         // With screen 1080, anchor x 900, width 100 and density 3: buffer 18+15=33, margin
         // 1080-900-50-33=97.
